@@ -1,0 +1,134 @@
+package com.ixlevik.air.device.viewmodel;
+
+import android.content.Context;
+
+import androidx.lifecycle.r;
+
+import com.ixlevik.air.app.core.UhooApp;
+import com.ixlevik.air.data.remote.api.ApiRequestType;
+import com.ixlevik.air.data.remote.api.CustomResult;
+import com.ixlevik.air.device.repository.ContractorRequest;
+import com.ixlevik.air.network.ApiResponse;
+import com.ixlevik.air.util.ApiClient;
+
+import java.util.Objects;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * View model for reactivating and unsharing partner devices. On success each result publishes the
+ * identifier that was sent, not the response.
+ */
+public final class PartnerDeviceViewModel extends BaseViewModel {
+   private r<String> reactivateResult;
+   private r<String> unshareResult;
+   private final UhooApp app;
+   private final ContractorRequest repository;
+
+   public PartnerDeviceViewModel(ContractorRequest repository, UhooApp app) {
+      super();
+      this.repository = repository;
+      this.app = app;
+      this.unshareResult = new r<>();
+      this.reactivateResult = new r<>();
+   }
+
+   public final r<String> getUnshareResult() {
+      return this.unshareResult;
+   }
+
+   public final r<String> getReactivateResult() {
+      return this.reactivateResult;
+   }
+
+   /**
+    * Sends the MAC address, email and contractor name through registerByMac. On success the same
+    * MAC address goes to reactivateResult.
+    */
+   public final void reactivateDevice(final String macAddress, final String email, final String contractorName) {
+      // The ordinal marks which request the following loading and error values belong to. It
+      // shifts if the ApiRequestType constants are reordered.
+      this.getAction().k(ApiRequestType.REACTIVATE_PARTNER_DEVICE.ordinal());
+      this.getLoading().k(Boolean.TRUE);
+      Context baseContext = this.app.getBaseContext();
+      ApiClient.instance.checkNetwork(baseContext, new ApiClient.Companion.Callback() {
+         @Override
+         public void onResult(boolean result) {
+            if (result) {
+               getError().k(false);
+               PartnerDeviceViewModel.this.repository.registerByMac(macAddress, email, contractorName, new Function1<CustomResult<? extends ApiResponse>, Unit>() {
+                  @Override
+                  public Unit invoke(CustomResult<? extends ApiResponse> it) {
+                     switch (it.getStatus()) {
+                     case SUCCESS:
+                        getLoading().k(false);
+                        // The ApiResponse is dropped here, and observers receive only the input
+                        // MAC address.
+                        reactivateResult.k(macAddress);
+                        break;
+                     case ERROR:
+                        getLoading().k(false);
+                        // An error result must carry a message, or this throws
+                        // NullPointerException.
+                        getErrorMessage().k(Objects.requireNonNull(it.getMessage()));
+                        break;
+                     case LOADING:
+                        getLoading().k(true);
+                     }
+
+                     return Unit.INSTANCE;
+                  }
+               });
+            } else {
+               // With no network, loading ends and the error flag is set, with no repository call.
+               getLoading().k(false);
+               getError().k(true);
+            }
+
+         }
+      });
+   }
+
+   /**
+    * Sends the serial number, email and contractor name through registerBySerial. On success the
+    * same serial number goes to unshareResult.
+    */
+   public final void unshareDevice(final String serialNumber, final String email, final String contractorName) {
+      this.getAction().k(ApiRequestType.UNSHARE_PARTNER_DEVICE.ordinal());
+      this.getLoading().k(Boolean.TRUE);
+      Context baseContext = this.app.getBaseContext();
+      ApiClient.instance.checkNetwork(baseContext, new ApiClient.Companion.Callback() {
+         @Override
+         public void onResult(boolean result) {
+            if (result) {
+               getError().k(false);
+               PartnerDeviceViewModel.this.repository.registerBySerial(serialNumber, email, contractorName, new Function1<CustomResult<? extends ApiResponse>, Unit>() {
+                  @Override
+                  public Unit invoke(CustomResult<? extends ApiResponse> it) {
+                     switch (it.getStatus()) {
+                     case SUCCESS:
+                        getLoading().k(false);
+                        unshareResult.k(serialNumber);
+                        break;
+                     case ERROR:
+                        getLoading().k(false);
+                        // A null message on an error result throws NullPointerException.
+                        getErrorMessage().k(Objects.requireNonNull(it.getMessage()));
+                        break;
+                     case LOADING:
+                        getLoading().k(true);
+                     }
+
+                     return Unit.INSTANCE;
+                  }
+               });
+            } else {
+               getLoading().k(false);
+               getError().k(true);
+            }
+
+         }
+      });
+   }
+}

@@ -1,0 +1,15 @@
+package com.ixlevik.air.ui.main.devices;
+
+/**
+ * Maps each ChartPeriod ordinal to a case number: HOUR 1, DAY 2, MONTH 3. Any other period reads
+ * 0.
+ */
+public final class ChartPeriodSwitchMapB {
+    public static final int[] $SwitchMap$com$uhoo$air$ui$main$devices$NewDeviceChartActivity$ChartPeriod = new int[NewDeviceChartActivity.ChartPeriod.values().length];
+
+    static {
+        $SwitchMap$com$uhoo$air$ui$main$devices$NewDeviceChartActivity$ChartPeriod[NewDeviceChartActivity.ChartPeriod.HOUR.ordinal()] = 1;
+        $SwitchMap$com$uhoo$air$ui$main$devices$NewDeviceChartActivity$ChartPeriod[NewDeviceChartActivity.ChartPeriod.DAY.ordinal()] = 2;
+        $SwitchMap$com$uhoo$air$ui$main$devices$NewDeviceChartActivity$ChartPeriod[NewDeviceChartActivity.ChartPeriod.MONTH.ordinal()] = 3;
+    }
+}

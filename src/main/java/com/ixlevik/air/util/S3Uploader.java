@@ -1,0 +1,85 @@
+package com.ixlevik.air.util;
+
+import android.content.Context;
+
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.mobile.config.AWSConfiguration;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.regions.Region;
+import com.amazonaws.services.s3.AmazonS3Client;
+
+import java.io.File;
+
+import org.json.JSONException;
+
+import h.u.c.DefaultConstructorMarker;
+import h.u.c.Intrinsics;
+
+public final class S3Uploader {
+  private static AmazonS3Client s3Client;
+  private static TransferUtility transferUtility;
+  public static final S3Uploader.Companion Companion = new S3Uploader.Companion((DefaultConstructorMarker)null);
+
+  public static final AmazonS3Client getS3Client() {
+    return s3Client;
+  }
+
+  public static final TransferUtility getTransferUtility() {
+    return transferUtility;
+  }
+
+  public static final void setS3Client(AmazonS3Client client) {
+    s3Client = client;
+  }
+
+  public static final void setTransferUtility(TransferUtility utility) {
+    transferUtility = utility;
+  }
+
+  public static final class Companion {
+    private Companion() {
+    }
+
+    // Builds the S3 client lazily from the credentials and region in the AWS configuration
+    private final AmazonS3Client createS3Client(Context context) {
+      if (S3Uploader.getS3Client() == null) {
+        try {
+          AWSConfiguration configuration = new AWSConfiguration(context);
+          Region region = Region.getRegion(configuration.c("S3TransferUtility").getString("Region"));
+          String accessKey = configuration.c("AWSCredentials").getString("AccessKey");
+          String secretKey = configuration.c("AWSCredentials").getString("SecretKey");
+          BasicAWSCredentials awsCredentials = new BasicAWSCredentials(accessKey, secretKey);
+          S3Uploader.setS3Client(new AmazonS3Client(awsCredentials, region));
+        } catch (JSONException e) {
+          e.printStackTrace();
+        }
+      }
+
+      return S3Uploader.getS3Client();
+    }
+
+    private final TransferUtility createTransferUtility(Context context) {
+      if (S3Uploader.getTransferUtility() == null) {
+        S3Uploader.setTransferUtility(TransferUtility.d().c(context).d(this.createS3Client(context)).a(new AWSConfiguration(context)).b());
+      }
+
+      return S3Uploader.getTransferUtility();
+    }
+
+    public final void uploadFile(Context context, String bucketName, String key, File file, TransferListener listener) {
+      Intrinsics.e(context, "context");
+      Intrinsics.e(bucketName, "bucketName");
+      Intrinsics.e(key, "key");
+      Intrinsics.e(file, "file");
+      Intrinsics.e(listener, "listener");
+      TransferUtility transferUtility = this.createTransferUtility(context);
+      Intrinsics.c(transferUtility);
+      transferUtility.e(bucketName, key, file, listener);
+    }
+
+    public Companion(DefaultConstructorMarker marker) {
+      this();
+    }
+  }
+}
