@@ -16,7 +16,7 @@ import javax.net.ssl.X509TrustManager;
 public final class PlatformTrustManager implements X509TrustManager {
     private final X509TrustManager delegate = loadPlatformTrustManager();
 
-    PlatformTrustManager() {}
+    public PlatformTrustManager() {}
 
     @Override
     public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
