@@ -47,6 +47,9 @@ public class AndroidPrep {
     }
     long t0 = System.currentTimeMillis();
     if (opt.containsKey("sources")) syncSources(Paths.get(opt.get("sources")), Paths.get(req("excludes")), Paths.get(req("sources-out")));
+    // the shims follow the built sources' imports, so they are made on every run, up to date or not
+    if (opt.containsKey("synthetic-out")) writeSyntheticShims(Paths.get(req("res")), opt.getOrDefault("package", manifestPackage(Paths.get(req("manifest")))),
+        Paths.get(opt.get("synthetic-out")), Paths.get(opt.getOrDefault("sources-out", opt.getOrDefault("sources", "-"))));
     verbose = Boolean.parseBoolean(opt.getOrDefault("verbose", "false"));
     repo = Paths.get(req("repo"));
     Path out = Paths.get(req("out"));
@@ -198,10 +201,6 @@ public class AndroidPrep {
           null, fm.getJavaFileObjectsFromFiles(rFiles)).call();
       if (!ok) die("compiling R.java failed");
     }
-
-    // ---- optional: Kotlin sources that make `import kotlinx.android.synthetic.main.<layout>.*` compile
-    //      (the kotlin-android-extensions compiler plugin does not exist for Kotlin 2.x)
-    if (opt.containsKey("synthetic-out")) writeSyntheticShims(res, rPkg, Paths.get(opt.get("synthetic-out")));
 
     // ---- Robolectric's build-system properties
     Path tc = testClasses.resolve("com/android/tools/test_config.properties");
@@ -681,9 +680,18 @@ public class AndroidPrep {
    * For every app layout, package kotlinx.android.synthetic.main.NAME gets extension properties on
    * Activity, Dialog and androidx Fragment, and package ...NAME.view gets them on View, one per android:id,
    * typed by the view's tag (ids of <include>d layouts too), all backed by findViewById.
+   * (The kotlin-android-extensions compiler plugin does not exist for Kotlin 2.x.) Only layouts that the
+   * sources import get shims: a layout's views may be of classes that are not in the build yet.
    */
-  static void writeSyntheticShims(Path res, String rPkg, Path outDir) throws Exception {
+  static void writeSyntheticShims(Path res, String rPkg, Path outDir, Path sources) throws Exception {
     deleteTree(outDir);
+    Set<String> imported = new HashSet<>();
+    if (Files.isDirectory(sources)) try (Stream<Path> s = Files.walk(sources)) {
+      for (Path f : (Iterable<Path>) s.filter(p -> p.toString().endsWith(".kt"))::iterator) {
+        Matcher m = Pattern.compile("import\\s+kotlinx\\.android\\.synthetic\\.main\\.(\\w+)").matcher(Files.readString(f));
+        while (m.find()) imported.add(m.group(1));
+      }
+    }
     Map<String, Path> layouts = new TreeMap<>();
     if (Files.isDirectory(res)) try (Stream<Path> s = Files.list(res)) {
       for (Path d : (Iterable<Path>) s.filter(p -> p.getFileName().toString().startsWith("layout"))::iterator)
@@ -691,6 +699,7 @@ public class AndroidPrep {
     }
     Set<String> views = Set.of("View", "ViewStub", "SurfaceView", "TextureView", "ViewGroup");
     for (String name : layouts.keySet()) {
+      if (Files.isDirectory(sources) && !imported.contains(name)) continue;
       Map<String, String> ids = new TreeMap<>();
       collectIds(layouts, name, ids, new HashSet<>(), views);
       if (ids.isEmpty()) continue;
