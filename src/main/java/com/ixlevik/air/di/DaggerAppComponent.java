@@ -5,43 +5,43 @@ import com.google.errorprone.annotations.CanIgnoreReturnValue;
 import com.google.gson.Gson;
 import com.ixlevik.air.app.core.UhooApp;
 import com.ixlevik.air.app.core.UhooApp_MembersInjector;
-import com.ixlevik.air.data.source.ApiService;
-import com.ixlevik.air.data.source.AuraApiService;
-import com.ixlevik.air.data.source.repository.AuraSetupRepository;
-import com.ixlevik.air.data.source.repository.AuraSetupRepository_Factory;
+import com.ixlevik.air.data.remote.api.AuraDeviceApi;
+import com.ixlevik.air.data.remote.api.UhooApi;
+import com.ixlevik.air.device.repository.AuraDeviceRepository;
+import com.ixlevik.air.device.repository.AuraDeviceRepositoryFactory;
 import com.ixlevik.air.device.repository.BuildingRepository;
-import com.ixlevik.air.data.source.repository.BuildingRepository_Factory;
-import com.ixlevik.air.data.source.repository.DeviceDetailsRepository;
-import com.ixlevik.air.data.source.repository.DeviceDetailsRepository_Factory;
-import com.ixlevik.air.data.source.repository.DeviceSettingsRepository;
-import com.ixlevik.air.data.source.repository.DeviceSettingsRepository_Factory;
-import com.ixlevik.air.data.source.repository.DevicesRepository;
-import com.ixlevik.air.data.source.repository.DevicesRepository_Factory;
-import com.ixlevik.air.data.source.repository.ImportDeviceRepository;
-import com.ixlevik.air.data.source.repository.ImportDeviceRepository_Factory;
-import com.ixlevik.air.data.source.repository.MainRepository;
-import com.ixlevik.air.data.source.repository.MainRepository_Factory;
-import com.ixlevik.air.data.source.repository.PartnerRepository;
-import com.ixlevik.air.data.source.repository.PartnerRepository_Factory;
-import com.ixlevik.air.data.source.repository.ScannerRepository;
-import com.ixlevik.air.data.source.repository.ScannerRepository_Factory;
-import com.ixlevik.air.data.source.viewmodel.AuraSetupViewModel;
-import com.ixlevik.air.data.source.viewmodel.AuraSetupViewModel_Factory;
+import com.ixlevik.air.device.repository.BuildingRepositoryFactory;
+import com.ixlevik.air.device.repository.ContractorRequest;
+import com.ixlevik.air.device.repository.ContractorRequestFactory;
+import com.ixlevik.air.device.repository.DeviceDataRequest;
+import com.ixlevik.air.device.repository.DeviceDataRequestFactory;
+import com.ixlevik.air.device.repository.DeviceRegistrationRepository;
+import com.ixlevik.air.device.repository.DeviceRegistrationRepositoryFactory;
+import com.ixlevik.air.device.repository.DeviceRepository;
+import com.ixlevik.air.device.repository.DeviceRepositoryFactory;
+import com.ixlevik.air.device.repository.SensorDataRepository;
+import com.ixlevik.air.device.repository.SensorDataRepositoryFactory;
+import com.ixlevik.air.device.repository.ServiceRepository;
+import com.ixlevik.air.device.repository.ServiceRepositoryFactory;
+import com.ixlevik.air.device.repository.TimezoneRequest;
+import com.ixlevik.air.device.repository.TimezoneRequestFactory;
+import com.ixlevik.air.device.viewmodel.AuraDeviceViewModel;
+import com.ixlevik.air.device.viewmodel.AuraDeviceViewModelFactory;
 import com.ixlevik.air.device.viewmodel.BuildingViewModel;
-import com.ixlevik.air.data.source.viewmodel.BuildingViewModel_Factory;
-import com.ixlevik.air.data.source.viewmodel.DeviceDetailsViewModel;
-import com.ixlevik.air.data.source.viewmodel.DeviceDetailsViewModel_Factory;
-import com.ixlevik.air.data.source.viewmodel.ImportDeviceViewModel;
-import com.ixlevik.air.data.source.viewmodel.ImportDeviceViewModel_Factory;
-import com.ixlevik.air.data.source.viewmodel.PartnerViewModel;
-import com.ixlevik.air.data.source.viewmodel.PartnerViewModel_Factory;
-import com.ixlevik.air.data.source.viewmodel.ScannerViewModel;
-import com.ixlevik.air.data.source.viewmodel.ScannerViewModel_Factory;
-import com.ixlevik.air.di.module.AddNewBuildingInjector;
+import com.ixlevik.air.device.viewmodel.BuildingViewModelFactory;
+import com.ixlevik.air.device.viewmodel.BusinessDeviceViewModel;
+import com.ixlevik.air.device.viewmodel.BusinessDeviceViewModelFactory;
+import com.ixlevik.air.device.viewmodel.DeviceEditViewModel;
+import com.ixlevik.air.device.viewmodel.DeviceEditViewModelFactory;
+import com.ixlevik.air.device.viewmodel.PartnerDeviceViewModel;
+import com.ixlevik.air.device.viewmodel.PartnerDeviceViewModelFactory;
+import com.ixlevik.air.device.viewmodel.TimezoneViewModel;
+import com.ixlevik.air.device.viewmodel.TimezoneViewModelFactory;
+import com.ixlevik.air.di.network.AddNewBuildingInjector;
 import com.ixlevik.air.di.network.ApiServiceModule;
 import com.ixlevik.air.di.network.ApiServiceProvider;
 import com.ixlevik.air.di.network.AuraApiServiceProvider;
-import com.ixlevik.air.di.module.DeviceDetailsInjector;
+import com.ixlevik.air.di.network.DeviceDetailsInjector;
 import com.ixlevik.air.di.network.DeviceListFragmentInjector;
 import com.ixlevik.air.di.network.DeviceSettingsInjector;
 import com.ixlevik.air.di.network.DevicesFragmentInjector;
@@ -52,26 +52,26 @@ import com.ixlevik.air.di.network.NetworkModule;
 import com.ixlevik.air.di.network.OkHttpClientProvider;
 import com.ixlevik.air.di.network.PartnerInjector;
 import com.ixlevik.air.di.network.RetrofitProvider;
-import com.ixlevik.air.di.module.ScannerActivityInjector;
+import com.ixlevik.air.di.network.ScannerActivityInjector;
 import com.ixlevik.air.di.network.ScannerFragmentInjector;
 import com.ixlevik.air.di.network.SelectBuildingInjector;
 import com.ixlevik.air.di.network.StartFragmentInjector;
 import com.ixlevik.air.di.core.ViewModelFactory;
-import com.ixlevik.air.di.viewmodel.ViewModelFactory_Factory;
+import com.ixlevik.air.di.core.ViewModelFactoryProvider;
 import com.ixlevik.air.ui.main.MainActivity;
-import com.ixlevik.air.ui.main.MainActivity_MembersInjector;
+import com.ixlevik.air.ui.main.MainActivityFactoryInjector;
 import com.ixlevik.air.ui.main.MainViewModel;
 import com.ixlevik.air.ui.main.MainViewModel_Factory;
+import com.ixlevik.air.ui.main.devices.DeviceChartViewModel;
+import com.ixlevik.air.ui.main.devices.DeviceChartViewModel_Factory;
 import com.ixlevik.air.ui.main.devices.DeviceListFragment;
-import com.ixlevik.air.ui.main.devices.DeviceListFragment_MembersInjector;
 import com.ixlevik.air.ui.main.devices.DevicesFragment;
-import com.ixlevik.air.ui.main.devices.DevicesViewModel;
-import com.ixlevik.air.ui.main.devices.DevicesViewModel_Factory;
-import com.ixlevik.air.ui.main.settings.DeviceSettingsFragment;
-import com.ixlevik.air.ui.main.settings.DeviceSettingsViewModel;
-import com.ixlevik.air.ui.main.settings.DeviceSettingsViewModel_Factory;
-import com.ixlevik.air.ui.partner.PartnerDialog;
-import com.ixlevik.air.ui.partner.PartnerDialog_MembersInjector;
+import com.ixlevik.air.ui.main.devices.ViewModelFactoryInjector;
+import com.ixlevik.air.ui.main.insights.HomeViewModel;
+import com.ixlevik.air.ui.main.insights.HomeViewModel_Factory;
+import com.ixlevik.air.ui.main.insights.InsightsFragment;
+import com.ixlevik.air.ui.partner.PartnerBottomSheetDialog;
+import com.ixlevik.air.ui.partner.ProviderFactoryHelper;
 import com.ixlevik.air.ui.setup.aura.building.AddNewBuildingActivity;
 import com.ixlevik.air.ui.setup.aura.building.AddNewBuildingActivity_MembersInjector;
 import com.ixlevik.air.ui.setup.aura.building.DeviceDetailsActivity;
@@ -81,11 +81,10 @@ import com.ixlevik.air.ui.setup.aura.building.ImportDeviceActivity_MembersInject
 import com.ixlevik.air.ui.setup.aura.building.SelectBuildingActivity;
 import com.ixlevik.air.ui.setup.aura.building.SelectBuildingActivity_MembersInjector;
 import com.ixlevik.air.ui.setup.aura.scanner.ScannerActivity;
-import com.ixlevik.air.ui.setup.aura.scanner.ScannerActivity_MembersInjector;
-import com.ixlevik.air.ui.setup.aura.scanner.ScannerFragment;
-import com.ixlevik.air.ui.setup.aura.scanner.ScannerFragment_MembersInjector;
-import com.ixlevik.air.ui.setup.aura.start.StartFragment;
-import com.ixlevik.air.ui.setup.aura.start.StartFragment_MembersInjector;
+import com.ixlevik.air.ui.setup.aura.scanner.ScannerFactoryInjector;
+import com.ixlevik.air.ui.setup.aura.scanner.TransferDeviceSheet;
+import com.ixlevik.air.ui.setup.aura.start.SelectDeviceFragment;
+import com.ixlevik.air.ui.setup.aura.start.StartFactoryInjector;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -111,25 +110,25 @@ import retrofit2.Retrofit;
  * instances.
  */
 public final class DaggerAppComponent implements AppComponent {
-  private Provider<AuraSetupRepository> auraSetupRepositoryProvider;
+  private Provider<TimezoneRequest> auraSetupRepositoryProvider;
 
-  private Provider<AuraSetupViewModel> auraSetupViewModelProvider;
+  private Provider<TimezoneViewModel> auraSetupViewModelProvider;
 
   private Provider<BuildingRepository> buildingRepositoryProvider;
 
   private Provider<BuildingViewModel> buildingViewModelProvider;
 
-  private Provider<PartnerRepository> partnerRepositoryProvider;
+  private Provider<ContractorRequest> partnerRepositoryProvider;
 
-  private Provider<PartnerViewModel> partnerViewModelProvider;
+  private Provider<PartnerDeviceViewModel> partnerViewModelProvider;
 
-  private Provider<ImportDeviceRepository> importDeviceRepositoryProvider;
+  private Provider<DeviceRegistrationRepository> importDeviceRepositoryProvider;
 
-  private Provider<ImportDeviceViewModel> importDeviceViewModelProvider;
+  private Provider<BusinessDeviceViewModel> importDeviceViewModelProvider;
 
-  private Provider<DeviceDetailsRepository> deviceDetailsRepositoryProvider;
+  private Provider<DeviceRepository> deviceDetailsRepositoryProvider;
 
-  private Provider<DeviceDetailsViewModel> deviceDetailsViewModelProvider;
+  private Provider<DeviceEditViewModel> deviceDetailsViewModelProvider;
 
   private Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> viewModelMapProvider;
 
@@ -167,25 +166,25 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<Retrofit> retrofitProvider;
 
-  private Provider<ApiService> apiServiceProvider;
+  private Provider<UhooApi> apiServiceProvider;
 
-  private Provider<MainRepository> mainRepositoryProvider;
+  private Provider<DeviceDataRequest> mainRepositoryProvider;
 
   private Provider<MainViewModel> mainViewModelProvider;
 
-  private Provider<DevicesRepository> devicesRepositoryProvider;
+  private Provider<SensorDataRepository> devicesRepositoryProvider;
 
-  private Provider<DevicesViewModel> devicesViewModelProvider;
+  private Provider<DeviceChartViewModel> devicesViewModelProvider;
 
-  private Provider<DeviceSettingsRepository> deviceSettingsRepositoryProvider;
+  private Provider<ServiceRepository> deviceSettingsRepositoryProvider;
 
-  private Provider<DeviceSettingsViewModel> deviceSettingsViewModelProvider;
+  private Provider<HomeViewModel> deviceSettingsViewModelProvider;
 
-  private Provider<AuraApiService> auraApiServiceProvider;
+  private Provider<AuraDeviceApi> auraApiServiceProvider;
 
-  private Provider<ScannerRepository> scannerRepositoryProvider;
+  private Provider<AuraDeviceRepository> scannerRepositoryProvider;
 
-  private Provider<ScannerViewModel> scannerViewModelProvider;
+  private Provider<AuraDeviceViewModel> scannerViewModelProvider;
 
   /**
    * Each call returns a new Builder, and each build() on it creates a separate graph.
@@ -200,7 +199,7 @@ public final class DaggerAppComponent implements AppComponent {
    */
   private DispatchingAndroidInjector<Object> getDispatchingAndroidInjector() {
     // No injectors are bound by string key
-    return DispatchingAndroidInjector_Factory.a(getInjectorFactoryMap(), ImmutableMap.of());
+    return DispatchingAndroidInjector_Factory.newInstance(getInjectorFactoryMap(), ImmutableMap.of());
   }
 
   @SuppressWarnings("unchecked")
@@ -218,11 +217,11 @@ public final class DaggerAppComponent implements AppComponent {
         .put(DeviceDetailsActivity.class, (Provider) deviceDetailsFactoryProvider)
         .put(ImportDeviceActivity.class, (Provider) importDeviceFactoryProvider)
         .put(DevicesFragment.class, (Provider) deviceFragmentFactoryProvider)
-        .put(DeviceSettingsFragment.class, (Provider) deviceSettingsFactoryProvider)
+        .put(InsightsFragment.class, (Provider) deviceSettingsFactoryProvider)
         .put(DeviceListFragment.class, (Provider) devicesFactoryProvider)
-        .put(ScannerFragment.class, (Provider) scannerFragmentFactoryProvider)
-        .put(StartFragment.class, (Provider) startFactoryProvider)
-        .put(PartnerDialog.class, (Provider) partnerFactoryProvider)
+        .put(TransferDeviceSheet.class, (Provider) scannerFragmentFactoryProvider)
+        .put(SelectDeviceFragment.class, (Provider) startFactoryProvider)
+        .put(PartnerBottomSheetDialog.class, (Provider) partnerFactoryProvider)
         .build();
   }
 
@@ -330,56 +329,56 @@ public final class DaggerAppComponent implements AppComponent {
     // single Gson instance that gsonProvider holds.
     Provider gson = gsonProvider = DoubleCheck.provider(GsonProvider.create(networkModule));
     // This one statement assigns retrofitProvider, apiServiceProvider and mainRepositoryProvider,
-    // innermost first. The devices, settings, building, partner and details statements read
+    // innermost first. The devices, settings, timezone, partner and details statements read
     // apiServiceProvider, and the scanner statement reads retrofitProvider. Moving this below any
     // of them hands those factories a null field.
     this.mainViewModelProvider =
         MainViewModel_Factory.create(
-            mainRepositoryProvider = MainRepository_Factory.create(
+            mainRepositoryProvider = DeviceDataRequestFactory.create(
                 apiServiceProvider = DoubleCheck.provider(ApiServiceProvider.create(apiServiceModule,
                     retrofitProvider = DoubleCheck.provider(
                         RetrofitProvider.create(networkModule, clientProvider, gson)))),
                 uhooAppProvider),
             uhooAppProvider);
-    // Each DevicesViewModel gets its own DevicesRepository, but every repository shares the single
-    // ApiService.
+    // Each DeviceChartViewModel gets its own SensorDataRepository, but every repository shares the single
+    // UhooApi.
     this.devicesViewModelProvider =
-        DevicesViewModel_Factory.create(
-            devicesRepositoryProvider = DevicesRepository_Factory.create(apiServiceProvider), uhooAppProvider);
+        DeviceChartViewModel_Factory.create(
+            devicesRepositoryProvider = SensorDataRepositoryFactory.create(apiServiceProvider), uhooAppProvider);
     // Unlike the other ViewModels, this one gets only its repository. The app provider is not
     // passed to it.
     this.deviceSettingsViewModelProvider =
-        DeviceSettingsViewModel_Factory.create(
-            deviceSettingsRepositoryProvider = DeviceSettingsRepository_Factory.create(apiServiceProvider));
-    // auraApiServiceProvider is assigned here and read by the AuraSetup and ImportDevice
-    // statements that follow. It is built on the same memoized Retrofit as ApiService, so both
+        HomeViewModel_Factory.create(
+            deviceSettingsRepositoryProvider = ServiceRepositoryFactory.create(apiServiceProvider));
+    // auraApiServiceProvider is assigned here and read by the building and import-device
+    // statements that follow. It is built on the same memoized Retrofit as UhooApi, so both
     // services share one OkHttpClient and one Gson.
     this.scannerViewModelProvider =
-        ScannerViewModel_Factory.create(
-            scannerRepositoryProvider = ScannerRepository_Factory.create(
+        AuraDeviceViewModelFactory.create(
+            scannerRepositoryProvider = AuraDeviceRepositoryFactory.create(
                 auraApiServiceProvider = DoubleCheck.provider(
                     AuraApiServiceProvider.create(apiServiceModule, retrofitProvider)),
                 uhooAppProvider),
             uhooAppProvider);
     this.auraSetupViewModelProvider =
-        AuraSetupViewModel_Factory.create(
-            auraSetupRepositoryProvider = AuraSetupRepository_Factory.create(auraApiServiceProvider, uhooAppProvider),
+        TimezoneViewModelFactory.create(
+            auraSetupRepositoryProvider = TimezoneRequestFactory.create(apiServiceProvider, uhooAppProvider),
             uhooAppProvider);
     this.buildingViewModelProvider =
-        BuildingViewModel_Factory.create(
-            buildingRepositoryProvider = BuildingRepository_Factory.create(apiServiceProvider, uhooAppProvider),
+        BuildingViewModelFactory.create(
+            buildingRepositoryProvider = BuildingRepositoryFactory.create(auraApiServiceProvider, uhooAppProvider),
             uhooAppProvider);
     this.partnerViewModelProvider =
-        PartnerViewModel_Factory.create(
-            partnerRepositoryProvider = PartnerRepository_Factory.create(apiServiceProvider, uhooAppProvider),
+        PartnerDeviceViewModelFactory.create(
+            partnerRepositoryProvider = ContractorRequestFactory.create(apiServiceProvider, uhooAppProvider),
             uhooAppProvider);
     this.importDeviceViewModelProvider =
-        ImportDeviceViewModel_Factory.create(
-            importDeviceRepositoryProvider = ImportDeviceRepository_Factory.create(auraApiServiceProvider, uhooAppProvider),
+        BusinessDeviceViewModelFactory.create(
+            importDeviceRepositoryProvider = DeviceRegistrationRepositoryFactory.create(auraApiServiceProvider, uhooAppProvider),
             uhooAppProvider);
     this.deviceDetailsViewModelProvider =
-        DeviceDetailsViewModel_Factory.create(
-            deviceDetailsRepositoryProvider = DeviceDetailsRepository_Factory.create(apiServiceProvider, uhooAppProvider),
+        DeviceEditViewModelFactory.create(
+            deviceDetailsRepositoryProvider = DeviceRepositoryFactory.create(apiServiceProvider, uhooAppProvider),
             uhooAppProvider);
     // Only this factory, the network client, Gson, Retrofit and the two services are wrapped in
     // DoubleCheck, so each is created once per component. The ViewModel and repository factories
@@ -388,17 +387,17 @@ public final class DaggerAppComponent implements AppComponent {
     // needs its own put here, or the shared factory has no provider for its class.
     this.viewModelFactoryProvider =
         DoubleCheck.provider(
-            ViewModelFactory_Factory.create(
+            ViewModelFactoryProvider.create(
                 viewModelMapProvider = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(9)
                     .put(MainViewModel.class, (Provider) mainViewModelProvider)
-                    .put(DevicesViewModel.class, (Provider) devicesViewModelProvider)
-                    .put(DeviceSettingsViewModel.class, (Provider) deviceSettingsViewModelProvider)
-                    .put(ScannerViewModel.class, (Provider) scannerViewModelProvider)
-                    .put(AuraSetupViewModel.class, (Provider) auraSetupViewModelProvider)
+                    .put(DeviceChartViewModel.class, (Provider) devicesViewModelProvider)
+                    .put(HomeViewModel.class, (Provider) deviceSettingsViewModelProvider)
+                    .put(AuraDeviceViewModel.class, (Provider) scannerViewModelProvider)
+                    .put(TimezoneViewModel.class, (Provider) auraSetupViewModelProvider)
                     .put(BuildingViewModel.class, (Provider) buildingViewModelProvider)
-                    .put(PartnerViewModel.class, (Provider) partnerViewModelProvider)
-                    .put(ImportDeviceViewModel.class, (Provider) importDeviceViewModelProvider)
-                    .put(DeviceDetailsViewModel.class, (Provider) deviceDetailsViewModelProvider)
+                    .put(PartnerDeviceViewModel.class, (Provider) partnerViewModelProvider)
+                    .put(BusinessDeviceViewModel.class, (Provider) importDeviceViewModelProvider)
+                    .put(DeviceEditViewModel.class, (Provider) deviceDetailsViewModelProvider)
                     .build()));
   }
 
@@ -430,26 +429,26 @@ public final class DaggerAppComponent implements AppComponent {
    */
   private final class PartnerSubcomponentImpl implements PartnerInjector {
     @CanIgnoreReturnValue
-    private PartnerDialog injectPartnerDialog(PartnerDialog instance) {
+    private PartnerBottomSheetDialog injectPartnerDialog(PartnerBottomSheetDialog instance) {
       // Through DoubleCheck, every screen receives the same ViewModelFactory object. The cast
       // succeeds only while ViewModelFactory implements ViewModelProvider.Factory. Otherwise it
       // fails with ClassCastException at injection time, not at startup.
-      PartnerDialog_MembersInjector.injectViewModelFactory(
+      ProviderFactoryHelper.setFactory(
           instance, (ViewModelProvider.Factory) DaggerAppComponent.this.viewModelFactoryProvider.get());
       return instance;
     }
 
     @Override
-    public void inject(PartnerDialog instance) {
+    public void inject(PartnerBottomSheetDialog instance) {
       injectPartnerDialog(instance);
     }
 
-    private PartnerSubcomponentImpl(PartnerDialog arg0) {}
+    private PartnerSubcomponentImpl(PartnerBottomSheetDialog arg0) {}
   }
 
   private final class PartnerSubcomponentFactory implements PartnerInjector.Factory {
     @Override
-    public PartnerInjector create(PartnerDialog instance) {
+    public PartnerInjector create(PartnerBottomSheetDialog instance) {
       // A null screen is rejected with NullPointerException here, before any subcomponent is made.
       // The same check guards every factory below.
       Preconditions.checkNotNull(instance);
@@ -459,23 +458,23 @@ public final class DaggerAppComponent implements AppComponent {
 
   private final class StartSubcomponentImpl implements StartFragmentInjector {
     @CanIgnoreReturnValue
-    private StartFragment injectStartFragment(StartFragment instance) {
-      StartFragment_MembersInjector.injectViewModelFactory(
+    private SelectDeviceFragment injectStartFragment(SelectDeviceFragment instance) {
+      StartFactoryInjector.setFactory(
           instance, (ViewModelProvider.Factory) DaggerAppComponent.this.viewModelFactoryProvider.get());
       return instance;
     }
 
     @Override
-    public void inject(StartFragment instance) {
+    public void inject(SelectDeviceFragment instance) {
       injectStartFragment(instance);
     }
 
-    private StartSubcomponentImpl(StartFragment arg0) {}
+    private StartSubcomponentImpl(SelectDeviceFragment arg0) {}
   }
 
   private final class StartSubcomponentFactory implements StartFragmentInjector.Factory {
     @Override
-    public StartFragmentInjector create(StartFragment instance) {
+    public StartFragmentInjector create(SelectDeviceFragment instance) {
       Preconditions.checkNotNull(instance);
       return new StartSubcomponentImpl(instance);
     }
@@ -483,23 +482,23 @@ public final class DaggerAppComponent implements AppComponent {
 
   private final class ScannerFragmentSubcomponentImpl implements ScannerFragmentInjector {
     @CanIgnoreReturnValue
-    private ScannerFragment injectScannerFragment(ScannerFragment instance) {
-      ScannerFragment_MembersInjector.injectViewModelFactory(
+    private TransferDeviceSheet injectScannerFragment(TransferDeviceSheet instance) {
+      ScannerFactoryInjector.setFactory(
           instance, (ViewModelProvider.Factory) DaggerAppComponent.this.viewModelFactoryProvider.get());
       return instance;
     }
 
     @Override
-    public void inject(ScannerFragment instance) {
+    public void inject(TransferDeviceSheet instance) {
       injectScannerFragment(instance);
     }
 
-    private ScannerFragmentSubcomponentImpl(ScannerFragment arg0) {}
+    private ScannerFragmentSubcomponentImpl(TransferDeviceSheet arg0) {}
   }
 
   private final class ScannerFragmentSubcomponentFactory implements ScannerFragmentInjector.Factory {
     @Override
-    public ScannerFragmentInjector create(ScannerFragment instance) {
+    public ScannerFragmentInjector create(TransferDeviceSheet instance) {
       Preconditions.checkNotNull(instance);
       return new ScannerFragmentSubcomponentImpl(instance);
     }
@@ -508,7 +507,7 @@ public final class DaggerAppComponent implements AppComponent {
   private final class DevicesSubcomponentImpl implements DeviceListFragmentInjector {
     @CanIgnoreReturnValue
     private DeviceListFragment injectDeviceListFragment(DeviceListFragment instance) {
-      DeviceListFragment_MembersInjector.injectViewModelFactory(
+      ViewModelFactoryInjector.setFactory(
           instance, (ViewModelProvider.Factory) DaggerAppComponent.this.viewModelFactoryProvider.get());
       return instance;
     }
@@ -530,15 +529,15 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private final class DeviceSettingsSubcomponentImpl implements DeviceSettingsInjector {
-    private DeviceSettingsSubcomponentImpl(DeviceSettingsFragment arg0) {}
+    private DeviceSettingsSubcomponentImpl(InsightsFragment arg0) {}
 
     @Override
-    public void inject(DeviceSettingsFragment instance) {}
+    public void inject(InsightsFragment instance) {}
   }
 
   private final class DeviceSettingsSubcomponentFactory implements DeviceSettingsInjector.Factory {
     @Override
-    public DeviceSettingsInjector create(DeviceSettingsFragment instance) {
+    public DeviceSettingsInjector create(InsightsFragment instance) {
       Preconditions.checkNotNull(instance);
       return new DeviceSettingsSubcomponentImpl(instance);
     }
@@ -658,7 +657,7 @@ public final class DaggerAppComponent implements AppComponent {
   private final class ScannerSubcomponentImpl implements ScannerActivityInjector {
     @CanIgnoreReturnValue
     private ScannerActivity injectScanner(ScannerActivity instance) {
-      ScannerActivity_MembersInjector.injectViewModelFactory(
+      com.ixlevik.air.ui.setup.aura.scanner.ScannerActivityInjector.injectViewModelFactory(
           instance, (ViewModelProvider.Factory) DaggerAppComponent.this.viewModelFactoryProvider.get());
       return instance;
     }
@@ -682,7 +681,7 @@ public final class DaggerAppComponent implements AppComponent {
   private final class MainSubcomponentImpl implements MainActivityInjector {
     @CanIgnoreReturnValue
     private MainActivity injectMain(MainActivity instance) {
-      MainActivity_MembersInjector.injectViewModelFactory(
+      MainActivityFactoryInjector.setViewModelFactory(
           instance, (ViewModelProvider.Factory) DaggerAppComponent.this.viewModelFactoryProvider.get());
       return instance;
     }

@@ -16,6 +16,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Repository for Aura devices. It merges server results into the session store's device lists and
  * reports every outcome through the callback as a CustomResult rather than by throwing.
@@ -34,14 +36,14 @@ public final class AuraDeviceRepository extends BaseRepository {
      * which is changed in place and is also the data returned on success.
      */
     public final void syncDevice(final AuraDevice auraDevice, final Function1<? super CustomResult<AuraDevice>, Unit> onGetResult) {
-        final AuraDeviceRequest request = new AuraDeviceRequest(h.p.h_2.f(new String[]{auraDevice.getSerialNumber()}));
+        final AuraDeviceRequest request = new AuraDeviceRequest(CollectionsKt.listOf(new String[]{auraDevice.getSerialNumber()}));
 
         enqueueCall(apiService.fetchDeviceStatus(request), new ResultCallback<List<AuraDevice>>() {
             @Override
             public void onSuccess(List<AuraDevice> dataResult) {
                 // An empty result leaves the device untouched but still reports success below.
                 if (!dataResult.isEmpty()) {
-                    AuraDevice device = h.p.h_2.o(dataResult);
+                    AuraDevice device = CollectionsKt.first(dataResult);
                     // The status code is copied for any returned version. Version, date and list
                     // membership are updated only when the version is exactly 100.
                     auraDevice.setStatusCode(device.getStatusCode());
@@ -51,12 +53,12 @@ public final class AuraDeviceRepository extends BaseRepository {
                         auraDevice.setDateAdded(now);
 
                         // Only NEW, REGISTERED and PENDING devices are added to the cache.
-                        if (device.getStatusCodeType() == AuraDevice.StatusCode.NEW ||
-                                device.getStatusCodeType() == AuraDevice.StatusCode.REGISTERED ||
-                                device.getStatusCodeType() == AuraDevice.StatusCode.PENDING) {
+                        if (device.getStatusCodeEnum() == AuraDevice.StatusCode.NEW ||
+                                device.getStatusCodeEnum() == AuraDevice.StatusCode.REGISTERED ||
+                                device.getStatusCodeEnum() == AuraDevice.StatusCode.PENDING) {
                             app.getSessionStore().getAuraDevicesCache().add(auraDevice);
                         }
-                        if (device.getStatusCodeType() == AuraDevice.StatusCode.LINKED_TO_EMAIL) {
+                        if (device.getStatusCodeEnum() == AuraDevice.StatusCode.LINKED_TO_EMAIL) {
                             auraDevice.setEmail(device.getEmail());
                         }
                         // Membership is judged by serial number, so a different object with the
@@ -123,7 +125,7 @@ public final class AuraDeviceRepository extends BaseRepository {
                     onGetResult.invoke(new CustomResult<>(CustomResult.Status.ERROR, null, message, code));
                 } else {
                     // As in syncDevice, 404 and 2 count as success, here with an empty data value.
-                    onGetResult.invoke(new CustomResult<>(CustomResult.Status.SUCCESS, h.p.h_2.c(), null, 0));
+                    onGetResult.invoke(new CustomResult<>(CustomResult.Status.SUCCESS, CollectionsKt.emptyList(), null, 0));
                 }
             }
         });

@@ -10,6 +10,11 @@ import com.ixlevik.air.data.remote.api.ResultCallback;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Creates buildings and lists buildings through AuraDeviceApi. Results are wrapped in
  * CustomResult.
@@ -19,45 +24,45 @@ public final class BuildingRepository extends BaseRepository {
     private final UhooApp app;
 
     public BuildingRepository(AuraDeviceApi apiService, UhooApp app) {
-        h.u.c.k_2.e(apiService, "apiService");
-        h.u.c.k_2.e(app, "app");
+        Intrinsics.checkNotNullParameter(apiService, "apiService");
+        Intrinsics.checkNotNullParameter(app, "app");
         this.apiService = apiService;
         this.app = app;
     }
 
-    public final void createBuilding(String buildingName, String address, String latitude, String longitude, h.u.b.l_2<? super CustomResult<? extends BaseModel>, h.o> onGetResult) {
-        h.u.c.k_2.e(buildingName, "buildingName");
-        h.u.c.k_2.e(address, "address");
-        h.u.c.k_2.e(latitude, "latitude");
-        h.u.c.k_2.e(longitude, "longitude");
-        h.u.c.k_2.e(onGetResult, "onGetResult");
+    public final void createBuilding(String buildingName, String address, String latitude, String longitude, Function1<? super CustomResult<? extends BaseModel>, Unit> onGetResult) {
+        Intrinsics.checkNotNullParameter(buildingName, "buildingName");
+        Intrinsics.checkNotNullParameter(address, "address");
+        Intrinsics.checkNotNullParameter(latitude, "latitude");
+        Intrinsics.checkNotNullParameter(longitude, "longitude");
+        Intrinsics.checkNotNullParameter(onGetResult, "onGetResult");
         // The result of adding a building is handed on unchanged. Success carries code 0 and no
         // message.
         enqueueCall(this.apiService.addBuilding(buildingName, address, latitude, longitude), new CreateBuildingCallback(onGetResult));
     }
 
-    public final void fetchBuildings(h.u.b.l_2<? super CustomResult<? extends List<Building>>, h.o> onGetResult) {
-        h.u.c.k_2.e(onGetResult, "onGetResult");
+    public final void fetchBuildings(Function1<? super CustomResult<? extends List<Building>>, Unit> onGetResult) {
+        Intrinsics.checkNotNullParameter(onGetResult, "onGetResult");
         enqueueCall(this.apiService.fetchBuildings(), new BuildingListCallback(onGetResult));
     }
 
     private static final class CreateBuildingCallback implements ResultCallback<BaseModel> {
-        final h.u.b.l_2 onGetResult;
+        final Function1 onGetResult;
 
-        CreateBuildingCallback(h.u.b.l_2 onGetResult) {
+        CreateBuildingCallback(Function1 onGetResult) {
             this.onGetResult = onGetResult;
         }
 
         @Override // com.ixlevik.air.data.remote.api.ResultCallback
         public void onError(int code, String message) {
-            h.u.c.k_2.e(message, "message");
-            this.onGetResult.d(new CustomResult(CustomResult.Status.ERROR, null, message, code));
+            Intrinsics.checkNotNullParameter(message, "message");
+            this.onGetResult.invoke(new CustomResult(CustomResult.Status.ERROR, null, message, code));
         }
 
         @Override // com.ixlevik.air.data.remote.api.ResultCallback
         public void onSuccess(BaseModel dataResult) {
-            h.u.c.k_2.e(dataResult, "dataResult");
-            this.onGetResult.d(new CustomResult(CustomResult.Status.SUCCESS, dataResult, null, 0));
+            Intrinsics.checkNotNullParameter(dataResult, "dataResult");
+            this.onGetResult.invoke(new CustomResult(CustomResult.Status.SUCCESS, dataResult, null, 0));
         }
     }
 
@@ -66,27 +71,27 @@ public final class BuildingRepository extends BaseRepository {
      * error codes.
      */
     private static final class BuildingListCallback implements ResultCallback<List<Building>> {
-        final h.u.b.l_2 onGetResult;
+        final Function1 onGetResult;
 
-        BuildingListCallback(h.u.b.l_2 onGetResult) {
+        BuildingListCallback(Function1 onGetResult) {
             this.onGetResult = onGetResult;
         }
 
         @Override // com.ixlevik.air.data.remote.api.ResultCallback
         public void onError(int code, String message) {
-            h.u.c.k_2.e(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             // Codes 404 and 2 are reported as SUCCESS rather than ERROR, with the value of
-            // h.p.h_2.c() as data. Callers never see these codes as errors.
+            // CollectionsKt.emptyList() as data. Callers never see these codes as errors.
             if (code == 404 || code == 2) {
-                this.onGetResult.d(new CustomResult(CustomResult.Status.SUCCESS, h.p.h_2.c(), null, 0));
+                this.onGetResult.invoke(new CustomResult(CustomResult.Status.SUCCESS, CollectionsKt.emptyList(), null, 0));
             } else {
-                this.onGetResult.d(new CustomResult(CustomResult.Status.ERROR, null, message, code));
+                this.onGetResult.invoke(new CustomResult(CustomResult.Status.ERROR, null, message, code));
             }
         }
 
         @Override // com.ixlevik.air.data.remote.api.ResultCallback
         public void onSuccess(List<Building> dataResult) {
-            h.u.c.k_2.e(dataResult, "dataResult");
+            Intrinsics.checkNotNullParameter(dataResult, "dataResult");
             // Keeps only buildings whose companies list is null or empty. For example, buildings
             // with companies null, [] and ["a"] give a list of two.
             ArrayList arrayList = new ArrayList();
@@ -95,13 +100,13 @@ public final class BuildingRepository extends BaseRepository {
                     arrayList.add(building);
                 } else {
                     List<String> companies = building.getCompanies();
-                    h.u.c.k_2.c(companies);
+                    Intrinsics.checkNotNull(companies);
                     if (companies.isEmpty()) {
                         arrayList.add(building);
                     }
                 }
             }
-            this.onGetResult.d(new CustomResult(CustomResult.Status.SUCCESS, arrayList, null, 0));
+            this.onGetResult.invoke(new CustomResult(CustomResult.Status.SUCCESS, arrayList, null, 0));
         }
     }
 }

@@ -17,6 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
 import okhttp3.ResponseBody;
+import timber.log.Timber;
 
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -144,9 +145,9 @@ public final class DeviceDataRequest extends BaseRepository {
                                 newDataResult.getData().get(0).getTimestamp() : applied.getOfflineTimestamp());
                         applied.setOffline(newDataResult.getTimeDiff() > 30);
                     }
-                    m.a.a.e("applied " + applied, new Object[0]);
+                    Timber.e("applied " + applied, new Object[0]);
                 }
-                m.a.a.c("newDataResult " + newDataResult, new Object[0]);
+                Timber.i("newDataResult " + newDataResult, new Object[0]);
                 // This returns the cache rather than dataResult, so the caller sees the merged
                 // device among all the others.
                 onGetResult.invoke(new CustomResult<>(CustomResult.Status.SUCCESS, app.getCache().getLatestDataV2(), null, 0));

@@ -8,6 +8,10 @@ import com.ixlevik.air.data.remote.api.CustomResult;
 import com.ixlevik.air.data.remote.api.ResultCallback;
 import com.uhooair.biz.R;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Loads the business device list and registers corporate devices through AuraDeviceApi.
  */
@@ -20,8 +24,8 @@ public final class DeviceRegistrationRepository extends BaseRepository {
     }
 
     public DeviceRegistrationRepository(AuraDeviceApi apiService, UhooApp app) {
-        h.u.c.k_2.e(apiService, "apiService");
-        h.u.c.k_2.e(app, "app");
+        Intrinsics.checkNotNullParameter(apiService, "apiService");
+        Intrinsics.checkNotNullParameter(app, "app");
         this.apiService = apiService;
         this.app = app;
     }
@@ -29,46 +33,46 @@ public final class DeviceRegistrationRepository extends BaseRepository {
     /**
      * Loads the device list as LatestDataV2.
      */
-    public final void fetchLatestData(final h.u.b.l_2<? super CustomResult<LatestDataV2>, h.o> onGetResult) {
-        h.u.c.k_2.e(onGetResult, "onGetResult");
+    public final void fetchLatestData(final Function1<? super CustomResult<LatestDataV2>, Unit> onGetResult) {
+        Intrinsics.checkNotNullParameter(onGetResult, "onGetResult");
         enqueueCall(this.apiService.fetchBusinessDeviceList(), new ResultCallback<LatestDataV2>() {
 
             @Override // com.ixlevik.air.data.remote.api.ResultCallback
             public void onError(int code, String message) {
-                h.u.c.k_2.e(message, "message");
+                Intrinsics.checkNotNullParameter(message, "message");
                 // Errors reuse the register_device_error text, even when loading the list fails.
                 // The server message is dropped but the code is kept.
-                onGetResult.d(new CustomResult<>(CustomResult.Status.ERROR, null, DeviceRegistrationRepository.getApp(DeviceRegistrationRepository.this).getString(R.string.register_device_error), code));
+                onGetResult.invoke(new CustomResult<>(CustomResult.Status.ERROR, null, DeviceRegistrationRepository.getApp(DeviceRegistrationRepository.this).getString(R.string.register_device_error), code));
             }
 
             @Override // com.ixlevik.air.data.remote.api.ResultCallback
             public void onSuccess(LatestDataV2 dataResult) {
-                h.u.c.k_2.e(dataResult, "dataResult");
-                onGetResult.d(new CustomResult<>(CustomResult.Status.SUCCESS, dataResult, null, 0));
+                Intrinsics.checkNotNullParameter(dataResult, "dataResult");
+                onGetResult.invoke(new CustomResult<>(CustomResult.Status.SUCCESS, dataResult, null, 0));
             }
         });
     }
 
-    public final void registerDevice(String serialNumber, int typeId, int zoneId, String deviceName, String location, String shareCode, final h.u.b.l_2<? super CustomResult<? extends BaseModel>, h.o> onGetResult) {
-        h.u.c.k_2.e(serialNumber, "serialNumber");
-        h.u.c.k_2.e(deviceName, "deviceName");
-        h.u.c.k_2.e(location, "location");
-        h.u.c.k_2.e(onGetResult, "onGetResult");
+    public final void registerDevice(String serialNumber, int typeId, int zoneId, String deviceName, String location, String shareCode, final Function1<? super CustomResult<? extends BaseModel>, Unit> onGetResult) {
+        Intrinsics.checkNotNullParameter(serialNumber, "serialNumber");
+        Intrinsics.checkNotNullParameter(deviceName, "deviceName");
+        Intrinsics.checkNotNullParameter(location, "location");
+        Intrinsics.checkNotNullParameter(onGetResult, "onGetResult");
         // Saves a corporate device. Success hands the server's BaseModel on unchanged with code 0.
         enqueueCall(this.apiService.saveCorporateDevice(serialNumber, typeId, zoneId, deviceName, location, shareCode), new ResultCallback<BaseModel>() {
 
             @Override // com.ixlevik.air.data.remote.api.ResultCallback
             public void onError(int code, String message) {
-                h.u.c.k_2.e(message, "message");
+                Intrinsics.checkNotNullParameter(message, "message");
                 // The caller gets the localized register_device_error text in place of the server
                 // message. The code is kept.
-                onGetResult.d(new CustomResult<>(CustomResult.Status.ERROR, null, DeviceRegistrationRepository.getApp(DeviceRegistrationRepository.this).getString(R.string.register_device_error), code));
+                onGetResult.invoke(new CustomResult<>(CustomResult.Status.ERROR, null, DeviceRegistrationRepository.getApp(DeviceRegistrationRepository.this).getString(R.string.register_device_error), code));
             }
 
             @Override // com.ixlevik.air.data.remote.api.ResultCallback
             public void onSuccess(BaseModel dataResult) {
-                h.u.c.k_2.e(dataResult, "dataResult");
-                onGetResult.d(new CustomResult<>(CustomResult.Status.SUCCESS, dataResult, null, 0));
+                Intrinsics.checkNotNullParameter(dataResult, "dataResult");
+                onGetResult.invoke(new CustomResult<>(CustomResult.Status.SUCCESS, dataResult, null, 0));
             }
         });
     }

@@ -3,19 +3,22 @@ package com.ixlevik.air.device.repository;
 import com.ixlevik.air.app.core.UhooApp;
 import com.ixlevik.air.data.remote.api.AuraDeviceApi;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
  * Builds a DeviceRegistrationRepository from an AuraDeviceApi provider and a UhooApp provider.
  */
-public final class DeviceRegistrationRepositoryFactory implements d.b.d_2<DeviceRegistrationRepository> {
-    private final f.a.a<AuraDeviceApi> apiServiceProvider;
-    private final f.a.a<UhooApp> appProvider;
+public final class DeviceRegistrationRepositoryFactory implements Factory<DeviceRegistrationRepository> {
+    private final Provider<AuraDeviceApi> apiServiceProvider;
+    private final Provider<UhooApp> appProvider;
 
-    public DeviceRegistrationRepositoryFactory(f.a.a<AuraDeviceApi> apiServiceProvider, f.a.a<UhooApp> appProvider) {
+    public DeviceRegistrationRepositoryFactory(Provider<AuraDeviceApi> apiServiceProvider, Provider<UhooApp> appProvider) {
         this.apiServiceProvider = apiServiceProvider;
         this.appProvider = appProvider;
     }
 
-    public static DeviceRegistrationRepositoryFactory create(f.a.a<AuraDeviceApi> apiServiceProvider, f.a.a<UhooApp> appProvider) {
+    public static DeviceRegistrationRepositoryFactory create(Provider<AuraDeviceApi> apiServiceProvider, Provider<UhooApp> appProvider) {
         return new DeviceRegistrationRepositoryFactory(apiServiceProvider, appProvider);
     }
 
@@ -23,7 +26,7 @@ public final class DeviceRegistrationRepositoryFactory implements d.b.d_2<Device
         return new DeviceRegistrationRepository(auraDeviceApi, uhooApp);
     }
 
-    @Override // f.a.a
+    @Override // Provider
     public DeviceRegistrationRepository get() {
         // Every get() makes a new repository from the providers' current values.
         return newInstance(this.apiServiceProvider.get(), this.appProvider.get());

@@ -12,6 +12,11 @@ import com.uhooair.biz.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Edits devices and loads room types through UhooApi.
  */
@@ -27,54 +32,54 @@ public final class DeviceRepository extends BaseRepository {
     }
 
     public DeviceRepository(UhooApi apiService, UhooApp app) {
-        h.u.c.k_2.e(apiService, "apiService");
-        h.u.c.k_2.e(app, "app");
+        Intrinsics.checkNotNullParameter(apiService, "apiService");
+        Intrinsics.checkNotNullParameter(app, "app");
         this.apiService = apiService;
         this.app = app;
     }
 
-    public final void editDevice(String serialNumber, String location, int typeId, int zoneId, String deviceName, String shareCode, final h.u.b.l_2<? super CustomResult<? extends BaseModel>, h.o> onGetResult) {
-        h.u.c.k_2.e(serialNumber, "serialNumber");
-        h.u.c.k_2.e(location, "location");
-        h.u.c.k_2.e(deviceName, "deviceName");
-        h.u.c.k_2.e(onGetResult, "onGetResult");
+    public final void editDevice(String serialNumber, String location, int typeId, int zoneId, String deviceName, String shareCode, final Function1<? super CustomResult<? extends BaseModel>, Unit> onGetResult) {
+        Intrinsics.checkNotNullParameter(serialNumber, "serialNumber");
+        Intrinsics.checkNotNullParameter(location, "location");
+        Intrinsics.checkNotNullParameter(deviceName, "deviceName");
+        Intrinsics.checkNotNullParameter(onGetResult, "onGetResult");
         enqueueCall(this.apiService.editDeviceDetails(serialNumber, location, typeId, zoneId, deviceName, shareCode), new ResultCallback<BaseModel>() {
 
             @Override // com.ixlevik.air.data.remote.api.ResultCallback
             public void onError(int code, String message) {
-                h.u.c.k_2.e(message, "message");
+                Intrinsics.checkNotNullParameter(message, "message");
                 // The server's message is dropped. The caller gets the localized
                 // edit_device_details_error text, with the original code kept.
-                onGetResult.d(new CustomResult<>(CustomResult.Status.ERROR, null, DeviceRepository.getApp(DeviceRepository.this).getString(R.string.edit_device_details_error), code));
+                onGetResult.invoke(new CustomResult<>(CustomResult.Status.ERROR, null, DeviceRepository.getApp(DeviceRepository.this).getString(R.string.edit_device_details_error), code));
             }
 
             @Override // com.ixlevik.air.data.remote.api.ResultCallback
             public void onSuccess(BaseModel dataResult) {
-                h.u.c.k_2.e(dataResult, "dataResult");
-                onGetResult.d(new CustomResult<>(CustomResult.Status.SUCCESS, dataResult, null, 0));
+                Intrinsics.checkNotNullParameter(dataResult, "dataResult");
+                onGetResult.invoke(new CustomResult<>(CustomResult.Status.SUCCESS, dataResult, null, 0));
             }
         });
     }
 
-    public final void fetchRooms(final h.u.b.l_2<? super CustomResult<? extends List<? extends RoomType>>, h.o> onGetResult) {
-        h.u.c.k_2.e(onGetResult, "onGetResult");
+    public final void fetchRooms(final Function1<? super CustomResult<? extends List<? extends RoomType>>, Unit> onGetResult) {
+        Intrinsics.checkNotNullParameter(onGetResult, "onGetResult");
         enqueueCall(this.apiService.fetchRoomTypes(), new ResultCallback<List<Room>>() {
 
             @Override // com.ixlevik.air.data.remote.api.ResultCallback
             public void onError(int code, String message) {
-                h.u.c.k_2.e(message, "message");
+                Intrinsics.checkNotNullParameter(message, "message");
                 // As with the building list, codes 404 and 2 are reported as SUCCESS, with
-                // h.p.h_2.c() as data.
+                // CollectionsKt.emptyList() as data.
                 if (code == 404 || code == 2) {
-                    onGetResult.d(new CustomResult<>(CustomResult.Status.SUCCESS, h.p.h_2.c(), null, 0));
+                    onGetResult.invoke(new CustomResult<>(CustomResult.Status.SUCCESS, CollectionsKt.emptyList(), null, 0));
                 } else {
-                    onGetResult.d(new CustomResult<>(CustomResult.Status.ERROR, null, message, code));
+                    onGetResult.invoke(new CustomResult<>(CustomResult.Status.ERROR, null, message, code));
                 }
             }
 
             @Override // com.ixlevik.air.data.remote.api.ResultCallback
             public void onSuccess(List<Room> dataResult) {
-                h.u.c.k_2.e(dataResult, "dataResult");
+                Intrinsics.checkNotNullParameter(dataResult, "dataResult");
                 ArrayList<RoomType> arrayList = new ArrayList<>();
                 for (Room room : dataResult) {
                     // Room types from every Room are flattened into one list, in response order.
@@ -82,8 +87,8 @@ public final class DeviceRepository extends BaseRepository {
                 }
                 // The session store is updated before the callback runs, so code reacting to the
                 // result already sees the new room types.
-                DeviceRepository.getApp(DeviceRepository.this).getSessionStore().setRoomTypes(arrayList);
-                onGetResult.d(new CustomResult<>(CustomResult.Status.SUCCESS, arrayList, null, 0));
+                DeviceRepository.getApp(DeviceRepository.this).getSessionStore().updateRoomTypes(arrayList);
+                onGetResult.invoke(new CustomResult<>(CustomResult.Status.SUCCESS, arrayList, null, 0));
             }
         });
     }

@@ -3,19 +3,22 @@ package com.ixlevik.air.device.repository;
 import com.ixlevik.air.app.core.UhooApp;
 import com.ixlevik.air.data.remote.api.UhooApi;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
  * Builds a DeviceRepository from a UhooApi provider and a UhooApp provider.
  */
-public final class DeviceRepositoryFactory implements d.b.d_2<DeviceRepository> {
-    private final f.a.a<UhooApi> apiServiceProvider;
-    private final f.a.a<UhooApp> appProvider;
+public final class DeviceRepositoryFactory implements Factory<DeviceRepository> {
+    private final Provider<UhooApi> apiServiceProvider;
+    private final Provider<UhooApp> appProvider;
 
-    public DeviceRepositoryFactory(f.a.a<UhooApi> apiServiceProvider, f.a.a<UhooApp> appProvider) {
+    public DeviceRepositoryFactory(Provider<UhooApi> apiServiceProvider, Provider<UhooApp> appProvider) {
         this.apiServiceProvider = apiServiceProvider;
         this.appProvider = appProvider;
     }
 
-    public static DeviceRepositoryFactory create(f.a.a<UhooApi> apiServiceProvider, f.a.a<UhooApp> appProvider) {
+    public static DeviceRepositoryFactory create(Provider<UhooApi> apiServiceProvider, Provider<UhooApp> appProvider) {
         return new DeviceRepositoryFactory(apiServiceProvider, appProvider);
     }
 
@@ -23,7 +26,7 @@ public final class DeviceRepositoryFactory implements d.b.d_2<DeviceRepository> 
         return new DeviceRepository(uhooApi, uhooApp);
     }
 
-    @Override // f.a.a
+    @Override // Provider
     public DeviceRepository get() {
         // Every get() makes a new repository. No instance is reused.
         return newInstance(this.apiServiceProvider.get(), this.appProvider.get());

@@ -7,6 +7,12 @@ import com.ixlevik.air.data.remote.api.CustomResult;
 import com.ixlevik.air.data.remote.api.ResultCallback;
 import com.ixlevik.air.data.remote.api.UhooApi;
 
+import retrofit2.Call;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Loads chart colour data for one sensor of a device through UhooApi.
  */
@@ -14,7 +20,7 @@ public final class SensorDataRepository extends BaseRepository {
     private final UhooApi apiService;
 
     public SensorDataRepository(UhooApi apiService) {
-        h.u.c.k_2.e(apiService, "apiService");
+        Intrinsics.checkNotNullParameter(apiService, "apiService");
         this.apiService = apiService;
     }
 
@@ -22,11 +28,11 @@ public final class SensorDataRepository extends BaseRepository {
      * HOUR uses the hour endpoint. Every other range value uses the day endpoint, and week and
      * month data come from fetchWeekMonthData instead.
      */
-    public final void fetchSensorData(DeviceChartActivity.ChartRange range, String serialNumber, String sensorType, h.u.b.l_2<? super CustomResult<? extends NewSensorHourDayData>, h.o> onGetResult) {
-        h.u.c.k_2.e(range, "range");
-        h.u.c.k_2.e(serialNumber, "serialNumber");
-        h.u.c.k_2.e(onGetResult, "onGetResult");
-        l.d_2 call;
+    public final void fetchSensorData(DeviceChartActivity.ChartRange range, String serialNumber, String sensorType, Function1<? super CustomResult<? extends NewSensorHourDayData>, Unit> onGetResult) {
+        Intrinsics.checkNotNullParameter(range, "range");
+        Intrinsics.checkNotNullParameter(serialNumber, "serialNumber");
+        Intrinsics.checkNotNullParameter(onGetResult, "onGetResult");
+        Call call;
         // New ChartRange values fall into the default branch and so get day data.
         switch (range) {
             case HOUR:
@@ -39,9 +45,9 @@ public final class SensorDataRepository extends BaseRepository {
         enqueueCall(call, new HourDayDataCallback(onGetResult));
     }
 
-    public final void fetchWeekMonthData(String serialNumber, String sensorType, h.u.b.l_2<? super CustomResult<? extends NewSensorWeekMonthData>, h.o> onGetResult) {
-        h.u.c.k_2.e(serialNumber, "serialNumber");
-        h.u.c.k_2.e(onGetResult, "onGetResult");
+    public final void fetchWeekMonthData(String serialNumber, String sensorType, Function1<? super CustomResult<? extends NewSensorWeekMonthData>, Unit> onGetResult) {
+        Intrinsics.checkNotNullParameter(serialNumber, "serialNumber");
+        Intrinsics.checkNotNullParameter(onGetResult, "onGetResult");
         // Week and month share one endpoint. The result type, NewSensorWeekMonthData, differs from
         // the hour and day type.
         enqueueCall(this.apiService.fetchMonthColor(serialNumber, sensorType), new WeekMonthDataCallback(onGetResult));
@@ -52,26 +58,26 @@ public final class SensorDataRepository extends BaseRepository {
      * original code and message.
      */
     private static final class HourDayDataCallback implements ResultCallback<NewSensorHourDayData> {
-        final h.u.b.l_2 onGetResult;
+        final Function1 onGetResult;
 
-        HourDayDataCallback(h.u.b.l_2 onGetResult) {
+        HourDayDataCallback(Function1 onGetResult) {
             this.onGetResult = onGetResult;
         }
 
         @Override // com.ixlevik.air.data.remote.api.ResultCallback
         public void onError(int code, String message) {
-            h.u.c.k_2.e(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             if (code == 404) {
-                this.onGetResult.d(new CustomResult(CustomResult.Status.ERROR, null, message, code));
+                this.onGetResult.invoke(new CustomResult(CustomResult.Status.ERROR, null, message, code));
             } else {
-                this.onGetResult.d(new CustomResult(CustomResult.Status.ERROR, null, message, code));
+                this.onGetResult.invoke(new CustomResult(CustomResult.Status.ERROR, null, message, code));
             }
         }
 
         @Override // com.ixlevik.air.data.remote.api.ResultCallback
         public void onSuccess(NewSensorHourDayData dataResult) {
-            h.u.c.k_2.e(dataResult, "dataResult");
-            this.onGetResult.d(new CustomResult(CustomResult.Status.SUCCESS, dataResult, null, 0));
+            Intrinsics.checkNotNullParameter(dataResult, "dataResult");
+            this.onGetResult.invoke(new CustomResult(CustomResult.Status.SUCCESS, dataResult, null, 0));
         }
     }
 
@@ -79,22 +85,22 @@ public final class SensorDataRepository extends BaseRepository {
      * Wraps week and month responses. Errors keep their code and message.
      */
     private static final class WeekMonthDataCallback implements ResultCallback<NewSensorWeekMonthData> {
-        final h.u.b.l_2 onGetResult;
+        final Function1 onGetResult;
 
-        WeekMonthDataCallback(h.u.b.l_2 onGetResult) {
+        WeekMonthDataCallback(Function1 onGetResult) {
             this.onGetResult = onGetResult;
         }
 
         @Override // com.ixlevik.air.data.remote.api.ResultCallback
         public void onError(int code, String message) {
-            h.u.c.k_2.e(message, "message");
-            this.onGetResult.d(new CustomResult(CustomResult.Status.ERROR, null, message, code));
+            Intrinsics.checkNotNullParameter(message, "message");
+            this.onGetResult.invoke(new CustomResult(CustomResult.Status.ERROR, null, message, code));
         }
 
         @Override // com.ixlevik.air.data.remote.api.ResultCallback
         public void onSuccess(NewSensorWeekMonthData dataResult) {
-            h.u.c.k_2.e(dataResult, "dataResult");
-            this.onGetResult.d(new CustomResult(CustomResult.Status.SUCCESS, dataResult, null, 0));
+            Intrinsics.checkNotNullParameter(dataResult, "dataResult");
+            this.onGetResult.invoke(new CustomResult(CustomResult.Status.SUCCESS, dataResult, null, 0));
         }
     }
 }

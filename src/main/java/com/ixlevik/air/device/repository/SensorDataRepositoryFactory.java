@@ -2,17 +2,20 @@ package com.ixlevik.air.device.repository;
 
 import com.ixlevik.air.data.remote.api.UhooApi;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
  * Builds a SensorDataRepository from a UhooApi provider.
  */
-public final class SensorDataRepositoryFactory implements d.b.d_2<SensorDataRepository> {
-    private final f.a.a<UhooApi> apiServiceProvider;
+public final class SensorDataRepositoryFactory implements Factory<SensorDataRepository> {
+    private final Provider<UhooApi> apiServiceProvider;
 
-    public SensorDataRepositoryFactory(f.a.a<UhooApi> apiServiceProvider) {
+    public SensorDataRepositoryFactory(Provider<UhooApi> apiServiceProvider) {
         this.apiServiceProvider = apiServiceProvider;
     }
 
-    public static SensorDataRepositoryFactory create(f.a.a<UhooApi> apiServiceProvider) {
+    public static SensorDataRepositoryFactory create(Provider<UhooApi> apiServiceProvider) {
         return new SensorDataRepositoryFactory(apiServiceProvider);
     }
 
@@ -20,7 +23,7 @@ public final class SensorDataRepositoryFactory implements d.b.d_2<SensorDataRepo
         return new SensorDataRepository(uhooApi);
     }
 
-    @Override // f.a.a
+    @Override // Provider
     public SensorDataRepository get() {
         // Every get() makes a new repository.
         return newInstance(this.apiServiceProvider.get());

@@ -2,6 +2,8 @@ package com.ixlevik.air.device.repository;
 
 import com.ixlevik.air.data.remote.api.UhooApi;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds a UhooApi but has no operations of its own.
  */
@@ -9,7 +11,7 @@ public final class ServiceRepository extends BaseRepository {
     private final UhooApi apiService;
 
     public ServiceRepository(UhooApi apiService) {
-        h.u.c.k_2.e(apiService, "apiService");
+        Intrinsics.checkNotNullParameter(apiService, "apiService");
         this.apiService = apiService;
     }
 }

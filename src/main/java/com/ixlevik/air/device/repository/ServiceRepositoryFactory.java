@@ -2,17 +2,20 @@ package com.ixlevik.air.device.repository;
 
 import com.ixlevik.air.data.remote.api.UhooApi;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
  * Builds a ServiceRepository from a UhooApi provider.
  */
-public final class ServiceRepositoryFactory implements d.b.d_2<ServiceRepository> {
-    private final f.a.a<UhooApi> apiServiceProvider;
+public final class ServiceRepositoryFactory implements Factory<ServiceRepository> {
+    private final Provider<UhooApi> apiServiceProvider;
 
-    public ServiceRepositoryFactory(f.a.a<UhooApi> apiServiceProvider) {
+    public ServiceRepositoryFactory(Provider<UhooApi> apiServiceProvider) {
         this.apiServiceProvider = apiServiceProvider;
     }
 
-    public static ServiceRepositoryFactory create(f.a.a<UhooApi> apiServiceProvider) {
+    public static ServiceRepositoryFactory create(Provider<UhooApi> apiServiceProvider) {
         return new ServiceRepositoryFactory(apiServiceProvider);
     }
 
@@ -20,7 +23,7 @@ public final class ServiceRepositoryFactory implements d.b.d_2<ServiceRepository
         return new ServiceRepository(uhooApi);
     }
 
-    @Override // f.a.a
+    @Override // Provider
     public ServiceRepository get() {
         // Every get() makes a new repository. No instance is cached.
         return newInstance(this.apiServiceProvider.get());

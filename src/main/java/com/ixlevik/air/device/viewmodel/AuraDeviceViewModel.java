@@ -49,15 +49,15 @@ public final class AuraDeviceViewModel extends BaseViewModel {
     private final void pairAuraDevice(AuraDevice auraDevice) {
         // Replaces the action set by fetchDeviceStatus while loading stays true, so observers see
         // the pairing step.
-        getAction().k(ApiRequestType.PAIR_AURA_DEVICE.ordinal());
-        getLoading().k(true);
-        ApiClient.ApiClientHelper helper = ApiClient.helper;
+        getAction().setValue(ApiRequestType.PAIR_AURA_DEVICE.ordinal());
+        getLoading().setValue(true);
+        ApiClient.Companion helper = ApiClient.Companion;
         Context baseContext = app.getBaseContext();
-        helper.checkConnection(baseContext, new ApiClient.ApiClientHelper.Callback() {
+        helper.checkConnection(baseContext, new ApiClient.Companion.Callback() {
             @Override
             public void onResult(boolean connected) {
                 if (connected) {
-                    getError().k(false);
+                    getError().setValue(false);
                     String serialNumber = auraDevice.getSerialNumber();
                     SessionStore sessionStore = app.getSessionStore();
                     // The region code is the one TimezoneViewModel saves in the session store.
@@ -66,8 +66,8 @@ public final class AuraDeviceViewModel extends BaseViewModel {
                     Function1 callback = new PairDeviceCallback();
                     repository.setDeviceZone(serialNumber, regionCode, callback);
                 } else {
-                    getLoading().k(false);
-                    getError().k(true);
+                    getLoading().setValue(false);
+                    getError().setValue(true);
                 }
             }
 
@@ -85,16 +85,16 @@ public final class AuraDeviceViewModel extends BaseViewModel {
                 public final void handleResult(CustomResult it) {
                     switch (it.getStatus()){
                         case SUCCESS:
-                            getLoading().k(false);
+                            getLoading().setValue(false);
                             // Publishes the device that was passed in, not the response data.
-                            getSelectedDevice().k(auraDevice);
+                            getSelectedDevice().setValue(auraDevice);
                             break;
                         case ERROR:
-                            getLoading().k(false);
-                            getErrorMessage().k(Objects.requireNonNull(it.getMessage()));
+                            getLoading().setValue(false);
+                            getErrorMessage().setValue(Objects.requireNonNull(it.getMessage()));
                             break;
                         case LOADING:
-                            getLoading().k(true);
+                            getLoading().setValue(true);
                             break;
 
                     }
@@ -111,22 +111,22 @@ public final class AuraDeviceViewModel extends BaseViewModel {
      * the selected device.
      */
     public final void fetchDeviceStatus(final AuraDevice auraDevice) {
-        this.getAction().k(ApiRequestType.GET_DEVICE_STATUS.ordinal());
-        this.getLoading().k(true);
-        ApiClient.ApiClientHelper helper = ApiClient.helper;
+        this.getAction().setValue(ApiRequestType.GET_DEVICE_STATUS.ordinal());
+        this.getLoading().setValue(true);
+        ApiClient.Companion helper = ApiClient.Companion;
         Context baseContext = app.getBaseContext();
-        helper.checkConnection(baseContext, new ApiClient.ApiClientHelper.Callback() {
+        helper.checkConnection(baseContext, new ApiClient.Companion.Callback() {
 
             @Override
             public void onResult(boolean connected) {
                 if (connected) {
-                    getError().k(false);
+                    getError().setValue(false);
                     Function1 onStatus = new FetchStatusCallback();
                     AuraDeviceRepository deviceRepository = repository;
                     deviceRepository.syncDevice(auraDevice, onStatus);
                 } else {
-                    getLoading().k(false);
-                    getError().k(true);
+                    getLoading().setValue(false);
+                    getError().setValue(true);
                 }
 
             }
@@ -155,15 +155,15 @@ public final class AuraDeviceViewModel extends BaseViewModel {
                                 return;
                             }
 
-                            getLoading().k(false);
-                            getSelectedDevice().k((AuraDevice) it.getData());
+                            getLoading().setValue(false);
+                            getSelectedDevice().setValue((AuraDevice) it.getData());
                             break;
                         case ERROR:
-                            getLoading().k(false);
-                            getErrorMessage().k(Objects.requireNonNull(it.getMessage()));
+                            getLoading().setValue(false);
+                            getErrorMessage().setValue(Objects.requireNonNull(it.getMessage()));
                             break;
                         case LOADING:
-                            getLoading().k(true);
+                            getLoading().setValue(true);
                     }
                 }
             }
@@ -182,16 +182,16 @@ public final class AuraDeviceViewModel extends BaseViewModel {
      * Syncs all devices and publishes the returned list to devices.
      */
     public final void fetchPendingDevices() {
-        this.getAction().k(ApiRequestType.GET_PENDING_DEVICES.ordinal());
-        this.getLoading().k(true);
-        ApiClient.ApiClientHelper helper = ApiClient.helper;
+        this.getAction().setValue(ApiRequestType.GET_PENDING_DEVICES.ordinal());
+        this.getLoading().setValue(true);
+        ApiClient.Companion helper = ApiClient.Companion;
         Context baseContext = app.getBaseContext();
-        helper.checkConnection(baseContext, new ApiClient.ApiClientHelper.Callback() {
+        helper.checkConnection(baseContext, new ApiClient.Companion.Callback() {
 
             @Override
             public void onResult(boolean connected) {
                 if (connected) {
-                    getError().k(false);
+                    getError().setValue(false);
                     // A new local callback class instance is created each time the connection
                     // check succeeds.
                     final class FetchPendingCallback extends Lambda implements Function1 {
@@ -202,17 +202,17 @@ public final class AuraDeviceViewModel extends BaseViewModel {
                         public final void handleResult(CustomResult it) {
                             switch(it.getStatus()) {
                                 case SUCCESS:
-                                    getLoading().k(false);
+                                    getLoading().setValue(false);
                                     // Null data throws NullPointerException instead of publishing
                                     // an empty list.
-                                    getDevices().k((List<AuraDevice>) Objects.requireNonNull(it.getData()));
+                                    getDevices().setValue((List<AuraDevice>) Objects.requireNonNull(it.getData()));
                                     break;
                                 case ERROR:
-                                    getLoading().k(false);
-                                    getErrorMessage().k(Objects.requireNonNull(it.getMessage()));
+                                    getLoading().setValue(false);
+                                    getErrorMessage().setValue(Objects.requireNonNull(it.getMessage()));
                                     break;
                                 case LOADING:
-                                    getLoading().k(true);
+                                    getLoading().setValue(true);
                             }
 
                         }
@@ -228,8 +228,8 @@ public final class AuraDeviceViewModel extends BaseViewModel {
                     AuraDeviceRepository deviceRepository = repository;
                     deviceRepository.syncAllDevices(callback);
                 } else {
-                    getLoading().k(false);
-                    getError().k(true);
+                    getLoading().setValue(false);
+                    getError().setValue(true);
                 }
 
             }
@@ -241,16 +241,16 @@ public final class AuraDeviceViewModel extends BaseViewModel {
      * unchecked.
      */
     public final void transferDevice(final AuraDevice auraDevice, final String email) {
-        this.getAction().k(ApiRequestType.TRANSFER_PAIR_DEVICE.ordinal());
-        this.getLoading().k(true);
-        ApiClient.ApiClientHelper helper = ApiClient.helper;
+        this.getAction().setValue(ApiRequestType.TRANSFER_PAIR_DEVICE.ordinal());
+        this.getLoading().setValue(true);
+        ApiClient.Companion helper = ApiClient.Companion;
         Context baseContext = app.getBaseContext();
-        helper.checkConnection(baseContext, new ApiClient.ApiClientHelper.Callback() {
+        helper.checkConnection(baseContext, new ApiClient.Companion.Callback() {
 
             @Override
             public void onResult(boolean connected) {
                 if (connected) {
-                    getError().k(false);
+                    getError().setValue(false);
                     final class TransferCallback extends Lambda implements Function1 {
                         TransferCallback() {
                             super(1);
@@ -259,17 +259,17 @@ public final class AuraDeviceViewModel extends BaseViewModel {
                         public final void handleResult(CustomResult it) {
                             switch(it.getStatus()) {
                                 case SUCCESS:
-                                    getLoading().k(false);
+                                    getLoading().setValue(false);
                                     // On success the same device object passed in is published as
                                     // the selected device.
-                                    getSelectedDevice().k(auraDevice);
+                                    getSelectedDevice().setValue(auraDevice);
                                     break;
                                 case ERROR:
-                                    getLoading().k(false);
-                                    getErrorMessage().k(Objects.requireNonNull(it.getMessage()));
+                                    getLoading().setValue(false);
+                                    getErrorMessage().setValue(Objects.requireNonNull(it.getMessage()));
                                     break;
                                 case LOADING:
-                                    getLoading().k(true);
+                                    getLoading().setValue(true);
                             }
 
                         }
@@ -285,8 +285,8 @@ public final class AuraDeviceViewModel extends BaseViewModel {
                     AuraDeviceRepository deviceRepository = repository;
                     deviceRepository.linkDeviceEmail(auraDevice.getSerialNumber(), email, callback);
                 } else {
-                    getLoading().k(false);
-                    getError().k(true);
+                    getLoading().setValue(false);
+                    getError().setValue(true);
                 }
 
             }

@@ -10,7 +10,7 @@ import com.ixlevik.air.data.remote.api.ApiRequestType;
 import com.ixlevik.air.data.remote.api.CustomResult;
 import com.ixlevik.air.device.repository.BuildingRepository;
 import com.ixlevik.air.network.BaseModel;
-import com.ixlevik.air.util.ApiClientHelper;
+import com.ixlevik.air.util.ApiClient;
 
 import java.util.List;
 
@@ -48,44 +48,44 @@ public final class BuildingViewModel extends BaseViewModel {
      * and error fields currently describe.
      */
     public final void loadBuildings() {
-        getAction().k(ApiRequestType.GET_BUILDINGS.ordinal());
-        getLoading().k(true);
+        getAction().setValue(ApiRequestType.GET_BUILDINGS.ordinal());
+        getLoading().setValue(true);
         Context context = this.app.getBaseContext();
 
         // Without a connection the repository is never called, and the request ends with loading
         // cleared and error set to true.
-        ApiClientHelper.Companion.checkConnection(context, new ApiClientHelper.Companion.Callback() {
+        ApiClient.Companion.checkConnection(context, new ApiClient.Companion.Callback() {
             @Override
             public void onResult(boolean connected) {
                 if (connected) {
                     // error is reset on every connected attempt, so a flag left over from an
                     // earlier offline attempt does not persist.
-                    getError().k(false);
+                    getError().setValue(false);
                     repository.fetchBuildings(new Function1<CustomResult<? extends List<Building>>, Unit>() {
                         @Override
                         public Unit invoke(CustomResult<? extends List<Building>> it) {
                             switch (it.getStatus()) {
                                 case SUCCESS:
-                                    getLoading().k(false);
+                                    getLoading().setValue(false);
                                     List<Building> buildingList = it.getData();
                                     // A SUCCESS result with null data throws here instead of
                                     // publishing an empty list.
                                     Intrinsics.checkNotNull(buildingList);
-                                    getBuildings().k(buildingList);
+                                    getBuildings().setValue(buildingList);
                                     break;
                                 // LOADING only raises the loading flag again, and the data fields
                                 // keep their last values.
                                 case LOADING:
-                                    getLoading().k(true);
+                                    getLoading().setValue(true);
                                     break;
                                 case ERROR:
-                                    getLoading().k(false);
+                                    getLoading().setValue(false);
                                     MutableLiveData<String> errorMessage = getErrorMessage();
                                     String message = it.getMessage();
                                     // An ERROR result with a null message throws here instead of
                                     // clearing the message.
                                     Intrinsics.checkNotNull(message);
-                                    errorMessage.k(message);
+                                    errorMessage.setValue(message);
                                     break;
                                 // Any other status changes nothing.
                                 default:
@@ -95,8 +95,8 @@ public final class BuildingViewModel extends BaseViewModel {
                     });
 
                 } else {
-                    getLoading().k(false);
-                    getError().k(true);
+                    getLoading().setValue(false);
+                    getError().setValue(true);
                 }
             }
         });
@@ -107,14 +107,14 @@ public final class BuildingViewModel extends BaseViewModel {
      * sent, not a value taken from the server response.
      */
     public final void addBuilding(final Building building) {
-        getAction().k(ApiRequestType.ADD_NEW_BUILDING.ordinal());
-        getLoading().k(true);
+        getAction().setValue(ApiRequestType.ADD_NEW_BUILDING.ordinal());
+        getLoading().setValue(true);
         Context context = this.app.getBaseContext();
-        ApiClientHelper.Companion.checkConnection(context, new ApiClientHelper.Companion.Callback() {
+        ApiClient.Companion.checkConnection(context, new ApiClient.Companion.Callback() {
             @Override
             public void onResult(boolean connected) {
                 if (connected) {
-                    getError().k(false);
+                    getError().setValue(false);
                     repository.createBuilding(building.getBuildingName(), building.getAddress(),
                             building.getLatitude(), building.getLongitude(),
                             new Function1<CustomResult<? extends BaseModel>, Unit>() {
@@ -122,18 +122,18 @@ public final class BuildingViewModel extends BaseViewModel {
                                 public Unit invoke(CustomResult<? extends BaseModel> it) {
                                     switch (it.getStatus()) {
                                         case SUCCESS:
-                                            getLoading().k(false);
-                                            getBuildingName().k(building.getBuildingName());
+                                            getLoading().setValue(false);
+                                            getBuildingName().setValue(building.getBuildingName());
                                             break;
                                         case LOADING:
-                                            getLoading().k(true);
+                                            getLoading().setValue(true);
                                             break;
                                         case ERROR:
-                                            getLoading().k(false);
+                                            getLoading().setValue(false);
                                             MutableLiveData<String> errorMessage = getErrorMessage();
                                             String message = it.getMessage();
                                             Intrinsics.checkNotNull(message);
-                                            errorMessage.k(message);
+                                            errorMessage.setValue(message);
                                             break;
                                         default:
                                     }
@@ -141,8 +141,8 @@ public final class BuildingViewModel extends BaseViewModel {
                                 }
                             });
                 } else {
-                    getLoading().k(false);
-                    getError().k(true);
+                    getLoading().setValue(false);
+                    getError().setValue(true);
                 }
             }
         });

@@ -2,7 +2,7 @@ package com.ixlevik.air.device.viewmodel;
 
 import android.content.Context;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ixlevik.air.app.core.SessionStore;
 import com.ixlevik.air.app.core.UhooApp;
@@ -13,7 +13,7 @@ import com.ixlevik.air.data.remote.models.LatestDataV2;
 import com.ixlevik.air.data.remote.api.ApiRequestType;
 import com.ixlevik.air.data.remote.api.CustomResult;
 import com.ixlevik.air.device.repository.DeviceRegistrationRepository;
-import com.ixlevik.air.network.ApiResponse;
+import com.ixlevik.air.network.BaseModel;
 import com.ixlevik.air.util.ApiClient;
 
 import java.util.List;
@@ -27,8 +27,8 @@ import kotlin.jvm.functions.Function1;
  * records its action, turns loading on and checks the network before the repository is called.
  */
 public final class BusinessDeviceViewModel extends BaseViewModel {
-   private r<List<DeviceV2>> devices;
-   private r<AuraDevice> device;
+   private MutableLiveData<List<DeviceV2>> devices;
+   private MutableLiveData<AuraDevice> device;
    private final UhooApp app;
    private final DeviceRegistrationRepository repository;
 
@@ -36,11 +36,11 @@ public final class BusinessDeviceViewModel extends BaseViewModel {
       super();
       this.repository = repository;
       this.app = app;
-      this.device = new r<>();
-      this.devices = new r<>();
+      this.device = new MutableLiveData<>();
+      this.devices = new MutableLiveData<>();
    }
 
-   public final r<AuraDevice> getDevice() {
+   public final MutableLiveData<AuraDevice> getDevice() {
       return this.device;
    }
 
@@ -53,38 +53,38 @@ public final class BusinessDeviceViewModel extends BaseViewModel {
    public final void registerDevice(final AuraDevice auraDevice, final Building building) {
       // The ordinal marks which request the loading and error values that follow belong to.
       // Reordering the ApiRequestType constants changes it.
-      this.getAction().k(ApiRequestType.REGISTER_BUSINESS_DEVICE.ordinal());
-      this.getLoading().k(Boolean.TRUE);
+      this.getAction().setValue(ApiRequestType.REGISTER_BUSINESS_DEVICE.ordinal());
+      this.getLoading().setValue(Boolean.TRUE);
       Context baseContext = this.app.getBaseContext();
-      ApiClient.instance.checkNetwork(baseContext, new ApiClient.Companion.Callback() {
+      ApiClient.Companion.checkConnection(baseContext, new ApiClient.Companion.Callback() {
          @Override
          public void onResult(boolean result) {
             if (result) {
                // Clears a no-network flag left by an earlier attempt.
-               BusinessDeviceViewModel.this.getError().k(false);
+               BusinessDeviceViewModel.this.getError().setValue(false);
                DeviceRegistrationRepository registrationRepository = BusinessDeviceViewModel.this.repository;
                String serialNumber = auraDevice.getSerialNumber();
                int floor = Integer.parseInt(auraDevice.getFloor());
                int roomTypeId = auraDevice.getRoomTypeId();
                String deviceName = auraDevice.getDeviceName();
                SessionStore sessionStore = BusinessDeviceViewModel.this.app.getSessionStore();
-               registrationRepository.registerDevice(serialNumber, floor, roomTypeId, deviceName, sessionStore.getTimezone(), building != null ? building.getBuildingId() : null, new Function1<CustomResult<? extends ApiResponse>, Unit>() {
+               registrationRepository.registerDevice(serialNumber, floor, roomTypeId, deviceName, sessionStore.getTimezone(), building != null ? building.getBuildingId() : null, new Function1<CustomResult<? extends BaseModel>, Unit>() {
                   @Override
-                  public Unit invoke(CustomResult<? extends ApiResponse> result) {
+                  public Unit invoke(CustomResult<? extends BaseModel> result) {
                      switch (result.getStatus()) {
                      case SUCCESS:
-                        getLoading().k(false);
+                        getLoading().setValue(false);
                         // Publishes the device as it was passed in, and only on success.
-                        device.k(auraDevice);
+                        device.setValue(auraDevice);
                         break;
                      case ERROR:
-                        getLoading().k(false);
+                        getLoading().setValue(false);
                         // An error result must carry a message, or this throws
                         // NullPointerException.
-                        getErrorMessage().k(Objects.requireNonNull(result.getMessage()));
+                        getErrorMessage().setValue(Objects.requireNonNull(result.getMessage()));
                         break;
                      case LOADING:
-                        getLoading().k(true);
+                        getLoading().setValue(true);
                      }
 
                      return Unit.INSTANCE;
@@ -93,15 +93,15 @@ public final class BusinessDeviceViewModel extends BaseViewModel {
             } else {
                // With no network, loading is switched off and the error flag is set. No
                // registration is attempted.
-               BusinessDeviceViewModel.this.getLoading().k(false);
-               BusinessDeviceViewModel.this.getError().k(true);
+               BusinessDeviceViewModel.this.getLoading().setValue(false);
+               BusinessDeviceViewModel.this.getError().setValue(true);
             }
 
          }
       });
    }
 
-   public final r<List<DeviceV2>> getDevices() {
+   public final MutableLiveData<List<DeviceV2>> getDevices() {
       return this.devices;
    }
 
@@ -109,39 +109,39 @@ public final class BusinessDeviceViewModel extends BaseViewModel {
     * Fetches the latest data and publishes only its device list.
     */
    public final void loadBusinessDevices() {
-      this.getAction().k(ApiRequestType.GET_BUSINESS_DEVICE_LIST.ordinal());
-      this.getLoading().k(Boolean.TRUE);
+      this.getAction().setValue(ApiRequestType.GET_BUSINESS_DEVICE_LIST.ordinal());
+      this.getLoading().setValue(Boolean.TRUE);
       Context baseContext = this.app.getBaseContext();
-      ApiClient.instance.checkNetwork(baseContext, new ApiClient.Companion.Callback() {
+      ApiClient.Companion.checkConnection(baseContext, new ApiClient.Companion.Callback() {
          @Override
          public void onResult(boolean result) {
             if (result) {
-               BusinessDeviceViewModel.this.getError().k(false);
+               BusinessDeviceViewModel.this.getError().setValue(false);
                BusinessDeviceViewModel.this.repository.fetchLatestData(new Function1<CustomResult<LatestDataV2>, Unit>() {
                   @Override
                   public Unit invoke(CustomResult<LatestDataV2> result) {
                      switch (result.getStatus()) {
                      case SUCCESS:
-                        getLoading().k(false);
+                        getLoading().setValue(false);
                         // A success with no data leaves the previously published list in place.
                         if (result.getData() != null) {
-                           getDevices().k(((LatestDataV2)result.getData()).getDevices());
+                           getDevices().setValue(((LatestDataV2)result.getData()).getDevices());
                         }
                         break;
                      case ERROR:
-                        getLoading().k(false);
-                        getErrorMessage().k(Objects.requireNonNull(result.getMessage()));
+                        getLoading().setValue(false);
+                        getErrorMessage().setValue(Objects.requireNonNull(result.getMessage()));
                         break;
                      case LOADING:
-                        getLoading().k(true);
+                        getLoading().setValue(true);
                      }
 
                      return Unit.INSTANCE;
                   }
                });
             } else {
-               BusinessDeviceViewModel.this.getLoading().k(false);
-               BusinessDeviceViewModel.this.getError().k(true);
+               BusinessDeviceViewModel.this.getLoading().setValue(false);
+               BusinessDeviceViewModel.this.getError().setValue(true);
             }
 
          }

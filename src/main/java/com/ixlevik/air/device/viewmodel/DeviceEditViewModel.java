@@ -2,7 +2,7 @@ package com.ixlevik.air.device.viewmodel;
 
 import android.content.Context;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ixlevik.air.api.model.RoomType;
 import com.ixlevik.air.app.core.UhooApp;
@@ -11,7 +11,7 @@ import com.ixlevik.air.data.remote.models.Building;
 import com.ixlevik.air.data.remote.api.ApiRequestType;
 import com.ixlevik.air.data.remote.api.CustomResult;
 import com.ixlevik.air.device.repository.DeviceRepository;
-import com.ixlevik.air.network.ApiResponse;
+import com.ixlevik.air.network.BaseModel;
 import com.ixlevik.air.util.ApiClient;
 
 import java.util.List;
@@ -26,9 +26,9 @@ import kotlin.jvm.functions.Function1;
  * is called.
  */
 public final class DeviceEditViewModel extends BaseViewModel {
-   private r<List<RoomType>> roomTypes;
+   private MutableLiveData<List<RoomType>> roomTypes;
    private final DeviceRepository repository;
-   private r<AuraDevice> device;
+   private MutableLiveData<AuraDevice> device;
    private final UhooApp app;
 
 
@@ -36,15 +36,15 @@ public final class DeviceEditViewModel extends BaseViewModel {
       super();
       this.repository = repository;
       this.app = app;
-      this.roomTypes = new r<>();
-      this.device = new r<>();
+      this.roomTypes = new MutableLiveData<>();
+      this.device = new MutableLiveData<>();
    }
 
-   public final r<AuraDevice> getDevice() {
+   public final MutableLiveData<AuraDevice> getDevice() {
       return this.device;
    }
 
-   public final r<List<RoomType>> getRoomTypes() {
+   public final MutableLiveData<List<RoomType>> getRoomTypes() {
       return this.roomTypes;
    }
 
@@ -56,33 +56,33 @@ public final class DeviceEditViewModel extends BaseViewModel {
    public final void updateDevice(final AuraDevice auraDevice, final Building building) {
       // The ordinal marks which request the loading and error values that follow belong to.
       // Reordering the ApiRequestType constants changes this number.
-      this.getAction().k(ApiRequestType.EDIT_DEVICE_DETAILS.ordinal());
-      this.getLoading().k(Boolean.TRUE);
+      this.getAction().setValue(ApiRequestType.EDIT_DEVICE_DETAILS.ordinal());
+      this.getLoading().setValue(Boolean.TRUE);
       Context baseContext = this.app.getBaseContext();
-      ApiClient.instance.checkNetwork(baseContext, new ApiClient.Companion.Callback() {
+      ApiClient.Companion.checkConnection(baseContext, new ApiClient.Companion.Callback() {
          @Override
          public void onResult(boolean result) {
             if (result) {
                // Clears a no-network flag left by an earlier attempt before the new request
                // starts.
-               DeviceEditViewModel.this.getError().k(false);
-               DeviceEditViewModel.this.repository.editDevice(auraDevice.getSerialNumber(), DeviceEditViewModel.this.app.getSessionStore().getTimezone(), Integer.parseInt(auraDevice.getFloor()), auraDevice.getRoomTypeId(), auraDevice.getDeviceName(), building != null ? building.getBuildingId() : null, new Function1<CustomResult<? extends ApiResponse>, Unit>() {
+               DeviceEditViewModel.this.getError().setValue(false);
+               DeviceEditViewModel.this.repository.editDevice(auraDevice.getSerialNumber(), DeviceEditViewModel.this.app.getSessionStore().getTimezone(), Integer.parseInt(auraDevice.getFloor()), auraDevice.getRoomTypeId(), auraDevice.getDeviceName(), building != null ? building.getBuildingId() : null, new Function1<CustomResult<? extends BaseModel>, Unit>() {
                   @Override
-                  public Unit invoke(CustomResult<? extends ApiResponse> result) {
+                  public Unit invoke(CustomResult<? extends BaseModel> result) {
                      switch (result.getStatus()) {
                      case SUCCESS:
-                        DeviceEditViewModel.this.getLoading().k(false);
+                        DeviceEditViewModel.this.getLoading().setValue(false);
                         // Publishes the same object that was passed in, and only on success.
-                        DeviceEditViewModel.this.getDevice().k(auraDevice);
+                        DeviceEditViewModel.this.getDevice().setValue(auraDevice);
                         break;
                      case ERROR:
-                        DeviceEditViewModel.this.getLoading().k(false);
+                        DeviceEditViewModel.this.getLoading().setValue(false);
                         // An error result must carry a message, or this throws
                         // NullPointerException.
-                        DeviceEditViewModel.this.getErrorMessage().k(Objects.requireNonNull(result.getMessage()));
+                        DeviceEditViewModel.this.getErrorMessage().setValue(Objects.requireNonNull(result.getMessage()));
                         break;
                      case LOADING:
-                        DeviceEditViewModel.this.getLoading().k(true);
+                        DeviceEditViewModel.this.getLoading().setValue(true);
                      }
 
                      return Unit.INSTANCE;
@@ -91,8 +91,8 @@ public final class DeviceEditViewModel extends BaseViewModel {
             } else {
                // With no network, loading is switched off, the error flag is set and the
                // repository is never called.
-               DeviceEditViewModel.this.getLoading().k(false);
-               DeviceEditViewModel.this.getError().k(true);
+               DeviceEditViewModel.this.getLoading().setValue(false);
+               DeviceEditViewModel.this.getError().setValue(true);
             }
 
          }
@@ -100,38 +100,38 @@ public final class DeviceEditViewModel extends BaseViewModel {
    }
 
    public final void loadRoomTypes() {
-      this.getAction().k(ApiRequestType.GET_ROOM_TYPES.ordinal());
-      this.getLoading().k(Boolean.TRUE);
+      this.getAction().setValue(ApiRequestType.GET_ROOM_TYPES.ordinal());
+      this.getLoading().setValue(Boolean.TRUE);
       Context baseContext = this.app.getBaseContext();
-      ApiClient.instance.checkNetwork(baseContext, new ApiClient.Companion.Callback() {
+      ApiClient.Companion.checkConnection(baseContext, new ApiClient.Companion.Callback() {
          @Override
          public void onResult(boolean result) {
             if (result) {
-               DeviceEditViewModel.this.getError().k(false);
+               DeviceEditViewModel.this.getError().setValue(false);
                DeviceEditViewModel.this.repository.fetchRooms(new Function1<CustomResult<? extends List<? extends RoomType>>, Unit>() {
                   @Override
                   public Unit invoke(CustomResult<? extends List<? extends RoomType>> result) {
                      switch (result.getStatus()) {
                      case SUCCESS:
-                        DeviceEditViewModel.this.getLoading().k(false);
+                        DeviceEditViewModel.this.getLoading().setValue(false);
                         // A successful result must carry data, or this throws NullPointerException
                         // instead of publishing null.
-                        DeviceEditViewModel.this.getRoomTypes().k((List<RoomType>) Objects.requireNonNull(result.getData()));
+                        DeviceEditViewModel.this.getRoomTypes().setValue((List<RoomType>) Objects.requireNonNull(result.getData()));
                         break;
                      case ERROR:
-                        DeviceEditViewModel.this.getLoading().k(false);
-                        DeviceEditViewModel.this.getErrorMessage().k(Objects.requireNonNull(result.getMessage()));
+                        DeviceEditViewModel.this.getLoading().setValue(false);
+                        DeviceEditViewModel.this.getErrorMessage().setValue(Objects.requireNonNull(result.getMessage()));
                         break;
                      case LOADING:
-                        DeviceEditViewModel.this.getLoading().k(true);
+                        DeviceEditViewModel.this.getLoading().setValue(true);
                      }
 
                      return Unit.INSTANCE;
                   }
                });
             } else {
-               DeviceEditViewModel.this.getLoading().k(false);
-               DeviceEditViewModel.this.getError().k(true);
+               DeviceEditViewModel.this.getLoading().setValue(false);
+               DeviceEditViewModel.this.getError().setValue(true);
             }
 
          }

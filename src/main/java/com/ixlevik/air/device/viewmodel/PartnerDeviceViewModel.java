@@ -2,13 +2,13 @@ package com.ixlevik.air.device.viewmodel;
 
 import android.content.Context;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ixlevik.air.app.core.UhooApp;
 import com.ixlevik.air.data.remote.api.ApiRequestType;
 import com.ixlevik.air.data.remote.api.CustomResult;
 import com.ixlevik.air.device.repository.ContractorRequest;
-import com.ixlevik.air.network.ApiResponse;
+import com.ixlevik.air.network.BaseModel;
 import com.ixlevik.air.util.ApiClient;
 
 import java.util.Objects;
@@ -21,8 +21,8 @@ import kotlin.jvm.functions.Function1;
  * identifier that was sent, not the response.
  */
 public final class PartnerDeviceViewModel extends BaseViewModel {
-   private r<String> reactivateResult;
-   private r<String> unshareResult;
+   private MutableLiveData<String> reactivateResult;
+   private MutableLiveData<String> unshareResult;
    private final UhooApp app;
    private final ContractorRequest repository;
 
@@ -30,15 +30,15 @@ public final class PartnerDeviceViewModel extends BaseViewModel {
       super();
       this.repository = repository;
       this.app = app;
-      this.unshareResult = new r<>();
-      this.reactivateResult = new r<>();
+      this.unshareResult = new MutableLiveData<>();
+      this.reactivateResult = new MutableLiveData<>();
    }
 
-   public final r<String> getUnshareResult() {
+   public final MutableLiveData<String> getUnshareResult() {
       return this.unshareResult;
    }
 
-   public final r<String> getReactivateResult() {
+   public final MutableLiveData<String> getReactivateResult() {
       return this.reactivateResult;
    }
 
@@ -49,32 +49,32 @@ public final class PartnerDeviceViewModel extends BaseViewModel {
    public final void reactivateDevice(final String macAddress, final String email, final String contractorName) {
       // The ordinal marks which request the following loading and error values belong to. It
       // shifts if the ApiRequestType constants are reordered.
-      this.getAction().k(ApiRequestType.REACTIVATE_PARTNER_DEVICE.ordinal());
-      this.getLoading().k(Boolean.TRUE);
+      this.getAction().setValue(ApiRequestType.REACTIVATE_PARTNER_DEVICE.ordinal());
+      this.getLoading().setValue(Boolean.TRUE);
       Context baseContext = this.app.getBaseContext();
-      ApiClient.instance.checkNetwork(baseContext, new ApiClient.Companion.Callback() {
+      ApiClient.Companion.checkConnection(baseContext, new ApiClient.Companion.Callback() {
          @Override
          public void onResult(boolean result) {
             if (result) {
-               getError().k(false);
-               PartnerDeviceViewModel.this.repository.registerByMac(macAddress, email, contractorName, new Function1<CustomResult<? extends ApiResponse>, Unit>() {
+               getError().setValue(false);
+               PartnerDeviceViewModel.this.repository.registerByMac(macAddress, email, contractorName, new Function1<CustomResult<? extends BaseModel>, Unit>() {
                   @Override
-                  public Unit invoke(CustomResult<? extends ApiResponse> it) {
+                  public Unit invoke(CustomResult<? extends BaseModel> it) {
                      switch (it.getStatus()) {
                      case SUCCESS:
-                        getLoading().k(false);
-                        // The ApiResponse is dropped here, and observers receive only the input
+                        getLoading().setValue(false);
+                        // The BaseModel is dropped here, and observers receive only the input
                         // MAC address.
-                        reactivateResult.k(macAddress);
+                        reactivateResult.setValue(macAddress);
                         break;
                      case ERROR:
-                        getLoading().k(false);
+                        getLoading().setValue(false);
                         // An error result must carry a message, or this throws
                         // NullPointerException.
-                        getErrorMessage().k(Objects.requireNonNull(it.getMessage()));
+                        getErrorMessage().setValue(Objects.requireNonNull(it.getMessage()));
                         break;
                      case LOADING:
-                        getLoading().k(true);
+                        getLoading().setValue(true);
                      }
 
                      return Unit.INSTANCE;
@@ -82,8 +82,8 @@ public final class PartnerDeviceViewModel extends BaseViewModel {
                });
             } else {
                // With no network, loading ends and the error flag is set, with no repository call.
-               getLoading().k(false);
-               getError().k(true);
+               getLoading().setValue(false);
+               getError().setValue(true);
             }
 
          }
@@ -95,37 +95,37 @@ public final class PartnerDeviceViewModel extends BaseViewModel {
     * same serial number goes to unshareResult.
     */
    public final void unshareDevice(final String serialNumber, final String email, final String contractorName) {
-      this.getAction().k(ApiRequestType.UNSHARE_PARTNER_DEVICE.ordinal());
-      this.getLoading().k(Boolean.TRUE);
+      this.getAction().setValue(ApiRequestType.UNSHARE_PARTNER_DEVICE.ordinal());
+      this.getLoading().setValue(Boolean.TRUE);
       Context baseContext = this.app.getBaseContext();
-      ApiClient.instance.checkNetwork(baseContext, new ApiClient.Companion.Callback() {
+      ApiClient.Companion.checkConnection(baseContext, new ApiClient.Companion.Callback() {
          @Override
          public void onResult(boolean result) {
             if (result) {
-               getError().k(false);
-               PartnerDeviceViewModel.this.repository.registerBySerial(serialNumber, email, contractorName, new Function1<CustomResult<? extends ApiResponse>, Unit>() {
+               getError().setValue(false);
+               PartnerDeviceViewModel.this.repository.registerBySerial(serialNumber, email, contractorName, new Function1<CustomResult<? extends BaseModel>, Unit>() {
                   @Override
-                  public Unit invoke(CustomResult<? extends ApiResponse> it) {
+                  public Unit invoke(CustomResult<? extends BaseModel> it) {
                      switch (it.getStatus()) {
                      case SUCCESS:
-                        getLoading().k(false);
-                        unshareResult.k(serialNumber);
+                        getLoading().setValue(false);
+                        unshareResult.setValue(serialNumber);
                         break;
                      case ERROR:
-                        getLoading().k(false);
+                        getLoading().setValue(false);
                         // A null message on an error result throws NullPointerException.
-                        getErrorMessage().k(Objects.requireNonNull(it.getMessage()));
+                        getErrorMessage().setValue(Objects.requireNonNull(it.getMessage()));
                         break;
                      case LOADING:
-                        getLoading().k(true);
+                        getLoading().setValue(true);
                      }
 
                      return Unit.INSTANCE;
                   }
                });
             } else {
-               getLoading().k(false);
-               getError().k(true);
+               getLoading().setValue(false);
+               getError().setValue(true);
             }
 
          }

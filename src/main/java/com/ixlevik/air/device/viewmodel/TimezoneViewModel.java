@@ -109,9 +109,9 @@ public final class TimezoneViewModel extends BaseViewModel {
 
                 // On success, loading is cleared here rather than in the callback, so it stays
                 // true while the file is parsed.
-                getLoading().i(false);
+                getLoading().postValue(false);
                 // Publishes the list exactly as the repository returned it, without filtering.
-                getTimezones().i(timezoneList);
+                getTimezones().postValue(timezoneList);
             }}).start();
 
     }
@@ -123,22 +123,22 @@ public final class TimezoneViewModel extends BaseViewModel {
     public final void fetchTimezones() {
         // The action is the enum ordinal, so reordering ApiRequestType changes the value observers
         // receive.
-        this.getAction().k(ApiRequestType.GET_TIMEZONES.ordinal());
-        this.getLoading().k(true);
-        ApiClient.ApiClientHelper helper = ApiClient.helper;
+        this.getAction().setValue(ApiRequestType.GET_TIMEZONES.ordinal());
+        this.getLoading().setValue(true);
+        ApiClient.Companion helper = ApiClient.Companion;
         Context baseContext = app.getBaseContext();
         // When offline, the repository is never called. Loading is cleared and the error flag is
         // set instead.
-        helper.checkConnection(baseContext, new ApiClient.ApiClientHelper.Callback() {
+        helper.checkConnection(baseContext, new ApiClient.Companion.Callback() {
             @Override
             public void onResult(boolean connected) {
                 if (connected) {
-                    getError().k(false);
+                    getError().setValue(false);
                     Function1 callback = new FetchTimezonesCallback();
                     repository.fetchTimezones(callback);
                 } else {
-                    getLoading().k(false);
-                    getError().k(true);
+                    getLoading().setValue(false);
+                    getError().setValue(true);
                 }
             }
 
@@ -166,12 +166,12 @@ public final class TimezoneViewModel extends BaseViewModel {
                             viewModel.loadTimezones((List<Timezone>) data);
                             break;
                         case ERROR:
-                            getLoading().k(false);
+                            getLoading().setValue(false);
                             // A null error message throws instead of being published.
-                            getErrorMessage().k(Objects.requireNonNull(customResult.getMessage()));
+                            getErrorMessage().setValue(Objects.requireNonNull(customResult.getMessage()));
                             break;
                         case LOADING:
-                            getLoading().k(true);
+                            getLoading().setValue(true);
                     }
 
                 }

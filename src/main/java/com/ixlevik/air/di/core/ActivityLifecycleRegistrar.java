@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ixlevik.air.app.core.UhooApp;
 import com.ixlevik.air.di.DaggerAppComponent;
+
+import dagger.android.AndroidInjection;
+import dagger.android.HasAndroidInjector;
 
 public final class ActivityLifecycleRegistrar {
     public static final ActivityLifecycleRegistrar INSTANCE = new ActivityLifecycleRegistrar();
@@ -20,14 +23,14 @@ public final class ActivityLifecycleRegistrar {
     }
 
     private final void injectActivity(Activity activity) {
-        // Only activities implementing d.a.e_2 are injected; others pass through untouched.
-        if (activity instanceof d.a.e_2) {
-            d.a.a.a(activity);
+        // Only activities implementing HasAndroidInjector are injected; others pass through untouched.
+        if (activity instanceof HasAndroidInjector) {
+            AndroidInjection.inject(activity);
         }
-        // Each created c_2 activity gets its own new FragmentInjectionCallbacks on its fragment
+        // Each created FragmentActivity gets its own new FragmentInjectionCallbacks on its fragment
         // manager.
-        if (activity instanceof c_2) {
-            ((c_2) activity).getSupportFragmentManager().L0(new FragmentInjectionCallbacks(), true);
+        if (activity instanceof FragmentActivity) {
+            ((FragmentActivity) activity).getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentInjectionCallbacks(), true);
         }
     }
 

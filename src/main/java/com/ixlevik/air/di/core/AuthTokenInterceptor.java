@@ -9,16 +9,18 @@ import com.google.gson.GsonBuilder;
 import com.ixlevik.air.api.model.User;
 import com.ixlevik.air.app.core.UhooApp;
 import com.ixlevik.air.data.remote.models.RefreshToken;
-import com.ixlevik.air.remote.api.ApiService;
+import com.ixlevik.air.data.remote.api.UhooApi;
+import com.ixlevik.air.di.network.PlatformTrustManager;
 import com.uhooair.biz.R;
 
-import i.a0;
-import i.c0;
-import i.u;
-import i.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -32,13 +34,14 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
-import l.t;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Adds auth, user-agent and cache headers to every request and, on a 403, renews the credentials
  * once and retries.
  */
-public final class AuthTokenInterceptor implements u {
+public final class AuthTokenInterceptor implements Interceptor {
     private final UhooApp app;
 
     public AuthTokenInterceptor(UhooApp uhooApplication) {
@@ -50,7 +53,7 @@ public final class AuthTokenInterceptor implements u {
      * Builds a separate client for the renewal call; it lacks this interceptor, so a 403 from the
      * renewal itself cannot start another renewal.
      */
-    private final l.u createApiRetrofit() throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException {
+    private final Retrofit createApiRetrofit() throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException {
 
         Gson gson = new GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
@@ -58,88 +61,95 @@ public final class AuthTokenInterceptor implements u {
 
         // Same five-minute settings and key material as the main client, but without logging or a
         // dispatcher setting.
-        final x okHttpClient = new x.b_2()
-                .i(5, TimeUnit.MINUTES)
-                .g(5, TimeUnit.MINUTES)
-                .d(5, TimeUnit.MINUTES)
-                .h(createSslSocketFactory(), new PlatformTrustManager())
-                .a(new u() {
+        final OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .readTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(5, TimeUnit.MINUTES)
+                .sslSocketFactory(createSslSocketFactory(), new PlatformTrustManager())
+                .addInterceptor(new Interceptor() {
                     @Override
-                    public c0 intercept(u.a chain) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException {
-                        a0.a requestBuilder = chain.f().h();
+                    public Response intercept(Interceptor.Chain chain) throws IOException {
+                        Request.Builder requestBuilder = chain.request().newBuilder();
 
                         User user = app.getSessionStore().getUser();
                         // With no stored user, string concatenation sends the header text "Bearer
                         // null".
-                        a0.a authorizedBuilder = requestBuilder.a("Authorization", "Bearer " + (user != null ? user.getRefreshToken() : null));
+                        Request.Builder authorizedBuilder = requestBuilder.header("Authorization", "Bearer " + (user != null ? user.getRefreshToken() : null));
 
                         Context applicationContext = app.getApplicationContext();
 
-                        authorizedBuilder.a("User-agent", buildUserAgent(applicationContext));
+                        authorizedBuilder.header("User-agent", buildUserAgent(applicationContext));
 
-                        c0 response = chain.c(requestBuilder.b());
+                        Response response = chain.proceed(requestBuilder.build());
 
                         return response;
                     }
                 })
-                .b();
+                .build();
 
-        return new l.u.b_2()
-                .b("https://api.vendor.example/v1/")
-                .a(l.z.a.a.f(gson))
-                .f(okHttpClient)
-                .d();
+        return new Retrofit.Builder()
+                .baseUrl("https://api.vendor.example/v1/")
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .client(okHttpClient)
+                .build();
     }
 
     /**
      * Reads the session store on every call, so the retry after a renewal carries the newly stored
      * credentials.
      */
-    private final a0 addAuthHeaders(a0 request) {
+    private final Request addAuthHeaders(Request request) {
 
         User user = app.getSessionStore().getUser();
         String refreshToken = user != null ? user.getRefreshToken() : null;
-        a0.a authorizedBuilder = request.h()
-                .a("Authorization", "Bearer " + refreshToken);
+        Request.Builder authorizedBuilder = request.newBuilder()
+                .header("Authorization", "Bearer " + refreshToken);
 
         Context applicationContext = app.getApplicationContext();
         String userAgent = buildUserAgent(applicationContext);
 
         // Only requests passing through here get Cache-control; the renewal request does not send
         // it.
-        a0 authorizedRequest = authorizedBuilder
-                .a("User-agent", userAgent)
-                .a("Cache-control", "no-cache")
-                .b();
+        Request authorizedRequest = authorizedBuilder
+                .header("User-agent", userAgent)
+                .header("Cache-control", "no-cache")
+                .build();
 
         return authorizedRequest;
     }
 
     @Override
-    public c0 intercept(u.a chain) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
         // The whole exchange, first attempt included, runs under this instance's lock, so requests
         // through it proceed one at a time.
         synchronized (this) {
 
-            a0 originalRequest = chain.f();
+            Request originalRequest = chain.request();
 
-            final c0 initialResponse = chain.c(addAuthHeaders(originalRequest));
+            final Response initialResponse = chain.proceed(addAuthHeaders(originalRequest));
 
             // A 403 renews the credentials once and retries the request with them.
-            if (initialResponse.q() == 403) {
+            if (initialResponse.code() == 403) {
 
-                final ApiService api = createApiRetrofit().b(ApiService.class);
+                final UhooApi api;
+                try {
+                    api = createApiRetrofit().create(UhooApi.class);
+                } catch (GeneralSecurityException e) {
+                    // Interceptor may only throw IOException; a key store that cannot be read
+                    // fails this call like any other I/O error.
+                    throw new IOException(e);
+                }
 
                 // Sends the stored token, the device id and the current time in epoch
                 // milliseconds.
-                t<RefreshToken> renewTokenResponse = api.renewToken(app.getSessionStore().getUser().getToken(), app.getSessionStore().getUser().getDeviceId(), System.currentTimeMillis())
+                retrofit2.Response<RefreshToken> renewTokenResponse = api.renewToken(app.getSessionStore().getUser().getToken(), app.getSessionStore().getUser().getDeviceId(), System.currentTimeMillis())
                         .execute();
 
                 // Any status other than 200 returns the original 403 response to the caller.
-                if (renewTokenResponse.b() == 200) {
+                if (renewTokenResponse.code() == 200) {
 
-                    RefreshToken refreshToken = renewTokenResponse.a();
+                    RefreshToken refreshToken = renewTokenResponse.body();
 
                     // A 200 with an empty body leaves the credentials unchanged, but the request
                     // is still retried.
@@ -147,14 +157,14 @@ public final class AuthTokenInterceptor implements u {
                         app.getSessionStore().updateCredentials(refreshToken.getRefreshToken(), refreshToken.getToken(), refreshToken.getGdpr(), refreshToken.getLanguage());
                     }
 
-                    a0 newAuthenticationRequest = addAuthHeaders(originalRequest);
+                    Request newAuthenticationRequest = addAuthHeaders(originalRequest);
 
                     // The first response is closed before the second attempt; left open, it would
                     // keep holding its body and connection.
                     initialResponse.close();
 
                     // Only one retry: its result is returned as is, even if it is another 403.
-                    return chain.c(newAuthenticationRequest);
+                    return chain.proceed(newAuthenticationRequest);
                 }
 
                 return initialResponse;

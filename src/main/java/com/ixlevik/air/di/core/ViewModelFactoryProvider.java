@@ -1,14 +1,16 @@
 package com.ixlevik.air.di.core;
 
-import androidx.lifecycle.x;
-
 import java.util.Map;
 
-public final class ViewModelFactoryProvider implements d.b.d_2<ViewModelFactory> {
-  private final f.a.a<Map<Class<? extends x>, f.a.a<x>>> viewModelProvidersProvider;
+import androidx.lifecycle.ViewModel;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+public final class ViewModelFactoryProvider implements Factory<ViewModelFactory> {
+  private final Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> viewModelProvidersProvider;
 
   public ViewModelFactoryProvider(
-      f.a.a<Map<Class<? extends x>, f.a.a<x>>> viewModelProvidersProvider) {
+      Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> viewModelProvidersProvider) {
     this.viewModelProvidersProvider = viewModelProvidersProvider;
   }
 
@@ -20,12 +22,12 @@ public final class ViewModelFactoryProvider implements d.b.d_2<ViewModelFactory>
   }
 
   public static ViewModelFactoryProvider create(
-      f.a.a<Map<Class<? extends x>, f.a.a<x>>> viewModelProvidersProvider) {
+      Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> viewModelProvidersProvider) {
     return new ViewModelFactoryProvider(viewModelProvidersProvider);
   }
 
   public static ViewModelFactory newViewModelFactory(
-      Map<Class<? extends x>, f.a.a<x>> viewModelProviders) {
+      Map<Class<? extends ViewModel>, Provider<ViewModel>> viewModelProviders) {
     return new ViewModelFactory(viewModelProviders);
   }
 }

@@ -2,10 +2,12 @@ package com.ixlevik.air.di.network;
 
 import com.ixlevik.air.ui.setup.aura.building.AddNewBuildingActivity;
 
+import dagger.android.AndroidInjector;
+
 /**
  * Typed to AddNewBuildingActivity; Factory must use the same argument.
  */
-public interface AddNewBuildingInjector extends d.a.b_2<AddNewBuildingActivity> {
+public interface AddNewBuildingInjector extends AndroidInjector<AddNewBuildingActivity> {
 
-    interface Factory extends d.a.b_2.a<AddNewBuildingActivity> {}
+    interface Factory extends AndroidInjector.Factory<AddNewBuildingActivity> {}
 }

@@ -1,19 +1,19 @@
 package com.ixlevik.air.di.network;
 
-import com.ixlevik.air.remote.api.ApiService;
-import com.ixlevik.air.remote.api.AuraApiService;
+import com.ixlevik.air.data.remote.api.UhooApi;
+import com.ixlevik.air.data.remote.api.AuraDeviceApi;
 
-import l.u;
+import retrofit2.Retrofit;
 
 public final class ApiServiceModule {
     /**
      * Both services come from the same injected instance, so they share base URL, client and Gson.
      */
-    public final AuraApiService provideAuraApiService(final u retrofit) {
-        return retrofit.b(AuraApiService.class);
+    public final AuraDeviceApi provideAuraApiService(final Retrofit retrofit) {
+        return retrofit.create(AuraDeviceApi.class);
     }
 
-    public final ApiService provideApiService(final u retrofit) {
-        return retrofit.b(ApiService.class);
+    public final UhooApi provideApiService(final Retrofit retrofit) {
+        return retrofit.create(UhooApi.class);
     }
 }

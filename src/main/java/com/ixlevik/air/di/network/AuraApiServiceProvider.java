@@ -1,33 +1,36 @@
 package com.ixlevik.air.di.network;
 
-import com.ixlevik.air.remote.api.AuraApiService;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import com.ixlevik.air.data.remote.api.AuraDeviceApi;
 
-import l.u;
+import retrofit2.Retrofit;
 
-public final class AuraApiServiceProvider implements d.b.d_2<AuraApiService> {
+public final class AuraApiServiceProvider implements Factory<AuraDeviceApi> {
   private final ApiServiceModule module;
 
-  private final f.a.a<u> retrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
 
-  public AuraApiServiceProvider(ApiServiceModule module, f.a.a<u> retrofitProvider) {
+  public AuraApiServiceProvider(ApiServiceModule module, Provider<Retrofit> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
 
   @Override
-  public AuraApiService get() {
+  public AuraDeviceApi get() {
     // A new service object is created from whatever the injected provider returns on each call;
     // nothing is cached here.
     return provideAuraApiService(module, retrofitProvider.get());
   }
 
   public static AuraApiServiceProvider create(ApiServiceModule module,
-      f.a.a<u> retrofitProvider) {
+      Provider<Retrofit> retrofitProvider) {
     return new AuraApiServiceProvider(module, retrofitProvider);
   }
 
-  public static AuraApiService provideAuraApiService(ApiServiceModule instance,
-      u retrofit) {
-    return d.b.g_2.c(instance.provideAuraApiService(retrofit), "Cannot return null from a non-@Nullable @Provides method");
+  public static AuraDeviceApi provideAuraApiService(ApiServiceModule instance,
+      Retrofit retrofit) {
+    return Preconditions.checkNotNull(instance.provideAuraApiService(retrofit), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

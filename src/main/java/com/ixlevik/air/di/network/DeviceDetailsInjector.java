@@ -2,10 +2,12 @@ package com.ixlevik.air.di.network;
 
 import com.ixlevik.air.ui.setup.aura.building.DeviceDetailsActivity;
 
+import dagger.android.AndroidInjector;
+
 /**
  * Typed to DeviceDetailsActivity; Factory must use the same argument.
  */
-public interface DeviceDetailsInjector extends d.a.b_2<DeviceDetailsActivity> {
+public interface DeviceDetailsInjector extends AndroidInjector<DeviceDetailsActivity> {
 
-    interface Factory extends d.a.b_2.a<DeviceDetailsActivity> {}
+    interface Factory extends AndroidInjector.Factory<DeviceDetailsActivity> {}
 }

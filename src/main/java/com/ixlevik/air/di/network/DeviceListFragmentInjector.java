@@ -1,11 +1,12 @@
 package com.ixlevik.air.di.network;
 
-import com.ixlevik.air.ui.main.devices.DevicesItemFragment;
+import dagger.android.AndroidInjector;
+import com.ixlevik.air.ui.main.devices.DeviceListFragment;
 
 /**
- * Typed to DevicesItemFragment despite its name; Factory uses that type too.
+ * Typed to DeviceListFragment; Factory uses that type too.
  */
-public interface DeviceListFragmentInjector extends d.a.b_2<DevicesItemFragment> {
+public interface DeviceListFragmentInjector extends AndroidInjector<DeviceListFragment> {
 
-    interface Factory extends d.a.b_2.a<DevicesItemFragment> {}
+    interface Factory extends AndroidInjector.Factory<DeviceListFragment> {}
 }

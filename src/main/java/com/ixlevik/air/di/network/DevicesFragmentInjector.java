@@ -2,10 +2,12 @@ package com.ixlevik.air.di.network;
 
 import com.ixlevik.air.ui.main.devices.DevicesFragment;
 
+import dagger.android.AndroidInjector;
+
 /**
  * Typed to DevicesFragment; injection runs only if it implements FragmentInjectable.
  */
-public interface DevicesFragmentInjector extends d.a.b_2<DevicesFragment> {
+public interface DevicesFragmentInjector extends AndroidInjector<DevicesFragment> {
 
-    interface Factory extends d.a.b_2.a<DevicesFragment> {}
+    interface Factory extends AndroidInjector.Factory<DevicesFragment> {}
 }

@@ -2,7 +2,10 @@ package com.ixlevik.air.di.network;
 
 import com.google.gson.Gson;
 
-public final class GsonProvider implements d.b.d_2<Gson> {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class GsonProvider implements Factory<Gson> {
   private final NetworkModule module;
 
   public GsonProvider(NetworkModule module) {
@@ -20,6 +23,6 @@ public final class GsonProvider implements d.b.d_2<Gson> {
   }
 
   public static Gson provideGson(NetworkModule instance) {
-    return d.b.g_2.c(instance.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

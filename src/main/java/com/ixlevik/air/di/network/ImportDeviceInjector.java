@@ -2,10 +2,12 @@ package com.ixlevik.air.di.network;
 
 import com.ixlevik.air.ui.setup.aura.building.ImportDeviceActivity;
 
+import dagger.android.AndroidInjector;
+
 /**
  * Typed to ImportDeviceActivity; Factory must use the same argument.
  */
-public interface ImportDeviceInjector extends d.a.b_2<ImportDeviceActivity> {
+public interface ImportDeviceInjector extends AndroidInjector<ImportDeviceActivity> {
 
-    interface Factory extends d.a.b_2.a<ImportDeviceActivity> {}
+    interface Factory extends AndroidInjector.Factory<ImportDeviceActivity> {}
 }

@@ -6,7 +6,9 @@ import com.google.gson.GsonBuilder;
 import com.ixlevik.air.app.core.UhooApp;
 import com.uhooair.biz.R;
 
-import i.x;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -19,7 +21,8 @@ import javax.net.ssl.SSLSocketFactory;
 
 import com.ixlevik.air.di.core.AuthTokenInterceptor;
 
-import l.u;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public final class NetworkModule {
 
@@ -31,33 +34,33 @@ public final class NetworkModule {
         return gsonBuilder.create();
     }
 
-    public final x provideOkHttpClient(final UhooApp app) {
-        final i.n dispatcher = new i.n();
-        dispatcher.j(1);
-        i.h0.a logging = new i.h0.a();
+    public final OkHttpClient provideOkHttpClient(final UhooApp app) {
+        final Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(1);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
 
         // All three five-minute settings match those on the renewal client in
         // AuthTokenInterceptor.
-        return new x.b_2()
-                .i(5, TimeUnit.MINUTES)
-                .g(5, TimeUnit.MINUTES)
-                .d(5, TimeUnit.MINUTES)
-                .f(dispatcher)
-                .h(createSslSocketFactory(app), new PlatformTrustManager())
-                .a(logging)
-                .a(new AuthTokenInterceptor(app))
-                .c(null)
-                .b();
+        return new OkHttpClient.Builder()
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .readTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(5, TimeUnit.MINUTES)
+                .dispatcher(dispatcher)
+                .sslSocketFactory(createSslSocketFactory(app), new PlatformTrustManager())
+                .addInterceptor(logging)
+                .addInterceptor(new AuthTokenInterceptor(app))
+                .cache(null)
+                .build();
     }
 
-    public final u provideRetrofit(final x okHttpClient, final Gson gson) {
+    public final Retrofit provideRetrofit(final OkHttpClient okHttpClient, final Gson gson) {
         // The trailing slash keeps relative endpoint paths under /v1/; this URL must match the one
         // in AuthTokenInterceptor.
-        return new u.b_2()
-                .b("https://api.vendor.example/v1/")
-                .a(l.z.a.a.f(gson))
-                .f(okHttpClient)
-                .d();
+        return new Retrofit.Builder()
+                .baseUrl("https://api.vendor.example/v1/")
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .client(okHttpClient)
+                .build();
     }
 
     private final SSLSocketFactory createSslSocketFactory(UhooApp app) {

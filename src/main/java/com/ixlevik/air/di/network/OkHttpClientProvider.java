@@ -2,30 +2,34 @@ package com.ixlevik.air.di.network;
 
 import com.ixlevik.air.app.core.UhooApp;
 
-import i.x;
+import okhttp3.OkHttpClient;
 
-public final class OkHttpClientProvider implements d.b.d_2<x> {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+public final class OkHttpClientProvider implements Factory<OkHttpClient> {
   private final NetworkModule module;
 
-  private final f.a.a<UhooApp> appProvider;
+  private final Provider<UhooApp> appProvider;
 
-  public OkHttpClientProvider(NetworkModule module, f.a.a<UhooApp> appProvider) {
+  public OkHttpClientProvider(NetworkModule module, Provider<UhooApp> appProvider) {
     this.module = module;
     this.appProvider = appProvider;
   }
 
   @Override
-  public x get() {
+  public OkHttpClient get() {
     // The app is fetched on every call, and each call builds a new client, dispatcher and socket
     // factory, re-reading the key store.
     return provideOkHttpClient(module, appProvider.get());
   }
 
-  public static OkHttpClientProvider create(NetworkModule module, f.a.a<UhooApp> appProvider) {
+  public static OkHttpClientProvider create(NetworkModule module, Provider<UhooApp> appProvider) {
     return new OkHttpClientProvider(module, appProvider);
   }
 
-  public static x provideOkHttpClient(NetworkModule instance, UhooApp app) {
-    return d.b.g_2.c(instance.provideOkHttpClient(app), "Cannot return null from a non-@Nullable @Provides method");
+  public static OkHttpClient provideOkHttpClient(NetworkModule instance, UhooApp app) {
+    return Preconditions.checkNotNull(instance.provideOkHttpClient(app), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -2,10 +2,12 @@ package com.ixlevik.air.di.network;
 
 import com.ixlevik.air.ui.setup.aura.scanner.TransferDeviceSheet;
 
+import dagger.android.AndroidInjector;
+
 /**
  * Typed to TransferDeviceSheet despite its name; Factory uses that type too.
  */
-public interface ScannerFragmentInjector extends d.a.b_2<TransferDeviceSheet> {
+public interface ScannerFragmentInjector extends AndroidInjector<TransferDeviceSheet> {
 
-    interface Factory extends d.a.b_2.a<TransferDeviceSheet> {}
+    interface Factory extends AndroidInjector.Factory<TransferDeviceSheet> {}
 }

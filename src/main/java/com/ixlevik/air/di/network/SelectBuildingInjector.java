@@ -2,10 +2,12 @@ package com.ixlevik.air.di.network;
 
 import com.ixlevik.air.ui.setup.aura.building.SelectBuildingActivity;
 
+import dagger.android.AndroidInjector;
+
 /**
  * Typed to SelectBuildingActivity; Factory must use the same argument.
  */
-public interface SelectBuildingInjector extends d.a.b_2<SelectBuildingActivity> {
+public interface SelectBuildingInjector extends AndroidInjector<SelectBuildingActivity> {
 
-    interface Factory extends d.a.b_2.a<SelectBuildingActivity> {}
+    interface Factory extends AndroidInjector.Factory<SelectBuildingActivity> {}
 }

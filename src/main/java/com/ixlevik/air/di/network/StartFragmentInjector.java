@@ -2,10 +2,12 @@ package com.ixlevik.air.di.network;
 
 import com.ixlevik.air.ui.setup.aura.start.SelectDeviceFragment;
 
+import dagger.android.AndroidInjector;
+
 /**
  * Typed to SelectDeviceFragment despite its name; Factory uses that type too.
  */
-public interface StartFragmentInjector extends d.a.b_2<SelectDeviceFragment> {
+public interface StartFragmentInjector extends AndroidInjector<SelectDeviceFragment> {
 
-    interface Factory extends d.a.b_2.a<SelectDeviceFragment> {}
+    interface Factory extends AndroidInjector.Factory<SelectDeviceFragment> {}
 }

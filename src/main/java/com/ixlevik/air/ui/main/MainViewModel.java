@@ -126,14 +126,14 @@ public final class MainViewModel extends ViewModel {
 
     public final void loadLatestData(@NotNull final String serial) {
         // When offline, only networkError is raised; loading and the page are left as they were.
-        if (ApiClient.helper.isNetworkAvailable(this.app.getBaseContext())) {
+        if (ApiClient.Companion.isNetworkAvailable(this.app.getBaseContext())) {
             this.networkError.setValue(false);
             this.repository.loadDeviceBySerial(serial, (Function1)(new Function1() {
                public final void invoke(CustomResult<LatestDataV2> it) {
                   Intrinsics.checkNotNullParameter(it, "it");
                   CustomResult.Status status = it.getStatus();
-                  switch(ResultStateMapping.$SwitchMap$com$uhoo$air$domain$common$CustomResult$Status$$[status.ordinal()]) {
-                  case 1:
+                  switch(status) {
+                  case SUCCESS:
                      // The page advances only on success and before the next fetch. Without this
                      // step the same device would be requested again indefinitely.
                      getRepository(MainViewModel.this).setPage(getRepository(MainViewModel.this).getPage() + 1);
@@ -144,7 +144,7 @@ public final class MainViewModel extends ViewModel {
                      MainViewModel.this.getLatestData().setValue(data);
                      MainViewModel.fetchNextDevice(MainViewModel.this);
                      break;
-                  case 2:
+                  case ERROR:
                      // An error stops the walk at this device. The page is not advanced and
                      // completed stays false.
                      MainViewModel.this.getLoading().setValue(false);
@@ -153,7 +153,7 @@ public final class MainViewModel extends ViewModel {
                      Intrinsics.checkNotNull(message);
                      MainViewModel.this.getErrorMessage().setValue(message);
                      break;
-                  case 3:
+                  case LOADING:
                      MainViewModel.this.getLoading().setValue(true);
                   }
 
@@ -172,7 +172,7 @@ public final class MainViewModel extends ViewModel {
     }
 
     public final void loadDevices() {
-        if (ApiClient.helper.isNetworkAvailable(this.app.getBaseContext())) {
+        if (ApiClient.Companion.isNetworkAvailable(this.app.getBaseContext())) {
             // Both flags are cleared before the request, so a later completed=true comes from this
             // run.
             Boolean value = false;
@@ -182,13 +182,13 @@ public final class MainViewModel extends ViewModel {
                public final void invoke(CustomResult<LatestDataV2> it) {
                   Intrinsics.checkNotNullParameter(it, "it");
                   CustomResult.Status status = it.getStatus();
-                  switch(ResultStateMapping.$SwitchMap$com$uhoo$air$domain$common$CustomResult$Status[status.ordinal()]) {
-                  case 1:
+                  switch(status) {
+                  case SUCCESS:
                      // Starts the per-device walk from the current page; the result data is not
                      // read here.
                      MainViewModel.fetchNextDevice(MainViewModel.this);
                      break;
-                  case 2:
+                  case ERROR:
                      MainViewModel.this.getLoading().setValue(false);
                      String message = it.getMessage();
                      Intrinsics.checkNotNull(message);
@@ -199,7 +199,7 @@ public final class MainViewModel extends ViewModel {
                         MainViewModel.this.getCompleted().setValue(true);
                      }
                      break;
-                  case 3:
+                  case LOADING:
                      MainViewModel.this.getLoading().setValue(true);
                   }
 
@@ -222,7 +222,7 @@ public final class MainViewModel extends ViewModel {
      * cleared: no error message is set and resultPair is left unchanged.
      */
     public final void loadWithLabels(@NotNull final String first, @NotNull final String second) {
-        if (ApiClient.helper.isNetworkAvailable(this.app.getBaseContext())) {
+        if (ApiClient.Companion.isNetworkAvailable(this.app.getBaseContext())) {
             // Unlike loadDevices, this sets loading true before the request.
             this.loading.setValue(true);
             this.networkError.setValue(false);
@@ -230,15 +230,15 @@ public final class MainViewModel extends ViewModel {
                public final void invoke(CustomResult<LatestDataV2> it) {
                   Intrinsics.checkNotNullParameter(it, "it");
                   CustomResult.Status status = it.getStatus();
-                  switch(ResultStateMapping.$SwitchMap$com$uhoo$air$domain$common$CustomResult$Status$[status.ordinal()]) {
-                  case 1:
+                  switch(status) {
+                  case SUCCESS:
                      MainViewModel.this.getResultPair().setValue(new Triple(true, first, second));
                      MainViewModel.this.getLoading().setValue(false);
                      break;
-                  case 2:
+                  case ERROR:
                      MainViewModel.this.getLoading().setValue(false);
                      break;
-                  case 3:
+                  case LOADING:
                      MainViewModel.this.getLoading().setValue(true);
                   }
 
@@ -311,27 +311,27 @@ public final class MainViewModel extends ViewModel {
      * affect the device-walk spinner.
      */
     public final void loadSerialDetails() {
-        if (ApiClient.helper.isNetworkAvailable(this.app.getBaseContext())) {
+        if (ApiClient.Companion.isNetworkAvailable(this.app.getBaseContext())) {
             this.networkError.setValue(false);
             this.repository.fetchQrCode((Function1)(new Function1() {
                public final void invoke(CustomResult<String> it) {
                   Intrinsics.checkNotNullParameter(it, "it");
                   CustomResult.Status status = it.getStatus();
-                  switch(ResultStateMapping.$SwitchMap$com$uhoo$air$domain$common$CustomResult$Status$$$[status.ordinal()]) {
-                  case 1:
+                  switch(status) {
+                  case SUCCESS:
                      MainViewModel.this.getDataLoading().setValue(false);
                      String serial = it.getData();
                      // A success without a serial throws.
                      Intrinsics.checkNotNull(serial);
                      MainViewModel.this.getSerialNumber2().setValue(serial);
                      break;
-                  case 2:
+                  case ERROR:
                      MainViewModel.this.getDataLoading().setValue(false);
                      String message = it.getMessage();
                      Intrinsics.checkNotNull(message);
                      MainViewModel.this.getErrorMessage().setValue(message);
                      break;
-                  case 3:
+                  case LOADING:
                      MainViewModel.this.getDataLoading().setValue(true);
                   }
 

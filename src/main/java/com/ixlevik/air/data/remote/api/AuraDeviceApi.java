@@ -8,12 +8,12 @@ import com.ixlevik.air.network.BaseModel;
 
 import java.util.List;
 
-import l.Call;
-import l.a0.Body;
-import l.a0.Field;
-import l.a0.FormUrlEncoded;
-import l.a0.GET;
-import l.a0.POST;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 /**
  * Like UhooApi, every path here is absolute, so the Retrofit base URL does not apply.

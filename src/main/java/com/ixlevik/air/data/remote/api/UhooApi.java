@@ -8,17 +8,17 @@ import com.ixlevik.air.data.remote.models.RefreshToken;
 import com.ixlevik.air.data.remote.models.Room;
 import com.ixlevik.air.network.BaseModel;
 
-import i.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 
-import l.Call;
-import l.a0.Field;
-import l.a0.FormUrlEncoded;
-import l.a0.GET;
-import l.a0.POST;
-import l.a0.Query;
-import l.a0.Streaming;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
 
 /**
  * Every path is an absolute URL, so Retrofit ignores the base URL for these calls. Changing hosts

@@ -9,7 +9,7 @@ import com.ixlevik.air.app.core.UhooApp;
 import com.ixlevik.air.app.screens.device.DeviceChartActivity.ChartRange;
 import com.ixlevik.air.data.remote.api.CustomResult;
 import com.ixlevik.air.device.repository.SensorDataRepository;
-import com.ixlevik.air.util.NetworkUtils;
+import com.ixlevik.air.util.ApiClient;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -67,11 +67,11 @@ public final class DeviceChartViewModel extends AndroidViewModel {
      * it can stay true from construction.
      */
     public final void loadWeekMonthData(String serialNumber, String targetData) {
-        if (NetworkUtils.Companion.isNetworkAvailable(app.getBaseContext())) {
-            noConnection.k(false);
+        if (ApiClient.Companion.isNetworkAvailable(app.getBaseContext())) {
+            noConnection.setValue(false);
             repository.fetchWeekMonthData(serialNumber, targetData, new WeekMonthResultHandler());
         } else {
-            noConnection.k(true);
+            noConnection.setValue(true);
         }
     }
 
@@ -80,11 +80,11 @@ public final class DeviceChartViewModel extends AndroidViewModel {
      * cleared.
      */
     public final void loadHourDayData(ChartRange range, String serialNumber, String targetData) {
-        if (NetworkUtils.Companion.isNetworkAvailable(app.getBaseContext())) {
-            noConnection.k(false);
-            repository.fetchHourDayData(range, serialNumber, targetData, new HourDayResultHandler());
+        if (ApiClient.Companion.isNetworkAvailable(app.getBaseContext())) {
+            noConnection.setValue(false);
+            repository.fetchSensorData(range, serialNumber, targetData, new HourDayResultHandler());
         } else {
-            noConnection.k(true);
+            noConnection.setValue(true);
         }
     }
 
@@ -97,21 +97,21 @@ public final class DeviceChartViewModel extends AndroidViewModel {
         public final void handle(CustomResult<? extends NewSensorWeekMonthData> it) {
             switch (it.getStatus()) {
                 case SUCCESS:
-                    loading.k(false);
+                    loading.setValue(false);
                     MutableLiveData<NewSensorWeekMonthData> weekLiveData = weekMonthData;
                     NewSensorWeekMonthData data = it.getData();
                     Intrinsics.checkNotNull(data);
-                    weekLiveData.k(data);
+                    weekLiveData.setValue(data);
                     return;
                 case ERROR:
-                    loading.k(false);
+                    loading.setValue(false);
                     MutableLiveData<String> errorLiveData = errorMessage;
                     String message = it.getMessage();
                     Intrinsics.checkNotNull(message);
-                    errorLiveData.k(message);
+                    errorLiveData.setValue(message);
                     return;
                 case LOADING:
-                    loading.k(true);
+                    loading.setValue(true);
                     return;
                 default:
                     return;
@@ -139,21 +139,21 @@ public final class DeviceChartViewModel extends AndroidViewModel {
         public final void handle(CustomResult<? extends NewSensorHourDayData> it) {
             switch (it.getStatus()) {
                 case SUCCESS:
-                    loading.k(false);
+                    loading.setValue(false);
                     MutableLiveData<NewSensorHourDayData> hourDayLiveData = hourDayData;
                     NewSensorHourDayData data = it.getData();
                     Intrinsics.checkNotNull(data);
-                    hourDayLiveData.k(data);
+                    hourDayLiveData.setValue(data);
                     return;
                 case ERROR:
-                    loading.k(false);
+                    loading.setValue(false);
                     MutableLiveData<String> errorLiveData = errorMessage;
                     String message = it.getMessage();
                     Intrinsics.checkNotNull(message);
-                    errorLiveData.k(message);
+                    errorLiveData.setValue(message);
                     return;
                 case LOADING:
-                    loading.k(true);
+                    loading.setValue(true);
                     return;
                 default:
                     return;

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider;
  * Sets the screen's view-model factory directly, so the field must stay package-visible.
  */
 public final class StartFactoryInjector {
-    public static void setFactory(final StartSetupScreen instance, final ViewModelProvider.Factory factory) {
+    public static void setFactory(final SelectDeviceFragment instance, final ViewModelProvider.Factory factory) {
         instance.viewModelFactory = factory;
     }
 }

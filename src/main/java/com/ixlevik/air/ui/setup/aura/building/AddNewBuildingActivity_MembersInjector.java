@@ -1,0 +1,12 @@
+package com.ixlevik.air.ui.setup.aura.building;
+
+import androidx.lifecycle.ViewModelProvider;
+
+/**
+ * Sets the screen's view-model factory directly, so the field must stay public.
+ */
+public final class AddNewBuildingActivity_MembersInjector {
+    public static void injectViewModelFactory(AddNewBuildingActivity instance, ViewModelProvider.Factory factory) {
+        instance.viewModelFactory = factory;
+    }
+}
