@@ -1,7 +1,7 @@
 package app.netconfig.model;
 
-import h.u.c.DefaultConstructorMarker;
-import h.u.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Device models.
@@ -20,13 +20,13 @@ public enum DeviceModel {
     public final String getText() {
         String str = text;
         if (str == null) {
-            Intrinsics.q("text");
+            Intrinsics.throwUninitializedPropertyAccessException("text");
         }
         return str;
     }
 
     public final void setText(String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         text = str;
     }
 

@@ -1,7 +1,7 @@
 package app.netconfig.model;
 
-import h.u.c.DefaultConstructorMarker;
-import h.u.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Security type.
@@ -29,7 +29,7 @@ public enum SecurityType {
     }
 
     public final void setTypeName(String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.typeName = str;
     }
 
@@ -71,15 +71,15 @@ public enum SecurityType {
         }
 
         public final SecurityType fromString(String str) {
-            Intrinsics.e(str, "value");
+            Intrinsics.checkNotNullParameter(str, "value");
             SecurityType securityType = UNKNOWN;
-            if (Intrinsics.a(str, "0")) {
+            if (Intrinsics.areEqual(str, "0")) {
                 securityType = OPEN;
-            } else if (Intrinsics.a(str, "1")) {
+            } else if (Intrinsics.areEqual(str, "1")) {
                 securityType = WEP;
-            } else if (Intrinsics.a(str, "2")) {
+            } else if (Intrinsics.areEqual(str, "2")) {
                 securityType = WPA1;
-            } else if (Intrinsics.a(str, "3")) {
+            } else if (Intrinsics.areEqual(str, "3")) {
                 securityType = WPA2;
             }
             return securityType;

@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.uhooair.biz.R;
+
 public class KerningTextView extends AppCompatTextView {
 
     private final String tag = this.getClass().getSimpleName();
@@ -34,9 +36,9 @@ public class KerningTextView extends AppCompatTextView {
                 new int[] { android.R.attr.text });
         TypedArray kerningAttributes = getContext().obtainStyledAttributes(
                 attrs,
-                a.t, 0, defStyle);
+                R.styleable.KerningView, 0, defStyle);
         try {
-            kerningFactor = kerningAttributes.getFloat(a.u, 0f);
+            kerningFactor = kerningAttributes.getFloat(R.styleable.KerningView_kerningFactor, 0f);
             text = textAttributes.getText(0);
         } finally {
             textAttributes.recycle();

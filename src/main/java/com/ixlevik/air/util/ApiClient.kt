@@ -75,7 +75,7 @@ class ApiClient {
         }
 
         fun pingCall(call: Call<ResponseBody>, callback: Callback) {
-            call.enqueue(object : com.ixlevik.air.util.Callback<ResponseBody> {
+            call.enqueue(object : retrofit2.Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
                     response: Response<ResponseBody>

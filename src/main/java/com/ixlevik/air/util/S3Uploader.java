@@ -13,8 +13,8 @@ import java.io.File;
 
 import org.json.JSONException;
 
-import h.u.c.DefaultConstructorMarker;
-import h.u.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class S3Uploader {
   private static AmazonS3Client s3Client;
@@ -46,9 +46,9 @@ public final class S3Uploader {
       if (S3Uploader.getS3Client() == null) {
         try {
           AWSConfiguration configuration = new AWSConfiguration(context);
-          Region region = Region.getRegion(configuration.c("S3TransferUtility").getString("Region"));
-          String accessKey = configuration.c("AWSCredentials").getString("AccessKey");
-          String secretKey = configuration.c("AWSCredentials").getString("SecretKey");
+          Region region = Region.getRegion(configuration.optJsonObject("S3TransferUtility").getString("Region"));
+          String accessKey = configuration.optJsonObject("AWSCredentials").getString("AccessKey");
+          String secretKey = configuration.optJsonObject("AWSCredentials").getString("SecretKey");
           BasicAWSCredentials awsCredentials = new BasicAWSCredentials(accessKey, secretKey);
           S3Uploader.setS3Client(new AmazonS3Client(awsCredentials, region));
         } catch (JSONException e) {
@@ -61,21 +61,21 @@ public final class S3Uploader {
 
     private final TransferUtility createTransferUtility(Context context) {
       if (S3Uploader.getTransferUtility() == null) {
-        S3Uploader.setTransferUtility(TransferUtility.d().c(context).d(this.createS3Client(context)).a(new AWSConfiguration(context)).b());
+        S3Uploader.setTransferUtility(TransferUtility.builder().context(context).s3Client(this.createS3Client(context)).awsConfiguration(new AWSConfiguration(context)).build());
       }
 
       return S3Uploader.getTransferUtility();
     }
 
     public final void uploadFile(Context context, String bucketName, String key, File file, TransferListener listener) {
-      Intrinsics.e(context, "context");
-      Intrinsics.e(bucketName, "bucketName");
-      Intrinsics.e(key, "key");
-      Intrinsics.e(file, "file");
-      Intrinsics.e(listener, "listener");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(bucketName, "bucketName");
+      Intrinsics.checkNotNullParameter(key, "key");
+      Intrinsics.checkNotNullParameter(file, "file");
+      Intrinsics.checkNotNullParameter(listener, "listener");
       TransferUtility transferUtility = this.createTransferUtility(context);
-      Intrinsics.c(transferUtility);
-      transferUtility.e(bucketName, key, file, listener);
+      Intrinsics.checkNotNull(transferUtility);
+      transferUtility.download(bucketName, key, file, listener);
     }
 
     public Companion(DefaultConstructorMarker marker) {

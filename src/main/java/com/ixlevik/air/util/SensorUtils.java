@@ -100,7 +100,7 @@ public class SensorUtils {
          color = R.color.sensorGray;
       }
 
-      return ContextCompat.d(mContext, color);
+      return ContextCompat.getColor(mContext, color);
    }
 
    public static int getSensorColorByName(Context mContext, String colorCode) {
@@ -117,7 +117,7 @@ public class SensorUtils {
          color = R.color.sensorGray;
       }
 
-      return ContextCompat.d(mContext, color);
+      return ContextCompat.getColor(mContext, color);
    }
 
    public static int getSensorTextColor(Context mContext, Sensor.Color colorCode) {
@@ -140,7 +140,7 @@ public class SensorUtils {
          color = R.color.sensorGrayText;
       }
 
-      return ContextCompat.d(mContext, color);
+      return ContextCompat.getColor(mContext, color);
    }
 
    public static int getSensorV2TextColor(Context mContext, SensorV2.Color colorCode) {
@@ -163,6 +163,6 @@ public class SensorUtils {
          color = R.color.sensorGrayText;
       }
 
-      return ContextCompat.d(mContext, color);
+      return ContextCompat.getColor(mContext, color);
    }
 }

@@ -101,8 +101,8 @@ public class UiUtils {
 
    public static Drawable tintDrawable(Drawable drawable, int color) {
       if (drawable != null) {
-         Drawable wrapDrawable = DrawableCompat.r(drawable).mutate();
-         DrawableCompat.n(wrapDrawable, color);
+         Drawable wrapDrawable = DrawableCompat.wrap(drawable).mutate();
+         DrawableCompat.setTint(wrapDrawable, color);
          wrapDrawable.invalidateSelf();
          return wrapDrawable;
       } else {

@@ -83,7 +83,7 @@ public final class InsightsRangeSeekBar extends FrameLayout {
         // outside [0, fullSize].
         int distance = (int) (fullSize * (1 - (threshold - value) / (threshold - min)));
         // keeps the 26px thumb from running past the end
-        int offset = (distance + 26 >= end) ? end - 26 : distance;
+        int offset = (distance + 26 >= fullSize) ? fullSize - 26 : distance;
         return start + offset;
     }
 

@@ -6,15 +6,15 @@ import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
 
-import b.h.l.l_2;
-import b.h.l.o;
+import androidx.core.view.NestedScrollingParent2;
+import androidx.core.view.NestedScrollingParentHelper;
 
 /**
  * NestedScrollView that scrolls itself with the unconsumed nested scroll of its children
  * and passes the rest on to its own nested scrolling parent.
  */
-public class ParentNestedScrollView extends NestedScrollView implements l_2 {
-    private final o parentHelper = new o(this);
+public class ParentNestedScrollView extends NestedScrollView implements NestedScrollingParent2 {
+    private final NestedScrollingParentHelper parentHelper = new NestedScrollingParentHelper(this);
 
     public ParentNestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,7 +22,7 @@ public class ParentNestedScrollView extends NestedScrollView implements l_2 {
 
     @Override
     public int getNestedScrollAxes() {
-        return parentHelper.a();
+        return parentHelper.getNestedScrollAxes();
     }
 
     @Override
@@ -45,14 +45,14 @@ public class ParentNestedScrollView extends NestedScrollView implements l_2 {
 
     @Override
     public void onNestedScrollAccepted(View child, View directTarget, int axes, int type) {
-        parentHelper.b(child, directTarget, axes);
-        L(View.SCROLL_AXIS_VERTICAL, type);
+        parentHelper.onNestedScrollAccepted(child, directTarget, axes);
+        startNestedScroll(View.SCROLL_AXIS_VERTICAL, type);
     }
 
     @Override
     public void onStopNestedScroll(View target, int type) {
-        parentHelper.e(target, type);
-        M(type);
+        parentHelper.onStopNestedScroll(target, type);
+        stopNestedScroll(type);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.ixlevik.air.data.remote.api;
 
-import h.u.c.DefaultConstructorMarker;
-import h.u.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a status, optional data, a message and an error code. equals and hashCode compare all four

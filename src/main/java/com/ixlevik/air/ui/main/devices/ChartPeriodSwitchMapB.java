@@ -5,11 +5,11 @@ package com.ixlevik.air.ui.main.devices;
  * 0.
  */
 public final class ChartPeriodSwitchMapB {
-    public static final int[] $SwitchMap$com$uhoo$air$ui$main$devices$NewDeviceChartActivity$ChartPeriod = new int[NewDeviceChartActivity.ChartPeriod.values().length];
+    public static final int[] $SwitchMap$com$uhoo$air$ui$main$devices$NewDeviceChartActivity$ChartPeriod = new int[NewDeviceChartActivity.Range.values().length];
 
     static {
-        $SwitchMap$com$uhoo$air$ui$main$devices$NewDeviceChartActivity$ChartPeriod[NewDeviceChartActivity.ChartPeriod.HOUR.ordinal()] = 1;
-        $SwitchMap$com$uhoo$air$ui$main$devices$NewDeviceChartActivity$ChartPeriod[NewDeviceChartActivity.ChartPeriod.DAY.ordinal()] = 2;
-        $SwitchMap$com$uhoo$air$ui$main$devices$NewDeviceChartActivity$ChartPeriod[NewDeviceChartActivity.ChartPeriod.MONTH.ordinal()] = 3;
+        $SwitchMap$com$uhoo$air$ui$main$devices$NewDeviceChartActivity$ChartPeriod[NewDeviceChartActivity.Range.HOUR.ordinal()] = 1;
+        $SwitchMap$com$uhoo$air$ui$main$devices$NewDeviceChartActivity$ChartPeriod[NewDeviceChartActivity.Range.DAY.ordinal()] = 2;
+        $SwitchMap$com$uhoo$air$ui$main$devices$NewDeviceChartActivity$ChartPeriod[NewDeviceChartActivity.Range.MONTH.ordinal()] = 3;
     }
 }
