@@ -7,8 +7,9 @@ import android.util.Log;
 import app.netconfig.model.DeviceModel;
 import app.netconfig.model.DeviceType;
 import app.netconfig.model.SecurityType;
-import app.transmit.ResourceIds;
 import app.transmit.WifiUtils;
+
+import com.uhooair.biz.R;
 
 import java.util.ArrayList;
 
@@ -60,7 +61,7 @@ public class WifiConfigTask extends AsyncTask<ArrayList<Object>, Void, Boolean> 
         String nodeUUID = (String) args.get(5);
 
         if (deviceModel == DeviceModel.UNKNOWN) {
-            int messageId = ResourceIds.unknownModelError;
+            int messageId = R.string.unknown_model_error;
             listener.onError(context.getString(messageId));
             return false;
         }
@@ -72,12 +73,12 @@ public class WifiConfigTask extends AsyncTask<ArrayList<Object>, Void, Boolean> 
         //if device name is empty reuse the current one
         if (newName != null && !newName.equals("")) {
             if (!WifiUtils.setDeviceName(newName, "http://mysimplelink.net", deviceModel)) {
-                int messageId = ResourceIds.deviceNameError;
+                int messageId = R.string.device_name_error;
                 listener.onError(context.getString(messageId));
                 return false;
             }
             deviceName = newName;
-            int messageId = ResourceIds.deviceNameSet;
+            int messageId = R.string.device_name_set;
             notifyProgress(context.getString(messageId, newName));
 
 
@@ -93,7 +94,7 @@ public class WifiConfigTask extends AsyncTask<ArrayList<Object>, Void, Boolean> 
 
         boolean connected = WifiUtils.addProfile("http://mysimplelink.net", securityType, ssid, password, profile, deviceModel);
         if (!connected) {
-            int messageId = ResourceIds.addProfileError;
+            int messageId = R.string.add_profile_error;
             listener.onError(context.getString(messageId));
             return false;
         }
@@ -106,7 +107,7 @@ public class WifiConfigTask extends AsyncTask<ArrayList<Object>, Void, Boolean> 
             }
         }
 
-        int messageId = ResourceIds.confirmingConfig;
+        int messageId = R.string.confirming_config;
         notifyProgress(context.getString(messageId));
 
         return (WifiUtils.confirmConfig("http://mysimplelink.net", ssid, deviceModel));

@@ -16,6 +16,7 @@ import app.netconfig.model.SecurityType
 import app.netconfig.task.ConfigResponseTask
 import app.netconfig.task.DeviceTypeTask
 import app.netconfig.task.WifiConfigTask
+import com.uhooair.biz.R
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -24,7 +25,7 @@ import org.json.JSONObject
  * mDNS, then confirm the result. It is a plain class, not an Activity.
  */
 @Suppress("MemberVisibilityCanBePrivate")
-class NewDeviceBaseActivity(
+class ConfigTransmitter(
     private val context: Context,
     private val networkSsid: String?,
     private var password: String,
@@ -71,7 +72,7 @@ class NewDeviceBaseActivity(
      */
     private var devicesArray = JSONArray()
 
-    private val logTag = NewDeviceBaseActivity::class.java.simpleName
+    private val logTag = ConfigTransmitter::class.java.simpleName
 
     private val versionListener: DeviceTypeTask.DeviceTypeListener = object : DeviceTypeTask.DeviceTypeListener {
         override fun onModelDetected(deviceModel: DeviceModel) {
@@ -170,16 +171,16 @@ class NewDeviceBaseActivity(
         // Only on Q and later is networkCallback registered. That is why cancel unregisters it
         // only there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            requestNetwork(context, deviceSsid, networkCallback)
+            WifiConnector.requestWifiNetwork(context, deviceSsid, networkCallback)
         } else {
-            WifiConnector.WifiConnectorFactory.create(context).apply {
+            WifiConnector.getInstance(context).apply {
                 connect(deviceSsid!!, object : WifiConnector.WifiCallback {
                     override fun onFailure(failure: WifiConnector.WifiFailure, message: String) {
                         onOutOfReach()
                     }
 
-                    override fun onConnected(ssid: String) {
-                        WifiConnector.WifiConnectorFactory.create(context).stop()
+                    override fun onSsidConnected(ssid: String) {
+                        WifiConnector.getInstance(context).stopListening()
                         postConfigConfirm(false)
                     }
                 })
@@ -272,7 +273,7 @@ class NewDeviceBaseActivity(
         if (progressActive && !deviceFound) {
             Log.e(logTag, "mdns onScanFinished")
             progressActive = false
-            WifiConnector.WifiConnectorFactory.create(context).stop()
+            WifiConnector.getInstance(context).stopListening()
             postConfigConfirm(false)
         }
     }
@@ -489,12 +490,12 @@ class NewDeviceBaseActivity(
         resetTasks()
         // Whatever network the phone is on at start is used as the device network, both for the
         // transmit task and for reconnecting later.
-        deviceSsid = WifiUtils.currentSsid(context)
+        deviceSsid = WifiUtils.getCurrentSsid(context)
 
         // This is set before the version task so networkCallback can bind the process once the
         // network is available.
         connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        deviceVersionTask = fetchDeviceVersion(versionListener)
+        deviceVersionTask = requestDeviceType(versionListener)
 
     }
 }
