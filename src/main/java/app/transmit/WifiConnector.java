@@ -39,9 +39,7 @@ public final class WifiConnector {
 
     public enum WifiFailure {
         /** The system refused the network or the request to join it. */
-        CONNECTION_REFUSED,
-        /** The phone joined another network than the one asked for. */
-        OTHER_NETWORK
+        CONNECTION_REFUSED
     }
 
     public interface ConnectionCallback {
@@ -139,15 +137,12 @@ public final class WifiConnector {
                 Log.i(tag, "connected to " + current + ", wanted " + ssid);
                 if (ssid.equals(current)) {
                     callback.onSsidConnected(current);
-                } else {
-                    callback.onFailure(WifiFailure.OTHER_NETWORK, "Connected to " + current + " instead of " + ssid);
                 }
             }
         };
         if (!paused) {
             context.registerReceiver(connectReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         }
-        wifiManager.reconnect();
         return true;
     }
 
