@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.transmit.a;
+import app.transmit.Logger;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixlevik.air.app.core.floor.Caption;
@@ -90,12 +90,12 @@ public class PushPrefs {
                     try {
                         FirebaseInstanceId.getInstance().deleteInstanceId();
                     } catch (IOException e) {
-                        a.c("Logout", e);
+                        Logger.error("Logout", e);
                     }
                 }
             }).start();
         } catch (Exception e) {
-            a.c("Logout", e);
+            Logger.error("Logout", e);
         }
     }
 

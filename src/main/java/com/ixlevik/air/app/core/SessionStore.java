@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import app.transmit.a;
+import app.transmit.Logger;
 
 import com.ixlevik.air.api.model.Device;
 import com.ixlevik.air.api.model.DeviceRegion;
@@ -239,7 +239,7 @@ public class SessionStore {
             // drop cached data of devices that are no longer listed
             sensorDeviceData.keySet().retainAll(serialNumbers);
         } catch (Exception e) {
-            a.e(e);
+            Logger.e(e);
         }
     }
 

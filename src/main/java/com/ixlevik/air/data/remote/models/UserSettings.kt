@@ -9,6 +9,33 @@ import java.io.Serializable
 import java.util.Locale
 
 /**
+ * Each item has a primary unit (code, label, number) and then an alternative unit in the same
+ * layout. Items with no alternative leave the alternative to the constructor's defaults.
+ */
+val CO = UserSettings.SettingsItem("ppm", "ppm", 1, "mgm3", "mg/m3", 1)
+val CO2 = UserSettings.SettingsItem("ppm", "ppm", 0, "mgm3", "mg/m3", 0)
+val DUST = UserSettings.SettingsItem("ugm3", "\u00b5g/m3", 0)
+val HUMIDITY = UserSettings.SettingsItem("percent", "%", 1)
+val NO2 = UserSettings.SettingsItem("ppb", "ppb", 0, "ugm3", "\u00b5g/m3", 0)
+val OZONE = UserSettings.SettingsItem("ppb", "ppb", 0, "ugm3", "\u00b5g/m3", 0)
+/**
+ * The primary unit's code is "mbar" but its label is "hPa". Match on the code, not on the
+ * label.
+ */
+val PRESSURE = UserSettings.SettingsItem("mbar", "hPa", 1, "inHg", "inHg", 2)
+val TEMP = UserSettings.SettingsItem("c", "\u00b0C", 1, "f", "\u00b0F", 1)
+val VOC = UserSettings.SettingsItem("ppb", "ppb", 0, "ugm3", "\u00b5g/m3", 0)
+val PM1 = UserSettings.SettingsItem("ugm3", "\u00b5g/m3", 0)
+val PM10 = UserSettings.SettingsItem("ugm3", "\u00b5g/m3", 0)
+val PM4 = UserSettings.SettingsItem("ugm3", "\u00b5g/m3", 0)
+val CH2O = UserSettings.SettingsItem("ppb", "ppb", 0, "ugm3", "\u00b5g/m3", 0)
+val LIGHT = UserSettings.SettingsItem("lux", "lux", 0)
+/**
+ * "dBA" is the only mixed-case unit code. Compare it exactly as written.
+ */
+val SOUND = UserSettings.SettingsItem("dBA", "dBA", 0)
+
+/**
  * Every parameter has a default, so Kotlin also emits a no-arg constructor and keys missing from
  * the JSON keep their default codes.
  */
