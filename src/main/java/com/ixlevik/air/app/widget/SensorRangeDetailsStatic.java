@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import app.transmit.Logger;
-import com.ixlevik.air.AttrIdTable;
 import com.uhooair.biz.R;
 
 /**
@@ -54,9 +53,9 @@ public class SensorRangeDetailsStatic extends FrameLayout {
 		thumbHeight = bounds.height() + thumbPadding * 2;
 		setMinimumHeight(thumbHeight);
 
-		// The typed-array indices 0 to 3 follow the order of the attribute array in AttrIdTable
+		// The typed-array indices 0 to 3 follow the order of R.styleable.SensorRangeDetailsStatic
 		// and must stay aligned with it.
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIdTable.sensorRangeDetailsStaticAttrs);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SensorRangeDetailsStatic);
 		accentColor = typedArray.getColor(1, ContextCompat.getColor(getContext(), R.color.colorAccent));
 		levelEntries = typedArray.getTextArray(2);
 		int levelValue = typedArray.getInt(0, 0);

@@ -29,7 +29,6 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.ixlevik.air.ViewIds
 import com.ixlevik.air.api.model.User
 import com.ixlevik.air.app.core.PushPrefs
 import com.ixlevik.air.app.core.UhooApp
@@ -141,10 +140,10 @@ class MainActivity : BaseActivity(), FragmentInjectable,
      * Shows the stored avatar and hides the drawer photo spinner.
      */
     private fun loadDrawerPhoto() {
-        val profileImageV: RoundImageView = binding.drawerLayout.findViewById(ViewIds.img_photo)
+        val profileImageV: RoundImageView = binding.drawerLayout.findViewById(R.id.img_photo)
         val b = mApp.sessionStore.getAvatar()
         profileImageV.setImageBitmap(b)
-        val progressBar: ProgressBar = binding.drawerLayout.findViewById(ViewIds.load_photo)
+        val progressBar: ProgressBar = binding.drawerLayout.findViewById(R.id.load_photo)
         progressBar.visibility = View.GONE
     }
 
@@ -163,7 +162,7 @@ class MainActivity : BaseActivity(), FragmentInjectable,
     }
 
     private fun updateDrawerUser() {
-        val user = binding.drawerLayout.findViewById<TextView>(ViewIds.txt_firstname)
+        val user = binding.drawerLayout.findViewById<TextView>(R.id.txt_firstname)
         val u = mApp.sessionStore.getUser()
         user.text = u.displayName
         loadDrawerPhoto()
@@ -276,22 +275,22 @@ class MainActivity : BaseActivity(), FragmentInjectable,
      */
     private fun populateDrawer() {
         val drawer = binding.drawerLayout
-        val user = drawer.findViewById<TextView>(ViewIds.txt_firstname)
+        val user = drawer.findViewById<TextView>(R.id.txt_firstname)
         val u = mApp.sessionStore.getUser()
         user.text = u.displayName
         val version = "${getString(R.string.version)} 2.8"
-        drawer.findViewById<TextView>(ViewIds.txt_version).text = version
+        drawer.findViewById<TextView>(R.id.txt_version).text = version
 
         val language = mApp.sessionStore.getUser().language
-        drawer.findViewById<TextView>(ViewIds.txt_language_code).text =
+        drawer.findViewById<TextView>(R.id.txt_language_code).text =
             if (language == null) "" else language.getDisplayName(applicationContext)
 
-        drawer.findViewById<TextView>(ViewIds.txt_logout).text =
-            UiUtils.fromHtml(UiUtils.underline(drawer.findViewById<TextView>(ViewIds.txt_logout).text.toString()))
-        drawer.findViewById<TextView>(ViewIds.txt_terms).text =
-            UiUtils.fromHtml(UiUtils.underline(drawer.findViewById<TextView>(ViewIds.txt_terms).text.toString()))
-        drawer.findViewById<TextView>(ViewIds.txt_policy).text =
-            UiUtils.fromHtml(UiUtils.underline(drawer.findViewById<TextView>(ViewIds.txt_policy).text.toString()))
+        drawer.findViewById<TextView>(R.id.txt_logout).text =
+            UiUtils.fromHtml(UiUtils.underline(drawer.findViewById<TextView>(R.id.txt_logout).text.toString()))
+        drawer.findViewById<TextView>(R.id.txt_terms).text =
+            UiUtils.fromHtml(UiUtils.underline(drawer.findViewById<TextView>(R.id.txt_terms).text.toString()))
+        drawer.findViewById<TextView>(R.id.txt_policy).text =
+            UiUtils.fromHtml(UiUtils.underline(drawer.findViewById<TextView>(R.id.txt_policy).text.toString()))
 
 
         drawer.setDrawerElevation(100f)
@@ -301,18 +300,18 @@ class MainActivity : BaseActivity(), FragmentInjectable,
 
         drawer.a(this)
 
-        padStatusBar(drawer.findViewById<ConstraintLayout>(ViewIds.layout_drawer_root))
+        padStatusBar(drawer.findViewById<ConstraintLayout>(R.id.layout_drawer_root))
 
-        drawer.findViewById<TextView>(ViewIds.btn_drawer_alerts).visibility = View.GONE
-        drawer.findViewById<View>(ViewIds.divider_alerts).visibility = View.GONE
-        drawer.findViewById<TextView>(ViewIds.btn_drawer_integrate).visibility = View.GONE
-        drawer.findViewById<View>(ViewIds.divider_integrate).visibility = View.GONE
-        drawer.findViewById<ImageView>(ViewIds.img_premium_badge).visibility = View.GONE
-        drawer.findViewById<ConstraintLayout>(ViewIds.btn_drawer_premium).visibility = View.GONE
-        drawer.findViewById<ConstraintLayout>(ViewIds.layout_drawer_devices_and_homes).visibility = View.GONE
-        drawer.findViewById<View>(ViewIds.divider_devices_and_homes).visibility = View.GONE
-        drawer.findViewById<TextView>(ViewIds.btn_drawer_buy_device).visibility = View.GONE
-        drawer.findViewById<View>(ViewIds.divider_drawer_buy_device).visibility = View.GONE
+        drawer.findViewById<TextView>(R.id.btn_drawer_alerts).visibility = View.GONE
+        drawer.findViewById<View>(R.id.divider_alerts).visibility = View.GONE
+        drawer.findViewById<TextView>(R.id.btn_drawer_integrate).visibility = View.GONE
+        drawer.findViewById<View>(R.id.divider_integrate).visibility = View.GONE
+        drawer.findViewById<ImageView>(R.id.img_premium_badge).visibility = View.GONE
+        drawer.findViewById<ConstraintLayout>(R.id.btn_drawer_premium).visibility = View.GONE
+        drawer.findViewById<ConstraintLayout>(R.id.layout_drawer_devices_and_homes).visibility = View.GONE
+        drawer.findViewById<View>(R.id.divider_devices_and_homes).visibility = View.GONE
+        drawer.findViewById<TextView>(R.id.btn_drawer_buy_device).visibility = View.GONE
+        drawer.findViewById<View>(R.id.divider_drawer_buy_device).visibility = View.GONE
 
     }
 
@@ -392,7 +391,7 @@ class MainActivity : BaseActivity(), FragmentInjectable,
         }
     }
 
-    fun getToolbar(): MainToolbar = binding.toolbarMain.findViewById(ViewIds.toolbar)
+    fun getToolbar(): MainToolbar = binding.toolbarMain.findViewById(R.id.toolbar)
 
     /**
      * Runs only when the app is enabled and online. The receiver is registered before the service
@@ -432,7 +431,7 @@ class MainActivity : BaseActivity(), FragmentInjectable,
         viewModel.errorMessage.observe(this, object : Observer<String?> {
             override fun onChanged(it: String?) {
                 binding.loader.visibility = View.GONE
-                binding.drawerLayout.findViewById<ProgressBar>(ViewIds.load_photo).visibility =
+                binding.drawerLayout.findViewById<ProgressBar>(R.id.load_photo).visibility =
                     View.GONE
 
                 if (currentFragment == devicesFragment) {
@@ -482,7 +481,7 @@ class MainActivity : BaseActivity(), FragmentInjectable,
         viewModel.newVersionDevices.observe(this, NoopBooleanObserver)
 
         viewModel.dataLoading.observe(this, Observer {
-            binding.drawerLayout.findViewById<ProgressBar>(ViewIds.load_photo).visibility =
+            binding.drawerLayout.findViewById<ProgressBar>(R.id.load_photo).visibility =
                 if (it) View.VISIBLE else View.GONE
         })
 
@@ -499,7 +498,7 @@ class MainActivity : BaseActivity(), FragmentInjectable,
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(binding.toolbarMain.findViewById<MainToolbar>(ViewIds.toolbar))
+        setSupportActionBar(binding.toolbarMain.findViewById<MainToolbar>(R.id.toolbar))
         supportActionBar!!.t(false)
         supportActionBar!!.s(true)
         supportActionBar!!.u(R.drawable.menu_menu)

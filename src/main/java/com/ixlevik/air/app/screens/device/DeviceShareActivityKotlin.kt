@@ -20,7 +20,6 @@ import c.a.a.o
 import app.transmit.a
 import com.andrognito.kerningview.KerningTextView
 import com.google.gson.Gson
-import com.ixlevik.air.ViewIds
 import com.ixlevik.air.api.Api
 import com.ixlevik.air.api.ApiObject
 import com.ixlevik.air.network.ApiRequest
@@ -73,7 +72,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
 
             subscription = AuthSessionManager.createDefaultQueue(applicationContext)
 
-            findViewById<View>(ViewIds.load_main).visibility = android.view.View.VISIBLE
+            findViewById<View>(R.id.load_main).visibility = android.view.View.VISIBLE
 
             // Any earlier request of this kind is cancelled first, so at most one is left active.
             contractorsCall?.let {
@@ -85,14 +84,14 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
             contractorsCall = Api.contractorList(subscription, this, this)
             mApiHelper.dispatchRequest(contractorsCall)
         } else {
-            showSnackbar(0, findViewById(ViewIds.load_main), this)
+            showSnackbar(0, findViewById(R.id.load_main), this)
         }
     }
 
     private fun fetchSharedDevices() {
 
         if (isConnected) {
-            findViewById<View>(ViewIds.load_main).visibility = android.view.View.VISIBLE
+            findViewById<View>(R.id.load_main).visibility = android.view.View.VISIBLE
 
             sharedDevicesCall?.let {
                 if (!it.isCanceled) {
@@ -103,7 +102,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
             sharedDevicesCall = Api.partnersByDevice(device!!.macAddress, null, null, this, this)
             mApiHelper.dispatchRequest(sharedDevicesCall)
         } else {
-            showSnackbar(0, findViewById(ViewIds.load_main), this)
+            showSnackbar(0, findViewById(R.id.load_main), this)
         }
     }
 
@@ -130,22 +129,22 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
 
     private fun setupRecyclers() {
         val partnerLayoutManager = LinearLayoutManager(applicationContext)
-        val dl = findViewById<RecyclerView>(ViewIds.recycler_partners)
+        val dl = findViewById<RecyclerView>(R.id.recycler_partners)
         dl.layoutManager = partnerLayoutManager
         partnerAdapter = PartnerAdapter(this, partners);
-        findViewById<RecyclerView>(ViewIds.recycler_partners).adapter = partnerAdapter
-        t.y0(findViewById<RecyclerView>(ViewIds.recycler_partners), false)
+        findViewById<RecyclerView>(R.id.recycler_partners).adapter = partnerAdapter
+        t.y0(findViewById<RecyclerView>(R.id.recycler_partners), false)
 
         val layoutManager = LinearLayoutManager(applicationContext)
-        findViewById<RecyclerView>(ViewIds.recycler_sharing).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.recycler_sharing).layoutManager = layoutManager
         sharedAdapter = DeviceShareAdapter(applicationContext, sharedDevices, this)
-        findViewById<RecyclerView>(ViewIds.recycler_sharing).adapter = sharedAdapter
-        t.y0(findViewById<RecyclerView>(ViewIds.recycler_sharing), false)
+        findViewById<RecyclerView>(R.id.recycler_sharing).adapter = sharedAdapter
+        t.y0(findViewById<RecyclerView>(R.id.recycler_sharing), false)
 
-        findViewById<LinearLayout>(ViewIds.btn_add_share).setOnClickListener(this)
-        findViewById<ConstraintLayout>(ViewIds.view_empty_partners).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.btn_add_share).setOnClickListener(this)
+        findViewById<ConstraintLayout>(R.id.view_empty_partners).setOnClickListener(this)
         // The owner row is shown but cannot be interacted with.
-        findViewById<View>(ViewIds.view_owner).isEnabled = false
+        findViewById<View>(R.id.view_owner).isEnabled = false
     }
 
     //=================== api calls ================================================================
@@ -170,7 +169,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
     }
 
     private fun handleContractorStatuses(s: String?) {
-        findViewById<View>(ViewIds.load_main).visibility = View.GONE
+        findViewById<View>(R.id.load_main).visibility = View.GONE
 
         // Only known contractors are listed, each tagged with its share status
         val partners = ArrayList<Contractor>()
@@ -214,7 +213,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
 
                 // A SUCCESS with no data marks the user as loaded, but nothing further is fetched.
                 userLoaded = true
-                findViewById<View>(ViewIds.load_main).visibility = View.GONE
+                findViewById<View>(R.id.load_main).visibility = View.GONE
 
                 userData?.let {
                     mApp.cache.currUser.givenName = it.givenName
@@ -231,17 +230,17 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
                 // Marked as loaded so the chain stops asking for user data; nothing further is
                 // fetched here.
                 userLoaded = true
-                findViewById<View>(ViewIds.load_main).visibility = View.GONE
+                findViewById<View>(R.id.load_main).visibility = View.GONE
             }
 
             // userLoaded stays false, so the next refreshData asks for user data again.
-            ApiResponse.Status.ERROR_DATA -> showSnackbarAlways(0, findViewById(ViewIds.load_main), this);
+            ApiResponse.Status.ERROR_DATA -> showSnackbarAlways(0, findViewById(R.id.load_main), this);
         }
     }
 
     private fun handleError(response: ApiResponse<*>) {
 
-        findViewById<View>(ViewIds.load_main).visibility = View.GONE
+        findViewById<View>(R.id.load_main).visibility = View.GONE
 
         when(response.status) {
 
@@ -257,7 +256,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
             }
 
             ApiResponse.Status.ERROR_DATA -> {
-                showSnackbarAlways(0, findViewById(ViewIds.load_main), null)
+                showSnackbarAlways(0, findViewById(R.id.load_main), null)
             }
         }
     }
@@ -339,7 +338,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
     private fun fetchDeviceShares() {
 
         if (isConnected) {
-            findViewById<View>(ViewIds.load_main).visibility = android.view.View.VISIBLE
+            findViewById<View>(R.id.load_main).visibility = android.view.View.VISIBLE
 
             shareCall?.let {
                 if (!it.isCanceled) {
@@ -350,14 +349,14 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
             shareCall = Api.shareToList(true, device!!.serialNumber, this, this)
             mApiHelper.dispatchRequest(shareCall)
         } else {
-            showSnackbar(0, findViewById(ViewIds.load_main), this)
+            showSnackbar(0, findViewById(R.id.load_main), this)
         }
     }
 
     private fun fetchUserData() {
 
         if (isConnected) {
-            findViewById<View>(ViewIds.load_main).visibility = android.view.View.VISIBLE
+            findViewById<View>(R.id.load_main).visibility = android.view.View.VISIBLE
 
             userCall?.let {
                 if (!it.isCanceled) {
@@ -368,14 +367,14 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
             userCall = Api.userData(this, this)
             mApiHelper.dispatchRequest(userCall)
         } else {
-            showSnackbar(0, findViewById(ViewIds.load_main), this)
+            showSnackbar(0, findViewById(R.id.load_main), this)
         }
     }
 
     private fun revokeAccess(device: SharedToFromDevice) {
 
         if (isConnected) {
-            findViewById<View>(ViewIds.load_main).visibility = android.view.View.VISIBLE
+            findViewById<View>(R.id.load_main).visibility = android.view.View.VISIBLE
 
             revokeCall?.let {
                 if (!it.isCanceled) {
@@ -394,7 +393,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
             revokeCall = Api.unshareDeviceByRole(role, email, serial, this, this)
             mApiHelper.dispatchRequest(revokeCall)
         } else {
-            showSnackbar(0, findViewById(ViewIds.load_main), null)
+            showSnackbar(0, findViewById(R.id.load_main), null)
         }
     }
 
@@ -467,25 +466,25 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
 
     private fun updateViews() {
         if (userLoaded) {
-            findViewById<NestedScrollView>(ViewIds.nest_scroller).visibility = View.VISIBLE
-            findViewById<KerningTextView>(ViewIds.lbl_owner).visibility = View.VISIBLE
-            findViewById<View>(ViewIds.view_owner).visibility = View.VISIBLE
+            findViewById<NestedScrollView>(R.id.nest_scroller).visibility = View.VISIBLE
+            findViewById<KerningTextView>(R.id.lbl_owner).visibility = View.VISIBLE
+            findViewById<View>(R.id.view_owner).visibility = View.VISIBLE
 
             // A null last name leaves a trailing space after the given name.
             val name = "${mApp.cache.currUser.givenName} ${mApp.cache.currUser.lastName ?: ""}"
-            findViewById<TextView>(ViewIds.txt_name).text = name
-            findViewById<TextView>(ViewIds.txt_email).text = PushPrefs.getUsername(applicationContext)
+            findViewById<TextView>(R.id.txt_name).text = name
+            findViewById<TextView>(R.id.txt_email).text = PushPrefs.getUsername(applicationContext)
 
-            findViewById<KerningTextView>(ViewIds.lbl_share_with).visibility = View.VISIBLE
-            findViewById<RecyclerView>(ViewIds.recycler_sharing).visibility = if (sharedDevices.isEmpty()) View.GONE else View.VISIBLE
-            findViewById<FrameLayout>(ViewIds.view_empty).visibility = if (sharedDevices.isEmpty()) View.VISIBLE else View.GONE
+            findViewById<KerningTextView>(R.id.lbl_share_with).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.recycler_sharing).visibility = if (sharedDevices.isEmpty()) View.GONE else View.VISIBLE
+            findViewById<FrameLayout>(R.id.view_empty).visibility = if (sharedDevices.isEmpty()) View.VISIBLE else View.GONE
 
-            findViewById<KerningTextView>(ViewIds.lbl_partners).visibility = View.VISIBLE
-            findViewById<RecyclerView>(ViewIds.recycler_partners).visibility = if (partners.isEmpty()) View.GONE else View.VISIBLE
-            findViewById<ConstraintLayout>(ViewIds.view_empty_partners).visibility = if (partners.isEmpty()) View.VISIBLE else View.GONE
+            findViewById<KerningTextView>(R.id.lbl_partners).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.recycler_partners).visibility = if (partners.isEmpty()) View.GONE else View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.view_empty_partners).visibility = if (partners.isEmpty()) View.VISIBLE else View.GONE
 
         } else {
-            findViewById<NestedScrollView>(ViewIds.nest_scroller).visibility = View.GONE
+            findViewById<NestedScrollView>(R.id.nest_scroller).visibility = View.GONE
         }
     }
 

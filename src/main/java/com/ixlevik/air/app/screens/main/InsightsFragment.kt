@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import c.a.a.o
 import app.transmit.a
-import com.ixlevik.air.ViewIds
 import com.ixlevik.air.api.model.Device
 import com.ixlevik.air.api.model.LatestData
 import com.ixlevik.air.api.model.NewSensorData
@@ -211,7 +210,7 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
 
     private fun setupPager() {
         pagerAdapter.i()
-        requireView().findViewById<ToggleSwipeViewPager>(ViewIds.pager_devices).c(object : ViewPager.OnPageChangeListener {
+        requireView().findViewById<ToggleSwipeViewPager>(R.id.pager_devices).c(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
@@ -231,11 +230,11 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
     private fun setupTabs() {
         // setupWithViewPager builds the tabs from the adapter, so the custom tab views can only be
         // set after it.
-        requireView().findViewById<CustomTabLayout>(ViewIds.tab_devices).setupWithViewPager(requireView().findViewById(ViewIds.pager_devices))
-        val tabLayout = requireView().findViewById<CustomTabLayout>(ViewIds.tab_devices)
+        requireView().findViewById<CustomTabLayout>(R.id.tab_devices).setupWithViewPager(requireView().findViewById(R.id.pager_devices))
+        val tabLayout = requireView().findViewById<CustomTabLayout>(R.id.tab_devices)
         val tabCount = tabLayout.tabCount
         for (i in 0 until tabCount) {
-            val tab = requireView().findViewById<CustomTabLayout>(ViewIds.tab_devices).getTabAt(i)
+            val tab = requireView().findViewById<CustomTabLayout>(R.id.tab_devices).getTabAt(i)
             tab!!.setCustomView(pagerAdapter.getTabView(i))
         }
         loadData(false)
@@ -263,14 +262,14 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
             addAll(app.cache.deviceList)
         }
         if (devices.size > 0) {
-            val error = requireView().findViewById<TextView>(ViewIds.txt_insights_empty)
+            val error = requireView().findViewById<TextView>(R.id.txt_insights_empty)
             error.visibility = View.GONE
-            val pager = requireView().findViewById<ViewPager>(ViewIds.pager_devices)
+            val pager = requireView().findViewById<ViewPager>(R.id.pager_devices)
             pagerAdapter = DeviceTabsAdapter(childFragmentManager, requireContext(), devices)
             pager.adapter = pagerAdapter
             setupPager()
         } else {
-            val error = requireView().findViewById<TextView>(ViewIds.txt_insights_empty)
+            val error = requireView().findViewById<TextView>(R.id.txt_insights_empty)
             error.visibility = View.VISIBLE
         }
     }
@@ -293,7 +292,7 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
     private fun loadData(refresh: Boolean) {
         // The loader is shown only for the first load. Timed refreshes update silently.
         if (!refresh) {
-            val progress = requireView().findViewById<View>(ViewIds.loader)
+            val progress = requireView().findViewById<View>(R.id.loader)
             progress.visibility = View.VISIBLE
         }
         if (refresh)
@@ -369,11 +368,11 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
     }
 
     private fun showInsights() {
-        val progress = requireView().findViewById<View>(ViewIds.loader)
+        val progress = requireView().findViewById<View>(R.id.loader)
         progress.visibility = View.GONE
         insightsList.addAll(offlineItems)
         insightsList.addAll(connectedItems)
-        val pager = requireView().findViewById<ViewPager>(ViewIds.pager_devices)
+        val pager = requireView().findViewById<ViewPager>(R.id.pager_devices)
         val fragment = pagerAdapter.getFragment(pager.currentItem) as InsightsItemFragment
         fragment.updateInsights(insightsList, connectedItems)
         scheduleRefresh()

@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import com.ixlevik.air.ViewIds
 import com.ixlevik.air.api.model.NewSensorData
 import com.ixlevik.air.api.model.NewSensorHourDayData
 import com.ixlevik.air.api.model.NewSensorWeekMonthData
@@ -106,7 +105,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
     private var visibleSensorTypes: ArrayList<Sensor.Type> = ArrayList()
 
     private fun viewCharts(): SensorChartsViewV2 =
-        requireView().findViewById(ViewIds.viewCharts)
+        requireView().findViewById(R.id.viewCharts)
 
     /**
      * This always requests from the network. The date is aligned to the range and sent as
@@ -231,7 +230,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
     private val indexHeight: Int
         private get() {
             val linearLayout =
-                requireView().findViewById<LinearLayout>(ViewIds.viewIndex)
+                requireView().findViewById<LinearLayout>(R.id.viewIndex)
             return linearLayout.height
         }
 
@@ -242,18 +241,18 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
         val chartView = viewCharts().getChartView(sensorType)
         scrolledToChart = true
         val scrollView =
-            requireView().findViewById<NestedScrollView>(ViewIds.scrollView)
+            requireView().findViewById<NestedScrollView>(R.id.scrollView)
         scrollView.n(0)
         // The offset is computed inside the 30 ms post, after the preceding scroll-view call.
         scrollView.postDelayed({
             val scrollView1 =
                 requireView().findViewById<NestedScrollView>(
-                    ViewIds.scrollView
+                    R.id.scrollView
                 )
             // The target is the chart's top plus the sensor list, the index area and the parent
             // tab bar. For example, 400 + 600 + 120 + 48 = 1168 px.
             val y =
-                chartView.top + requireView().findViewById<RecyclerView>(ViewIds.recyclerViewSensors).height + indexHeight + parentCallback.getTabHeight()
+                chartView.top + requireView().findViewById<RecyclerView>(R.id.recyclerViewSensors).height + indexHeight + parentCallback.getTabHeight()
             scrollView1.I(0, y)
         }, 30L)
     }
@@ -410,20 +409,20 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
      */
     private fun updateOfflineViews() {
         if (offlineDevice) {
-            val txtStatus = requireView().findViewById<TextView>(ViewIds.txtStatus)
+            val txtStatus = requireView().findViewById<TextView>(R.id.txtStatus)
             txtStatus.setText(R.string.home_device_no_data)
-            val lastOnline = requireView().findViewById<TextView>(ViewIds.txtLastOnline)
+            val lastOnline = requireView().findViewById<TextView>(R.id.txtLastOnline)
             lastOnline.visibility = View.GONE
-            val txtWifi = requireView().findViewById<TextView>(ViewIds.txtWifi)
+            val txtWifi = requireView().findViewById<TextView>(R.id.txtWifi)
             txtWifi.visibility = View.GONE
-            val btnData = requireView().findViewById<Button>(ViewIds.btnData)
+            val btnData = requireView().findViewById<Button>(R.id.btnData)
             btnData.visibility = View.INVISIBLE
         } else {
             try {
                 val deviceData = deviceData
-                val loadOffline = requireView().findViewById<ProgressBar>(ViewIds.loadOffline)
+                val loadOffline = requireView().findViewById<ProgressBar>(R.id.loadOffline)
                 loadOffline.visibility = View.GONE
-                val lastOnline = requireView().findViewById<TextView>(ViewIds.txtLastOnline)
+                val lastOnline = requireView().findViewById<TextView>(R.id.txtLastOnline)
                 lastOnline.text =
                     requireContext().getString(
                         R.string.main_card_offline_device_last_online,
@@ -437,18 +436,18 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
                             deviceData.getCalendarDate(device!!.city), dateFormat
                         )
                     )
-                val lastOnline1 = requireView().findViewById<TextView>(ViewIds.txtLastOnline)
+                val lastOnline1 = requireView().findViewById<TextView>(R.id.txtLastOnline)
                 lastOnline1.visibility = View.VISIBLE
-                val btnData = requireView().findViewById<Button>(ViewIds.btnData)
+                val btnData = requireView().findViewById<Button>(R.id.btnData)
                 btnData.visibility = View.VISIBLE
             } catch (e: Exception) {
                 Logger.error(e)
             }
-            val offlineStatus = requireView().findViewById<TextView>(ViewIds.txtStatus)
+            val offlineStatus = requireView().findViewById<TextView>(R.id.txtStatus)
             offlineStatus.setText(R.string.main_card_offline_device)
-            val offlineWifi = requireView().findViewById<TextView>(ViewIds.txtWifi)
+            val offlineWifi = requireView().findViewById<TextView>(R.id.txtWifi)
             offlineWifi.text = device?.ssid
-            val offlineWifiStatusView = requireView().findViewById<TextView>(ViewIds.txtWifi)
+            val offlineWifiStatusView = requireView().findViewById<TextView>(R.id.txtWifi)
             offlineWifiStatusView.visibility = View.VISIBLE
         }
     }
@@ -511,7 +510,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
         val remoteUserSettings = app.sessionStore.remoteUserSettings
         val isBarView =
             remoteUserSettings.dataViewType === UserSettings.DataView.BAR
-        val viewIndex = requireView().findViewById<LinearLayout>(ViewIds.viewIndex)
+        val viewIndex = requireView().findViewById<LinearLayout>(R.id.viewIndex)
         // The index area is emptied before the reading check, so with no reading it stays empty.
         viewIndex.removeAllViews()
         val deviceData = deviceData
@@ -520,7 +519,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
                 deviceData.scores.firstOrNull { it.type == Score.ScoreType.VIRUS.code }
             val value = score?.value ?: 0
             val virusLevel = VirusIndex.Level.get(value)
-            requireView().findViewById<LinearLayout>(ViewIds.viewIndex).addView(
+            requireView().findViewById<LinearLayout>(R.id.viewIndex).addView(
                 createIndexView(
                     getString(R.string.virus_info_header),
                     getString(virusLevel.nameLabelRes),
@@ -565,8 +564,8 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
             } else {
                 GridLayoutManager(context, 2)
             }
-            requireView().findViewById<RecyclerView>(ViewIds.recyclerViewSensors).layoutManager = sensorLayoutManager
-            requireView().findViewById<RecyclerView>(ViewIds.recyclerViewSensors).adapter = sensorsAdapter
+            requireView().findViewById<RecyclerView>(R.id.recyclerViewSensors).layoutManager = sensorLayoutManager
+            requireView().findViewById<RecyclerView>(R.id.recyclerViewSensors).adapter = sensorsAdapter
         }
     }
 
@@ -614,7 +613,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
      */
     private val selectedRange: DeviceChartActivity.ChartRange
         get() {
-            val tabLayout = requireView().findViewById<TabLayout>(ViewIds.tabRangeHeader)
+            val tabLayout = requireView().findViewById<TabLayout>(R.id.tabRangeHeader)
             return tabLayout.getTabAt(tabLayout
                     .selectedTabPosition)!!.tag as DeviceChartActivity.ChartRange
         }
@@ -691,9 +690,9 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
      * reads the header row.
      */
     private fun initViews() {
-        val tabLayout = requireView().findViewById<TabLayout>(ViewIds.tabRange)
+        val tabLayout = requireView().findViewById<TabLayout>(R.id.tabRange)
         setupTabs(tabLayout)
-        val tabLayout1 = requireView().findViewById<TabLayout>(ViewIds.tabRangeHeader)
+        val tabLayout1 = requireView().findViewById<TabLayout>(R.id.tabRangeHeader)
         setupTabs(tabLayout1)
         updateChartDate()
         viewCharts().setSensorChartListener(this)
@@ -748,19 +747,19 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
             // per change.
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // Keep the header tabs and the in-page tabs on the same range
-                if (tabLayout == requireView().findViewById<TabLayout>(ViewIds.tabRangeHeader) &&
-                    requireView().findViewById<TabLayout>(ViewIds.tabRange).selectedTabPosition != tab.position
+                if (tabLayout == requireView().findViewById<TabLayout>(R.id.tabRangeHeader) &&
+                    requireView().findViewById<TabLayout>(R.id.tabRange).selectedTabPosition != tab.position
                 ) {
-                    requireView().findViewById<TabLayout>(ViewIds.tabRange).getTabAt(tab.position)
+                    requireView().findViewById<TabLayout>(R.id.tabRange).getTabAt(tab.position)
                         ?.select()
                     // Changing range always moves chartDate back to the latest reading.
                     updateChartDate()
                     scheduleFetchCharts(tabLayout)
                 }
-                if (tabLayout == requireView().findViewById<TabLayout>(ViewIds.tabRange) &&
-                    requireView().findViewById<TabLayout>(ViewIds.tabRangeHeader).selectedTabPosition != tab.position
+                if (tabLayout == requireView().findViewById<TabLayout>(R.id.tabRange) &&
+                    requireView().findViewById<TabLayout>(R.id.tabRangeHeader).selectedTabPosition != tab.position
                 ) {
-                    requireView().findViewById<TabLayout>(ViewIds.tabRangeHeader).getTabAt(tab.position)
+                    requireView().findViewById<TabLayout>(R.id.tabRangeHeader).getTabAt(tab.position)
                         ?.select()
                     updateChartDate()
                     scheduleFetchCharts(tabLayout)
@@ -781,19 +780,19 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
      * line and shows the parent tab bar; the way back runs once, guarded by scrolledDown.
      */
     private fun setupScrollListener() {
-        requireView().findViewById<NestedScrollView>(ViewIds.scrollView).setOnScrollChangeListener(
+        requireView().findViewById<NestedScrollView>(R.id.scrollView).setOnScrollChangeListener(
             NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
                 if (isAdded && isVisible) {
                     val chartsVisible = isChartsVisible
                     val paramz =
-                        requireView().findViewById<NestedScrollView>(ViewIds.scrollView)
+                        requireView().findViewById<NestedScrollView>(R.id.scrollView)
                             .layoutParams as LinearLayout.LayoutParams
                     if (scrollY > 0) {
                         if (!scrolledDown) {
                             scrolledDown = true
                         }
                         parentCallback.setTabBarVisible(scrolledDown)
-                        val txtTabDate = requireView().findViewById<TextView>(ViewIds.txtTabDate)
+                        val txtTabDate = requireView().findViewById<TextView>(R.id.txtTabDate)
                         txtTabDate.visibility = View.GONE
                         paramz.topMargin = UiUtils.dpToPx(context, 0f).toInt()
                         if (scrolledDown) {
@@ -813,11 +812,11 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
                     } else if (scrolledDown) {
                         scrolledDown = false
                         parentCallback.setTabBarVisible(scrolledDown)
-                        val txtTabDate = requireView().findViewById<TextView>(ViewIds.txtTabDate)
+                        val txtTabDate = requireView().findViewById<TextView>(R.id.txtTabDate)
                         txtTabDate.visibility = View.VISIBLE
                         paramz.topMargin = UiUtils.dpToPx(context, 48f).toInt()
                     }
-                    requireView().findViewById<NestedScrollView>(ViewIds.scrollView).layoutParams =
+                    requireView().findViewById<NestedScrollView>(R.id.scrollView).layoutParams =
                         paramz
                     this@DeviceListFragment.scrollY = scrollY
                 }
@@ -832,8 +831,8 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
         app = uhooApp
         val currentActivity = activity
         currentActivity?.runOnUiThread {
-            requireView().findViewById<Button>(ViewIds.btnConnect).setOnClickListener(this)
-            requireView().findViewById<Button>(ViewIds.btnData).setOnClickListener(this)
+            requireView().findViewById<Button>(R.id.btnConnect).setOnClickListener(this)
+            requireView().findViewById<Button>(R.id.btnData).setOnClickListener(this)
             initViews()
             refreshDevice(false)
             setupScrollListener()
@@ -899,15 +898,15 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
      */
     private val isChartsVisible: Boolean
         private get() {
-            val tabLayout = requireView().findViewById<TabLayout>(ViewIds.tabRange)
+            val tabLayout = requireView().findViewById<TabLayout>(R.id.tabRange)
             if (tabLayout.y > 0) {
                 val scrollView =
                     requireView().findViewById<NestedScrollView>(
-                        ViewIds.scrollView
+                        R.id.scrollView
                     )
                 val scrollY = scrollView.scrollY.toFloat()
                 val sensorChartsViewV2 = requireView().findViewById<SensorChartsViewV2>(
-                    ViewIds.viewCharts
+                    R.id.viewCharts
                 )
                 val fragment = parentCallback
                 if (scrollY >= abs(sensorChartsViewV2.y - fragment.getTabHeight())) {
@@ -955,7 +954,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
         // delay.
         if (force) {
             updateChartDate()
-            val tabLayout = requireView().findViewById<TabLayout>(ViewIds.tabRange)
+            val tabLayout = requireView().findViewById<TabLayout>(R.id.tabRange)
             scheduleFetchCharts(tabLayout)
         }
         // Version 100 and above uses SENSOR_TYPE_AURA. A missing version or anything below 100
@@ -1008,16 +1007,16 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
         if (!device?.isOffline!! &&
             (deviceData != null && deviceData!!.sensorValues.isNotEmpty() || !offlineDevice)
         ) {
-            requireView().findViewById<TextView>(ViewIds.txtTabDate).text =
+            requireView().findViewById<TextView>(R.id.txtTabDate).text =
                 formatDateTime(
                     requireContext(),
                     deviceData?.getCalendarDate(device!!.city)
                 )
-            requireView().findViewById<LinearLayout>(ViewIds.viewDetails)
+            requireView().findViewById<LinearLayout>(R.id.viewDetails)
                 .visibility = View.VISIBLE
-            requireView().findViewById<ConstraintLayout>(ViewIds.viewOffline)
+            requireView().findViewById<ConstraintLayout>(R.id.viewOffline)
                 .visibility = View.GONE
-            requireView().findViewById<LinearLayout>(ViewIds.viewNodata).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.viewNodata).visibility = View.GONE
             showSensorCards()
             // The first chart load runs once per view. onDestroyView sets the flag back so a
             // recreated view loads again.
@@ -1025,18 +1024,18 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
                 scheduleChartUpdate()
             }
         } else if (clearValues || (offlineDevice && device?.isOffline == false)) {
-            requireView().findViewById<TextView>(ViewIds.txtTabDate).text = ""
-            requireView().findViewById<LinearLayout>(ViewIds.viewDetails).visibility = View.GONE
-            requireView().findViewById<ConstraintLayout>(ViewIds.viewOffline).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(ViewIds.viewNodata).visibility = View.VISIBLE
-            requireView().findViewById<NestedScrollView>(ViewIds.scrollView).scrollTo(0, 0)
+            requireView().findViewById<TextView>(R.id.txtTabDate).text = ""
+            requireView().findViewById<LinearLayout>(R.id.viewDetails).visibility = View.GONE
+            requireView().findViewById<ConstraintLayout>(R.id.viewOffline).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.viewNodata).visibility = View.VISIBLE
+            requireView().findViewById<NestedScrollView>(R.id.scrollView).scrollTo(0, 0)
         } else if (!clearValues && (device?.isOffline == true || offlineDevice)) {
-            requireView().findViewById<TextView>(ViewIds.txtTabDate).text = getString(R.string.offline)
-            requireView().findViewById<LinearLayout>(ViewIds.viewDetails).visibility = View.GONE
-            requireView().findViewById<ConstraintLayout>(ViewIds.viewOffline).visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(ViewIds.viewNodata).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.txtTabDate).text = getString(R.string.offline)
+            requireView().findViewById<LinearLayout>(R.id.viewDetails).visibility = View.GONE
+            requireView().findViewById<ConstraintLayout>(R.id.viewOffline).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.viewNodata).visibility = View.GONE
             updateOfflineViews()
-            requireView().findViewById<NestedScrollView>(ViewIds.scrollView).scrollTo(0, 0)
+            requireView().findViewById<NestedScrollView>(R.id.scrollView).scrollTo(0, 0)
         }
     }
 
@@ -1048,21 +1047,21 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
         Handler().postDelayed({
             if (!device?.isOffline!! && (deviceData != null || !offlineDevice)) {
                 if (chartLoadPending) {
-                    requireView().findViewById<ProgressBar>(ViewIds.chartViewLoader).visibility =
+                    requireView().findViewById<ProgressBar>(R.id.chartViewLoader).visibility =
                         View.VISIBLE
-                    requireView().findViewById<LinearLayout>(ViewIds.chartViewLayout).visibility =
+                    requireView().findViewById<LinearLayout>(R.id.chartViewLayout).visibility =
                         View.GONE
                     // Block scrolling while the charts are being prepared
-                    requireView().findViewById<NestedScrollView>(ViewIds.scrollView)
+                    requireView().findViewById<NestedScrollView>(R.id.scrollView)
                         .setOnTouchListener { _, _ -> true }
                     lifecycleScope.launch {
                         if (viewCharts().isAvailable) {
-                            requireView().findViewById<ProgressBar>(ViewIds.chartViewLoader).visibility =
+                            requireView().findViewById<ProgressBar>(R.id.chartViewLoader).visibility =
                                 View.GONE
                             requireView().findViewById<LinearLayout>(
-                                ViewIds.chartViewLayout
+                                R.id.chartViewLayout
                             ).visibility = View.VISIBLE
-                            requireView().findViewById<NestedScrollView>(ViewIds.scrollView)
+                            requireView().findViewById<NestedScrollView>(R.id.scrollView)
                                 .setOnTouchListener(null)
                             updateCharts()
                         }
@@ -1232,7 +1231,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
         super.onResume()
         // Each resume scrolls back to the top and refreshes again, in addition to the refresh
         // onViewReady runs when the view is created.
-        requireView().findViewById<NestedScrollView>(ViewIds.scrollView).scrollTo(0, 0)
+        requireView().findViewById<NestedScrollView>(R.id.scrollView).scrollTo(0, 0)
         refreshDevice(false)
     }
 
@@ -1240,14 +1239,14 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
         if (isAdded) {
             val chartsVisible = isChartsVisible
             val paramz =
-                requireView().findViewById<NestedScrollView>(ViewIds.scrollView)
+                requireView().findViewById<NestedScrollView>(R.id.scrollView)
                     .layoutParams as LinearLayout.LayoutParams
-            if (requireView().findViewById<NestedScrollView>(ViewIds.scrollView).scrollY > 0) {
+            if (requireView().findViewById<NestedScrollView>(R.id.scrollView).scrollY > 0) {
                 if (!scrolledDown) {
                     scrolledDown = true
                 }
                 parentCallback.setTabBarVisible(scrolledDown)
-                requireView().findViewById<TextView>(ViewIds.txtTabDate).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.txtTabDate).visibility = View.GONE
                 paramz.topMargin = UiUtils.dpToPx(context, 0f).toInt()
                 if (scrolledDown) {
                     mainActivity.toolbar.setMainTitle(device?.name)
@@ -1266,11 +1265,11 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
             } else if (scrolledDown) {
                 scrolledDown = false
                 parentCallback.setTabBarVisible(scrolledDown)
-                requireView().findViewById<TextView>(ViewIds.txtTabDate).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.txtTabDate).visibility = View.VISIBLE
                 paramz.topMargin = UiUtils.dpToPx(context, 48f).toInt()
             }
-            requireView().findViewById<NestedScrollView>(ViewIds.scrollView).layoutParams = paramz
-            scrollY = requireView().findViewById<NestedScrollView>(ViewIds.scrollView).scrollY
+            requireView().findViewById<NestedScrollView>(R.id.scrollView).layoutParams = paramz
+            scrollY = requireView().findViewById<NestedScrollView>(R.id.scrollView).scrollY
         }
     }
 

@@ -10,7 +10,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import com.flurry.android.FlurryAgent
-import com.ixlevik.air.ViewIds
 import com.ixlevik.air.api.model.Device
 import com.ixlevik.air.app.core.AnalyticsParams
 import com.ixlevik.air.app.core.PushPrefs
@@ -135,7 +134,7 @@ class ConnectionTestActivity : BaseActivity(), View.OnClickListener, NetworkStat
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(binding.toolbar.findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(binding.toolbar.findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.t(false)
         supportActionBar!!.s(true)
         supportActionBar!!.u(R.drawable.menu_close)

@@ -14,7 +14,6 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import com.flurry.android.FlurryAgent
-import com.ixlevik.air.ViewIds
 import com.ixlevik.air.app.core.AnalyticsParams
 import com.ixlevik.air.app.screens.base.BaseActivity
 import com.ixlevik.air.app.screens.newdevice.NewDeviceLedDialog
@@ -126,7 +125,7 @@ class PreSetupDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setupToolbar() {
-        val toolbar = binding.toolbar.findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = binding.toolbar.findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         // setSupportActionBar has just installed the toolbar, so the action bar is present here.
         supportActionBar!!.setDisplayShowTitleEnabled(false)

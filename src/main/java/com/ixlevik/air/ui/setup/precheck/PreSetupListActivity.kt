@@ -17,7 +17,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import c.a.a.o
 import com.flurry.android.FlurryAgent
-import com.ixlevik.air.ViewIds
 import com.ixlevik.air.api.model.Device
 import com.ixlevik.air.api.model.LatestData
 import com.ixlevik.air.api.model.NewSensorData
@@ -150,13 +149,13 @@ class PreSetupListActivity : BaseActivity(), NetworkStateLiveData.TimeoutListene
 
   private fun showWaitingMessage() {
     binding.loadMain.visibility = View.VISIBLE
-    binding.loadMain.findViewById<TextView>(ViewIds.progress_text).text = getString(R.string.wait_connection_tests_running)
-    binding.loadMain.findViewById<TextView>(ViewIds.progress_text).visibility = View.VISIBLE
+    binding.loadMain.findViewById<TextView>(R.id.progress_text).text = getString(R.string.wait_connection_tests_running)
+    binding.loadMain.findViewById<TextView>(R.id.progress_text).visibility = View.VISIBLE
   }
 
   private fun hideWaitingMessage() {
     binding.loadMain.visibility = View.GONE
-    binding.loadMain.findViewById<TextView>(ViewIds.progress_text).visibility = View.GONE
+    binding.loadMain.findViewById<TextView>(R.id.progress_text).visibility = View.GONE
   }
 
   /**
@@ -306,7 +305,7 @@ class PreSetupListActivity : BaseActivity(), NetworkStateLiveData.TimeoutListene
   }
 
   private fun setupToolbar() {
-    val toolbar = binding.toolbar.findViewById<Toolbar>(ViewIds.toolbar)
+    val toolbar = binding.toolbar.findViewById<Toolbar>(R.id.toolbar)
     setSupportActionBar(toolbar)
     supportActionBar!!.setDisplayShowTitleEnabled(false)
     supportActionBar!!.setDisplayHomeAsUpEnabled(true)

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentManager;
 import app.transmit.WifiUtils;
 import app.netconfig.model.DeviceType;
 
-import com.ixlevik.air.ViewIds;
 import com.ixlevik.air.app.screens.newdevice.NewDeviceBaseActivity;
 import com.ixlevik.air.app.screens.newdevice.NewDevicePowerConnectActivity;
 import com.ixlevik.air.app.widget.ToggleSwipeViewPager;
@@ -39,7 +38,7 @@ public final class DeviceResetActivity extends NewDeviceBaseActivity {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         DeviceResetPagerAdapter deviceResetPagerAdapter = new DeviceResetPagerAdapter(supportFragmentManager);
         this.pagerAdapter = deviceResetPagerAdapter;
-        int pagerId = ViewIds.pager_devices;
+        int pagerId = R.id.pager_devices;
         ToggleSwipeViewPager toggleSwipeViewPager = (ToggleSwipeViewPager) getCachedView(pagerId);
         toggleSwipeViewPager.setAdapter(deviceResetPagerAdapter);
         ((ToggleSwipeViewPager) getCachedView(pagerId)).setSwipeable(false);
@@ -50,7 +49,7 @@ public final class DeviceResetActivity extends NewDeviceBaseActivity {
      * retry rule applies there too.
      */
     private final void showPreviousPage() {
-        int pagerId = ViewIds.pager_devices;
+        int pagerId = R.id.pager_devices;
         ToggleSwipeViewPager toggleSwipeViewPager = (ToggleSwipeViewPager) getCachedView(pagerId);
         if (toggleSwipeViewPager.getCurrentItem() == 0) {
             onBackPressed();
@@ -93,12 +92,12 @@ public final class DeviceResetActivity extends NewDeviceBaseActivity {
     }
 
     public final void goToFirstPage() {
-        ToggleSwipeViewPager toggleSwipeViewPager = (ToggleSwipeViewPager) getCachedView(ViewIds.pager_devices);
+        ToggleSwipeViewPager toggleSwipeViewPager = (ToggleSwipeViewPager) getCachedView(R.id.pager_devices);
         toggleSwipeViewPager.setCurrentItem(0);
     }
 
     public final void goToNextPage() {
-        int pagerId = ViewIds.pager_devices;
+        int pagerId = R.id.pager_devices;
         ToggleSwipeViewPager toggleSwipeViewPager = (ToggleSwipeViewPager) getCachedView(pagerId);
         int currentItem = toggleSwipeViewPager.getCurrentItem();
         DeviceResetPagerAdapter deviceResetPagerAdapter = this.pagerAdapter;

@@ -13,7 +13,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.ixlevik.air.ViewIds;
 import com.ixlevik.air.api.model.User;
 import com.ixlevik.air.app.core.SessionStore;
 import com.ixlevik.air.app.core.UhooApp;
@@ -43,7 +42,7 @@ public final class IncompleteImportActivity extends BaseActivity {
         Intrinsics.checkExpressionValueIsNotNull(toolbarView, "binding.toolbar");
         // The support action bar is the Toolbar found inside the included toolbar view, not
         // binding.toolbar itself.
-        this.setSupportActionBar((Toolbar) toolbarView.findViewById(ViewIds.toolbar));
+        this.setSupportActionBar((Toolbar) toolbarView.findViewById(R.id.toolbar));
         ActionBar actionBar = this.getSupportActionBar();
         // getSupportActionBar is re-read before each call. A null result throws
         // NullPointerException instead of continuing.
