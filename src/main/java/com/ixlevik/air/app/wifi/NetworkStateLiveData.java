@@ -190,7 +190,7 @@ public class NetworkStateLiveData extends LiveData<Boolean> {
                         super.onDismissed(snackbar, event);
                         if (event == DISMISS_EVENT_SWIPE) {
                             if (listener != null)
-                                listener.onSnackbarDismissed(code);
+                                listener.onDismissed2(code);
                         }
                     }
                 });
@@ -218,7 +218,7 @@ public class NetworkStateLiveData extends LiveData<Boolean> {
 
                         if (event == DISMISS_EVENT_SWIPE) {
                             if (listener != null)
-                                listener.onSnackbarDismissed(code);
+                                listener.onDismissed2(code);
                         }
                     }
                 });
@@ -245,7 +245,7 @@ public class NetworkStateLiveData extends LiveData<Boolean> {
 
                         if (event == DISMISS_EVENT_SWIPE) {
                             if (listener != null)
-                                listener.onNoInternetDismissed(requestCode);
+                                listener.onDismissed3(requestCode);
                         }
                     }
                 });
@@ -293,7 +293,7 @@ public class NetworkStateLiveData extends LiveData<Boolean> {
             // disconnected.
             boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 
-            i(isConnected);
+            postValue(isConnected);
         }
     }
 
@@ -322,25 +322,25 @@ public class NetworkStateLiveData extends LiveData<Boolean> {
         public void onAvailable(Network network) {
             // A null network is ignored rather than reported.
             if (network != null) {
-                outer.i(true);
+                outer.postValue(true);
             }
         }
 
         @Override
         public void onLost(Network network) {
-            outer.i(false);
+            outer.postValue(false);
         }
     }
 
     public interface TimeoutListener {
 
-        void onSnackbarDismissed(int requestCode);
+        void onDismissed2(int requestCode);
     }
 
     public interface NoInternetListener {
 
         void onSettingsClicked(int requestCode);
 
-        void onNoInternetDismissed(int requestCode);
+        void onDismissed3(int requestCode);
     }
 }

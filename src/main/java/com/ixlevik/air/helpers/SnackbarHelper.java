@@ -1,0 +1,16 @@
+package com.ixlevik.air.helpers;
+
+import com.ixlevik.air.app.wifi.NetworkStateLiveData;
+
+/**
+ * Holds the name under which the alert screens import the connection-timeout listener.
+ */
+public final class SnackbarHelper {
+
+    private SnackbarHelper() {
+    }
+
+    /** NetworkStateLiveData.TimeoutListener under this name. */
+    public interface TimeoutListener extends NetworkStateLiveData.TimeoutListener {
+    }
+}
