@@ -513,4 +513,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     // has a tag.
     return null;
   }
+
+  /**
+   * The app binds no view by its tag alone (DataBindingUtil.bind(View) is not used), so no tag is
+   * looked up here.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    return 0;
+  }
+
+  /** The layouts declare no binding variables, so there are no BR ids to name. */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
 }

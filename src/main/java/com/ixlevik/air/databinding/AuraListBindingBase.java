@@ -17,68 +17,68 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public abstract class AuraListBindingBase extends ViewDataBinding {
   @NonNull
-  public final TextView auraListConflictDescText;
+  public final TextView auraListConflictDescTv;
 
   @NonNull
-  public final RecyclerView auraListConflictRecycler;
+  public final RecyclerView auraListConflictRecyclerView;
 
   @NonNull
-  public final TextView auraListConflictText;
+  public final TextView auraListConflictTv;
 
   @NonNull
-  public final RecyclerView auraListNewRecycler;
+  public final RecyclerView auraListNewRecyclerView;
 
   @NonNull
-  public final TextView auraListNewText;
+  public final TextView auraListNewTv;
 
   @NonNull
-  public final TextView auraListPendingDescText;
+  public final TextView auraListPendingDescTv;
 
   @NonNull
-  public final RecyclerView auraListPendingRecycler;
+  public final RecyclerView auraListPendingRecyclerView;
 
   @NonNull
-  public final TextView auraListPendingText;
+  public final TextView auraListPendingTv;
 
   @NonNull
-  public final Button confirmButton;
+  public final Button confirmBtn;
 
   @NonNull
-  public final TextView emptyListDescText;
+  public final TextView emptyListDescTv;
 
   @NonNull
-  public final AppCompatImageView emptyListImage;
+  public final AppCompatImageView emptyListImg;
 
   @NonNull
   public final ConstraintLayout emptyListLayout;
 
   @NonNull
-  public final TextView emptyListTitleText;
+  public final TextView emptyListTitleTv;
 
   /**
    * Thirteen views in a fixed order. Eight are TextViews and three are RecyclerViews, so a swapped
    * argument still compiles and shows up only as the wrong text or list.
    */
   protected AuraListBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
-      TextView auraListConflictDescText, RecyclerView auraListConflictRecycler,
-      TextView auraListConflictText, RecyclerView auraListNewRecycler, TextView auraListNewText,
-      TextView auraListPendingDescText, RecyclerView auraListPendingRecycler,
-      TextView auraListPendingText, Button confirmButton, TextView emptyListDescText,
-      AppCompatImageView emptyListImage, ConstraintLayout emptyListLayout,
-      TextView emptyListTitleText) {
+      TextView auraListConflictDescTv, RecyclerView auraListConflictRecyclerView,
+      TextView auraListConflictTv, RecyclerView auraListNewRecyclerView, TextView auraListNewTv,
+      TextView auraListPendingDescTv, RecyclerView auraListPendingRecyclerView,
+      TextView auraListPendingTv, Button confirmBtn, TextView emptyListDescTv,
+      AppCompatImageView emptyListImg, ConstraintLayout emptyListLayout,
+      TextView emptyListTitleTv) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.auraListConflictDescText = auraListConflictDescText;
-    this.auraListConflictRecycler = auraListConflictRecycler;
-    this.auraListConflictText = auraListConflictText;
-    this.auraListNewRecycler = auraListNewRecycler;
-    this.auraListNewText = auraListNewText;
-    this.auraListPendingDescText = auraListPendingDescText;
-    this.auraListPendingRecycler = auraListPendingRecycler;
-    this.auraListPendingText = auraListPendingText;
-    this.confirmButton = confirmButton;
-    this.emptyListDescText = emptyListDescText;
-    this.emptyListImage = emptyListImage;
+    this.auraListConflictDescTv = auraListConflictDescTv;
+    this.auraListConflictRecyclerView = auraListConflictRecyclerView;
+    this.auraListConflictTv = auraListConflictTv;
+    this.auraListNewRecyclerView = auraListNewRecyclerView;
+    this.auraListNewTv = auraListNewTv;
+    this.auraListPendingDescTv = auraListPendingDescTv;
+    this.auraListPendingRecyclerView = auraListPendingRecyclerView;
+    this.auraListPendingTv = auraListPendingTv;
+    this.confirmBtn = confirmBtn;
+    this.emptyListDescTv = emptyListDescTv;
+    this.emptyListImg = emptyListImg;
     this.emptyListLayout = emptyListLayout;
-    this.emptyListTitleText = emptyListTitleText;
+    this.emptyListTitleTv = emptyListTitleTv;
   }
 }

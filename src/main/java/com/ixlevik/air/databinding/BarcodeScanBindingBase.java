@@ -26,13 +26,13 @@ public abstract class BarcodeScanBindingBase extends ViewDataBinding {
   public final ImageView closeImage;
 
   @NonNull
-  public final AppCompatImageView scannerMsgCheckImage;
+  public final AppCompatImageView scannerMsgCheckImg;
 
   @NonNull
   public final LinearLayout scannerMsgLayout;
 
   @NonNull
-  public final TextView scannerMsgText;
+  public final TextView scannerMsgTv;
 
   /**
    * beginImportText and scannerMsgText are both TextViews, so swapping them in a super call still
@@ -40,14 +40,14 @@ public abstract class BarcodeScanBindingBase extends ViewDataBinding {
    */
   protected BarcodeScanBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
       DecoratedBarcodeView barcodeScanner, TextView beginImportText, ImageView closeImage,
-      AppCompatImageView scannerMsgCheckImage, LinearLayout scannerMsgLayout,
-      TextView scannerMsgText) {
+      AppCompatImageView scannerMsgCheckImg, LinearLayout scannerMsgLayout,
+      TextView scannerMsgTv) {
     super(_bindingComponent, _root, _localFieldCount);
     this.barcodeScanner = barcodeScanner;
     this.beginImportText = beginImportText;
     this.closeImage = closeImage;
-    this.scannerMsgCheckImage = scannerMsgCheckImage;
+    this.scannerMsgCheckImg = scannerMsgCheckImg;
     this.scannerMsgLayout = scannerMsgLayout;
-    this.scannerMsgText = scannerMsgText;
+    this.scannerMsgTv = scannerMsgTv;
   }
 }

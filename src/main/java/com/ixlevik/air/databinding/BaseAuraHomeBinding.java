@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
  * Aura/home screen views plus the binding of the included center-text toolbar.
  */
 public abstract class BaseAuraHomeBinding extends ViewDataBinding {
-  public final LinearLayout auraButton;
+  public final LinearLayout refreshButton;
 
   public final LinearLayout homeButton;
 
@@ -22,10 +22,10 @@ public abstract class BaseAuraHomeBinding extends ViewDataBinding {
    * them compiles silently.
    */
   protected BaseAuraHomeBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      View loader, ToolbarCenterTextBinding toolbar, LinearLayout auraButton,
+      View loader, ToolbarCenterTextBinding toolbar, LinearLayout refreshButton,
       LinearLayout homeButton) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.auraButton = auraButton;
+    this.refreshButton = refreshButton;
     this.homeButton = homeButton;
     this.loader = loader;
     this.toolbar = toolbar;

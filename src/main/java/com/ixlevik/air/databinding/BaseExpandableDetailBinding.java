@@ -18,37 +18,37 @@ import com.ixlevik.air.app.widget.ExpandableTextView;
  * scroll view and separator or footer views.
  */
 public abstract class BaseExpandableDetailBinding extends ViewDataBinding {
-  public final Button actionButton;
+  public final Button btnShareOrCancel;
 
-  public final ExpandableTextView expandableText;
+  public final ExpandableTextView txtPartnerDescription;
 
-  public final TextView descText;
+  public final TextView txtPartnerLocation;
 
-  public final View divider;
+  public final View loadMain;
 
-  public final View footerView;
+  public final View viewShareOrCancel;
 
   public final AppCompatImageView iconImage;
 
-  public final KerningTextView kerningTitleText;
+  public final KerningTextView lblDevices;
 
-  public final Button primaryButton;
+  public final Button btnPartnerAddDevice;
 
-  public final RecyclerView recyclerView;
+  public final RecyclerView recyclerViewPartnerDevices;
 
-  public final Button secondaryButton;
+  public final Button btnPartnerEmail;
 
-  public final View separator;
+  public final View viewAddDevice;
 
   public final NestedScrollView scrollView;
 
-  public final Button tertiaryButton;
+  public final Button btnPartnerWebsite;
 
-  public final TextView subtitleText;
+  public final TextView txtFooter;
 
   public final CoordinatorLayout coordinatorLayout;
 
-  public final TextView valueText;
+  public final TextView txtPartnerName;
 
   /**
    * Sixteen final views, each set once. Parameter order differs from field order, and many share a
@@ -57,27 +57,27 @@ public abstract class BaseExpandableDetailBinding extends ViewDataBinding {
    * field.
    */
   protected BaseExpandableDetailBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      Button primaryButton, Button secondaryButton, Button tertiaryButton, Button actionButton,
-      AppCompatImageView iconImage, KerningTextView kerningTitleText, View divider,
-      RecyclerView recyclerView, NestedScrollView scrollView, TextView subtitleText,
-      ExpandableTextView expandableText, TextView descText, TextView valueText, View separator,
-      CoordinatorLayout coordinatorLayout, View footerView) {
+      Button btnPartnerAddDevice, Button btnPartnerEmail, Button btnPartnerWebsite, Button btnShareOrCancel,
+      AppCompatImageView iconImage, KerningTextView lblDevices, View loadMain,
+      RecyclerView recyclerViewPartnerDevices, NestedScrollView scrollView, TextView txtFooter,
+      ExpandableTextView txtPartnerDescription, TextView txtPartnerLocation, TextView txtPartnerName, View viewAddDevice,
+      CoordinatorLayout coordinatorLayout, View viewShareOrCancel) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.primaryButton = primaryButton;
-    this.secondaryButton = secondaryButton;
-    this.tertiaryButton = tertiaryButton;
-    this.actionButton = actionButton;
+    this.btnPartnerAddDevice = btnPartnerAddDevice;
+    this.btnPartnerEmail = btnPartnerEmail;
+    this.btnPartnerWebsite = btnPartnerWebsite;
+    this.btnShareOrCancel = btnShareOrCancel;
     this.iconImage = iconImage;
-    this.kerningTitleText = kerningTitleText;
-    this.divider = divider;
-    this.recyclerView = recyclerView;
+    this.lblDevices = lblDevices;
+    this.loadMain = loadMain;
+    this.recyclerViewPartnerDevices = recyclerViewPartnerDevices;
     this.scrollView = scrollView;
-    this.subtitleText = subtitleText;
-    this.expandableText = expandableText;
-    this.descText = descText;
-    this.valueText = valueText;
-    this.separator = separator;
+    this.txtFooter = txtFooter;
+    this.txtPartnerDescription = txtPartnerDescription;
+    this.txtPartnerLocation = txtPartnerLocation;
+    this.txtPartnerName = txtPartnerName;
+    this.viewAddDevice = viewAddDevice;
     this.coordinatorLayout = coordinatorLayout;
-    this.footerView = footerView;
+    this.viewShareOrCancel = viewShareOrCancel;
   }
 }

@@ -17,25 +17,25 @@ import com.uhooair.biz.R;
  * views.
  */
 public abstract class BasePreCheckBinding extends ViewDataBinding {
-  public final Button changeButton;
+  public final Button btnChange;
 
-  public final Button changeWifiButton;
+  public final Button btnChangeWifi;
 
-  public final Button confirmButton;
+  public final Button btnConfirm;
 
-  public final AppCompatImageView connectionTestInfoIcon;
+  public final AppCompatImageView imgPreCheckConnectionTestInfo;
 
-  public final TextView descText;
+  public final TextView txtPreCheckDesc;
 
-  public final TextView errorText;
+  public final TextView txtPreCheckError;
 
-  public final AppCompatImageView infoIcon;
+  public final AppCompatImageView imgPreCheckInfo;
 
   public final AppCompatImageView preCheckIcon;
 
-  public final TextView titleText;
+  public final TextView txtPreCheckTitle;
 
-  public final TextView wifiNameText;
+  public final TextView txtPreCheckWifiName;
 
   /**
    * Parameters are grouped by type, not by field order. With three Buttons, three
@@ -43,21 +43,21 @@ public abstract class BasePreCheckBinding extends ViewDataBinding {
    * wrong views.
    */
   protected BasePreCheckBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      Button changeButton, Button changeWifiButton, Button confirmButton,
-      AppCompatImageView connectionTestInfoIcon, AppCompatImageView preCheckIcon,
-      AppCompatImageView infoIcon, TextView descText, TextView errorText, TextView titleText,
-      TextView wifiNameText) {
+      Button btnChange, Button btnChangeWifi, Button btnConfirm,
+      AppCompatImageView imgPreCheckConnectionTestInfo, AppCompatImageView preCheckIcon,
+      AppCompatImageView imgPreCheckInfo, TextView txtPreCheckDesc, TextView txtPreCheckError, TextView txtPreCheckTitle,
+      TextView txtPreCheckWifiName) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.changeButton = changeButton;
-    this.changeWifiButton = changeWifiButton;
-    this.confirmButton = confirmButton;
-    this.connectionTestInfoIcon = connectionTestInfoIcon;
+    this.btnChange = btnChange;
+    this.btnChangeWifi = btnChangeWifi;
+    this.btnConfirm = btnConfirm;
+    this.imgPreCheckConnectionTestInfo = imgPreCheckConnectionTestInfo;
     this.preCheckIcon = preCheckIcon;
-    this.infoIcon = infoIcon;
-    this.descText = descText;
-    this.errorText = errorText;
-    this.titleText = titleText;
-    this.wifiNameText = wifiNameText;
+    this.imgPreCheckInfo = imgPreCheckInfo;
+    this.txtPreCheckDesc = txtPreCheckDesc;
+    this.txtPreCheckError = txtPreCheckError;
+    this.txtPreCheckTitle = txtPreCheckTitle;
+    this.txtPreCheckWifiName = txtPreCheckWifiName;
   }
 
   /**

@@ -10,11 +10,11 @@ import com.aigestudio.wheelpicker.WheelPicker;
  * Hour, minute and AM/PM wheel pickers, plus the binding of an included icon toolbar.
  */
 public abstract class BaseTimePickerBinding extends ViewDataBinding {
-  public final WheelPicker ampmPicker;
+  public final WheelPicker wheelAmpmPicker;
 
-  public final WheelPicker hourPicker;
+  public final WheelPicker wheelHourPicker;
 
-  public final WheelPicker minutePicker;
+  public final WheelPicker wheelMinutePicker;
 
   public final ToolbarIconBinding toolbar;
 
@@ -23,12 +23,12 @@ public abstract class BaseTimePickerBinding extends ViewDataBinding {
    * swaps the wheels.
    */
   protected BaseTimePickerBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ToolbarIconBinding toolbar, WheelPicker ampmPicker, WheelPicker hourPicker,
-      WheelPicker minutePicker) {
+      ToolbarIconBinding toolbar, WheelPicker wheelAmpmPicker, WheelPicker wheelHourPicker,
+      WheelPicker wheelMinutePicker) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.ampmPicker = ampmPicker;
-    this.hourPicker = hourPicker;
-    this.minutePicker = minutePicker;
+    this.wheelAmpmPicker = wheelAmpmPicker;
+    this.wheelHourPicker = wheelHourPicker;
+    this.wheelMinutePicker = wheelMinutePicker;
     this.toolbar = toolbar;
   }
 }

@@ -81,7 +81,7 @@ public abstract class BuildingDetailsBinding extends ViewDataBinding {
    * this binding.
    */
   @NonNull
-  public final ToolbarCenterTextBinding toolbarCenterText;
+  public final ToolbarCenterTextBinding toolbar;
 
   /**
    * Arguments must arrive in exactly this order. Neighbours share types (four AppCompatEditText,
@@ -94,7 +94,7 @@ public abstract class BuildingDetailsBinding extends ViewDataBinding {
       AppCompatEditText latitudeEt, KerningTextView latitudeTv, View loader,
       TextView longitudeErrorTv, AppCompatEditText longitudeEt, KerningTextView longitudeTv,
       Button saveBtn, AppCompatSpinner thresholdSpinner, FrameLayout thresholdSpinnerLayout,
-      KerningTextView thresholdTv, ToolbarCenterTextBinding toolbarCenterText) {
+      KerningTextView thresholdTv, ToolbarCenterTextBinding toolbar) {
     // _localFieldCount sizes the observer slots kept by ViewDataBinding. The subclass passes 1.
     super(_bindingComponent, _root, _localFieldCount);
     this.addressEt = addressEt;
@@ -116,6 +116,6 @@ public abstract class BuildingDetailsBinding extends ViewDataBinding {
     this.thresholdSpinner = thresholdSpinner;
     this.thresholdSpinnerLayout = thresholdSpinnerLayout;
     this.thresholdTv = thresholdTv;
-    this.toolbarCenterText = toolbarCenterText;
+    this.toolbar = toolbar;
   }
 }

@@ -81,7 +81,7 @@ public class BuildingDetailsBindingImpl extends BuildingDetailsBinding  {
         // Clears the tag that mapBindings used to find the root.
         this.rootLayout.setTag(null);
         // Makes the toolbar report its rebinds to this binding.
-        setContainedBinding(toolbarCenterText);
+        setContainedBinding(toolbar);
         // Stores this binding on the root for DataBindingUtil.getBinding(root).
         setRootTag(root);
         invalidateAll();
@@ -94,7 +94,7 @@ public class BuildingDetailsBindingImpl extends BuildingDetailsBinding  {
                 mDirtyFlags = 0x2L;
         }
         // The toolbar is invalidated with the parent, so both rebind on the next frame.
-        toolbarCenterText.invalidateAll();
+        toolbar.invalidateAll();
         requestRebind();
     }
 
@@ -106,7 +106,7 @@ public class BuildingDetailsBindingImpl extends BuildingDetailsBinding  {
             }
         }
         // Pending toolbar work keeps the whole binding pending.
-        if (toolbarCenterText.hasPendingBindings()) {
+        if (toolbar.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -132,7 +132,7 @@ public class BuildingDetailsBindingImpl extends BuildingDetailsBinding  {
             mDirtyFlags = 0;
         }
         // Flushes the toolbar synchronously in the same pass.
-        ViewDataBinding.executeBindingsOn(this.toolbarCenterText);
+        ViewDataBinding.executeBindingsOn(this.toolbar);
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;

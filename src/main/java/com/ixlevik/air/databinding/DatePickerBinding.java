@@ -14,28 +14,28 @@ import com.aigestudio.wheelpicker.widgets.WheelYearPicker;
  */
 public abstract class DatePickerBinding extends ViewDataBinding {
   @NonNull
-  public final ToolbarCenterTextIconBinding includedToolbar;
+  public final ToolbarIconBinding toolbar;
 
   @NonNull
-  public final WheelDayPicker dayPicker;
+  public final WheelDayPicker wheelDayPicker;
 
   /**
    * Typed as the base WheelPicker, unlike the day and year pickers, so only base-class methods are
    * available without a cast.
    */
   @NonNull
-  public final WheelPicker monthPicker;
+  public final WheelPicker wheelMonthPicker;
 
   @NonNull
-  public final WheelYearPicker yearPicker;
+  public final WheelYearPicker wheelYearPicker;
 
   protected DatePickerBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ToolbarCenterTextIconBinding includedToolbar, WheelDayPicker dayPicker, WheelPicker monthPicker,
-      WheelYearPicker yearPicker) {
+      ToolbarIconBinding toolbar, WheelDayPicker wheelDayPicker, WheelPicker wheelMonthPicker,
+      WheelYearPicker wheelYearPicker) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.includedToolbar = includedToolbar;
-    this.dayPicker = dayPicker;
-    this.monthPicker = monthPicker;
-    this.yearPicker = yearPicker;
+    this.toolbar = toolbar;
+    this.wheelDayPicker = wheelDayPicker;
+    this.wheelMonthPicker = wheelMonthPicker;
+    this.wheelYearPicker = wheelYearPicker;
   }
 }

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.uhooair.biz.R;
 
-public class DatePickerBindingImpl extends DatePickerBinding  {
+public class DatePickerBindingImpl extends BottomSheetDateBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -37,7 +37,7 @@ public class DatePickerBindingImpl extends DatePickerBinding  {
         // Casts follow the parent's order, not slot order: dayPicker is slot 3 and monthPicker
         // slot 2.
         super(bindingComponent, root, 1
-            , (com.ixlevik.air.databinding.ToolbarCenterTextIconBinding) bindings[1]
+            , (com.ixlevik.air.databinding.ToolbarIconBinding) bindings[1]
             , (com.aigestudio.wheelpicker.widgets.WheelDayPicker) bindings[3]
             , (com.aigestudio.wheelpicker.WheelPicker) bindings[2]
             , (com.aigestudio.wheelpicker.widgets.WheelYearPicker) bindings[4]
@@ -45,7 +45,7 @@ public class DatePickerBindingImpl extends DatePickerBinding  {
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         // Routes the toolbar include's rebind requests through this binding.
-        setContainedBinding(includedToolbar);
+        setContainedBinding(toolbar);
         setRootTag(root);
         invalidateAll();
     }
@@ -58,7 +58,7 @@ public class DatePickerBindingImpl extends DatePickerBinding  {
         }
         // The toolbar is invalidated together with the parent; otherwise it would keep stale
         // values.
-        includedToolbar.invalidateAll();
+        toolbar.invalidateAll();
         requestRebind();
     }
 
@@ -70,7 +70,7 @@ public class DatePickerBindingImpl extends DatePickerBinding  {
             }
         }
         // A pending toolbar keeps this binding pending.
-        if (includedToolbar.hasPendingBindings()) {
+        if (toolbar.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -94,7 +94,7 @@ public class DatePickerBindingImpl extends DatePickerBinding  {
         }
         // Flags are already cleared, so changes made during the toolbar's run are kept for the
         // next pass.
-        ViewDataBinding.executeBindingsOn(this.includedToolbar);
+        ViewDataBinding.executeBindingsOn(this.toolbar);
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;

@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.uhooair.biz.R;
 
-public class DeviceResetFragmentBindingImpl extends DeviceResetFragmentBinding {
+public class DeviceResetFragmentBindingImpl extends FragmentDeviceResetBinding {
 
     @Nullable
     private static final IncludedLayouts sIncludes;
@@ -68,6 +68,17 @@ public class DeviceResetFragmentBindingImpl extends DeviceResetFragmentBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

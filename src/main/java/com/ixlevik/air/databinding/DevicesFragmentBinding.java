@@ -19,7 +19,7 @@ import com.uhooair.biz.R;
  */
 public abstract class DevicesFragmentBinding extends ViewDataBinding {
   @NonNull
-  public final EmptyDeviceBinding viewEmptyDeviceBinding;
+  public final EmptyDeviceBinding addDevice;
 
   @NonNull
   public final View loader;
@@ -31,10 +31,10 @@ public abstract class DevicesFragmentBinding extends ViewDataBinding {
   public final CustomTabLayout tabDevices;
 
   protected DevicesFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      EmptyDeviceBinding viewEmptyDeviceBinding, View loader, ToggleSwipeViewPager pagerDevices,
+      EmptyDeviceBinding addDevice, View loader, ToggleSwipeViewPager pagerDevices,
       CustomTabLayout tabDevices) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.viewEmptyDeviceBinding = viewEmptyDeviceBinding;
+    this.addDevice = addDevice;
     this.loader = loader;
     this.pagerDevices = pagerDevices;
     this.tabDevices = tabDevices;

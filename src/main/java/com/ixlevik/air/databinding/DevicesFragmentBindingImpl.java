@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.uhooair.biz.R;
 
-public class DevicesFragmentBindingImpl extends DevicesFragmentBinding {
+public class DevicesFragmentBindingImpl extends FragmentDevicesBinding {
 
     @Nullable
     private static final IncludedLayouts sIncludes;
@@ -44,7 +44,7 @@ public class DevicesFragmentBindingImpl extends DevicesFragmentBinding {
             );
         // Makes the empty-state binding a child of this one. executeBindings below runs it through
         // executeBindingsOn.
-        setContainedBinding(viewEmptyDeviceBinding);
+        setContainedBinding(addDevice);
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
@@ -58,7 +58,7 @@ public class DevicesFragmentBindingImpl extends DevicesFragmentBinding {
                 // constructor.
                 mDirtyFlags = 0x2L;
         }
-        viewEmptyDeviceBinding.invalidateAll();
+        addDevice.invalidateAll();
         requestRebind();
     }
 
@@ -71,9 +71,20 @@ public class DevicesFragmentBindingImpl extends DevicesFragmentBinding {
         }
         // Pending work in the child also counts as pending here, not only this binding's own
         // flags.
-        if (viewEmptyDeviceBinding.hasPendingBindings()) {
+        if (addDevice.hasPendingBindings()) {
             return true;
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -82,7 +93,7 @@ public class DevicesFragmentBindingImpl extends DevicesFragmentBinding {
         synchronized(this) {
             mDirtyFlags = 0;
         }
-        executeBindingsOn(viewEmptyDeviceBinding);
+        executeBindingsOn(addDevice);
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;

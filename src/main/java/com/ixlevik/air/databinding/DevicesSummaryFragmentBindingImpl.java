@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.uhooair.biz.R;
 
-public class DevicesSummaryFragmentBindingImpl extends DevicesSummaryFragmentBinding {
+public class DevicesSummaryFragmentBindingImpl extends FragmentDevicesSummaryBinding {
 
     @Nullable
     private static final IncludedLayouts sIncludes;
@@ -56,6 +56,17 @@ public class DevicesSummaryFragmentBindingImpl extends DevicesSummaryFragmentBin
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -17,25 +17,25 @@ import com.uhooair.biz.R;
  */
 public abstract class InsightsFragmentBinding extends ViewDataBinding {
   @NonNull
-  public final EmptyDeviceBinding deviceList;
+  public final EmptyDeviceBinding addDevice;
 
   @NonNull
-  public final View loaderView;
+  public final View loader;
 
   @NonNull
-  public final ToggleSwipeViewPager devicesPager;
+  public final ToggleSwipeViewPager pagerDevices;
 
   @NonNull
-  public final CustomTabLayout tabLayout;
+  public final CustomTabLayout tabDevices;
 
   protected InsightsFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      EmptyDeviceBinding deviceList, View loaderView, ToggleSwipeViewPager devicesPager,
-      CustomTabLayout tabLayout) {
+      EmptyDeviceBinding addDevice, View loader, ToggleSwipeViewPager pagerDevices,
+      CustomTabLayout tabDevices) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.deviceList = deviceList;
-    this.loaderView = loaderView;
-    this.devicesPager = devicesPager;
-    this.tabLayout = tabLayout;
+    this.addDevice = addDevice;
+    this.loader = loader;
+    this.pagerDevices = pagerDevices;
+    this.tabDevices = tabDevices;
   }
 
   /**

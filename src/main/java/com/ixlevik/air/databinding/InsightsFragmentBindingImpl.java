@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.uhooair.biz.R;
 
-public class InsightsFragmentBindingImpl extends InsightsFragmentBinding  {
+public class InsightsFragmentBindingImpl extends FragmentInsightsBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -44,7 +44,7 @@ public class InsightsFragmentBindingImpl extends InsightsFragmentBinding  {
             , (com.ixlevik.air.app.widget.CustomTabLayout) bindings[3]
             );
         // Routes the include's rebind requests through this binding.
-        setContainedBinding(deviceList);
+        setContainedBinding(addDevice);
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
@@ -58,7 +58,7 @@ public class InsightsFragmentBindingImpl extends InsightsFragmentBinding  {
                 mDirtyFlags = 0x2L;
         }
         // The include is invalidated with the parent; otherwise it would keep stale values.
-        deviceList.invalidateAll();
+        addDevice.invalidateAll();
         requestRebind();
     }
 
@@ -70,7 +70,7 @@ public class InsightsFragmentBindingImpl extends InsightsFragmentBinding  {
             }
         }
         // Reports pending while the empty-device include still has work.
-        if (deviceList.hasPendingBindings()) {
+        if (addDevice.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -94,7 +94,7 @@ public class InsightsFragmentBindingImpl extends InsightsFragmentBinding  {
         }
         // Executes the include in the same pass. Flags were cleared first, so changes made during
         // it are kept.
-        ViewDataBinding.executeBindingsOn(this.deviceList);
+        ViewDataBinding.executeBindingsOn(this.addDevice);
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;

@@ -14,12 +14,12 @@ import com.uhooair.biz.R;
  * Binding for the item_list_bottom_sheet layout. Its only exposed view is title.
  */
 public abstract class ItemListBottomSheetBinding extends ViewDataBinding {
-  public final TextView title;
+  public final TextView textView;
 
   protected ItemListBottomSheetBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      TextView title) {
+      TextView textView) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.title = title;
+    this.textView = textView;
   }
 
   /**

@@ -2,6 +2,8 @@ package com.ixlevik.air.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+
+import androidx.annotation.Nullable;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
@@ -28,7 +30,7 @@ public class ItemListBottomSheetBindingImpl extends ItemListBottomSheetBinding  
         super(bindingComponent, root, 0
                 , (TextView) bindings[0]
                 );
-        this.title.setTag(null);
+        this.textView.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -49,6 +51,17 @@ public class ItemListBottomSheetBindingImpl extends ItemListBottomSheetBinding  
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -17,16 +17,16 @@ public abstract class MainBindingBase extends ViewDataBinding {
   public final FrameLayout frameContainer;
 
   @NonNull
-  public final View loaderView;
+  public final View loader;
 
   @NonNull
   public final BottomNavigationView bottomNavigation;
 
   protected MainBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
-      FrameLayout frameContainer, View loaderView, BottomNavigationView bottomNavigation) {
+      FrameLayout frameContainer, View loader, BottomNavigationView bottomNavigation) {
     super(_bindingComponent, _root, _localFieldCount);
     this.frameContainer = frameContainer;
-    this.loaderView = loaderView;
+    this.loader = loader;
     this.bottomNavigation = bottomNavigation;
   }
 }

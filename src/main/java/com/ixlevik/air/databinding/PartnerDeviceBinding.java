@@ -22,9 +22,9 @@ public abstract class PartnerDeviceBinding extends ViewDataBinding {
 
   public final FrameLayout deleteView;
 
-  public final TextView deviceNameText;
+  public final TextView txtDeviceName;
 
-  public final TextView deviceStatusText;
+  public final TextView txtDeviceStatus;
 
   public final LinearLayout itemView;
 
@@ -33,12 +33,12 @@ public abstract class PartnerDeviceBinding extends ViewDataBinding {
    * shows each value in the other's place.
    */
   protected PartnerDeviceBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      Button deleteButton, TextView deviceNameText, TextView deviceStatusText,
+      Button deleteButton, TextView txtDeviceName, TextView txtDeviceStatus,
       FrameLayout deleteView, LinearLayout itemView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.deleteButton = deleteButton;
-    this.deviceNameText = deviceNameText;
-    this.deviceStatusText = deviceStatusText;
+    this.txtDeviceName = txtDeviceName;
+    this.txtDeviceStatus = txtDeviceStatus;
     this.deleteView = deleteView;
     this.itemView = itemView;
   }

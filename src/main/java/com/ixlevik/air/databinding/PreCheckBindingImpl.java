@@ -2,6 +2,8 @@ package com.ixlevik.air.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+
+import androidx.annotation.Nullable;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,7 +13,7 @@ import androidx.databinding.DataBindingComponent;
 
 import com.uhooair.biz.R;
 
-public class PreCheckBindingImpl extends BasePreCheckBinding  {
+public class PreCheckBindingImpl extends ItemPreCheckBinding  {
 
     private static final IncludedLayouts includes;
     private static final SparseIntArray viewIdMap;
@@ -78,6 +80,17 @@ public class PreCheckBindingImpl extends BasePreCheckBinding  {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -13,27 +13,27 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public abstract class PreSetupBindingBase extends ViewDataBinding {
   @NonNull
-  public final View loadMainView;
+  public final View loadMain;
 
   @NonNull
-  public final RecyclerView preSetupRecycler;
+  public final RecyclerView recyclerViewPreSetup;
 
   @NonNull
-  public final View toolbarView;
+  public final View toolbar;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView txtTitle;
 
   /**
    * loadMainView and toolbarView are both plain View, so swapping them at the call site compiles
    * unnoticed.
    */
   protected PreSetupBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
-      View loadMainView, RecyclerView preSetupRecycler, View toolbarView, TextView titleText) {
+      View loadMain, RecyclerView recyclerViewPreSetup, View toolbar, TextView txtTitle) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.loadMainView = loadMainView;
-    this.preSetupRecycler = preSetupRecycler;
-    this.toolbarView = toolbarView;
-    this.titleText = titleText;
+    this.loadMain = loadMain;
+    this.recyclerViewPreSetup = recyclerViewPreSetup;
+    this.toolbar = toolbar;
+    this.txtTitle = txtTitle;
   }
 }

@@ -16,16 +16,16 @@ import com.andrognito.kerningview.KerningTextView;
  */
 public abstract class SupportFormBindingBase extends ViewDataBinding {
   @NonNull
-  public final Button sendButton;
+  public final Button btnSend;
 
   @NonNull
-  public final AppCompatEditText detailsEditText;
+  public final AppCompatEditText etDetails;
 
   @NonNull
-  public final AppCompatEditText macAddressEditText;
+  public final AppCompatEditText etMacAddress;
 
   @NonNull
-  public final View loaderView;
+  public final View loader;
 
   /**
    * This is the binding of the included toolbar layout, not a view; the toolbar's own views are
@@ -35,43 +35,43 @@ public abstract class SupportFormBindingBase extends ViewDataBinding {
   public final ToolbarCenterTextBinding toolbarInclude;
 
   @NonNull
-  public final TextView supportMessageText;
+  public final TextView txtContactSupportMsg;
 
   @NonNull
-  public final TextView supportTitleText;
+  public final TextView txtContactSupportTitle;
 
   @NonNull
-  public final KerningTextView detailsText;
+  public final KerningTextView txtDetails;
 
   @NonNull
-  public final TextView detailsCountText;
+  public final TextView txtDetailsCount;
 
   @NonNull
-  public final TextView disconnectText;
+  public final TextView txtDisconnectUhoo;
 
   @NonNull
-  public final KerningTextView macAddressText;
+  public final KerningTextView txtMacAddress;
 
   /**
    * Five TextView parameters and two AppCompatEditText ones sit among these, so a swapped pair
    * compiles and only shows up as the wrong view on screen.
    */
   protected SupportFormBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
-      Button sendButton, AppCompatEditText detailsEditText, AppCompatEditText macAddressEditText,
-      View loaderView, ToolbarCenterTextBinding toolbarInclude, TextView supportMessageText,
-      TextView supportTitleText, KerningTextView detailsText, TextView detailsCountText,
-      TextView disconnectText, KerningTextView macAddressText) {
+      Button btnSend, AppCompatEditText etDetails, AppCompatEditText etMacAddress,
+      View loader, ToolbarCenterTextBinding toolbarInclude, TextView txtContactSupportMsg,
+      TextView txtContactSupportTitle, KerningTextView txtDetails, TextView txtDetailsCount,
+      TextView txtDisconnectUhoo, KerningTextView txtMacAddress) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.sendButton = sendButton;
-    this.detailsEditText = detailsEditText;
-    this.macAddressEditText = macAddressEditText;
-    this.loaderView = loaderView;
+    this.btnSend = btnSend;
+    this.etDetails = etDetails;
+    this.etMacAddress = etMacAddress;
+    this.loader = loader;
     this.toolbarInclude = toolbarInclude;
-    this.supportMessageText = supportMessageText;
-    this.supportTitleText = supportTitleText;
-    this.detailsText = detailsText;
-    this.detailsCountText = detailsCountText;
-    this.disconnectText = disconnectText;
-    this.macAddressText = macAddressText;
+    this.txtContactSupportMsg = txtContactSupportMsg;
+    this.txtContactSupportTitle = txtContactSupportTitle;
+    this.txtDetails = txtDetails;
+    this.txtDetailsCount = txtDetailsCount;
+    this.txtDisconnectUhoo = txtDisconnectUhoo;
+    this.txtMacAddress = txtMacAddress;
   }
 }

@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class ToolbarIconBinding extends ViewDataBinding {
   @NonNull
-  public final AppCompatImageView imgIcon;
+  public final AppCompatImageView doneButton;
 
   @NonNull
   public final Toolbar toolbar;
@@ -22,9 +22,9 @@ public abstract class ToolbarIconBinding extends ViewDataBinding {
   public final TextView txtToolbarTitle;
 
   protected ToolbarIconBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      AppCompatImageView imgIcon, Toolbar toolbar, TextView txtToolbarTitle) {
+      AppCompatImageView doneButton, Toolbar toolbar, TextView txtToolbarTitle) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.imgIcon = imgIcon;
+    this.doneButton = doneButton;
     this.toolbar = toolbar;
     this.txtToolbarTitle = txtToolbarTitle;
   }

@@ -43,12 +43,23 @@ public class TransferBinding extends TransferBindingBase {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
   }
   @Override
+  public boolean setVariable(int variableId, @Nullable Object variable)  {
+    boolean variableSet = true;
+    return variableSet;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0;
     }
     // The included toolbar binds in the same pass, after this binding's own flags are cleared.
-    executeBindingsOn(toolbarInclude);
+    executeBindingsOn(toolbar);
   }
   @Override
   public boolean hasPendingBindings() {
@@ -59,7 +70,7 @@ public class TransferBinding extends TransferBindingBase {
     }
     // Pending work in the toolbar counts as pending here too, so waiting on this binding also
     // waits for the toolbar.
-    if (toolbarInclude.hasPendingBindings()) {
+    if (toolbar.hasPendingBindings()) {
         return true;
     }
     return false;
@@ -72,7 +83,7 @@ public class TransferBinding extends TransferBindingBase {
     }
     // The toolbar must be invalidated too; otherwise executeBindingsOn would find it clean and
     // skip it.
-    toolbarInclude.invalidateAll();
+    toolbar.invalidateAll();
     requestRebind();
   }
   private TransferBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
@@ -89,7 +100,7 @@ public class TransferBinding extends TransferBindingBase {
     this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
     this.mboundView0.setTag(null);
     // Attaches the toolbar binding to this one, so its rebind requests go through this binding.
-    setContainedBinding(this.toolbarInclude);
+    setContainedBinding(this.toolbar);
     setRootTag(root);
     invalidateAll();
   }

@@ -15,36 +15,36 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class TransferBindingBase extends ViewDataBinding {
   @NonNull
-  public final EditText emailEditText;
+  public final EditText emailEt;
 
   @NonNull
   public final LinearLayout emailLayout;
 
   @NonNull
-  public final TextView errorText;
+  public final TextView errorTv;
 
   @NonNull
-  public final View loaderView;
+  public final View loader;
 
   @NonNull
-  public final ToolbarCenterTextBinding toolbarInclude;
+  public final ToolbarCenterTextBinding toolbar;
 
   @NonNull
-  public final AppCompatButton transferButton;
+  public final AppCompatButton transferBtn;
 
   /**
    * Arguments must follow this exact order. An EditText is also a TextView, so swapping
    * emailEditText and errorText at the call site would still compile.
    */
   protected TransferBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
-      EditText emailEditText, LinearLayout emailLayout, TextView errorText, View loaderView,
-      ToolbarCenterTextBinding toolbarInclude, AppCompatButton transferButton) {
+      EditText emailEt, LinearLayout emailLayout, TextView errorTv, View loader,
+      ToolbarCenterTextBinding toolbar, AppCompatButton transferBtn) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.emailEditText = emailEditText;
+    this.emailEt = emailEt;
     this.emailLayout = emailLayout;
-    this.errorText = errorText;
-    this.loaderView = loaderView;
-    this.toolbarInclude = toolbarInclude;
-    this.transferButton = transferButton;
+    this.errorTv = errorTv;
+    this.loader = loader;
+    this.toolbar = toolbar;
+    this.transferBtn = transferBtn;
   }
 }
