@@ -1,8 +1,8 @@
 package com.ixlevik.air.network;
 
-import c.a.a.e_2;
-import c.a.a.n;
-import c.a.a.o;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import com.ixlevik.air.app.wifi.MultipartRequest;
 
@@ -23,15 +23,15 @@ public class ApiRequest {
      * NORMAL unless a constructor taking a priority overrides it; that constructor stores whatever
      * it is given.
      */
-    public n.c_2 priority = n.c_2.NORMAL;
-    public e_2 retryPolicy;
+    public Request.Priority priority = Request.Priority.NORMAL;
+    public DefaultRetryPolicy retryPolicy;
     public Object tag;
     public ApiRequestListener listener;
 
     /**
      * Null unless given; AuthSessionManager binds its current default queue on first send.
      */
-    private o queue;
+    private RequestQueue queue;
     /**
      * Never cleared once set; dispatchRequest and sendDirect skip a canceled request and still
      * return true.
@@ -45,21 +45,21 @@ public class ApiRequest {
         // Overloads without a priority use NORMAL and a null retryPolicy; overloads without a
         // queue pass null.
         this(method, endpointCode, url, params, multipartParts, headers,
-                n.c_2.NORMAL, null, tag, listener);
+                Request.Priority.NORMAL, null, tag, listener);
     }
 
     public ApiRequest(int method, int endpointCode, String url, Map<String, String> params,
                       Map<String, MultipartRequest.FilePart> multipartParts,
                       Map<String, String> headers,
-                      o queue, Object tag, ApiRequestListener listener) {
+                      RequestQueue queue, Object tag, ApiRequestListener listener) {
         this(method, endpointCode, url, params, multipartParts, headers,
-                n.c_2.NORMAL, null, queue, tag, listener);
+                Request.Priority.NORMAL, null, queue, tag, listener);
     }
 
     public ApiRequest(int method, int endpointCode, String url, Map<String, String> params,
                       Map<String, MultipartRequest.FilePart> multipartParts,
                       Map<String, String> headers,
-                      n.c_2 priority, e_2 retryPolicy,
+                      Request.Priority priority, DefaultRetryPolicy retryPolicy,
                       Object tag, ApiRequestListener listener) {
         this(method, endpointCode, url, params, multipartParts, headers,
                 priority, retryPolicy, null, tag, listener);
@@ -68,8 +68,8 @@ public class ApiRequest {
     public ApiRequest(int method, int endpointCode, String url, Map<String, String> params,
                       Map<String, MultipartRequest.FilePart> multipartParts,
                       Map<String, String> headers,
-                      n.c_2 priority, e_2 retryPolicy,
-                      o queue, Object tag, ApiRequestListener listener) {
+                      Request.Priority priority, DefaultRetryPolicy retryPolicy,
+                      RequestQueue queue, Object tag, ApiRequestListener listener) {
         this.method = method;
         this.endpointCode = endpointCode;
         this.url = url;
@@ -87,7 +87,7 @@ public class ApiRequest {
         canceled = true;
     }
 
-    public o getQueue() {
+    public RequestQueue getQueue() {
         return queue;
     }
 
@@ -95,7 +95,7 @@ public class ApiRequest {
         return canceled;
     }
 
-    public void setQueue(o queue) {
+    public void setQueue(RequestQueue queue) {
         this.queue = queue;
     }
 

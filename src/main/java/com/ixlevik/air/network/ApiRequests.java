@@ -2,9 +2,11 @@ package com.ixlevik.air.network;
 
 import android.content.Context;
 
-import c.a.a.e_2;
-import c.a.a.n;
-import c.a.a.o;
+import app.transmit.Logger;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import com.google.gson.Gson;
 import com.ixlevik.air.api.model.Language;
@@ -263,8 +265,8 @@ public class ApiRequests {
                 params,
                 null,
                 null,
-                n.c_2.NORMAL,
-                new e_2(60000, 0, 1f),
+                Request.Priority.NORMAL,
+                new DefaultRetryPolicy(60000, 0, 1f),
                 tag,
                 listener);
     }
@@ -286,8 +288,8 @@ public class ApiRequests {
                 params,
                 null,
                 null,
-                n.c_2.NORMAL,
-                new e_2(60000, 0, 1f),
+                Request.Priority.NORMAL,
+                new DefaultRetryPolicy(60000, 0, 1f),
                 tag,
                 listener);
     }
@@ -400,7 +402,7 @@ public class ApiRequests {
                 listener);
     }
 
-    public static ApiRequest userAvatar(o callHandle, Object tag, ApiRequest.ApiRequestListener listener) {
+    public static ApiRequest userAvatar(RequestQueue callHandle, Object tag, ApiRequest.ApiRequestListener listener) {
         Endpoint endpoint = Endpoint.USER_AVATAR;
         return new ApiRequest(
                 0,
@@ -582,7 +584,7 @@ public class ApiRequests {
                 listener);
     }
 
-    public static ApiRequest contractorList(o callHandle, Object tag, ApiRequest.ApiRequestListener listener) {
+    public static ApiRequest contractorList(RequestQueue callHandle, Object tag, ApiRequest.ApiRequestListener listener) {
         Endpoint endpoint = Endpoint.CONTRACTOR_LIST;
         return new ApiRequest(
                 0,
@@ -637,7 +639,7 @@ public class ApiRequests {
                 params,
                 null,
                 null,
-                n.c_2.LOW,
+                Request.Priority.LOW,
                 null,
                 tag,
                 listener);
@@ -768,7 +770,7 @@ public class ApiRequests {
 
     // DATA ACTION REQUESTS
 
-    public static ApiRequest latestData(o callHandle, Object tag, ApiRequest.ApiRequestListener listener) {
+    public static ApiRequest latestData(RequestQueue callHandle, Object tag, ApiRequest.ApiRequestListener listener) {
         Endpoint endpoint = Endpoint.DATA_LATEST;
         return new ApiRequest(
                 0,
@@ -783,7 +785,7 @@ public class ApiRequests {
     }
 
     public static ApiRequest dataByChartType(String serialNumber, DeviceChartActivity.ChartRange chartRange,
-                                             Calendar calendarTo, o callHandle, Object tag,
+                                             Calendar calendarTo, RequestQueue callHandle, Object tag,
                                              ApiRequest.ApiRequestListener listener) {
         // Any range other than HOUR or DAY requests month data. A null chartRange throws
         // NullPointerException at the switch.
@@ -816,7 +818,7 @@ public class ApiRequests {
      * DAY change the endpoint from DATA_MONTH.
      */
     public static ApiRequest dataByNewChartType(String serialNumber, NewDeviceChartActivity.Range chartRange,
-                                             Calendar calendarTo, o callHandle, Object tag,
+                                             Calendar calendarTo, RequestQueue callHandle, Object tag,
                                              ApiRequest.ApiRequestListener listener) {
         Endpoint endpoint = Endpoint.DATA_MONTH;
         switch (chartRange) {
@@ -859,8 +861,8 @@ public class ApiRequests {
                 params,
                 null,
                 null,
-                n.c_2.NORMAL,
-                new e_2(120000, 0, 1f),
+                Request.Priority.NORMAL,
+                new DefaultRetryPolicy(120000, 0, 1f),
                 tag,
                 listener);
     }
@@ -882,8 +884,8 @@ public class ApiRequests {
                 params,
                 null,
                 null,
-                n.c_2.NORMAL,
-                new e_2(120000, 0, 1f),
+                Request.Priority.NORMAL,
+                new DefaultRetryPolicy(120000, 0, 1f),
                 tag,
                 listener);
     }
@@ -1286,8 +1288,8 @@ public class ApiRequests {
                 null,
                 null,
                 null,
-                n.c_2.NORMAL,
-                new e_2(15000, 0, 1f),
+                Request.Priority.NORMAL,
+                new DefaultRetryPolicy(15000, 0, 1f),
                 tag,
                 listener);
     }
@@ -1350,7 +1352,7 @@ public class ApiRequests {
 					response.status = ApiResponse.ResponseStatus.SUCCESS;
 				}
             } catch (Exception e) {
-                c.g.a.a.c(ApiRequests.class, e);
+                Logger.error(ApiRequests.class, e);
             }
         } else {
 			try {
@@ -1388,8 +1390,8 @@ public class ApiRequests {
                 try {
                     response.message = ((BaseModel) new Gson().fromJson(responseText, clazz)).getMessage();
                 } catch (Exception ignore) {}
-				c.g.a.a.c(ApiRequests.class, e);
-                c.g.a.a.d(ApiRequests.class, null, responseText);
+				Logger.error(ApiRequests.class, e);
+                Logger.error(ApiRequests.class, null, responseText);
             }
         } else {
             // Unlike parseObjectResponse, the raw text is used as the message without first trying

@@ -6,7 +6,9 @@ import android.content.pm.PackageManager;
 import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
-import c.a.a.o;
+import app.transmit.Logger;
+
+import com.android.volley.RequestQueue;
 
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.ClearCacheRequest;
@@ -19,7 +21,6 @@ import com.ixlevik.air.api.model.User;
 import com.ixlevik.air.app.core.SessionStore;
 import com.ixlevik.air.app.wifi.MultipartRequest;
 import com.ixlevik.air.app.wifi.ResponseListener;
-import com.ixlevik.air.http.stack.ApiHttpStack;
 import com.ixlevik.air.network.http.SslHttpStack;
 import com.ixlevik.air.util.AesEncryptionHelper;
 import com.uhooair.biz.R;
@@ -40,7 +41,7 @@ import java.util.Observer;
  */
 public class AuthSessionManager {
     private boolean refreshInProgress;
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private TokenRefresher tokenRefresher;
     private Context context;
     private SessionStore userStore;
@@ -58,15 +59,15 @@ public class AuthSessionManager {
      * @param context used for the cache dir and the bundled key store
      * @return request queue
      */
-    public static o createDefaultQueue(Context context) {
+    public static RequestQueue createDefaultQueue(Context context) {
         // This cache only backs ClearCacheRequest; newRequestQueue makes its own DiskBasedCache on
         // the same directory, so the clear empties that queue's cache files.
         File cacheDir = new File(context.getCacheDir(), "api_cache");
         DiskBasedCache cache = new DiskBasedCache(cacheDir);
 
         InputStream keyStore = context.getResources().openRawResource(R.raw.api2v1);
-        o requestQueue = newRequestQueue(context, cacheDir, new ApiHttpStack(new SslHttpStack(keyStore, "KEYSTORE_PASSWORD")));
-        requestQueue.a(new ClearCacheRequest(cache, null));
+        RequestQueue requestQueue = newRequestQueue(context, cacheDir, new HttpClientStack(new SslHttpStack(keyStore, "<keystore-password>")));
+        requestQueue.add(new ClearCacheRequest(cache, null));
         return requestQueue;
     }
 
@@ -78,7 +79,7 @@ public class AuthSessionManager {
         try {
             return AesEncryptionHelper.encrypt(data, encryptionKey);
         } catch (Exception e) {
-            c.g.a.a.e(e);
+            Logger.e(e);
             return null;
         }
     }
@@ -120,7 +121,7 @@ public class AuthSessionManager {
      * @param stack    An {HttpStack} to use for the network, or null for default.
      * @return A started request queue.
      */
-    public static o newRequestQueue(Context context, File cacheDir, HttpStack stack) {
+    public static RequestQueue newRequestQueue(Context context, File cacheDir, HttpStack stack) {
         // Replaced by packageName/versionCode when the lookup works, e.g. version 42 gives
         // "<package>/42".
         String userAgent = "volley/0";
@@ -142,8 +143,8 @@ public class AuthSessionManager {
         }
 
         BasicNetwork network = new BasicNetwork(stack);
-        o queue = new o(new DiskBasedCache(cacheDir), network);
-        queue.g();
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network);
+        queue.start();
         return queue;
     }
 
@@ -179,7 +180,7 @@ public class AuthSessionManager {
     private void handleResponseError(final ApiRequest request, boolean responded, int statusCode, String extraInfo) {
         if (request.listener != null) {
             ApiResponse.ResponseStatus errorType = ApiRequests.errorType(responded, statusCode, extraInfo);
-            c.g.a.a.l(this, request.endpointCode + " " + ApiRequests.Endpoint.values()[request.endpointCode] + " " + responded + " " + (errorType != ApiResponse.ResponseStatus.API_ERROR ? errorType : ""));
+            Logger.info(this, request.endpointCode + " " + ApiRequests.Endpoint.values()[request.endpointCode] + " " + responded + " " + (errorType != ApiResponse.ResponseStatus.API_ERROR ? errorType : ""));
 
             User user = userStore.getUser();
             switch (errorType) {
@@ -187,11 +188,11 @@ public class AuthSessionManager {
                 case TOKEN_FORBIDDEN:
                 case TOKEN_UNAUTHORIZED:
                     if (user != null) {
-                        c.g.a.a.l(this, request.endpointCode + " - " + errorType);
+                        Logger.info(this, request.endpointCode + " - " + errorType);
                     }
 
                     // stop the request's queue; it is restarted after a successful refresh
-                    request.getQueue().h();
+                    request.getQueue().stop();
                     // While true, dispatchRequest and sendDirect return false without sending;
                     // only a successful refresh or reset clears it.
                     refreshInProgress = true;
@@ -229,10 +230,10 @@ public class AuthSessionManager {
                     // update session with new access token
                     userStore.updateCredentials(refreshToken, token, gdpr, language);
                     if (request != null && request.getQueue() != null) {
-                        request.getQueue().g();
+                        request.getQueue().start();
                     }
                     // resume work in queue
-                    requestQueue.g();
+                    requestQueue.start();
                     refreshInProgress = false;
                     // Clearing the refresher lets the next token error start a fresh attempt.
                     tokenRefresher = null;
@@ -251,7 +252,7 @@ public class AuthSessionManager {
     }
 
     public void cancelRequests(Object tag) {
-        requestQueue.c(tag);
+        requestQueue.cancelAll(tag);
     }
 
     public boolean isTokenRefreshing() {
@@ -305,7 +306,7 @@ public class AuthSessionManager {
                 if (request.getQueue() == null) {
                     request.setQueue(requestQueue);
                 }
-                request.getQueue().a(multipartRequest);
+                request.getQueue().add(multipartRequest);
             }
         }
         return true;
@@ -335,7 +336,7 @@ public class AuthSessionManager {
         if (request.getQueue() == null) {
             request.setQueue(requestQueue);
         }
-        request.getQueue().a(multipartRequest);
+        request.getQueue().add(multipartRequest);
         return true;
     }
 
@@ -347,7 +348,7 @@ public class AuthSessionManager {
         if (!isTokenRefreshing()) {
             if (!refreshInProgress) {
                 // stop the queue until the token is refreshed
-                requestQueue.h();
+                requestQueue.stop();
                 refreshInProgress = true;
             }
             refreshTokenThenRetry(null);
@@ -384,7 +385,7 @@ public class AuthSessionManager {
     public void reset() {
         tokenRefresher = null;
         if (requestQueue != null) {
-            requestQueue.e().clear();
+            requestQueue.getCache().clear();
         }
         requestQueue = createDefaultQueue(context);
         refreshInProgress = false;

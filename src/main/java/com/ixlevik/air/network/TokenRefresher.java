@@ -2,9 +2,11 @@ package com.ixlevik.air.network;
 
 import android.content.Context;
 
-import c.a.a.e_2;
-import c.a.a.n;
-import c.a.a.o;
+import app.transmit.Logger;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import com.google.gson.Gson;
 import com.ixlevik.air.api.model.Language;
@@ -24,7 +26,7 @@ import java.util.Observable;
  */
 public class TokenRefresher extends Observable implements ResponseListener {
     private Context context;
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     private Object tag;
     private TokenRefreshCallback callback;
@@ -57,7 +59,7 @@ public class TokenRefresher extends Observable implements ResponseListener {
         // afterwards.
         setChanged();
         if (callback != null) {
-            c.g.a.a.a(this, "new token: " + status);
+            Logger.debug(this, "new token: " + status);
             callback.onTokenRefreshed(status, refreshToken, token, gdprChecked, language);
         }
         // Observers get only the status; tokens reach the callback alone.
@@ -87,7 +89,7 @@ public class TokenRefresher extends Observable implements ResponseListener {
                         return;
                     }
                 } catch (Exception e) {
-                    c.g.a.a.e(e);
+                    Logger.e(e);
                 }
                 break;
 
@@ -110,9 +112,9 @@ public class TokenRefresher extends Observable implements ResponseListener {
             params.put("Token", user.getToken());
             params.put("userDeviceId", user.getDeviceId());
 
-            n<String> tokenRequest = new MultipartRequest(context, 1,
+            Request<String> tokenRequest = new MultipartRequest(context, 1,
                     endpoint.ordinal(), ApiRequests.Endpoint.getUrl(endpoint), params, null, null,
-                    n.c_2.IMMEDIATE, null, tag, this) {
+                    Request.Priority.IMMEDIATE, null, tag, this) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = super.getHeaders();
@@ -125,16 +127,16 @@ public class TokenRefresher extends Observable implements ResponseListener {
                     // Auth headers come from the user loaded when the request was built.
                     headers.putAll(ApiRequests.authHeaders(user));
                     MultipartRequest.logParams(endpoint.ordinal() + " header", headers);
-                    c.g.a.a.g(this, "REFRESH: token request");
+                    Logger.trace(this, "REFRESH: token request");
                     return headers;
                 }
             };
-            tokenRequest.setRetryPolicy(new e_2(
+            tokenRequest.setRetryPolicy(new DefaultRetryPolicy(
                     10 * 1000,
                     0,
                     0.0f
             ));
-            requestQueue.a(tokenRequest);
+            requestQueue.add(tokenRequest);
         } else {
             notifyError(ApiResponse.ResponseStatus.TOKEN_UNAUTHORIZED);
         }
@@ -144,7 +146,7 @@ public class TokenRefresher extends Observable implements ResponseListener {
     public void onResult(int endpointCode, boolean hasResponse, int statusCode, String extraInfo) {
         // endpointCode must be an Endpoint ordinal; any other value throws
         // ArrayIndexOutOfBoundsException.
-        c.g.a.a.l(this, ApiRequests.Endpoint.values()[endpointCode] + " " + hasResponse);
+        Logger.info(this, ApiRequests.Endpoint.values()[endpointCode] + " " + hasResponse);
 
         ApiRequests.Endpoint endpoint = ApiRequests.Endpoint.values()[endpointCode];
         switch (endpoint) {

@@ -1,15 +1,12 @@
 package com.ixlevik.air.network.http;
 
-import c.a.a.n;
-
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.HttpStack;
 
-import g.a.a.a.e_2;
-import g.a.a.a.j0.r.h_2;
-import g.a.a.a.j0.r.i_2;
-import g.a.a.a.j0.r.l_2;
-import g.a.a.a.k_2;
-import g.a.a.a.s;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.methods.HttpPut;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 
 import java.io.IOException;
 import java.util.Map;
@@ -27,9 +24,9 @@ import org.apache.http.message.BasicStatusLine;
  * An HttpStack that performs request over an HttpClient.
  */
 public class HttpClientStack implements HttpStack {
-    protected final g.a.a.a.j0.j_2 httpClient;
+    protected final cz.msebera.android.httpclient.client.HttpClient httpClient;
 
-    public HttpClientStack(g.a.a.a.j0.j_2 httpClient) {
+    public HttpClientStack(cz.msebera.android.httpclient.client.HttpClient httpClient) {
         this.httpClient = httpClient;
     }
 
@@ -37,7 +34,7 @@ public class HttpClientStack implements HttpStack {
      * setHeader is called once per entry; an empty map adds nothing, and a null map throws
      * NullPointerException on keySet().
      */
-    private static void addHeaders(l_2 httpRequest, Map<String, String> additionalHeaders) {
+    private static void addHeaders(HttpUriRequest httpRequest, Map<String, String> additionalHeaders) {
         for (String key : additionalHeaders.keySet()) {
             httpRequest.setHeader(key, additionalHeaders.get(key));
         }
@@ -47,16 +44,16 @@ public class HttpClientStack implements HttpStack {
      * A null entity still yields an empty BasicHttpEntity, so the returned response always carries
      * an entity object.
      */
-    private HttpEntity toHttpEntity(k_2 entity) throws IOException {
+    private HttpEntity toHttpEntity(cz.msebera.android.httpclient.HttpEntity entity) throws IOException {
         BasicHttpEntity httpEntity = new BasicHttpEntity();
 
         if (entity != null) {
             httpEntity.setContent(entity.getContent());
-            httpEntity.setContentLength(entity.j());
-            e_2 contentEncoding = entity.h();
+            httpEntity.setContentLength(entity.getContentLength());
+            cz.msebera.android.httpclient.Header contentEncoding = entity.getContentEncoding();
             if (contentEncoding != null)
                 httpEntity.setContentEncoding(toBasicHeader(contentEncoding));
-            e_2 contentType = entity.getContentType();
+            cz.msebera.android.httpclient.Header contentType = entity.getContentType();
             if (contentType != null)
                 httpEntity.setContentType(toBasicHeader(contentType));
         }
@@ -67,28 +64,28 @@ public class HttpClientStack implements HttpStack {
      * Rebuilds the client's response as org.apache.http types, since HttpStack must return an
      * org.apache.http.HttpResponse.
      */
-    private HttpResponse toHttpResponse(s response) throws IOException {
+    private HttpResponse toHttpResponse(cz.msebera.android.httpclient.HttpResponse response) throws IOException {
 
-        ProtocolVersion version = new ProtocolVersion(response.getProtocolVersion().h(), response.getProtocolVersion().e(), response.getProtocolVersion().g());
-        BasicStatusLine statusLine = new BasicStatusLine(version, response.g().b(), response.g().e());
+        ProtocolVersion version = new ProtocolVersion(response.getProtocolVersion().getProtocol(), response.getProtocolVersion().getMajor(), response.getProtocolVersion().getMinor());
+        BasicStatusLine statusLine = new BasicStatusLine(version, response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
         BasicHttpResponse httpResponse = new BasicHttpResponse(statusLine);
         httpResponse.setEntity(toHttpEntity(response.getEntity()));
         // addHeader keeps repeated header names instead of merging them.
-        for (e_2 header : response.getAllHeaders()) {
+        for (cz.msebera.android.httpclient.Header header : response.getAllHeaders()) {
             httpResponse.addHeader(toBasicHeader(header));
         }
         return httpResponse;
     }
 
-    private Header toBasicHeader(e_2 header) {
+    private Header toBasicHeader(cz.msebera.android.httpclient.Header header) {
         return new BasicHeader(header.getName(), header.getValue());
     }
 
     /**
      * Creates the appropriate subclass of HttpUriRequest for passed in request.
      */
-    static l_2 createHttpRequest(n<?> request,
-                                 Map<String, String> additionalHeaders) {
+    static HttpUriRequest createHttpRequest(Request<?> request,
+                                 Map<String, String> additionalHeaders) throws AuthFailureError {
         switch (request.getMethod()) {
             case -1: // deprecated GET or POST
                 // If the request's post body is null, then the assumption is that the request is
@@ -96,22 +93,22 @@ public class HttpClientStack implements HttpStack {
                 byte[] postBody = request.getPostBody();
                 // A null post body means this deprecated method code is sent as a GET.
                 if (postBody != null) {
-                    h_2 postRequest = new h_2(
+                    HttpPost postRequest = new HttpPost(
                             request.getUrl());
                     postRequest.addHeader("Content-Type",
                             request.getPostBodyContentType());
-                    g.a.a.a.n0.d_2 entity = new g.a.a.a.n0.d_2(postBody);
-                    postRequest.h(entity);
+                    cz.msebera.android.httpclient.entity.ByteArrayEntity entity = new cz.msebera.android.httpclient.entity.ByteArrayEntity(postBody);
+                    postRequest.setEntity(entity);
                     return postRequest;
                 } else {
-                    return new g.a.a.a.j0.r.d_2(request.getUrl());
+                    return new cz.msebera.android.httpclient.client.methods.HttpGet(request.getUrl());
                 }
             case 0: // GET
-                return new g.a.a.a.j0.r.d_2(request.getUrl());
+                return new cz.msebera.android.httpclient.client.methods.HttpGet(request.getUrl());
             case 3: // DELETE
-                return new g.a.a.a.j0.r.b_2(request.getUrl());
+                return new cz.msebera.android.httpclient.client.methods.HttpDelete(request.getUrl());
             case 1: { // POST
-                h_2 postRequest = new h_2(request.getUrl());
+                HttpPost postRequest = new HttpPost(request.getUrl());
                 postRequest.addHeader("Content-Type", request.getBodyContentType());
                 // Content-Type is added even when the body turns out to be null and no entity is
                 // attached.
@@ -119,7 +116,7 @@ public class HttpClientStack implements HttpStack {
                 return postRequest;
             }
             case 2: { // PUT
-                i_2 putRequest = new i_2(request.getUrl());
+                HttpPut putRequest = new HttpPut(request.getUrl());
                 putRequest.addHeader("Content-Type", request.getBodyContentType());
                 setRequestBody(putRequest, request);
                 return putRequest;
@@ -130,22 +127,22 @@ public class HttpClientStack implements HttpStack {
         }
     }
 
-    private static void setRequestBody(g.a.a.a.j0.r.c_2 httpRequest,
-                                       n<?> request) {
+    private static void setRequestBody(cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase httpRequest,
+                                       Request<?> request) throws AuthFailureError {
         byte[] body = request.getBody();
         // A null body leaves the request without an entity.
         if (body != null) {
-            g.a.a.a.n0.d_2 entity = new g.a.a.a.n0.d_2(body);
-            httpRequest.h(entity);
+            cz.msebera.android.httpclient.entity.ByteArrayEntity entity = new cz.msebera.android.httpclient.entity.ByteArrayEntity(body);
+            httpRequest.setEntity(entity);
         }
     }
 
     @Override
-    public HttpResponse performRequest(n<?> request, Map<String, String> additionalHeaders)
-            throws IOException {
+    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
+            throws IOException, AuthFailureError {
         // Built from the request first, so headers added by createHttpRequest (Content-Type) are
         // in place before the header maps are applied.
-        l_2 httpRequest = createHttpRequest(request, additionalHeaders);
+        HttpUriRequest httpRequest = createHttpRequest(request, additionalHeaders);
         addHeaders(httpRequest, additionalHeaders);
         // Applied after additionalHeaders, so where setHeader replaces by key, the request's own
         // headers take precedence on duplicate names.
@@ -153,13 +150,13 @@ public class HttpClientStack implements HttpStack {
         // Runs after all headers are set, so subclasses see the final header set. It also runs
         // before the two parameters below are written, so those values set here get overwritten.
         onPrepareRequest(httpRequest);
-        g.a.a.a.r0.d_2 httpParams = httpRequest.getParams();
+        cz.msebera.android.httpclient.params.HttpParams httpParams = httpRequest.getParams();
         int timeoutMs = request.getTimeoutMs();
         // The first setting is fixed at 5000 for every request; only the second one follows
         // request.getTimeoutMs().
-        g.a.a.a.r0.c_2.h(httpParams, 5000);
-        g.a.a.a.r0.c_2.i(httpParams, timeoutMs);
-        s httpResponse = httpClient.a(httpRequest);
+        cz.msebera.android.httpclient.params.HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+        cz.msebera.android.httpclient.params.HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
+        cz.msebera.android.httpclient.HttpResponse httpResponse = httpClient.execute(httpRequest);
 
         return toHttpResponse(httpResponse);
     }
@@ -169,6 +166,6 @@ public class HttpClientStack implements HttpStack {
      *
      * <p>Overwrite in subclasses to augment the request.</p>
      */
-    protected void onPrepareRequest(l_2 request) {
+    protected void onPrepareRequest(HttpUriRequest request) {
     }
 }

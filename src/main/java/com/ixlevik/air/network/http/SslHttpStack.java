@@ -1,13 +1,16 @@
 package com.ixlevik.air.network.http;
 
-import g.a.a.a.l0.t.g_2;
-import g.a.a.a.o0.h.i_2;
-import g.a.a.a.o0.i.l_2;
+import cz.msebera.android.httpclient.conn.ClientConnectionManager;
+import cz.msebera.android.httpclient.conn.scheme.PlainSocketFactory;
+import cz.msebera.android.httpclient.conn.scheme.Scheme;
+import cz.msebera.android.httpclient.conn.scheme.SchemeRegistry;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.impl.conn.PoolingClientConnectionManager;
 
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 
-public class SslHttpStack extends i_2 {
+public class SslHttpStack extends DefaultHttpClient {
 
     private InputStream inputStream;
     private String password;
@@ -21,16 +24,16 @@ public class SslHttpStack extends i_2 {
     }
 
     @Override
-    protected g.a.a.a.l0.b_2 c() {
-        final g_2 registry = new g_2();
-        final g.a.a.a.l0.t.c_2 socketFactory = g.a.a.a.l0.t.c_2.g();
+    protected ClientConnectionManager createClientConnectionManager() {
+        final SchemeRegistry registry = new SchemeRegistry();
+        final PlainSocketFactory socketFactory = PlainSocketFactory.getSocketFactory();
         // Plain http stays on port 80 with the default socket factory.
-        registry.d(new g.a.a.a.l0.t.d_2("http", 80, socketFactory));
+        registry.register(new Scheme("http", 80, socketFactory));
         try {
-            registry.d(new g.a.a.a.l0.t.d_2("https", port, new KeyStoreSocketFactory(inputStream, password)));
-            return new l_2(registry);
+            registry.register(new Scheme("https", port, new KeyStoreSocketFactory(inputStream, password)));
+            return new PoolingClientConnectionManager(registry);
         } catch (GeneralSecurityException e) {
-            // Key store failures surface as an unchecked exception from c().
+            // Key store failures surface as an unchecked exception from createClientConnectionManager().
             throw new IllegalStateException(e);
         }
     }
