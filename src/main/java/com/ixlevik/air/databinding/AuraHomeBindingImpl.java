@@ -39,7 +39,7 @@ public class AuraHomeBindingImpl extends BaseAuraHomeBinding  {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, includes, viewIdMap));
     }
     private AuraHomeBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // A local field count of 1 is the included toolbar. Slot 3 becomes auraButton and slot 4
+        // A local field count of 1 is the included toolbar. Slot 3 becomes refreshButton and slot 4
         // becomes homeButton, matching the super parameter order.
         super(bindingComponent, root, 1
                 , (View) bindings[1]

@@ -80,7 +80,7 @@ public class BarcodeScanBinding extends BarcodeScanBindingBase {
   }
   private BarcodeScanBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
     // Slots 5 and 4 are swapped against slot order because the base constructor takes
-    // scannerMsgCheckImage before scannerMsgLayout.
+    // scannerMsgCheckImg before scannerMsgLayout.
     super(bindingComponent, root, 0
         , (com.journeyapps.barcodescanner.DecoratedBarcodeView) bindings[1]
         , (android.widget.TextView) bindings[2]

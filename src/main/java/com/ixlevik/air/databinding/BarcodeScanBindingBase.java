@@ -35,7 +35,7 @@ public abstract class BarcodeScanBindingBase extends ViewDataBinding {
   public final TextView scannerMsgTv;
 
   /**
-   * beginImportText and scannerMsgText are both TextViews, so swapping them in a super call still
+   * beginImportText and scannerMsgTv are both TextViews, so swapping them in a super call still
    * compiles.
    */
   protected BarcodeScanBindingBase(Object _bindingComponent, View _root, int _localFieldCount,

@@ -18,7 +18,7 @@ public abstract class BaseAuraHomeBinding extends ViewDataBinding {
   public final ToolbarCenterTextBinding toolbar;
 
   /**
-   * Parameter order differs from field order. auraButton and homeButton share a type, so swapping
+   * Parameter order differs from field order. refreshButton and homeButton share a type, so swapping
    * them compiles silently.
    */
   protected BaseAuraHomeBinding(Object _bindingComponent, View _root, int _localFieldCount,

@@ -26,7 +26,7 @@ public abstract class BaseAuraSetupBinding extends ViewDataBinding {
   public final TextView auraSetupTitleTv;
 
   /**
-   * Parameter order differs from field order. descText and titleText are both TextView, so
+   * Parameter order differs from field order. auraSetupDescTv and auraSetupTitleTv are both TextView, so
    * swapping the pair compiles but mislabels the screen.
    */
   protected BaseAuraSetupBinding(Object _bindingComponent, View _root, int _localFieldCount,

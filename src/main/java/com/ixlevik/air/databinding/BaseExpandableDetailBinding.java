@@ -53,7 +53,7 @@ public abstract class BaseExpandableDetailBinding extends ViewDataBinding {
   /**
    * Sixteen final views, each set once. Parameter order differs from field order, and many share a
    * type (four Buttons, three Views, three TextViews). A subclass that passes them out of order
-   * compiles but wires the wrong views. For example, divider is the 7th parameter but the 4th
+   * compiles but wires the wrong views. For example, loadMain is the 7th parameter but the 4th
    * field.
    */
   protected BaseExpandableDetailBinding(Object _bindingComponent, View _root, int _localFieldCount,

@@ -53,7 +53,7 @@ public class BuildingDetailsBindingImpl extends BuildingDetailsBinding  {
     }
     private BuildingDetailsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Casts follow the parent's parameter order, not slot order. addressEt is slot 10,
-        // addressTv slot 9, and toolbarCenterText, in slot 2, comes last. Same-type neighbours
+        // addressTv slot 9, and toolbar, in slot 2, comes last. Same-type neighbours
         // such as buildingNameEt (5) and buildingNameEtBase (4) must not be swapped.
         super(bindingComponent, root, 1
             , (androidx.appcompat.widget.AppCompatEditText) bindings[10]

@@ -34,7 +34,7 @@ public class DatePickerBindingImpl extends BottomSheetDateBinding  {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
     private DatePickerBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Casts follow the parent's order, not slot order: dayPicker is slot 3 and monthPicker
+        // Casts follow the parent's order, not slot order: wheelDayPicker is slot 3 and wheelMonthPicker
         // slot 2.
         super(bindingComponent, root, 1
             , (com.ixlevik.air.databinding.ToolbarIconBinding) bindings[1]

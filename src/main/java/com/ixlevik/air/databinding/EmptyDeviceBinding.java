@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 /**
  * Views of the empty-device layout. InsightsFragmentBinding also embeds this binding as
- * deviceList.
+ * addDevice.
  */
 public abstract class EmptyDeviceBinding extends ViewDataBinding {
   @NonNull

@@ -35,8 +35,8 @@ public class InsightsFragmentBindingImpl extends FragmentInsightsBinding  {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
     private InsightsFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Casts follow the parent constructor's order: deviceList comes from slot 2 and
-        // devicesPager from slot 4.
+        // Casts follow the parent constructor's order: addDevice comes from slot 2 and
+        // pagerDevices from slot 4.
         super(bindingComponent, root, 1
             , (com.ixlevik.air.databinding.EmptyDeviceBinding) bindings[2]
             , (android.view.View) bindings[1]

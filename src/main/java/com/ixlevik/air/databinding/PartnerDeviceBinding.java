@@ -29,7 +29,7 @@ public abstract class PartnerDeviceBinding extends ViewDataBinding {
   public final LinearLayout itemView;
 
   /**
-   * deviceNameText and deviceStatusText share a type. Passing them in swapped order compiles but
+   * txtDeviceName and txtDeviceStatus share a type. Passing them in swapped order compiles but
    * shows each value in the other's place.
    */
   protected PartnerDeviceBinding(Object _bindingComponent, View _root, int _localFieldCount,

@@ -25,7 +25,7 @@ public abstract class PreSetupBindingBase extends ViewDataBinding {
   public final TextView txtTitle;
 
   /**
-   * loadMainView and toolbarView are both plain View, so swapping them at the call site compiles
+   * loadMain and toolbar are both plain View, so swapping them at the call site compiles
    * unnoticed.
    */
   protected PreSetupBindingBase(Object _bindingComponent, View _root, int _localFieldCount,

@@ -34,7 +34,7 @@ public abstract class TransferBindingBase extends ViewDataBinding {
 
   /**
    * Arguments must follow this exact order. An EditText is also a TextView, so swapping
-   * emailEditText and errorText at the call site would still compile.
+   * emailEt and errorTv at the call site would still compile.
    */
   protected TransferBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
       EditText emailEt, LinearLayout emailLayout, TextView errorTv, View loader,
