@@ -6,14 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import com.ixlevik.air.databinding.ToolbarRecyclerBinding
-import com.ixlevik.air.ui.dialogs.BaseBottomSheetDialog
+import com.ixlevik.air.ui.dialog.NoInternetBottomSheet
 import com.uhooair.biz.R
 import java.io.Serializable
 
 /**
  * Bottom sheet listing model.list. The adapter calls selectItem with the tapped row's index.
  */
-class ListBottomSheetDialog : BaseBottomSheetDialog() {
+class ListBottomSheetDialog : NoInternetBottomSheet() {
     private lateinit var binding: ToolbarRecyclerBinding
     private lateinit var model: ListBottomSheetModel
 

@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil
 import app.transmit.Logger
 import com.aigestudio.wheelpicker.WheelPicker
 import com.ixlevik.air.databinding.BaseTimePickerBinding
-import com.ixlevik.air.ui.dialogs.BaseBottomSheetDialog
+import com.ixlevik.air.ui.dialog.NoInternetBottomSheet
 import com.ixlevik.air.util.DateUtils
 import com.uhooair.biz.R
 import java.io.Serializable
@@ -20,7 +20,7 @@ import java.util.Calendar
  * Bottom sheet with hour (12-hour), minute and AM/PM wheels. selectedTime always holds the value
  * that Done passes to onTimeSelected.
  */
-class TimeBottomSheetDialog : BaseBottomSheetDialog(), WheelPicker.OnItemSelectedListener {
+class TimeBottomSheetDialog : NoInternetBottomSheet(), WheelPicker.OnItemSelectedListener {
 
     private lateinit var binding: BaseTimePickerBinding
     private lateinit var model: TimeBottomSheetModel
