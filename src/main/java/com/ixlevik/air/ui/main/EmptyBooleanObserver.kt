@@ -6,5 +6,5 @@ import androidx.lifecycle.Observer
  * Observer that ignores every value it receives.
  */
 internal object EmptyBooleanObserver : Observer<Boolean> {
-    override fun onChanged(it: Boolean?) {}
+    override fun onChanged(it: Boolean) {}
 }

@@ -166,7 +166,7 @@ class DeviceSummaryAdapter(private val weakApp:WeakReference<UhooApp>, private v
                     // A missing virus score is shown as 0, so a device without one reads "0/10
                     // VIRUS".
                     val value = score?.value ?: 0
-                    val virusIndex = VirusIndex.Level.get(value)
+                    val virusIndex = VirusIndex.Level.get(value.toFloat())
 
                     virusTxt.text = "$value/10 VIRUS"
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
  * Accepts every value and does nothing.
  */
 internal object EmptyBooleanObserver : Observer<Boolean> {
-    override fun onChanged(t: Boolean?) {
+    override fun onChanged(t: Boolean) {
         // no-op
     }
 }

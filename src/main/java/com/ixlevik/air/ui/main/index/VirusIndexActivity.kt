@@ -64,7 +64,7 @@ class VirusIndexActivity : BaseActivity(), View.OnClickListener {
         // The score falls back to 0 when there is no sensor data or no virus-type entry in its
         // scores.
         val score = sensorData?.scores?.firstOrNull { it.type == Score.ScoreType.VIRUS.code }?.value ?: 0
-        val level = VirusIndex.Level.get(score)
+        val level = VirusIndex.Level.get(score.toFloat())
 
         // current index ranges
         val ranges = VirusIndex.Level.values().map { range ->

@@ -105,7 +105,7 @@ class InsightsFragment2 : BaseFragment(), InsightsAdapter.OnInsightClickListener
         // Create through newInstance; without arguments mApp and adapter stay uninitialized and
         // onCreateView throws.
         arguments?.let {
-            mApp = app
+            mApp = uhooApp
             device = requireArguments().getSerializable(deviceKey) as DeviceV2
             adapter = InsightsAdapter(requireContext(), mApp, device, visibleInsights, this)
         }
