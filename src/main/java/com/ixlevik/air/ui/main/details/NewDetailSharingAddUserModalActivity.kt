@@ -18,7 +18,7 @@ import com.ixlevik.air.app.core.UhooApp
 import com.ixlevik.air.app.screens.base.BaseModalActivity
 import com.ixlevik.air.app.widget.InputLayout
 import com.ixlevik.air.data.remote.models.DeviceV2
-import com.ixlevik.air.network.Api
+import com.ixlevik.air.network.ApiRequests
 import com.ixlevik.air.network.ApiRequest
 import com.ixlevik.air.network.ApiRequest.ApiRequestListener
 import com.ixlevik.air.network.ApiResponse
@@ -81,7 +81,7 @@ class NewDetailSharingAddUserModalActivity : BaseModalActivity(), ApiRequestList
                 setResult(Activity.RESULT_CANCELED)
                 showSnackbarAlways(
                     0,
-                    mMainLoad,
+                    loadingView,
                     null
                 )
             }
@@ -120,8 +120,8 @@ class NewDetailSharingAddUserModalActivity : BaseModalActivity(), ApiRequestList
 
             // The share endpoint depends on the current user's role. The device is identified by
             // serial number here but by MAC address in assignToContractor.
-            shareRequest = Api.shareDeviceByRole(
-                app.cache.currUser.userRole,
+            shareRequest = ApiRequests.shareDeviceByRole(
+                app.sessionStore.user.userRole,
                 email,
                 device!!.serialNumber,
                 true,
@@ -134,7 +134,7 @@ class NewDetailSharingAddUserModalActivity : BaseModalActivity(), ApiRequestList
             // with RESULT_CANCELED on an API or connection error.
             setResult(Activity.RESULT_OK)
         } else {
-            showSnackbar(0, mMainLoad, null)
+            showSnackbar(0, loadingView, null)
         }
     }
 
@@ -151,7 +151,7 @@ class NewDetailSharingAddUserModalActivity : BaseModalActivity(), ApiRequestList
             // address.
             devices.add(device!!.macAddress)
 
-            assignRequest = Api.partnerAssignDevice(
+            assignRequest = ApiRequests.partnerAssignDevice(
                 contractor.email
                 , contractor.name
                 , devices
@@ -162,12 +162,12 @@ class NewDetailSharingAddUserModalActivity : BaseModalActivity(), ApiRequestList
 
             setResult(Activity.RESULT_OK)
         } else {
-            showSnackbar(0, mMainLoad, null)
+            showSnackbar(0, loadingView, null)
         }
     }
 
     private fun setLoading(isLoading: Boolean) {
-        mMainLoad.visibility = if (isLoading) View.VISIBLE else View.GONE
+        loadingView.visibility = if (isLoading) View.VISIBLE else View.GONE
         // The modal cannot be dismissed while a request is running.
         setCancelable2(!isLoading)
     }
@@ -230,14 +230,14 @@ class NewDetailSharingAddUserModalActivity : BaseModalActivity(), ApiRequestList
 
     override fun onResponseError(requestCode: Int, success: Boolean, code: Int, response: String) {
         if (!isFinishing) {
-            // requestCode is taken as an ordinal of Api.Endpoint. Responses for other endpoints
+            // requestCode is taken as an ordinal of ApiRequests.Endpoint. Responses for other endpoints
             // are ignored, and nothing is handled once the activity is finishing.
-            val endpoint = Api.Endpoint.entries.toTypedArray()[requestCode]
+            val endpoint = ApiRequests.Endpoint.entries.toTypedArray()[requestCode]
 
             when (endpoint) {
-                Api.Endpoint.SHARE_DEVICE_SUPERADMIN, Api.Endpoint.SHARE_DEVICE_ADMIN, Api.Endpoint.SHARE_DEVICE,
-                Api.Endpoint.PARTNER_ASSIGN_DEVICE -> {
-                    val apiResponse = Api.getProcessedResponse(
+                ApiRequests.Endpoint.SHARE_DEVICE_SUPERADMIN, ApiRequests.Endpoint.SHARE_DEVICE_ADMIN, ApiRequests.Endpoint.SHARE_DEVICE,
+                ApiRequests.Endpoint.PARTNER_ASSIGN_DEVICE -> {
+                    val apiResponse = ApiRequests.parseObjectResponse(
                         success, code, response,
                         BaseModel::class.java
                     )

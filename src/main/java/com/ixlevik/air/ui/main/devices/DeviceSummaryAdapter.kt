@@ -112,7 +112,7 @@ class DeviceSummaryAdapter(private val weakApp:WeakReference<UhooApp>, private v
         fun bind(device: DeviceV2, data: DeviceData?) {
             // Throws if the app reference has been cleared, because the !! applies to the result
             // of the safe call.
-            val userSettings = weakApp.get()?.cache!!.userSettings
+            val userSettings = weakApp.get()?.sessionStore!!.remoteUserSettings
             setDeviceName(context,device.name,deviceNameView)
 
 

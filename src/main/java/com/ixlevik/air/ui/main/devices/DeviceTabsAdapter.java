@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ixlevik.air.data.remote.models.DeviceV2;
 import com.uhooair.biz.R;
@@ -20,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
  * One fragment per device is built up front, in list order, so index i in fragments matches index
  * i in devices.
  */
-public final class DeviceTabsAdapter extends androidx.fragment.app.p {
+public final class DeviceTabsAdapter extends FragmentPagerAdapter {
 
     private final Context context;
     private final List<DeviceV2> devices;
@@ -36,21 +37,21 @@ public final class DeviceTabsAdapter extends androidx.fragment.app.p {
         for (DeviceV2 deviceV2 : devices) {
             // The summary entry is marked by its serial number
             if (Intrinsics.areEqual(deviceV2.getSerialNumber(), this.context.getString(R.string.summary))) {
-                fragments.add(DevicesSummaryFragment.Companion.create());
+                fragments.add(DevicesSummaryFragment.Companion.newInstance());
             } else {
-                fragments.add(DeviceListFragment.Companion.create(deviceV2));
+                fragments.add(DeviceListFragment.Companion.newInstance(deviceV2));
             }
         }
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // The count comes from fragments, fixed at construction, not from devices.
         return fragments.size();
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         // Position must be within 0 to size minus 1, or the list throws IndexOutOfBoundsException.
         return fragments.get(position);
     }

@@ -27,7 +27,7 @@ class DevicesFragment : BaseFragment() {
     private lateinit var mApp: UhooApp
 
     /**
-     * Mirrors mApp.cache.deviceV2List, with the summary entry first only when the cache has more
+     * Mirrors mApp.sessionStore.devicesV2, with the summary entry first only when the cache has more
      * than one device.
      */
     private val devices = arrayListOf<DeviceV2>()
@@ -57,7 +57,7 @@ class DevicesFragment : BaseFragment() {
                 if (currentIndex == 0 && devices.size > 1) {
                     (mPagerAdapter.getItem(currentIndex) as DevicesSummaryFragment).refreshDevices()
                 } else {
-                    (mPagerAdapter.getItem(currentIndex) as DevicesItemFragment).notifyCallbackDevice()
+                    (mPagerAdapter.getItem(currentIndex) as DeviceListFragment).notifyCallbackDevice()
                 }
 
                 refreshCurrentPage(true)
@@ -125,12 +125,12 @@ class DevicesFragment : BaseFragment() {
     fun loadDevices(reload: Boolean = false, selectedPosition: Int = 0) {
         devices.clear()
 
-        if (mApp.cache.deviceV2List.size > 1) {
+        if (mApp.sessionStore.devicesV2.size > 1) {
             val summaryTitle = getString(R.string.summary)
-            devices.add(DeviceV2(id = summaryTitle, name = summaryTitle))
+            devices.add(DeviceV2(serialNumber = summaryTitle, name = summaryTitle))
         }
 
-        devices.addAll(mApp.cache.deviceV2List)
+        devices.addAll(mApp.sessionStore.devicesV2)
 
         if (devices.size > 0) {
             binding.addDevice.root.visibility = View.GONE
@@ -149,9 +149,9 @@ class DevicesFragment : BaseFragment() {
         } else {
             // USER accounts of type CLIENT or COMPANY get a notice instead of the add-device
             // prompt.
-            if (mApp.cache.currUser.userRole == User.UserRole.USER &&
-                    (mApp.cache.currUser.userRoleType == User.UserRoleType.CLIENT
-                            || mApp.cache.currUser.userRoleType == User.UserRoleType.COMPANY)) {
+            if (mApp.sessionStore.user.userRole == User.UserRole.USER &&
+                    (mApp.sessionStore.user.userRoleType == User.UserRoleType.CLIENT
+                            || mApp.sessionStore.user.userRoleType == User.UserRoleType.COMPANY)) {
                 updateAddDeviceView(true, getString(R.string.device_setup_disabled_error))
             } else {
                 updateAddDeviceView()
@@ -173,8 +173,8 @@ class DevicesFragment : BaseFragment() {
         } else {
             binding.tabDevices.visibility = View.VISIBLE
             (this.activity as MainActivity).ignoreRefresh(true)
-            (this.activity as MainActivity).toolbar.setMainTitle(null)
-            (this.activity as MainActivity).toolbar.setMainSubTitle(null)
+            (this.activity as MainActivity).getToolbar().setMainTitle(null)
+            (this.activity as MainActivity).getToolbar().setMainSubTitle(null)
         }
     }
 
@@ -195,21 +195,21 @@ class DevicesFragment : BaseFragment() {
     fun refreshCurrentPage(refreshChart: Boolean = false) {
         devices.clear()
 
-        if (mApp.cache.deviceV2List.size > 1) {
+        if (mApp.sessionStore.devicesV2.size > 1) {
             val summaryTitle = getString(R.string.summary)
-            devices.add(DeviceV2(id = summaryTitle, name = summaryTitle))
-        } else if (mApp.cache.deviceV2List.isEmpty()) return
+            devices.add(DeviceV2(serialNumber = summaryTitle, name = summaryTitle))
+        } else if (mApp.sessionStore.devicesV2.isEmpty()) return
 
-        devices.addAll(mApp.cache.deviceV2List)
+        devices.addAll(mApp.sessionStore.devicesV2)
         val currentIndex = binding.pagerDevices.currentItem
 
         if (currentIndex == 0 && devices.size > 1) {
             (mPagerAdapter.getItem(currentIndex) as DevicesSummaryFragment).refreshList()
         } else {
             if (refreshChart) {
-                (mPagerAdapter.getItem(currentIndex) as DevicesItemFragment).scheduleChartUpdate()
+                (mPagerAdapter.getItem(currentIndex) as DeviceListFragment).scheduleChartUpdate()
             } else {
-                (mPagerAdapter.getItem(currentIndex) as DevicesItemFragment).reloadDeviceAndCharts()
+                (mPagerAdapter.getItem(currentIndex) as DeviceListFragment).reloadDeviceAndCharts()
             }
         }
     }
@@ -228,7 +228,7 @@ class DevicesFragment : BaseFragment() {
     }
 
     fun showIntegratorNotice() {
-        if (mApp.cache.currUser.userRole == User.UserRole.DEVICE_DATA) {
+        if (mApp.sessionStore.user.userRole == User.UserRole.DEVICE_DATA) {
             updateAddDeviceView(true, getString(R.string.home_side_menu_integrator))
         }
     }
@@ -246,7 +246,7 @@ class DevicesFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // mApp is set only here, so any method reading it throws if called before onViewCreated.
-        mApp = app
+        mApp = uhooApp
     }
 
     override fun onDestroyView() {

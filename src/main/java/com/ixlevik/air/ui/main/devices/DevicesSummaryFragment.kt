@@ -101,7 +101,7 @@ class DevicesSummaryFragment : BaseFragment(), DeviceSummaryAdapter.OnDeviceClic
         binding.recyclerDevices.layoutManager = LinearLayoutManager(requireContext())
         // The adapter keeps this list itself, so refreshList only rebinds rows from it and fetches
         // nothing.
-        adapter = DeviceSummaryAdapter(WeakReference(uhooApp),requireContext(),uhooApp.cache.deviceV2List,this)
+        adapter = DeviceSummaryAdapter(WeakReference(uhooApp),requireContext(),uhooApp.sessionStore.devicesV2,this)
         binding.recyclerDevices.adapter = adapter
     }
 

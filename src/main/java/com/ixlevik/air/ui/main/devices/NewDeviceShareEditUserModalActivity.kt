@@ -218,7 +218,7 @@ class NewDeviceShareEditUserModalActivity : BaseModalActivity(), ApiRequest.ApiR
             }
             // The current user's role goes with the request, and any of the three delete endpoints
             // is accepted in onResponseError.
-            val user: User = mApp.cache.currUser
+            val user: User = mApp.sessionStore.user
             val role = user.userRole
             revokeRequest = Api.unshareDeviceByRole(
                     role, sharedToDevice!!.email,

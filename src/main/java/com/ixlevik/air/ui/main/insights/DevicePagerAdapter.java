@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ixlevik.air.data.remote.models.DeviceV2;
 import com.uhooair.biz.R;
@@ -19,7 +19,7 @@ import java.util.List;
  * One fragment per device, all created in the constructor in list order. Devices added to the list
  * later get no fragment.
  */
-public final class DevicePagerAdapter extends p {
+public final class DevicePagerAdapter extends FragmentPagerAdapter {
 
     private final Context context;
     private final List<DeviceV2> devices;

@@ -238,7 +238,7 @@ public final class InsightsAdapter extends RecyclerView.Adapter<InsightsAdapter.
 
             // The settings are read once when the holder is created. Every later bind formats
             // values and units with this same object.
-            UserSettings userSettings = app.getCache().getUserSettings();
+            UserSettings userSettings = app.getSessionStore().getRemoteUserSettings();
             this.settings = userSettings;
         }
 

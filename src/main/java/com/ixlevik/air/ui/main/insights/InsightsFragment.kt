@@ -49,8 +49,8 @@ class InsightsFragment : BaseFragment() {
             override fun onPageSelected(position: Int) {
 
                 // Every page gets the same full item lists. The page fragment is expected to be an
-                // InsightsItemFragmentV2.
-                val fragment = mPagerAdapter.getItem(position) as InsightsItemFragmentV2
+                // InsightsFragment2.
+                val fragment = mPagerAdapter.getItem(position) as InsightsFragment2
                 fragment.updateInsights(displayItems, offlineItems)
             }
         })
@@ -82,7 +82,7 @@ class InsightsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // loadDevices, refreshFragment and showIntegratorHint use mApp, so they must not run
         // before this point.
-        mApp = app
+        mApp = uhooApp
     }
 
     private fun showAddDeviceHint(
@@ -108,7 +108,7 @@ class InsightsFragment : BaseFragment() {
         // are ignored, even when red or yellow.
         val data = device.data[0].sensorValues
         val unhealthySensors = data.filter {
-            (it.sensorColor == SensorV2.Color.RED || it.sensorColor == SensorV2.Color.YELLOW)
+            (it.getSensorColor() == SensorV2.Color.RED || it.getSensorColor() == SensorV2.Color.YELLOW)
                     && sensorTypes.contains(it.sensorType)
         }
 
@@ -116,12 +116,13 @@ class InsightsFragment : BaseFragment() {
             // Add each unhealthy sensor individually
             for (sensor in unhealthySensors) {
                 val item = InsightsAdapter.InsightItem(
-                    device = device,
-                    sensor = sensor,
-                    threshold = device.threshold
+                    device,
+                    sensor,
+                    device.threshold,
+                    false
                 )
 
-                if (sensor.sensorColor == SensorV2.Color.RED) {
+                if (sensor.getSensorColor() == SensorV2.Color.RED) {
                     redItems.add(item)
                 } else {
                     yellowItems.add(item)
@@ -132,8 +133,10 @@ class InsightsFragment : BaseFragment() {
             // all-green item.
             noDataItems.add(
                 InsightsAdapter.InsightItem(
-                    device = device,
-                    allGreen = true
+                    device,
+                    null,
+                    null,
+                    true
                 )
             )
         }
@@ -152,7 +155,7 @@ class InsightsFragment : BaseFragment() {
         devices.clear()
         // A summary page is added at index 0 only when there is more than one device. Page indexes
         // then run one ahead of deviceV2List.
-        if (mApp.cache.deviceV2List.size > 1) {
+        if (mApp.sessionStore.devicesV2.size > 1) {
             val summary = getString(R.string.summary)
             devices.add(
                 DeviceV2(
@@ -161,7 +164,7 @@ class InsightsFragment : BaseFragment() {
                 )
             )
         }
-        devices.addAll(mApp.cache.deviceV2List)
+        devices.addAll(mApp.sessionStore.devicesV2)
 
         if (devices.size > 0) {
             binding.addDevice.root.visibility = View.GONE
@@ -170,8 +173,8 @@ class InsightsFragment : BaseFragment() {
             binding.pagerDevices.adapter = mPagerAdapter
             setupPager()
         } else {
-            val userRole = mApp.cache.currUser.userRole
-            val userRoleType = mApp.cache.currUser.userRoleType
+            val userRole = mApp.sessionStore.user.userRole
+            val userRoleType = mApp.sessionStore.user.userRoleType
             // USER-role accounts of client or company type get a message instead of the add-device
             // prompt.
             if (userRole == User.UserRole.USER && (userRoleType == User.UserRoleType.CLIENT || userRoleType == User.UserRoleType.COMPANY)) {
@@ -201,7 +204,7 @@ class InsightsFragment : BaseFragment() {
     fun refreshFragment() {
         // mPagerAdapter is assigned only in loadDevices when there are devices, so this return
         // also keeps the adapter access below from running while it is unset.
-        if (mApp.cache.deviceV2List.isEmpty()) return
+        if (mApp.sessionStore.devicesV2.isEmpty()) return
 
         displayItems.clear()
         redItems.clear()
@@ -209,9 +212,9 @@ class InsightsFragment : BaseFragment() {
         noDataItems.clear()
         offlineItems.clear()
 
-        mApp.cache.deviceV2List.forEach { device ->
+        mApp.sessionStore.devicesV2.forEach { device ->
             if ((device.isOffline || device.data.isEmpty()) && device.serialNumber != getString(R.string.summary)) {
-                offlineItems.add(InsightsAdapter.InsightItem(device = device))
+                offlineItems.add(InsightsAdapter.InsightItem(device, null, null, false))
             } else {
                 classifyDevice(device)
             }
@@ -224,12 +227,12 @@ class InsightsFragment : BaseFragment() {
         displayItems.addAll(noDataItems)
         displayItems.addAll(offlineItems)
 
-        val fragment = mPagerAdapter.getItem(binding.pagerDevices.currentItem) as InsightsItemFragmentV2
+        val fragment = mPagerAdapter.getItem(binding.pagerDevices.currentItem) as InsightsFragment2
         fragment.updateInsights(displayItems, offlineItems)
     }
 
     fun showIntegratorHint() {
-        val user = mApp.cache.currUser
+        val user = mApp.sessionStore.user
         if (user.userRole == User.UserRole.DEVICE_DATA) {
             val message = getString(R.string.home_side_menu_integrator)
             showAddDeviceHint(true, message)

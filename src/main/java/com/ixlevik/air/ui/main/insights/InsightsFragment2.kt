@@ -49,7 +49,7 @@ class InsightsFragment2 : BaseFragment(), InsightsAdapter.OnInsightClickListener
                 sensorData.sensorType,
                 sensorData.value,
                 sensorData.color,
-                mApp.cache.lastSensorUpdate
+                mApp.sessionStore.lastSensorUpdate
             )
         }
         intent.putExtra("extra_notif", sensorData)
