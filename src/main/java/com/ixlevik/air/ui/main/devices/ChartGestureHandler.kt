@@ -21,7 +21,7 @@ class ChartGestureHandler(private val activity: NewDeviceChartActivity) : OnChar
         override fun run() {
             // The flags are read when the runnable runs, not when it is posted, so a fling or an
             // earlier highlight during the wait suppresses it.
-            if (!activity.touchDown && !activity.mChart.w()) {
+            if (!activity.touchDown && !activity.mChart.isEmpty()) {
                 activity.touchDown = true
                 // Zero deltas make dX + dY equal 0, which makes the call eligible even though the
                 // stored event may not be a down event.
@@ -34,7 +34,7 @@ class ChartGestureHandler(private val activity: NewDeviceChartActivity) : OnChar
      * Helper method to highlight chart values at touch point
      */
     private fun highlightAtTouch(event: MotionEvent, dX: Float, dY: Float) {
-        if (activity.mChart.w()) {
+        if (activity.mChart.isEmpty()) {
             return
         }
 
@@ -49,27 +49,27 @@ class ChartGestureHandler(private val activity: NewDeviceChartActivity) : OnChar
         // Get dataset bounds
         val minSet = activity.mChart.data.getDataSetByIndex(0)
         // Only dataset 0 sets the bounds, and they are truncated to Int, so 41.7 becomes 41.
-        val yMin = minSet.j().toInt()
-        val yMax = minSet.w0().toInt()
+        val yMin = minSet.xMin.toInt()
+        val yMax = minSet.xMax.toInt()
 
         // This is set before the range check, so it stays true even when the touch is rejected
         // below.
         activity.isHighlightTouched = true
 
-        val xyToPixel = activity.mChart.getTransformer(YAxis.AxisDependency.LEFT).g(event.x, event.y)
+        val xyToPixel = activity.mChart.getTransformer(YAxis.AxisDependency.LEFT).getValuesByTouchPoint(event.x, event.y)
 
         // Check if touch is within eligible range
         if (highLightEligible) {
             // An eligible touch must fall strictly within 2 units of the range. With yMin 40 and
             // yMax 80, d must be above 38 and below 82.
-            if (!(xyToPixel.d > yMin - 2) || !(xyToPixel.d < yMax + 2)) {
+            if (!(xyToPixel.x > yMin - 2) || !(xyToPixel.x < yMax + 2)) {
                 return
             }
         }
 
         val highlight = activity.mChart.getHighlightByTouchPoint(event.x, event.y)
         if (highlight != null) {
-            (highlight.h().toInt() + (activity.mChart.xChartMin - activity.mChart.lowestVisibleX) +
+            (highlight.x.toInt() + (activity.mChart.xChartMin - activity.mChart.lowestVisibleX) +
                     (activity.mChart.xChartMax - activity.mChart.highestVisibleX)).toInt()
 
             var dragDirection = 0
@@ -99,7 +99,7 @@ class ChartGestureHandler(private val activity: NewDeviceChartActivity) : OnChar
     }
 
     // Resets the gesture flags and schedules a highlight once the press is held for 600ms
-    override fun a(me: MotionEvent, lastPerformedGesture: ChartTouchListener.ChartGesture) {
+    override fun onChartGestureStart(me: MotionEvent, lastPerformedGesture: ChartTouchListener.ChartGesture) {
         // Each new press clears the last gesture's flags before the timed highlight is scheduled.
         activity.mPerformingGesture = true
         activity.isHighlightTouched = false
@@ -121,7 +121,7 @@ class ChartGestureHandler(private val activity: NewDeviceChartActivity) : OnChar
     }
 
     // Cancels the scheduled highlight
-    override fun h(me: MotionEvent, lastPerformedGesture: ChartTouchListener.ChartGesture) {
+    override fun onChartGestureEnd(me: MotionEvent, lastPerformedGesture: ChartTouchListener.ChartGesture) {
         // Cancel any pending runnable
         try {
             handler.removeCallbacks(pendingRunnable!!)
@@ -130,7 +130,7 @@ class ChartGestureHandler(private val activity: NewDeviceChartActivity) : OnChar
         }
     }
 
-    override fun b(me: MotionEvent, scaleX: Float, scaleY: Float) {
+    override fun onChartScale(me: MotionEvent, scaleX: Float, scaleY: Float) {
     }
 
     override fun onChartFling(me1: MotionEvent, me2: MotionEvent, velocityX: Float, velocityY: Float) {
@@ -141,17 +141,17 @@ class ChartGestureHandler(private val activity: NewDeviceChartActivity) : OnChar
         activity.isFlinging = true
     }
 
-    override fun g(me: MotionEvent, dX: Float, dY: Float) {
+    override fun onChartTranslate(me: MotionEvent, dX: Float, dY: Float) {
         // The deltas are passed through, so any movement makes this call ineligible as a tap.
         highlightAtTouch(me, dX, dY)
     }
 
-    override fun d(me: MotionEvent) {
+    override fun onChartSingleTapped(me: MotionEvent) {
     }
 
-    override fun e(me: MotionEvent) {
+    override fun onChartLongPressed(me: MotionEvent) {
     }
 
-    override fun f(me: MotionEvent) {
+    override fun onChartDoubleTapped(me: MotionEvent) {
     }
 }

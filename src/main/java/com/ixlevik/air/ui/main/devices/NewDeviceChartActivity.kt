@@ -28,6 +28,7 @@ import com.github.mikephil.charting.formatter.IFillFormatter
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.ChartTouchListener
 import com.github.mikephil.charting.listener.OnChartGestureListener
+import com.android.volley.RequestQueue
 import com.google.android.material.tabs.TabLayout
 import com.ixlevik.air.api.model.NewSensorData
 import com.ixlevik.air.api.model.NewSensorDeviceData
@@ -58,6 +59,7 @@ import com.ixlevik.air.util.SensorUtils
 import com.ixlevik.air.util.UiUtils
 import com.ixlevik.air.app.wifi.NetworkStateLiveData
 import com.uhooair.biz.R
+import app.transmit.Logger
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
@@ -105,7 +107,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
 
     private var deviceRequest: ApiRequest? = null
     private var chartRequest: ApiRequest? = null
-    private var subscription: c.a.a.o? = null
+    private var subscription: RequestQueue? = null
 
     private var isFirstLoad = false
     private var isResumed = false
@@ -134,7 +136,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         // their own listener.
         when (ApiRequests.Endpoint.values()[type]) {
             ApiRequests.Endpoint.DEVICE_DATA ->
-                handleDeviceResponse(ApiRequests.readResponse(success, statusCode, response, NewSensorDeviceData::class.java) as ApiResponse<NewSensorDeviceData>)
+                handleDeviceResponse(ApiRequests.parseObjectResponse(success, statusCode, response, NewSensorDeviceData::class.java) as ApiResponse<NewSensorDeviceData>)
             else -> {}
         }
     }
@@ -188,7 +190,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
                 // The formatter is prepared with the range start before the data below is bound.
                 dataLoader.setupNewDeviceChart(applicationContext, getRangeStart(selectedDate, selectedRange), selectedRange)
             } catch (e: Exception) {
-                c.g.a.a.e(e)
+                Logger.e(e)
             }
 
         }
@@ -208,7 +210,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         super.onDestroy()
         // Cancels pending requests and detaches the chart queue.
         apiHelper.cancelRequests(this)
-        subscription?.c(this)
+        subscription?.cancelAll(this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -304,7 +306,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
             try {
                 selectSensorTab()
             } catch (e: Exception) {
-                c.g.a.a.e(e)
+                Logger.e(e)
             }
         }, 100)
         sensorsTab.addOnTabSelectedListener(this)
@@ -314,7 +316,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
         val supportActionBar = supportActionBar
-        supportActionBar!!.z(device!!.name)
+        supportActionBar!!.setTitle(device!!.name)
         findViewById<View>(R.id.appbar).setBackgroundResource(R.color.colorBackground)
     }
 
@@ -367,75 +369,75 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         chart.setDoubleTapToZoomEnabled(false)
         chart.onChartGestureListener = gestureListener
         chart.minOffset = 0f
-        chart.A(0f, 20f, 15f, 12f)
+        chart.setViewPortOffsets(0f, 20f, 15f, 12f)
         val xAxis = chart.xAxis
-        xAxis.Z(XAxis.XAxisPosition.BOTTOM)
-        xAxis.N(false)
-        xAxis.M(true)
-        xAxis.I(1.5f)
-        xAxis.H(ContextCompat.getColor(applicationContext, R.color.divider))
-        xAxis.h(ContextCompat.getColor(applicationContext, R.color.textGrayLight))
-        xAxis.j(10f)
-        xAxis.K(0f)
-        xAxis.V(dataLoader)
-        xAxisRenderer = CustomXAxisRenderer(chart.viewPortHandler, chart.xAxis, chart.rendererXAxis.d())
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+        xAxis.setDrawGridLines(false)
+        xAxis.setDrawAxisLine(true)
+        xAxis.setAxisLineWidth(1.5f)
+        xAxis.setAxisLineColor(ContextCompat.getColor(applicationContext, R.color.divider))
+        xAxis.setTextColor(ContextCompat.getColor(applicationContext, R.color.textGrayLight))
+        xAxis.setTextSize(10f)
+        xAxis.setAxisMinimum(0f)
+        xAxis.setValueFormatter(dataLoader)
+        xAxisRenderer = CustomXAxisRenderer(chart.viewPortHandler, chart.xAxis, chart.rendererXAxis.transformer)
         chart.setXAxisRenderer(xAxisRenderer)
         val yAxis = chart.axisLeft
-        yAxis.M(false)
-        yAxis.Q(1.5f)
-        yAxis.i(7f)
-        yAxis.O(false)
-        yAxis.P(ContextCompat.getColor(applicationContext, R.color.detailChartGrid))
-        yAxis.h(ContextCompat.getColor(applicationContext, R.color.textGrayLight))
-        chart.axisRight.g(false)
-        chart.legend.g(false)
-        val yAxisRenderer = CustomYAxisRenderer(chart.viewPortHandler, chart.axisLeft, chart.rendererLeftYAxis.d(), true)
+        yAxis.setDrawAxisLine(false)
+        yAxis.setGridLineWidth(1.5f)
+        yAxis.setXOffset(7f)
+        yAxis.setDrawZeroLine(false)
+        yAxis.setGridColor(ContextCompat.getColor(applicationContext, R.color.detailChartGrid))
+        yAxis.setTextColor(ContextCompat.getColor(applicationContext, R.color.textGrayLight))
+        chart.axisRight.setEnabled(false)
+        chart.legend.setEnabled(false)
+        val yAxisRenderer = CustomYAxisRenderer(chart.viewPortHandler, chart.axisLeft, chart.rendererLeftYAxis.transformer, true)
         chart.setRendererLeftYAxis(yAxisRenderer)
         yAxisRenderer.setLabelCount(4, true)
         val minSet = LineDataSet(ArrayList<Entry>(), "Min")
-        minSet.T0(YAxis.AxisDependency.LEFT)
-        minSet.s1(LineDataSet.Mode.CUBIC_BEZIER)
-        minSet.l1(1.2f)
-        minSet.U0(Color.BLACK)
-        minSet.p1(false)
-        minSet.V0(false)
-        minSet.f1(false)
-        minSet.h1(1.5f)
-        minSet.c1(ContextCompat.getColor(applicationContext, R.color.divider))
+        minSet.setAxisDependency(YAxis.AxisDependency.LEFT)
+        minSet.setMode(LineDataSet.Mode.CUBIC_BEZIER)
+        minSet.setLineWidth(1.2f)
+        minSet.setColor(Color.BLACK)
+        minSet.setDrawCircleHole(false)
+        minSet.setDrawValues(false)
+        minSet.setDrawHorizontalHighlightIndicator(false)
+        minSet.setHighlightLineWidth(1.5f)
+        minSet.setHighLightColor(ContextCompat.getColor(applicationContext, R.color.divider))
         val maxSet = LineDataSet(ArrayList<Entry>(), "Max")
-        maxSet.T0(YAxis.AxisDependency.LEFT)
-        maxSet.s1(LineDataSet.Mode.CUBIC_BEZIER)
-        maxSet.l1(1.2f)
-        maxSet.U0(Color.BLACK)
-        maxSet.p1(false)
-        maxSet.o1(3.5f)
-        maxSet.V0(false)
-        maxSet.f1(false)
-        maxSet.h1(1.5f)
-        maxSet.c1(ContextCompat.getColor(applicationContext, R.color.divider))
+        maxSet.setAxisDependency(YAxis.AxisDependency.LEFT)
+        maxSet.setMode(LineDataSet.Mode.CUBIC_BEZIER)
+        maxSet.setLineWidth(1.2f)
+        maxSet.setColor(Color.BLACK)
+        maxSet.setDrawCircleHole(false)
+        maxSet.setCircleRadius(3.5f)
+        maxSet.setDrawValues(false)
+        maxSet.setDrawHorizontalHighlightIndicator(false)
+        maxSet.setHighlightLineWidth(1.5f)
+        maxSet.setHighLightColor(ContextCompat.getColor(applicationContext, R.color.divider))
         // A single pixel length is used for both dash intervals of the average line.
         val avgDash = UiUtils.dpToPx(applicationContext, 2f)
         val avgSet = LineDataSet(ArrayList<Entry>(), "Avg")
-        avgSet.T0(YAxis.AxisDependency.LEFT)
-        avgSet.s1(LineDataSet.Mode.CUBIC_BEZIER)
-        avgSet.l1(1f)
-        avgSet.m1(avgDash, avgDash, 0f)
-        avgSet.U0(Color.BLACK)
-        avgSet.o1(3.5f)
-        avgSet.q1(false)
-        avgSet.V0(false)
-        avgSet.f1(false)
-        avgSet.h1(1f)
-        avgSet.c1(Color.BLACK)
-        avgSet.d1(avgDash, avgDash, 0f)
+        avgSet.setAxisDependency(YAxis.AxisDependency.LEFT)
+        avgSet.setMode(LineDataSet.Mode.CUBIC_BEZIER)
+        avgSet.setLineWidth(1f)
+        avgSet.enableDashedLine(avgDash, avgDash, 0f)
+        avgSet.setColor(Color.BLACK)
+        avgSet.setCircleRadius(3.5f)
+        avgSet.setDrawCircles(false)
+        avgSet.setDrawValues(false)
+        avgSet.setDrawHorizontalHighlightIndicator(false)
+        avgSet.setHighlightLineWidth(1f)
+        avgSet.setHighLightColor(Color.BLACK)
+        avgSet.enableDashedHighlightLine(avgDash, avgDash, 0f)
         val coverSet = LineDataSet(ArrayList<Entry>(), "Cover")
-        coverSet.T0(YAxis.AxisDependency.LEFT)
-        coverSet.s1(LineDataSet.Mode.CUBIC_BEZIER)
-        coverSet.l1(1f)
-        coverSet.U0(Color.BLACK)
-        coverSet.q1(false)
-        coverSet.V0(false)
-        coverSet.e1(false)
+        coverSet.setAxisDependency(YAxis.AxisDependency.LEFT)
+        coverSet.setMode(LineDataSet.Mode.CUBIC_BEZIER)
+        coverSet.setLineWidth(1f)
+        coverSet.setColor(Color.BLACK)
+        coverSet.setDrawCircles(false)
+        coverSet.setDrawValues(false)
+        coverSet.setDrawHighlightIndicators(false)
         // The order min, max, avg, cover gives the indexes 0 to 3 that the bind methods use.
         val lineData = LineData(minSet, maxSet, avgSet, coverSet)
         chart.data = lineData
@@ -485,18 +487,18 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
     }
 
     private fun clearChartData() {
-        val dataSets = (chart.data as LineData).g()
+        val dataSets = (chart.data as LineData).getDataSets()
         for (set in dataSets) {
-            if (set.H0() > 0) {
+            if (set.getEntryCount() > 0) {
                 set.clear()
                 chart.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-                chart.Z(-1f, 0f, YAxis.AxisDependency.LEFT, 500)
+                chart.moveViewToAnimated(-1f, 0f, YAxis.AxisDependency.LEFT, 500)
             }
         }
         chart.renderer = CustomLineChartRenderer(chart, chart.animator, chart.viewPortHandler)
         updateNoDataState(false)
-        (chart.data as LineData).s()
-        chart.z()
+        (chart.data as LineData).notifyDataChanged()
+        chart.notifyDataSetChanged()
     }
 
     private fun storeRangeDate(range: Range?, date: Calendar?) {
@@ -576,10 +578,10 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         val isRangedSensor = selectedSensor != null && when (selectedSensor) {
             Sensor.Type.TEMP,
             Sensor.Type.HUMIDITY,
-            Sensor.Type.HI -> true
+            Sensor.Type.PRESSURE -> true
             else -> false
         }
-        // For TEMP, HUMIDITY and HI, the ends are yellow and green and the center yellow. Other
+        // For TEMP, HUMIDITY and PRESSURE, the ends are yellow and green and the center yellow. Other
         // sensors use green, yellow and red.
         val minColor = if (isRangedSensor) colorMap[Sensor.Color.YELLOW]!! else colorMap[Sensor.Color.GREEN]!!
         val maxColor = if (isRangedSensor) colorMap[Sensor.Color.GREEN]!! else colorMap[Sensor.Color.YELLOW]!!
@@ -661,7 +663,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
 
     private fun handleDeviceResponse(response: ApiResponse<NewSensorDeviceData>) {
         when (response.status) {
-            ApiResponse.Status.COMPLETE -> {
+            ApiResponse.ResponseStatus.SUCCESS -> {
                 mainLoadView.visibility = View.GONE
                 hasResponse = true
                 response.data?.let {
@@ -677,7 +679,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
             }
             // A rejected call still counts as a response. maybeLoad therefore takes the refresh
             // path, and updateDataVisibility can show the no-data text.
-            ApiResponse.Status.REJECTED -> {
+            ApiResponse.ResponseStatus.API_ERROR -> {
                 mainLoadView.visibility = View.GONE
                 hasResponse = true
                 maybeLoad()
@@ -691,7 +693,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
     private fun handleHourDay(range: Range?, dateRequested: Calendar, response: ApiResponse<NewSensorHourDayData>) {
         chartLoadView.visibility = View.GONE
         when (response.status) {
-            ApiResponse.Status.COMPLETE -> {
+            ApiResponse.ResponseStatus.SUCCESS -> {
                 hasChartData = true
                 hourDayData = response.data
                 bindHourDayData()
@@ -703,16 +705,16 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
                 if (existingDate == null || resolvedDate.after(existingDate)) {
                     storeRangeDate(range, resolvedDate)
                 }
-                c.g.a.a.m(this, "https: $range $dateString")
+                Logger.verbose(this, "https: $range $dateString")
                 // One map per range is created on first use, and the entry for this key is
                 // replaced on every successful reply.
                 val dateCache = rangeCache[range] ?: HashMap<String, BaseModel?>().apply { rangeCache[range] = this }
                 for (key in dateCache.keys) {
-                    c.g.a.a.l(this, "https: $range $key")
+                    Logger.info(this, "https: $range $key")
                 }
                 dateCache[dateString] = hourDayData
             }
-            ApiResponse.Status.REJECTED -> {
+            ApiResponse.ResponseStatus.API_ERROR -> {
                 // Marking chart data as present even on rejection keeps later background loads
                 // from showing the chart spinner.
                 hasChartData = true
@@ -728,7 +730,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
     private fun handleWeekMonth(range: Range?, dateRequested: Calendar, response: ApiResponse<NewSensorWeekMonthData>) {
         chartLoadView.visibility = View.GONE
         when (response.status) {
-            ApiResponse.Status.COMPLETE -> {
+            ApiResponse.ResponseStatus.SUCCESS -> {
                 hasChartData = true
                 weekMonthData = response.data
                 bindWeekMonthData()
@@ -738,14 +740,14 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
                 if (existingDate == null || resolvedDate.after(existingDate)) {
                     storeRangeDate(range, resolvedDate)
                 }
-                c.g.a.a.m(this, "https: $range $dateString")
+                Logger.verbose(this, "https: $range $dateString")
                 val dateCache = rangeCache[range] ?: HashMap<String, BaseModel?>().apply { rangeCache[range] = this }
                 for (key in dateCache.keys) {
-                    c.g.a.a.l(this, "https: $range $key")
+                    Logger.info(this, "https: $range $key")
                 }
                 dateCache[dateString] = weekMonthData
             }
-            ApiResponse.Status.REJECTED -> {
+            ApiResponse.ResponseStatus.API_ERROR -> {
                 hasChartData = true
                 updateNoDataState(true)
             }
@@ -768,7 +770,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         val currentKey = DateUtils.formatDateWithPattern(getRangeStart(currentDate, range), dateFormat(range))
         val dataKey = DateUtils.formatDateWithPattern(getRangeStart(dataDate, range), dateFormat(range))
         val matches = currentKey.equals(dataKey, ignoreCase = true)
-        c.g.a.a.a(this, "https: date comp: $matches $dataKey == $currentKey")
+        Logger.debug(this, "https: date comp: $matches $dataKey == $currentKey")
         return matches
     }
 
@@ -809,7 +811,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
     private fun updateDateLabels() {
         val date = selectedDate
         if (date == null) return
-        chart.xAxis.S(0, true)
+        chart.xAxis.setLabelCount(0, true)
         val dateTitle = dateButton.findViewById<TextView>(R.id.txt_date)
         dateTitle.text = DateUtils.formatDateLocalized(applicationContext, date,
                 if (selectedRange == Range.MONTH) "MMMM yyyy" else if (selectedRange == Range.DAY) "MMMM d, yyyy" else "MMM d, yyyy")
@@ -836,31 +838,31 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
 
     private fun finishChartUpdate() {
         chartReady = false
-        val dataSet = (chart.data as LineData).e(0)
-        (chart.data as LineData).s()
-        chart.z()
-        chart.c0(0f, currentIndex.toFloat())
+        val dataSet = (chart.data as LineData).getDataSetByIndex(0)
+        (chart.data as LineData).notifyDataChanged()
+        chart.notifyDataSetChanged()
+        chart.setVisibleXRange(0f, currentIndex.toFloat())
         chart.invalidate()
-        highlightXValue(dataSet.w0())
+        highlightXValue(dataSet.getXMax())
     }
 
     private fun highlightXValue(highlightX: Float) {
         try {
-            val maxSize = (chart.data as LineData).e(1)!!.H0()
-            val minSize = (chart.data as LineData).e(0)!!.H0()
+            val maxSize = (chart.data as LineData).getDataSetByIndex(1)!!.getEntryCount()
+            val minSize = (chart.data as LineData).getDataSetByIndex(0)!!.getEntryCount()
             // Two highlights (sets 0 and 1) are used only when those sets report the same size.
             // Otherwise, or on any exception, a single highlight is used.
             if (maxSize == minSize) {
-                chart.s(arrayOf(
+                chart.highlightValues(arrayOf(
                         Highlight(highlightX, 0, 0),
                         Highlight(highlightX, 1, 0)
                 ))
                 return
             }
         } catch (e: Exception) {
-            c.g.a.a.e(e)
+            Logger.e(e)
         }
-        chart.o(highlightX, 0)
+        chart.highlightValue(highlightX, 0)
     }
 
     private fun bindHourDayData() {
@@ -880,26 +882,26 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
                 val sensorData = data.getSensor(selectedSensorType)
                 val value = sensorData.value
                 val entry = Entry(i.toFloat(), value)
-                entry.d(userSettings.formatValue(selectedSensorType, value))
+                entry.setData(userSettings.formatValue(selectedSensorType, value))
                 values.add(entry)
                 colors.add(colorMap[sensorData.colorLevel])
             }
         }
-        val dataSet = (chart.data as LineData).e(0) as LineDataSet
-        dataSet.a1(values)
-        val dataSet2 = (chart.data as LineData).e(0) as LineDataSet
-        dataSet2.n1(colors)
-        val dataSet3 = (chart.data as LineData).e(0) as LineDataSet
-        dataSet3.o1(if (selectedRange == Range.HOUR) 2.8f else 3.5f)
-        (chart.data as LineData).e(0)!!.c0(false)
+        val dataSet = (chart.data as LineData).getDataSetByIndex(0) as LineDataSet
+        dataSet.setEntries(values)
+        val dataSet2 = (chart.data as LineData).getDataSetByIndex(0) as LineDataSet
+        dataSet2.setCircleColors(colors)
+        val dataSet3 = (chart.data as LineData).getDataSetByIndex(0) as LineDataSet
+        dataSet3.setCircleRadius(if (selectedRange == Range.HOUR) 2.8f else 3.5f)
+        (chart.data as LineData).getDataSetByIndex(0)!!.setDrawFilled(false)
         yAxis.setSecondaryLabel(userSettings.getUnit(selectedSensorType))
         // The values passed are padded outward by one unit: extremes of 18.4 and 26.1 give 17 and
         // 27.
-        chart.axisLeft.K(getPrevIndex((chart.data as LineData).e(0)!!.A()).toFloat())
-        chart.axisLeft.J(getNextIndex((chart.data as LineData).e(0)!!.l()).toFloat())
+        chart.axisLeft.setAxisMinimum(getPrevIndex((chart.data as LineData).getDataSetByIndex(0)!!.getYMin()).toFloat())
+        chart.axisLeft.setAxisMaximum(getNextIndex((chart.data as LineData).getDataSetByIndex(0)!!.getYMax()).toFloat())
         // One label per x index, e.g. 24 for DAY and 60 for HOUR.
         xAxisRenderer!!.setLabelCount(currentIndex + 1, true)
-        xAxis.J(currentIndex.toFloat())
+        xAxis.setAxisMaximum(currentIndex.toFloat())
         finishChartUpdate()
     }
 
@@ -922,38 +924,38 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
                 val currentData = item.getItem(selectedSensorType)
                 var value = currentData.min
                 val minEntry = Entry(i.toFloat(), value)
-                minEntry.d(userSettings.formatValue(selectedSensorType, value))
+                minEntry.setData(userSettings.formatValue(selectedSensorType, value))
                 minColors.add(colorMap[currentData.minColor])
                 minValues.add(minEntry)
                 value = currentData.max
                 val maxEntry = Entry(i.toFloat(), value)
-                maxEntry.d(userSettings.formatValue(selectedSensorType, value))
+                maxEntry.setData(userSettings.formatValue(selectedSensorType, value))
                 maxColors.add(colorMap[currentData.maxColor])
                 maxValues.add(maxEntry)
                 value = currentData.avg
                 val avgEntry = Entry(i.toFloat(), value)
-                avgEntry.d("Avg: " + userSettings.formatValue(selectedSensorType, value))
+                avgEntry.setData("Avg: " + userSettings.formatValue(selectedSensorType, value))
                 avgValues.add(avgEntry)
             }
         }
-        val minSet = (chart.data as LineData).e(0) as LineDataSet
-        val maxSet = (chart.data as LineData).e(1) as LineDataSet
-        val coverSet = (chart.data as LineData).e(3) as LineDataSet
-        minSet.a1(minValues)
-        minSet.n1(minColors)
-        minSet.o1(3.5f)
-        maxSet.a1(maxValues)
-        maxSet.n1(maxColors)
+        val minSet = (chart.data as LineData).getDataSetByIndex(0) as LineDataSet
+        val maxSet = (chart.data as LineData).getDataSetByIndex(1) as LineDataSet
+        val coverSet = (chart.data as LineData).getDataSetByIndex(3) as LineDataSet
+        minSet.setEntries(minValues)
+        minSet.setCircleColors(minColors)
+        minSet.setCircleRadius(3.5f)
+        maxSet.setEntries(maxValues)
+        maxSet.setCircleColors(maxColors)
         // The cover set reuses the min points.
-        coverSet.a1(minValues)
-        val avgSet = (chart.data as LineData).e(2) as LineDataSet
-        avgSet.a1(avgValues)
-        val currentMin = getPrevIndex(minSet.A()).toFloat()
-        val currentMax = getNextIndex(maxSet.l()).toFloat()
-        chart.axisLeft.K(currentMin)
-        chart.axisLeft.J(currentMax)
+        coverSet.setEntries(minValues)
+        val avgSet = (chart.data as LineData).getDataSetByIndex(2) as LineDataSet
+        avgSet.setEntries(avgValues)
+        val currentMin = getPrevIndex(minSet.getYMin()).toFloat()
+        val currentMax = getNextIndex(maxSet.getYMax()).toFloat()
+        chart.axisLeft.setAxisMinimum(currentMin)
+        chart.axisLeft.setAxisMaximum(currentMax)
         xAxisRenderer!!.setLabelCount(currentIndex + 1, true)
-        xAxis.J(currentIndex.toFloat())
+        xAxis.setAxisMaximum(currentIndex.toFloat())
         yAxis.setSecondaryLabel(userSettings.getUnit(selectedSensorType))
         // sensorData must be loaded here, since its thresholds pick the fill.
         val thresholdData = sensorData!!.thresholds.getDataFor(selectedSensorType)
@@ -962,21 +964,21 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         // When the padded extremes fall in different threshold levels, the fill is a gradient
         // across them. Otherwise it is a single flat level color.
         if (minLevel != maxLevel) {
-            minSet.k1(createRangeDrawable(selectedSensorType, currentMax, currentMin, minLevel, maxLevel, thresholdData, colorMap))
+            minSet.setFillDrawable(createRangeDrawable(selectedSensorType, currentMax, currentMin, minLevel, maxLevel, thresholdData, colorMap))
         } else {
-            minSet.j1(colorMap[minLevel.getColor(selectedSensorType)]!!)
+            minSet.setFillColor(colorMap[minLevel.getColor(selectedSensorType)]!!)
         }
-        minSet.i1(80)
-        minSet.c0(true)
-        minSet.r1(IFillFormatter { _, _ -> chart.axisLeft.o() })
-        maxSet.j1(Color.WHITE)
-        maxSet.i1(255)
-        maxSet.c0(true)
-        maxSet.r1(IFillFormatter { _, _ -> chart.axisLeft.o() })
-        coverSet.j1(Color.WHITE)
-        coverSet.i1(255)
-        coverSet.c0(true)
-        coverSet.r1(IFillFormatter { _, _ -> chart.axisLeft.p() })
+        minSet.setFillAlpha(80)
+        minSet.setDrawFilled(true)
+        minSet.setFillFormatter(IFillFormatter { _, _ -> chart.axisLeft.getAxisMinimum() })
+        maxSet.setFillColor(Color.WHITE)
+        maxSet.setFillAlpha(255)
+        maxSet.setDrawFilled(true)
+        maxSet.setFillFormatter(IFillFormatter { _, _ -> chart.axisLeft.getAxisMinimum() })
+        coverSet.setFillColor(Color.WHITE)
+        coverSet.setFillAlpha(255)
+        coverSet.setDrawFilled(true)
+        coverSet.setFillFormatter(IFillFormatter { _, _ -> chart.axisLeft.getAxisMaximum() })
         finishChartUpdate()
     }
 
@@ -998,7 +1000,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         } else {
             updateNoDataState(false)
         }
-        c.g.a.a.g(this, "https: $currentRange $requestDateString ${!endDate.after(latestDate)} (${DateUtils.formatDateTime(latestDate)} -- ${DateUtils.formatDateTime(endDate)})")
+        Logger.trace(this, "https: $currentRange $requestDateString ${!endDate.after(latestDate)} (${DateUtils.formatDateTime(latestDate)} -- ${DateUtils.formatDateTime(endDate)})")
         // Cached data is only reused when it does not go past the last loaded range end
         val isLatest = latestDate != null && !endDate.after(latestDate)
         val cachedData = rangeCache[currentRange]
@@ -1018,7 +1020,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
                 }
                 return
             } catch (e: Exception) {
-                c.g.a.a.e(e)
+                Logger.e(e)
             }
         }
         if (this.isConnected) {
@@ -1030,7 +1032,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
                 chartLoadView.visibility = View.VISIBLE
             }
             if (subscription != null) {
-                subscription!!.c(this)
+                subscription!!.cancelAll(this)
             }
             subscription = AuthSessionManager.createDefaultQueue(applicationContext)
             if (chartRequest != null && !chartRequest!!.isCanceled) {
@@ -1045,11 +1047,11 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
                 // month uses another.
                 override fun onResponseError(endpoint: Int, success: Boolean, statusCode: Int, response: String) {
                     when (ApiRequests.Endpoint.values()[endpoint]) {
-                        ApiRequests.Endpoint.NEW_CHART_HOUR, ApiRequests.Endpoint.NEW_CHART_DAY -> {
-                            handleHourDay(currentRange, dateRequested, ApiRequests.readResponse(success, statusCode, response, NewSensorHourDayData::class.java) as ApiResponse<NewSensorHourDayData>)
+                        ApiRequests.Endpoint.DATA_HOUR, ApiRequests.Endpoint.DATA_DAY -> {
+                            handleHourDay(currentRange, dateRequested, ApiRequests.parseObjectResponse(success, statusCode, response, NewSensorHourDayData::class.java) as ApiResponse<NewSensorHourDayData>)
                         }
-                        ApiRequests.Endpoint.NEW_CHART_MONTH -> {
-                            handleWeekMonth(currentRange, dateRequested, ApiRequests.readResponse(success, statusCode, response, NewSensorWeekMonthData::class.java) as ApiResponse<NewSensorWeekMonthData>)
+                        ApiRequests.Endpoint.DATA_MONTH -> {
+                            handleWeekMonth(currentRange, dateRequested, ApiRequests.parseObjectResponse(success, statusCode, response, NewSensorWeekMonthData::class.java) as ApiResponse<NewSensorWeekMonthData>)
                         }
                         else -> {}
                     }
@@ -1122,7 +1124,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onDismissed(type: Int) {
+    override fun onDismissed2(type: Int) {
         // These types match the snackbars shown by fetchDevice (201) and loadChartData (202).
         when (type) {
             201 -> maybeLoad()
