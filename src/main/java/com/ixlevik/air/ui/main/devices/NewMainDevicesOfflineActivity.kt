@@ -12,11 +12,11 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
 import app.transmit.Logger
-import app.transmit.core.CallHandle
+import com.android.volley.RequestQueue
 import com.google.android.material.tabs.TabLayout
 import com.ixlevik.air.network.ApiRequest
 import com.ixlevik.air.network.ApiRequests
-import com.ixlevik.air.api.ApiResponse
+import com.ixlevik.air.network.ApiResponse
 import com.ixlevik.air.network.AuthSessionManager
 import com.ixlevik.air.network.BaseModel
 import com.ixlevik.air.api.model.NewSensorData
@@ -65,7 +65,7 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
 
     private var deviceRequest: ApiRequest? = null
     private var chartRequest: ApiRequest? = null
-    private var chartSubscription: CallHandle? = null
+    private var chartSubscription: RequestQueue? = null
 
     private lateinit var mainLoadView: View
 
@@ -259,7 +259,7 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
                             val pmDangerThreshold = airDangerThreshold.toInt()
                             val pm1DangerThreshold = airDangerThreshold.toInt()
                         }
-                        Sensor.Type.PM25, Sensor.Type.CO2, Sensor.Type.TVOC -> {
+                        Sensor.Type.DUST, Sensor.Type.CO2, Sensor.Type.VOC -> {
                             val dangerThreshold = airDangerThreshold.toInt()
                         }
                         else -> {
@@ -587,11 +587,11 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
             val rangeDate = DeviceChartActivity.startOfRange(chartDate!!, this.selectedRange)
             val chartDate = DateUtils.formatDateWithPattern(
                 rangeDate,
-                DeviceChartActivity.comparePattern(this.selectedRange)
+                DeviceChartActivity.getFormatPattern(this.selectedRange)
             )
             val resultDate = DateUtils.formatDateWithPattern(
                 DeviceChartActivity.startOfRange(sensorData!!.calendarDate, this.selectedRange),
-                DeviceChartActivity.comparePattern(this.selectedRange)
+                DeviceChartActivity.getFormatPattern(this.selectedRange)
             )
 
             chartDate.equals(resultDate, ignoreCase = true).also {
@@ -628,8 +628,8 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
             response.status != null -> when (response.status!!) {
                 // SUCCESS and ERROR both mark the device data as loaded, so refreshIfVisible moves
                 // on to charts instead of calling loadData again.
-                ApiResponse.Status.SUCCESS,
-                ApiResponse.Status.ERROR -> {
+                ApiResponse.ResponseStatus.SUCCESS,
+                ApiResponse.ResponseStatus.API_ERROR -> {
                     mainLoadView.visibility = View.GONE
                     dataLoaded = true
                     val data = response.data
@@ -671,7 +671,7 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
         when {
             response.statusCode == 400 -> finish()
             response.status != null -> when (response.status!!) {
-                ApiResponse.Status.SUCCESS -> {
+                ApiResponse.ResponseStatus.SUCCESS -> {
                     chartsLoaded = true
                     hourDayData = response.data
                     // The chart date becomes the date that was requested, not the latest reading,
@@ -685,9 +685,9 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
 
                     refreshIfVisible()
 
-                    val toShow = DateUtils.formatDateWithPattern(date, DeviceChartActivity.cacheKeyPattern(range))
+                    val toShow = DateUtils.formatDateWithPattern(date, DeviceChartActivity.getKeyPattern(range))
                     val loaded = getRangeDate(range)
-                    val compDate = DeviceChartActivity.comparisonDate(date, range)
+                    val compDate = DeviceChartActivity.floorToRange(date, range)
 
                     // The per-range comparison date only ever moves forward, so loading an older
                     // range never shrinks what the cache lookup accepts.
@@ -713,7 +713,7 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
                         datMap[toShow] = hourDayData
                     }
                 }
-                ApiResponse.Status.ERROR -> {
+                ApiResponse.ResponseStatus.API_ERROR -> {
                     chartsLoaded = true
                     chartsView.setLoading(false)
                     chartsView.clearCharts(range)
@@ -726,7 +726,7 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
 
                     refreshIfVisible()
                 }
-                ApiResponse.Status.LOADING -> needsRefresh = true
+                ApiResponse.ResponseStatus.CONNECTION_ERROR -> needsRefresh = true
                 else -> {
                 }
             }
@@ -737,7 +737,7 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
         when {
             response.statusCode == 400 -> finish()
             response.status != null -> when (response.status!!) {
-                ApiResponse.Status.SUCCESS -> {
+                ApiResponse.ResponseStatus.SUCCESS -> {
                     chartsLoaded = true
                     weekMonthData = response.data
                     chartDate = date.clone() as Calendar
@@ -749,9 +749,9 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
 
                     refreshIfVisible()
 
-                    val toShow = DateUtils.formatDateWithPattern(date, DeviceChartActivity.cacheKeyPattern(range))
+                    val toShow = DateUtils.formatDateWithPattern(date, DeviceChartActivity.getKeyPattern(range))
                     val loaded = getRangeDate(range)
-                    val compDate = DeviceChartActivity.comparisonDate(date, range)
+                    val compDate = DeviceChartActivity.floorToRange(date, range)
 
                     if (loaded == null || compDate.after(loaded)) {
                         updateCompDate(range, compDate)
@@ -772,7 +772,7 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
                         datMap[toShow] = weekMonthData
                     }
                 }
-                ApiResponse.Status.ERROR -> {
+                ApiResponse.ResponseStatus.API_ERROR -> {
                     chartsLoaded = true
                     chartsView.setLoading(false)
                     chartsView.clearCharts(range)
@@ -783,7 +783,7 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
 
                     refreshIfVisible()
                 }
-                ApiResponse.Status.LOADING -> needsRefresh = true
+                ApiResponse.ResponseStatus.CONNECTION_ERROR -> needsRefresh = true
                 else -> {
                 }
             }
@@ -819,8 +819,8 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
         val date = chartDate!!.clone() as Calendar
         val rangeDate = DeviceChartActivity.startOfRange(date, range)
         val loadedDate = getRangeDate(range)
-        val comparisonDate: Calendar = DeviceChartActivity.comparisonDate(date, range)
-        val toShow: String = DateUtils.formatDateWithPattern(date, DeviceChartActivity.cacheKeyPattern(range))
+        val comparisonDate: Calendar = DeviceChartActivity.floorToRange(date, range)
+        val toShow: String = DateUtils.formatDateWithPattern(date, DeviceChartActivity.getKeyPattern(range))
 
         // Without the popup, old chart data and charts are dropped first, so a failed load can't
         // leave the previous range on screen.
@@ -874,7 +874,7 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
             chartsView.updateDateFormat(range, rangeDate)
 
             if (chartSubscription != null) {
-                chartSubscription!!.cancel(this@NewMainDevicesOfflineActivity)
+                chartSubscription!!.cancelAll(this@NewMainDevicesOfflineActivity)
             }
 
             chartSubscription = AuthSessionManager.createDefaultQueue(applicationContext)
@@ -894,14 +894,14 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
                         // Every reply, including success, arrives through onResponseError, and the
                         // endpoint is an ordinal into Endpoint.values().
                         when (ApiRequests.Endpoint.values()[endpoint]) {
-                            ApiRequests.Endpoint.DEVICE_DATA_DAY,
-                            ApiRequests.Endpoint.DEVICE_DATA_HOUR -> {
+                            ApiRequests.Endpoint.DATA_DAY,
+                            ApiRequests.Endpoint.DATA_HOUR -> {
                                 val apiResponse =
                                     ApiRequests.parseObjectResponse(hasInternet, code, response, NewSensorHourDayData::class.java)
                                             as ApiResponse<NewSensorHourDayData>
                                 handleHourDayResponse(range, date, apiResponse)
                             }
-                            ApiRequests.Endpoint.DEVICE_DATA_MONTH -> {
+                            ApiRequests.Endpoint.DATA_MONTH -> {
                                 val apiResponse =
                                     ApiRequests.parseObjectResponse(hasInternet, code, response, NewSensorWeekMonthData::class.java)
                                             as ApiResponse<NewSensorWeekMonthData>
@@ -993,7 +993,7 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
         apiHelper.cancelRequests(this)
 
         if (chartSubscription != null) {
-            chartSubscription!!.cancel(this)
+            chartSubscription!!.cancelAll(this)
         }
     }
 
