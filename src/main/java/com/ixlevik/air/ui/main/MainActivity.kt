@@ -391,7 +391,8 @@ class MainActivity : BaseActivity(), FragmentInjectable,
         }
     }
 
-    fun getToolbar(): MainToolbar = binding.toolbarMain.findViewById(R.id.toolbar)
+    val toolbar: MainToolbar
+        get() = binding.toolbarMain.findViewById(R.id.toolbar)
 
     /**
      * Runs only when the app is enabled and online. The receiver is registered before the service

@@ -47,8 +47,6 @@ import com.ixlevik.air.ui.main.index.VirusIndexActivity
 import com.ixlevik.air.util.DateUtils
 import com.ixlevik.air.util.UiUtils
 import com.ixlevik.air.util.toNewSensorData
-import com.ixlevik.air.util.toNewUserSettings
-import com.ixlevik.air.util.toUserSettings
 import com.uhooair.biz.R
 import app.transmit.Logger
 import dagger.android.support.AndroidSupportInjection
@@ -113,12 +111,12 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
      */
     private fun loadChartData() {
         val range = selectedRange
-        val calendar = DeviceChartActivity.alignToRange(
+        val calendar = DeviceChartActivity.startOfRange(
             chartDate.clone() as Calendar,
             range
         )
-        viewCharts().setCharts(range, calendar)
-        viewCharts().isLoading = true
+        viewCharts().updateDateFormat(range, calendar)
+        viewCharts().setLoading(true)
         val dateText =
             DateUtils.formatDateWithPattern(calendar, "yyyy-MM-dd HH:mm:ss")
         // MONTH uses week/month data; HOUR and DAY both use hour/day data.
@@ -139,16 +137,16 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
         val range = selectedRange
         val calendar = chartDate.clone() as Calendar
         val sensorSettings = app.sessionStore.remoteUserSettings
-        val calendar1 = DeviceChartActivity.alignToRange(calendar, range)
+        val calendar1 = DeviceChartActivity.startOfRange(calendar, range)
         val calendar2 = getRangeDate(range)
-        val calendar3 = DeviceChartActivity.compChartDate(calendar, range)
+        val calendar3 = DeviceChartActivity.floorToRange(calendar, range)
         val dateText2 = DateUtils.formatDateWithPattern(
             calendar,
-            DeviceChartActivity.cachePatternFor(range)
+            DeviceChartActivity.getKeyPattern(range)
         )
         var hasData = false
         if (isCacheEnabled) {
-            viewCharts().setNoDataVisible(false, range)
+            viewCharts().updateNoDataState(false, range)
         } else {
             // With the cache off, the held series are dropped and the charts cleared, so old data
             // does not show during the load.
@@ -161,13 +159,13 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
         // always go to the network.
         if (calendar2 != null && !calendar3.after(calendar2)) {
             // The cache is keyed first by range, then by chartDate formatted with
-            // cachePatternFor(range), so two dates that format the same share one entry.
+            // getKeyPattern(range), so two dates that format the same share one entry.
             if (weekMonthCache[range] != null && weekMonthCache[range]!![dateText2] != null || hourDayCache[range] != null && hourDayCache[range]!![dateText2] != null) {
                 try {
                     if (range === DeviceChartActivity.ChartRange.MONTH) {
                         val weekMonthData = weekMonthCache[range]?.get(dateText2)
                         val userSettings =
-                            weekMonthData?.userSettings!!.toUserSettings()
+                            app.sessionStore.toRemoteSettings(weekMonthData?.userSettings!!)
                         // Cached series are reused only if the settings stored with them match the
                         // current remote settings for every visible sensor type; any mismatch
                         // falls through to a fresh load.
@@ -178,14 +176,14 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
                     } else {
                         val hourDayData = hourDayCache[range]?.get(dateText2)
                         val userSettings =
-                            hourDayData?.userSettings!!.toUserSettings()
+                            app.sessionStore.toRemoteSettings(hourDayData?.userSettings!!)
                         if (sameSensorSettings(userSettings, sensorSettings)) {
                             this.hourDayData = hourDayData
                             hasData = true
                         }
                     }
                     if (hasData) {
-                        viewCharts().setCharts(range, calendar1)
+                        viewCharts().updateDateFormat(range, calendar1)
                         // chartDate gets its own copy, so later shifts do not change the calendar
                         // used to build the cache key.
                         chartDate = calendar.clone() as Calendar
@@ -199,9 +197,9 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
         }
         // Swipes call this with the cache off, so they always show the spinner.
         if (isProgressEnabled || !isCacheEnabled) {
-            viewCharts().isLoading = true
+            viewCharts().setLoading(true)
         }
-        viewCharts().setCharts(range, calendar1)
+        viewCharts().updateDateFormat(range, calendar1)
         val dateText =
             DateUtils.formatDateWithPattern(calendar1, "yyyy-MM-dd HH:mm:ss")
         if (range === DeviceChartActivity.ChartRange.MONTH) {
@@ -238,11 +236,11 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
      * Setting scrolledToChart makes isChartsVisible report true from now on.
      */
     private fun scrollToChart(sensorType: Sensor.Type) {
-        val chartView = viewCharts().getChartView(sensorType)
+        val chartView = viewCharts().getSensorView(sensorType)
         scrolledToChart = true
         val scrollView =
             requireView().findViewById<NestedScrollView>(R.id.scrollView)
-        scrollView.n(0)
+        scrollView.fling(0)
         // The offset is computed inside the 30 ms post, after the preceding scroll-view call.
         scrollView.postDelayed({
             val scrollView1 =
@@ -252,8 +250,8 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
             // The target is the chart's top plus the sensor list, the index area and the parent
             // tab bar. For example, 400 + 600 + 120 + 48 = 1168 px.
             val y =
-                chartView.top + requireView().findViewById<RecyclerView>(R.id.recyclerViewSensors).height + indexHeight + parentCallback.getTabHeight()
-            scrollView1.I(0, y)
+                chartView.top + requireView().findViewById<RecyclerView>(R.id.recyclerViewSensors).height + indexHeight + parentCallback.tabHeight
+            scrollView1.smoothScrollTo(0, y)
         }, 30L)
     }
 
@@ -289,7 +287,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
             device
         )
         val newSensorData = device!!.toNewSensorData(
-            app.sessionStore.remoteUserSettings.toNewUserSettings()
+            app.sessionStore.toUserSettings(app.sessionStore.remoteUserSettings)
         )
         chartIntent.putExtra(
             "extra_sensor_data",
@@ -324,7 +322,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
         val virusIntent = Intent(context, NewMainDevicesOfflineActivity::class.java)
         virusIntent.putExtra("extra_device", device)
         val newSensorData = device!!.toNewSensorData(
-            app.sessionStore.remoteUserSettings.toNewUserSettings()
+            app.sessionStore.toUserSettings(app.sessionStore.remoteUserSettings)
         )
         virusIntent.putExtra("extra_sensor_data", newSensorData)
         startActivityForResult(virusIntent, 0)
@@ -343,7 +341,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
      */
     private fun fetchCharts() {
         if (deviceData != null) {
-            viewCharts().clearViewCache()
+            viewCharts().resetXAxis()
             chartsUpdating = true
             // The subtitle follows the chart date only while the charts are visible; otherwise the
             // scroll handlers show the reading time.
@@ -359,7 +357,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
         isLoadingEnabled: Boolean
     ) {
         if (deviceData != null) {
-            viewCharts().clearViewCache()
+            viewCharts().resetXAxis()
             chartsUpdating = true
             if (isChartsVisible) {
                 updateToolbarSubtitle()
@@ -380,7 +378,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
     private fun updateCharts() {
         CoroutineScope(Job() + Dispatchers.Main).launch {
             if (deviceData != null) {
-                val calendar = DeviceChartActivity.alignToRange(
+                val calendar = DeviceChartActivity.startOfRange(
                     chartDate, selectedRange
                 )
                 val range = selectedRange
@@ -461,10 +459,10 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
         val chartDate = chartDate.clone() as Calendar
         val dateText2 = DateUtils.formatDateWithPattern(
             chartDate,
-            DeviceChartActivity.cachePatternFor(range)
+            DeviceChartActivity.getKeyPattern(range)
         )
         val calendar2 = getRangeDate(range)
-        val calendar3 = DeviceChartActivity.compChartDate(chartDate, range)
+        val calendar3 = DeviceChartActivity.floorToRange(chartDate, range)
         // The range mark only moves forward, so it keeps the newest comparison date cached for
         // this range.
         if (calendar2 == null || calendar3.after(calendar2)) {
@@ -485,10 +483,10 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
         val chartDate = chartDate.clone() as Calendar
         val dateText2 = DateUtils.formatDateWithPattern(
             chartDate,
-            DeviceChartActivity.cachePatternFor(range)
+            DeviceChartActivity.getKeyPattern(range)
         )
         val calendar2 = getRangeDate(range)
-        val calendar3 = DeviceChartActivity.compChartDate(chartDate, range)
+        val calendar3 = DeviceChartActivity.floorToRange(chartDate, range)
         if (calendar2 == null || calendar3.after(calendar2)) {
             setRangeDate(range, calendar3)
         }
@@ -509,7 +507,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
     private fun showSensorCards() {
         val remoteUserSettings = app.sessionStore.remoteUserSettings
         val isBarView =
-            remoteUserSettings.dataViewType === UserSettings.DataView.BAR
+            remoteUserSettings.getDataViewType() === UserSettings.DataView.BAR
         val viewIndex = requireView().findViewById<LinearLayout>(R.id.viewIndex)
         // The index area is emptied before the reading check, so with no reading it stays empty.
         viewIndex.removeAllViews()
@@ -554,7 +552,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
             val sensorsAdapter = SensorAdapter(
                 requireContext(),
                 uhooApp,
-                remoteUserSettings.dataViewType,
+                remoteUserSettings.getDataViewType(),
                 sensors,
                 ::scrollToChart
             )
@@ -875,15 +873,15 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
             if (chartDate != null && deviceData != null && deviceData.getCalendarDate(device!!.city) != null) {
                 val range = selectedRange
                 val s1 = DateUtils.formatDateWithPattern(
-                    DeviceChartActivity.alignToRange(chartDate, range),
-                    DeviceChartActivity.timeFormatFor(range)
+                    DeviceChartActivity.startOfRange(chartDate, range),
+                    DeviceChartActivity.getFormatPattern(range)
                 )
                 val s2 = DateUtils.formatDateWithPattern(
-                    DeviceChartActivity.alignToRange(
+                    DeviceChartActivity.startOfRange(
                         deviceData.getCalendarDate(device!!.city),
                         range
                     ),
-                    DeviceChartActivity.timeFormatFor(range)
+                    DeviceChartActivity.getFormatPattern(range)
                 )
                 Logger.logMessage(this, "https: date comp: " + s1.equals(s2, ignoreCase = true) + " " + s2 + " == " + s1)
                 return s1.equals(s2, ignoreCase = true)
@@ -909,7 +907,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
                     R.id.viewCharts
                 )
                 val fragment = parentCallback
-                if (scrollY >= abs(sensorChartsViewV2.y - fragment.getTabHeight())) {
+                if (scrollY >= abs(sensorChartsViewV2.y - fragment.tabHeight)) {
                     return true
                 }
             }
@@ -961,10 +959,10 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
         // uses SENSOR_TYPE_HOMES. showSensorCards applies the same threshold.
         if (device!!.version != null && device?.version!! >= 100) {
             visibleSensorTypes = ArrayList(NewSensorData.SENSOR_TYPE_AURA.toList())
-            viewCharts().setSensorTypes(NewSensorData.SENSOR_TYPE_AURA, false)
+            viewCharts().sortSensorTypes(NewSensorData.SENSOR_TYPE_AURA, false)
         } else {
             visibleSensorTypes = ArrayList(NewSensorData.SENSOR_TYPE_HOMES.toList())
-            viewCharts().setSensorTypes(NewSensorData.SENSOR_TYPE_HOMES, true)
+            viewCharts().sortSensorTypes(NewSensorData.SENSOR_TYPE_HOMES, true)
         }
         val macAddress = device?.macAddress
         var clearValues = false
@@ -1041,7 +1039,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
 
     /**
      * This runs 500 ms later. The first time, it shows the loader and blocks touches on the scroll
-     * view. The coroutine restores both only if viewCharts().isAvailable is true when it runs.
+     * view. The coroutine restores both only if viewCharts().addChartViews() adds the chart views when it runs.
      */
     fun scheduleChartUpdate() {
         Handler().postDelayed({
@@ -1055,7 +1053,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
                     requireView().findViewById<NestedScrollView>(R.id.scrollView)
                         .setOnTouchListener { _, _ -> true }
                     lifecycleScope.launch {
-                        if (viewCharts().isAvailable) {
+                        if (viewCharts().addChartViews()) {
                             requireView().findViewById<ProgressBar>(R.id.chartViewLoader).visibility =
                                 View.GONE
                             requireView().findViewById<LinearLayout>(
@@ -1072,7 +1070,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
                 }
                 // Every scheduled update clears the charts and requests fresh data, bypassing the
                 // cache.
-                viewCharts().clearViewCache()
+                viewCharts().resetXAxis()
                 viewCharts().clearCharts(selectedRange)
                 loadChartData()
             }

@@ -173,8 +173,8 @@ class DevicesFragment : BaseFragment() {
         } else {
             binding.tabDevices.visibility = View.VISIBLE
             (this.activity as MainActivity).ignoreRefresh(true)
-            (this.activity as MainActivity).getToolbar().setMainTitle(null)
-            (this.activity as MainActivity).getToolbar().setMainSubTitle(null)
+            (this.activity as MainActivity).toolbar.setMainTitle(null)
+            (this.activity as MainActivity).toolbar.setMainSubTitle(null)
         }
     }
 

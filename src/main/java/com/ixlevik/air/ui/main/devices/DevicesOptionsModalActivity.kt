@@ -205,16 +205,16 @@ class DevicesOptionsModalActivity : BaseModalActivity(), ApiRequest.ApiRequestLi
 
     val dataViewButton = findViewById<TextView>(R.id.btn_sensor_view)
     dataViewButton.setText(
-        if (settings.dataViewType === UserSettings.DataView.BAR) R.string.home_menu_switch_grid else R.string.home_menu_switch_default
+        if (settings.getDataViewType() === UserSettings.DataView.BAR) R.string.home_menu_switch_grid else R.string.home_menu_switch_default
     )
     findViewById<TextView>(R.id.btn_sensor_view).setCompoundDrawablesWithIntrinsicBounds(
         0, 0,
-        if (settings.dataViewType === UserSettings.DataView.BAR) R.drawable.ic_device_sensor_tile else R.drawable.ic_device_sensor_bar,
+        if (settings.getDataViewType() === UserSettings.DataView.BAR) R.drawable.ic_device_sensor_tile else R.drawable.ic_device_sensor_bar,
         0
     )
     findViewById<View>(R.id.btn_sensor_view).setOnClickListener {
       requestDataView(
-          if (settings.dataViewType === UserSettings.DataView.BAR) NewUserSettings.DataView.TILE else NewUserSettings.DataView.BAR
+          if (settings.getDataViewType() === UserSettings.DataView.BAR) NewUserSettings.DataView.TILE else NewUserSettings.DataView.BAR
       )
     }
   }

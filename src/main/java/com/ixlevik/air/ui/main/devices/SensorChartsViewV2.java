@@ -133,7 +133,7 @@ public class SensorChartsViewV2 extends LinearLayout {
 		mChart.setScaleEnabled(false);
 		mChart.setDoubleTapToZoomEnabled(false);
 		mChart.setMinOffset(0);
-		mChart.A(0, 20, 15, 10);
+		mChart.setViewPortOffsets(0, 20, 15, 10);
 
 		mChart.setOnChartGestureListener(new OnChartGestureListener() {
 
@@ -143,29 +143,29 @@ public class SensorChartsViewV2 extends LinearLayout {
 			private Runnable pendingRunnable;
 
 			@Override
-			public void b(MotionEvent me, float x, float y) {
+			public void onChartScale(MotionEvent me, float x, float y) {
 
 			}
 
 			@Override
-			public void d(MotionEvent me) {
+			public void onChartSingleTapped(MotionEvent me) {
 				// Suppressed once the long-press runnable has fired in this gesture, so a
 				// highlight doesn't also count as a sensor click.
 				if (chartListener != null && !longPressed) chartListener.onSensorClick(type);
 			}
 
 			@Override
-			public void e(MotionEvent me) {
+			public void onChartLongPressed(MotionEvent me) {
 
 			}
 
 			@Override
-			public void f(MotionEvent me) {
+			public void onChartDoubleTapped(MotionEvent me) {
 
 			}
 
 			@Override
-			public void h(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+			public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 				try {
 					handler.removeCallbacks(pendingRunnable);
 				} catch (Exception e) {
@@ -173,7 +173,7 @@ public class SensorChartsViewV2 extends LinearLayout {
 			}
 
 			@Override
-			public void a(final MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+			public void onChartGestureStart(final MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 				// Per-gesture flags are cleared before scheduling the long-press check. The
 				// previous pending check is cancelled first, so only one can be waiting.
 				scrolling = false;
@@ -187,7 +187,7 @@ public class SensorChartsViewV2 extends LinearLayout {
 				pendingRunnable = new Runnable() {
 					public void run() {
 						// Is user scrolling ?
-						if (!scrolling && !mChart.w()) {
+						if (!scrolling && !mChart.isEmpty()) {
 							longPressed = true;
 							handleGesture(me, 0, 0);
 						}
@@ -199,18 +199,18 @@ public class SensorChartsViewV2 extends LinearLayout {
 			}
 
 			@Override
-			public void c(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			public void onChartFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				longPressed = false;
 				dragging = true;
 			}
 
 			@Override
-			public void g(MotionEvent me, float distanceX, float distanceY) {
+			public void onChartTranslate(MotionEvent me, float distanceX, float distanceY) {
 				handleGesture(me, distanceX, distanceY);
 			}
 
 			private void handleGesture(MotionEvent me, float distanceX, float distanceY) {
-				if (mChart.w()) {
+				if (mChart.isEmpty()) {
 					return;
 				}
 				boolean highlightMode = longPressed && !dragging;
@@ -226,25 +226,25 @@ public class SensorChartsViewV2 extends LinearLayout {
 						}
 					}
 				}
-				ILineDataSet dataSet = (ILineDataSet) ((LineData) mChart.getData()).e(0);
-				int minPosition = (int) dataSet.j();
-				int maxPosition = (int) dataSet.w0();
+				ILineDataSet dataSet = (ILineDataSet) ((LineData) mChart.getData()).getDataSetByIndex(0);
+				int minPosition = (int) dataSet.getXMin();
+				int maxPosition = (int) dataSet.getXMax();
 				// Set before any early return, so any move cancels a pending long press even when
 				// nothing is highlighted.
 				scrolling = true;
 				// Get selected X
-				MPPointD point = mChart.a(YAxis.AxisDependency.LEFT).g(me.getX(), me.getY());
+				MPPointD point = mChart.getTransformer(YAxis.AxisDependency.LEFT).getValuesByTouchPoint(me.getX(), me.getY());
 				// In highlight mode, touches more than 2 x units outside the data are ignored.
 				// With x from 0 to 23, only 0 < -2 < x < 25 passes, so -1.5 and 24.5 still count.
-				if (highlightMode && (!(point.d > minPosition - 2) || !(point.d < maxPosition + 2))) {
+				if (highlightMode && (!(point.x > minPosition - 2) || !(point.x < maxPosition + 2))) {
 					return;
 				}
-				Highlight h = mChart.l(me.getX(), me.getY());
+				Highlight h = mChart.getHighlightByTouchPoint(me.getX(), me.getY());
 				if (h == null) {
 					return;
 				}
 
-				h.h();
+				h.getX();
 				mChart.getXChartMin();
 				mChart.getLowestVisibleX();
 				mChart.getXChartMax();
@@ -260,7 +260,7 @@ public class SensorChartsViewV2 extends LinearLayout {
 
 				// Highlight nearest point if not dragging
 				if (dragDirection == 0 && highlightMode) {
-					mChart.q(mChart.l(me.getX() + distanceX, me.getY() + distanceY));
+					mChart.highlightValue(mChart.getHighlightByTouchPoint(me.getX() + distanceX, me.getY() + distanceY));
 				} else if (dragDirection != 0) {
 					dragging = true;
 					if (chartListener != null) {
@@ -276,43 +276,43 @@ public class SensorChartsViewV2 extends LinearLayout {
 
 		view.findViewById(R.id.view_chart_container).setOnTouchListener(new SwipeTouchListener(getContext()) {
 			@Override
-			public void d() {
+			public void onSwipeRight() {
 				if (chartListener != null) chartListener.onSwipeRight();
 			}
 
 			@Override
-			public void c() {
+			public void onSwipeLeft() {
 				if (chartListener != null) chartListener.onSwipeLeft();
 			}
 		});
 
 		final XAxis xAxis = mChart.getXAxis();
-		xAxis.Z(XAxis.XAxisPosition.BOTTOM);
-		xAxis.N(false);
-		xAxis.M(true);
-		xAxis.h(ContextCompat.getColor(getContext(), R.color.textGrayLight));
-		xAxis.j(10f);
-		xAxis.K(0f);
-		xAxis.I(1f);
-		xAxis.H(ContextCompat.getColor(getContext(), R.color.divider));
-		xAxis.V(new CustomDateValueFormatter());
-		mChart.setXAxisRenderer(new CustomXAxisRenderer(mChart.getViewPortHandler(), mChart.getXAxis(), mChart.getRendererXAxis().d()));
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setDrawGridLines(false);
+		xAxis.setDrawAxisLine(true);
+		xAxis.setTextColor(ContextCompat.getColor(getContext(), R.color.textGrayLight));
+		xAxis.setTextSize(10f);
+		xAxis.setAxisMinimum(0f);
+		xAxis.setAxisLineWidth(1f);
+		xAxis.setAxisLineColor(ContextCompat.getColor(getContext(), R.color.divider));
+		xAxis.setValueFormatter(new CustomDateValueFormatter());
+		mChart.setXAxisRenderer(new CustomXAxisRenderer(mChart.getViewPortHandler(), mChart.getXAxis(), mChart.getRendererXAxis().getTransformer()));
 
 		final YAxis leftAxis = mChart.getAxisLeft();
-		leftAxis.M(false);
-		leftAxis.N(true);
-		leftAxis.i(7f);
-		leftAxis.L(false);
-		leftAxis.P(ContextCompat.getColor(getContext(), R.color.divider));
-		leftAxis.Q(1f);
-		leftAxis.h(ContextCompat.getColor(getContext(), R.color.textGrayLight));
-		mChart.getAxisRight().g(false);
-		mChart.getLegend().g(false);
+		leftAxis.setDrawAxisLine(false);
+		leftAxis.setDrawGridLines(true);
+		leftAxis.setXOffset(7f);
+		leftAxis.setCenterAxisLabels(false);
+		leftAxis.setGridColor(ContextCompat.getColor(getContext(), R.color.divider));
+		leftAxis.setGridLineWidth(1f);
+		leftAxis.setTextColor(ContextCompat.getColor(getContext(), R.color.textGrayLight));
+		mChart.getAxisRight().setEnabled(false);
+		mChart.getLegend().setEnabled(false);
 
 
-		CustomYAxisRenderer yRenderer = new CustomYAxisRenderer(mChart.getViewPortHandler(), mChart.getAxisLeft(), mChart.getRendererLeftYAxis().d(), false);
+		CustomYAxisRenderer yRenderer = new CustomYAxisRenderer(mChart.getViewPortHandler(), mChart.getAxisLeft(), mChart.getRendererLeftYAxis().getTransformer(), false);
 		mChart.setRendererLeftYAxis(yRenderer);
-		yRenderer.n(3, true);
+		yRenderer.setLabelCount(3, true);
 
 		mChart.invalidate();
 
@@ -325,14 +325,14 @@ public class SensorChartsViewV2 extends LinearLayout {
 	}
 
 	private void styleDataSets(final Sensor.Type type, final DeviceChartActivity.ChartRange range, final LineChart chart, Thresholds thresholds) {
-		LineDataSet set = (LineDataSet) ((LineData) chart.getData()).e(0);
-		LineDataSet maxSet = (LineDataSet) ((LineData) chart.getData()).e(1);
+		LineDataSet set = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+		LineDataSet maxSet = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
 		// Assumes the data set order built in buildWeekMonthData: Min at 0, Max at 1, Cover at 3.
-		LineDataSet coverSet = (LineDataSet) ((LineData) chart.getData()).e(3);
+		LineDataSet coverSet = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(3);
 
 		if (range == DeviceChartActivity.ChartRange.MONTH) {
-			final float max = chart.getAxisLeft().p();
-			final float min = chart.getAxisLeft().o();
+			final float max = chart.getAxisLeft().getAxisMaximum();
+			final float min = chart.getAxisLeft().getAxisMinimum();
 			final ThresholdData td = thresholds.getDataFor(type);
 			final Thresholds.Level levelMax = td.getLevelForValue(max);
 			final Thresholds.Level levelMin = td.getLevelForValue(min);
@@ -341,49 +341,49 @@ public class SensorChartsViewV2 extends LinearLayout {
 			// The gradient is only used when the visible y range spans two threshold levels. A
 			// single level gets one flat color.
 			if (levelMax != levelMin) {
-				set.k1(DeviceChartActivity.createThresholdGradient(type, min, max, levelMax, levelMin, td, colorByLevel));
+				set.setFillDrawable(DeviceChartActivity.createThresholdGradient(type, min, max, levelMax, levelMin, td, colorByLevel));
 			} else {
 				// colorByLevel only maps GREEN, YELLOW and RED, so any other color gives null
 				// here.
-				set.j1(colorByLevel.get(levelMax.getColor(type)));
+				set.setFillColor(colorByLevel.get(levelMax.getColor(type)));
 			}
-			set.i1(80);
+			set.setFillAlpha(80);
 
-			set.c0(true);
-			set.r1(new IFillFormatter() {
+			set.setDrawFilled(true);
+			set.setFillFormatter(new IFillFormatter() {
 				@Override
-				public float a(ILineDataSet iLineDataSet, LineDataProvider dataProvider) {
+				public float getFillLinePosition(ILineDataSet iLineDataSet, LineDataProvider dataProvider) {
 					// The fill baseline is read at draw time, so it follows later changes to the
 					// left axis.
-					return chart.getAxisLeft().o();
+					return chart.getAxisLeft().getAxisMinimum();
 				}
 			});
 
-			maxSet.j1(Color.WHITE);
-			maxSet.i1(255);
+			maxSet.setFillColor(Color.WHITE);
+			maxSet.setFillAlpha(255);
 
-			maxSet.c0(true);
-			maxSet.r1(new IFillFormatter() {
+			maxSet.setDrawFilled(true);
+			maxSet.setFillFormatter(new IFillFormatter() {
 				@Override
-				public float a(ILineDataSet iLineDataSet, LineDataProvider dataProvider) {
-					return chart.getAxisLeft().o();
+				public float getFillLinePosition(ILineDataSet iLineDataSet, LineDataProvider dataProvider) {
+					return chart.getAxisLeft().getAxisMinimum();
 				}
 			});
 
 			// Cover traces the min values and fills opaque white toward the other axis bound.
-			coverSet.j1(Color.WHITE);
-			coverSet.i1(255);
+			coverSet.setFillColor(Color.WHITE);
+			coverSet.setFillAlpha(255);
 
-			coverSet.c0(true);
-			coverSet.r1(new IFillFormatter() {
+			coverSet.setDrawFilled(true);
+			coverSet.setFillFormatter(new IFillFormatter() {
 				@Override
-				public float a(ILineDataSet iLineDataSet, LineDataProvider dataProvider) {
-					return chart.getAxisLeft().p();
+				public float getFillLinePosition(ILineDataSet iLineDataSet, LineDataProvider dataProvider) {
+					return chart.getAxisLeft().getAxisMaximum();
 				}
 			});
 
 		} else {
-			set.c0(false);
+			set.setDrawFilled(false);
 		}
 	}
 
@@ -391,10 +391,10 @@ public class SensorChartsViewV2 extends LinearLayout {
 
 		try {
 			// If the min and max datasets have the same entry count, highlight both values
-			if (((LineData) chart.getData()).e(1).H0() == ((LineData) chart.getData()).e(0).H0()) {
+			if (((LineData) chart.getData()).getDataSetByIndex(1).getEntryCount() == ((LineData) chart.getData()).getDataSetByIndex(0).getEntryCount()) {
 				Highlight highlight = new Highlight(xPosition, 0, 0);
 				Highlight highlight2 = new Highlight(xPosition, 1, 0);
-				chart.s(new Highlight[]{highlight, highlight2});
+				chart.highlightValues(new Highlight[]{highlight, highlight2});
 
 				return;
 			}
@@ -402,7 +402,7 @@ public class SensorChartsViewV2 extends LinearLayout {
 			Logger.e(e);
 		}
 
-		chart.o(xPosition, 0);
+		chart.highlightValue(xPosition, 0);
 	}
 
 	public void sortSensorTypes(Sensor.Type[] sensorTypes, final boolean connected) {
@@ -461,19 +461,19 @@ public class SensorChartsViewV2 extends LinearLayout {
 				LineChart clearChart = (LineChart) sensorViewV.findViewById(R.id.chart_line);
 
 				if (clearChart.getData() != null) {
-					for (ILineDataSet set : ((LineData) clearChart.getData()).g()) {
-						if (set.H0() > 0) {
+					for (ILineDataSet set : ((LineData) clearChart.getData()).getDataSets()) {
+						if (set.getEntryCount() > 0) {
 							set.clear();
 							clearChart.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
-							clearChart.Z(-1F, 0f, YAxis.AxisDependency.LEFT, 500);
+							clearChart.moveViewToAnimated(-1F, 0f, YAxis.AxisDependency.LEFT, 500);
 						}
 					}
 				}
 				clearChart.setRenderer(new CustomStemLineRenderer(clearChart, clearChart.getAnimator(), clearChart.getViewPortHandler()));
-				clearChart.q(null);
+				clearChart.highlightValue(null);
 				setNoDataVisible(false, sensorViewV, range);
-				((LineData) clearChart.getData()).s();
-				clearChart.z();
+				((LineData) clearChart.getData()).notifyDataChanged();
+				clearChart.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
 			Logger.e(e);
@@ -521,7 +521,7 @@ public class SensorChartsViewV2 extends LinearLayout {
 		try {
 			for (Sensor.Type type : sortedSensorTypes) {
 				LineChart chart = (LineChart) getSensorView(type).findViewById(R.id.chart_line);
-				((CustomDateValueFormatter) chart.getXAxis().y()).setupDeviceChart(getContext(), calendar, range);
+				((CustomDateValueFormatter) chart.getXAxis().getValueFormatter()).setupDeviceChart(getContext(), calendar, range);
 			}
 		} catch (Exception e) {
 			Logger.e(e);
@@ -548,28 +548,28 @@ public class SensorChartsViewV2 extends LinearLayout {
 					sensorViewV.findViewById(R.id.txt_chart_nodata).setVisibility(GONE);
 
 					chart.setData(chartHolder.chartData);
-					((CustomXAxisRenderer) chart.getRendererXAxis()).q(DeviceChartActivity.getRangeOffset(calendar, range) + 1, true);
+					((CustomXAxisRenderer) chart.getRendererXAxis()).setLabelCount(DeviceChartActivity.getRangeOffset(calendar, range) + 1, true);
 
 					String sensorUnit = userSettings.getSensorUnit(type.getCode());
 
 					((TextView) sensorViewV.findViewById(R.id.txt_sensor)).setText(getContext().getString(type.getNameRes(getContext())));
 					((TextView) sensorViewV.findViewById(R.id.txt_sensor_dot)).setVisibility(VISIBLE);
 					((TextView) sensorViewV.findViewById(R.id.txt_sensor_unit)).setText(sensorUnit);
-					chart.getXAxis().J(DeviceChartActivity.getRangeOffset(calendar, range));
-					chart.getAxisLeft().K(DeviceChartActivity.axisMinValue(chartHolder.chartData.e(0).A()));
+					chart.getXAxis().setAxisMaximum(DeviceChartActivity.getRangeOffset(calendar, range));
+					chart.getAxisLeft().setAxisMinimum(DeviceChartActivity.axisMinValue(chartHolder.chartData.getDataSetByIndex(0).getYMin()));
 					// Month charts take the axis top from the Max set at index 1. Other ranges use
 					// their single set.
-					chart.getAxisLeft().J(DeviceChartActivity.axisMaxValue(chartHolder.chartData.e(range == DeviceChartActivity.ChartRange.MONTH ? 1 : 0).l()));
+					chart.getAxisLeft().setAxisMaximum(DeviceChartActivity.axisMaxValue(chartHolder.chartData.getDataSetByIndex(range == DeviceChartActivity.ChartRange.MONTH ? 1 : 0).getYMax()));
 
 					// Must follow the left axis setup above, because styleDataSets picks threshold
 					// levels from the left axis.
 					styleDataSets(type, range, chart, thresholds);
-					highlightValue(chartHolder.chartData.m(), chart);
+					highlightValue(chartHolder.chartData.getXMax(), chart);
 					// Called after highlighting, with the same range offset used for the x axis.
-					chart.c0(0, DeviceChartActivity.getRangeOffset(calendar, range));
+					chart.setVisibleXRange(0, DeviceChartActivity.getRangeOffset(calendar, range));
 
-					((LineData) chart.getData()).s();
-					chart.z();
+					((LineData) chart.getData()).notifyDataChanged();
+					chart.notifyDataSetChanged();
 					chart.invalidate();
 				} else {
 					showNoData(type, range);
@@ -616,26 +616,26 @@ public class SensorChartsViewV2 extends LinearLayout {
 						final Sensor sensor = dataHour.getSensor(type);
 						final float val = sensor.getValue();
 						Entry entry = new Entry(x, val);
-						entry.d(userSettings.getFormattedValue(type.getCode(), val));
+						entry.setData(userSettings.getFormattedValue(type.getCode(), val));
 						values.add(entry);
 						// One color per added entry, kept aligned with values.
 						lineColors.add(colorByLevel.get(sensor.getColorLevel()));
 					}
 				}
 				LineDataSet set = new LineDataSet(values, "Line");
-				set.T0(YAxis.AxisDependency.LEFT);
-				set.s1(LineDataSet.Mode.CUBIC_BEZIER);
-				set.l1(1.2f);
-				set.U0(Color.BLACK);
-				set.q1(true);
-				set.p1(false);
+				set.setAxisDependency(YAxis.AxisDependency.LEFT);
+				set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+				set.setLineWidth(1.2f);
+				set.setColor(Color.BLACK);
+				set.setDrawCircles(true);
+				set.setDrawCircleHole(false);
 
-				set.o1(range == DeviceChartActivity.ChartRange.HOUR ? 2.2f : 2.8f);
-				set.V0(false);
+				set.setCircleRadius(range == DeviceChartActivity.ChartRange.HOUR ? 2.2f : 2.8f);
+				set.setDrawValues(false);
 
-				set.f1(false);
-				set.h1(1.5f);
-				set.n1(lineColors);
+				set.setDrawHorizontalHighlightIndicator(false);
+				set.setHighlightLineWidth(1.5f);
+				set.setCircleColors(lineColors);
 
 				LineData data = new LineData(set);
 				chartHolders.get(type).update(data, range, cal);
@@ -664,84 +664,84 @@ public class SensorChartsViewV2 extends LinearLayout {
 					// As with hours, a null day leaves its x unused.
 					if (dataW == null) continue;
 					NewSensorWeekMonthData.DataItem dataItem = dataW.getItem(type);
-					Entry entryMin = new Entry(x, dataItem.c());
-					entryMin.d(userSettings.getFormattedValue(type.getCode(), dataItem.c()));
-					lineColorsMin.add(colorByLevel.get(dataItem.e()));
+					Entry entryMin = new Entry(x, dataItem.getMin());
+					entryMin.setData(userSettings.getFormattedValue(type.getCode(), dataItem.getMin()));
+					lineColorsMin.add(colorByLevel.get(dataItem.getMinColor()));
 					valuesMin.add(entryMin);
 
-					Entry entryMax = new Entry(x, dataItem.b());
-					entryMax.d(userSettings.getFormattedValue(type.getCode(), dataItem.b()));
-					lineColorsMax.add(colorByLevel.get(dataItem.d()));
+					Entry entryMax = new Entry(x, dataItem.getMax());
+					entryMax.setData(userSettings.getFormattedValue(type.getCode(), dataItem.getMax()));
+					lineColorsMax.add(colorByLevel.get(dataItem.getMaxColor()));
 					valuesMax.add(entryMax);
 
-					Entry entryAvg = new Entry(x, dataItem.a());
-					String avgText = userSettings.getFormattedValue(type.getCode(), dataItem.a());
+					Entry entryAvg = new Entry(x, dataItem.getAvg());
+					String avgText = userSettings.getFormattedValue(type.getCode(), dataItem.getAvg());
 					// Only the average label carries a prefix.
-					entryAvg.d("Avg: " + avgText);
+					entryAvg.setData("Avg: " + avgText);
 					values.add(entryAvg);
 				}
 				LineDataSet setMin = new LineDataSet(valuesMin, "Min");
-				setMin.T0(YAxis.AxisDependency.LEFT);
-				setMin.s1(LineDataSet.Mode.CUBIC_BEZIER);
-				setMin.l1(1.2f);
-				setMin.U0(Color.BLACK);
-				setMin.q1(true);
-				setMin.p1(false);
+				setMin.setAxisDependency(YAxis.AxisDependency.LEFT);
+				setMin.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+				setMin.setLineWidth(1.2f);
+				setMin.setColor(Color.BLACK);
+				setMin.setDrawCircles(true);
+				setMin.setDrawCircleHole(false);
 
-				setMin.o1(2.8f);
-				setMin.V0(false);
+				setMin.setCircleRadius(2.8f);
+				setMin.setDrawValues(false);
 
-				setMin.f1(false);
-				setMin.h1(1.5f);
-				setMin.n1(lineColorsMin);
+				setMin.setDrawHorizontalHighlightIndicator(false);
+				setMin.setHighlightLineWidth(1.5f);
+				setMin.setCircleColors(lineColorsMin);
 
 
 				LineDataSet setMax = new LineDataSet(valuesMax, "Max");
-				setMax.T0(YAxis.AxisDependency.LEFT);
-				setMax.s1(LineDataSet.Mode.CUBIC_BEZIER);
+				setMax.setAxisDependency(YAxis.AxisDependency.LEFT);
+				setMax.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
-				setMax.l1(1.2f);
-				setMax.U0(Color.BLACK);
-				setMax.q1(true);
-				setMax.p1(false);
+				setMax.setLineWidth(1.2f);
+				setMax.setColor(Color.BLACK);
+				setMax.setDrawCircles(true);
+				setMax.setDrawCircleHole(false);
 
-				setMax.o1(2.8f);
-				setMax.V0(false);
+				setMax.setCircleRadius(2.8f);
+				setMax.setDrawValues(false);
 
-				setMax.f1(false);
-				setMax.h1(1.5f);
-				setMax.n1(lineColorsMax);
+				setMax.setDrawHorizontalHighlightIndicator(false);
+				setMax.setHighlightLineWidth(1.5f);
+				setMax.setCircleColors(lineColorsMax);
 
 
 				//avg
 				final float radius = UiUtils.dpToPx(getContext(), 2);
 				LineDataSet setAvg = new LineDataSet(values, "Avg");
-				setAvg.T0(YAxis.AxisDependency.LEFT);
-				setAvg.s1(LineDataSet.Mode.CUBIC_BEZIER);
-				setAvg.l1(1.0f);
-				setAvg.m1(radius, radius, 0.0f);
-				setAvg.U0(Color.BLACK);
-				setAvg.o1(2.8f);
-				setAvg.q1(false);
-				setAvg.V0(false);
+				setAvg.setAxisDependency(YAxis.AxisDependency.LEFT);
+				setAvg.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+				setAvg.setLineWidth(1.0f);
+				setAvg.enableDashedLine(radius, radius, 0.0f);
+				setAvg.setColor(Color.BLACK);
+				setAvg.setCircleRadius(2.8f);
+				setAvg.setDrawCircles(false);
+				setAvg.setDrawValues(false);
 
-				setAvg.f1(false);
-				setAvg.h1(1.0f);
-				setAvg.c1(Color.BLACK);
-				setAvg.d1(radius, radius, 0.0f);
+				setAvg.setDrawHorizontalHighlightIndicator(false);
+				setAvg.setHighlightLineWidth(1.0f);
+				setAvg.setHighLightColor(Color.BLACK);
+				setAvg.enableDashedHighlightLine(radius, radius, 0.0f);
 
 				// Shares the valuesMin list, and its Entry objects, with setMin.
 				LineDataSet setCover = new LineDataSet(valuesMin, "Cover");
-				setCover.T0(YAxis.AxisDependency.LEFT);
-				setCover.s1(LineDataSet.Mode.CUBIC_BEZIER);
+				setCover.setAxisDependency(YAxis.AxisDependency.LEFT);
+				setCover.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
-				setCover.l1(1.0f);
-				setCover.U0(Color.BLACK);
-				setCover.q1(false);
+				setCover.setLineWidth(1.0f);
+				setCover.setColor(Color.BLACK);
+				setCover.setDrawCircles(false);
 
-				setCover.V0(false);
+				setCover.setDrawValues(false);
 
-				setCover.e1(false);
+				setCover.setDrawHighlightIndicators(false);
 
 
 				// This order is what styleDataSets and highlightValue index into, so reordering
