@@ -46,12 +46,12 @@ public class FirebaseMessagingListenerService extends FirebaseMessagingService {
         // This channel id must match the one created in onMessageReceived, or nothing shows on
         // Android O and later.
         return new NotificationCompat.Builder(this, "uhoo_channel")
-                .k(title)
-                .j(text)
-                .x(tickerText)
-                .u(smallIconRes)
-                .i(pendingIntent)
-                .f(true)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setTicker(tickerText)
+                .setSmallIcon(smallIconRes)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
     }
 
@@ -59,7 +59,7 @@ public class FirebaseMessagingListenerService extends FirebaseMessagingService {
 
         NotificationCompat.Builder builder = buildNotification(title, text, tickerText, smallIconRes, contentIntent);
 
-        notificationManager.notify(id, builder.b());
+        notificationManager.notify(id, builder.build());
     }
 
     /**

@@ -3,9 +3,10 @@ package com.ixlevik.air.app.core;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.multidex.MultiDexApplication;
 
-import app.transmit.a;
+import app.transmit.Logger;
 
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryAgentListener;
@@ -15,13 +16,18 @@ import com.ixlevik.air.di.core.ActivityLifecycleRegistrar;
 import com.ixlevik.air.network.AuthSessionManager;
 import com.uhooair.biz.R;
 
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasAndroidInjector;
+import timber.log.Timber;
+
 /**
  * Application entry point. It builds the session store and the auth manager, and returns the
- * injector through a().
+ * injector through androidInjector().
  */
-public class UhooApp extends b.p.b_2 implements d.a.e_2 {
+public class UhooApp extends MultiDexApplication implements HasAndroidInjector {
 
-    d.a.c_2<Object> injector;
+    DispatchingAndroidInjector<Object> injector;
     private AuthSessionManager dataComponent;
     private SessionStore sessionStore;
     private FirebaseAnalytics analytics;
@@ -35,7 +41,7 @@ public class UhooApp extends b.p.b_2 implements d.a.e_2 {
      */
     public static void logout(Context context) {
         PushPrefs.clearGcmState(context);
-        k_2.c(context).b();
+        NotificationManagerCompat.from(context).cancelAll();
     }
 
     /**
@@ -54,7 +60,7 @@ public class UhooApp extends b.p.b_2 implements d.a.e_2 {
                     public void onSessionStarted() {
                         FlurryAgent.setVersionName("2.8");
                         FlurryAgent.logEvent("Start Session", AnalyticsParams.buildErrorParams(getApplicationContext(), null));
-                        a.a(this, "flurry started");
+                        Logger.debug(this, "flurry started");
                     }
                 })
                 .build(this, "YOUR_FLURRY_API_KEY");
@@ -76,11 +82,11 @@ public class UhooApp extends b.p.b_2 implements d.a.e_2 {
     public void onCreate() {
         super.onCreate();
         initFlurry();
-        a.k("airsense2-app");
+        Logger.setTag("airsense2-app");
         sessionStore = new SessionStore(getApplicationContext());
         dataComponent = new AuthSessionManager(getApplicationContext(), sessionStore);
         analytics = FirebaseAnalytics.getInstance(this);
-        m.a.a.d(new m.a.a.b_2());
+        Timber.plant(new Timber.DebugTree());
         ActivityLifecycleRegistrar.register(this);
         // Places is app-wide, so the guard keeps a second onCreate path from initializing it
         // again.
@@ -94,7 +100,7 @@ public class UhooApp extends b.p.b_2 implements d.a.e_2 {
     }
 
     @Override
-    public d.a.b_2<Object> a() {
+    public AndroidInjector<Object> androidInjector() {
         return injector;
     }
 }

@@ -51,7 +51,7 @@ class MessageBottomSheetDialog : NoInternetBottomSheet() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.toolbar.txtToolbarTitle.text = bottomSheetModel.toolbarTitle
-        binding.toolbar.toolbarView.setNavigationOnClickListener {
+        binding.toolbar.toolbar.setNavigationOnClickListener {
             // The dialog is dismissed before the callback runs. State loss is allowed so a click
             // after onSaveInstanceState does not throw.
             dismissAllowingStateLoss()

@@ -18,6 +18,7 @@ import com.ixlevik.air.network.ApiRequest
 import com.ixlevik.air.network.ApiRequests
 import com.ixlevik.air.network.AuthSessionManager
 import com.uhooair.biz.R
+import java.util.Locale
 
 class NewUserAccountActivity: BaseActivity(), ApiRequest.ApiRequestListener, NetworkStateLiveData.TimeoutListener, View.OnClickListener {
     private lateinit var app: UhooApp
@@ -38,7 +39,7 @@ class NewUserAccountActivity: BaseActivity(), ApiRequest.ApiRequestListener, Net
 
     private fun setupViews() {
         // Uppercases the label at runtime using the default locale.
-        findViewById<TextView>(R.id.lbl_profile).text = findViewById<TextView>(R.id.lbl_profile).text.toString().toUpperCase()
+        findViewById<TextView>(R.id.lbl_profile).text = findViewById<TextView>(R.id.lbl_profile).text.toString().uppercase(Locale.getDefault())
         findViewById<View>(R.id.btn_edit_profile).setOnClickListener(this)
         findViewById<View>(R.id.btn_change_email).setOnClickListener(this)
         findViewById<View>(R.id.btn_change_password).setOnClickListener(this)

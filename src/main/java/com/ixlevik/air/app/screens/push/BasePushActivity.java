@@ -33,8 +33,8 @@ public class BasePushActivity extends BaseActivity {
     protected void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(R.drawable.menu_close);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu_close);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class UserAccountActivity extends BaseActivity implements
 
     private void setupToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().y(R.string.my_account);
+        getSupportActionBar().setTitle(R.string.my_account);
     }
 
     private void setupViews() {

@@ -52,7 +52,7 @@ public class UserChangeEmailActivity extends BaseActivity implements
 
     private void setupToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().y(R.string.change_email);
+        getSupportActionBar().setTitle(R.string.change_email);
     }
 
     /**
@@ -64,7 +64,7 @@ public class UserChangeEmailActivity extends BaseActivity implements
         sendButton = findViewById(R.id.btn_send);
         emailLayout = findViewById(R.id.view_email);
 
-        emailInput = emailLayout.f(
+        emailInput = emailLayout.createEditTextWithLabel(
                 getString(R.string.email_address),
                 R.drawable.ic_email,
                 InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ixlevik.air.api.model.User;
@@ -45,7 +45,7 @@ public class UserChangePasswordActivity extends BaseActivity implements
     private ScrollView scroller;
     private InputLayout currentPasswordLayout, newPasswordLayout, confirmPasswordLayout;
     private EditText currentPasswordInput, newPasswordInput, confirmPasswordInput;
-    private c_2 apiErrorDialog, successDialog;
+    private AlertDialog apiErrorDialog, successDialog;
 
     // states
     private boolean loginPending;
@@ -59,7 +59,7 @@ public class UserChangePasswordActivity extends BaseActivity implements
 
     private void setupToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().y(R.string.change_password);
+        getSupportActionBar().setTitle(R.string.change_password);
     }
 
     private void setupViews() {
@@ -70,30 +70,30 @@ public class UserChangePasswordActivity extends BaseActivity implements
         newPasswordLayout = findViewById(R.id.view_new_password);
         confirmPasswordLayout = findViewById(R.id.view_confirm_password);
 
-        currentPasswordInput = currentPasswordLayout.f(
+        currentPasswordInput = currentPasswordLayout.createEditTextWithLabel(
                 getString(R.string.current_password),
                 -1,
                 -1,
                 this
         );
 
-        newPasswordInput = newPasswordLayout.f(
+        newPasswordInput = newPasswordLayout.createEditTextWithLabel(
                 getString(R.string.new_password),
                 -1,
                 -1,
                 this
         );
 
-        confirmPasswordInput = confirmPasswordLayout.f(
+        confirmPasswordInput = confirmPasswordLayout.createEditTextWithLabel(
                 getString(R.string.confirm_new_password),
                 -1,
                 -1,
                 this
         );
 
-        currentPasswordLayout.r();
-        newPasswordLayout.r();
-        confirmPasswordLayout.r();
+        currentPasswordLayout.clearPasswordType();
+        newPasswordLayout.clearPasswordType();
+        confirmPasswordLayout.clearPasswordType();
 
         findViewById(R.id.btn_change_password).setOnClickListener(this);
     }
@@ -189,13 +189,13 @@ public class UserChangePasswordActivity extends BaseActivity implements
 
         switch (response.status) {
             case SUCCESS:
-                app.getSessionStore().saveUserConfig(response.data);
+                app.getSessionStore().setUserConfig(response.data);
                 loadUser();
                 break;
             case API_ERROR:
                 // Kept for identity matching in onClick: "try again" reruns loadUser and "exit"
                 // finishes the screen.
-                apiErrorDialog = showDialogWithTextsCancelable(false, true, null, response.message,
+                apiErrorDialog = showDialogWithResourcesCancelable(false, true, null, response.message,
                         null, getString(R.string.try_again), getString(R.string.exit_app), this);
                 break;
             default:
@@ -214,7 +214,7 @@ public class UserChangePasswordActivity extends BaseActivity implements
                 verifyAndChangePassword(verification.getCode(), verification.getId());
                 break;
             case API_ERROR:
-                showDialogWithTextsCancelable(false, true, null, response.message,
+                showDialogWithResourcesCancelable(false, true, null, response.message,
                         null, getString(R.string.try_again), getString(R.string.cancel), null);
                 break;
             case CONNECTION_ERROR:
@@ -254,7 +254,7 @@ public class UserChangePasswordActivity extends BaseActivity implements
                 loginPending = false;
 
                 final String response_message = response.message;
-                showDialogWithTextsCancelable(false, true, null,
+                showDialogWithResourcesCancelable(false, true, null,
                         response_message == null || response_message.isEmpty() ? getString(R.string.error_login) : response.message,
                         null, getString(R.string.ok), null, null);
                 break;

@@ -302,7 +302,7 @@ public class UserConfirmChangeEmailActivity extends BaseActivity
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(R.string.my_pin);
+        getSupportActionBar().setTitle(R.string.my_pin);
     }
 
     private void bindViews() {

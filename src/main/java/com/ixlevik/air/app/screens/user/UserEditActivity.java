@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.transmit.Logger;
 
-import c.a.a.o;
+import com.android.volley.RequestQueue;
 
 import com.ixlevik.air.api.model.Timezone;
 import com.ixlevik.air.api.model.UserData;
@@ -88,7 +88,7 @@ public class UserEditActivity extends BaseActivity
     private List<String> timezoneNames = new ArrayList<>();
     private boolean avatarLoaded;
 
-    private o avatarTask;
+    private RequestQueue avatarTask;
     private ApiRequest userRequest, timezonesRequest, avatarRequest, saveRequest, uploadAvatarRequest;
 
     /**
@@ -115,8 +115,8 @@ public class UserEditActivity extends BaseActivity
 
         // The displayed birthday is parsed back and reformatted to the server form, e.g. "05 MAR
         // 1990" becomes "1990-03-05". An empty or unparsable field compares as "".
-        Calendar birthDate = DateUtils.parseLocalizedDate(getApplicationContext(), birthdayInput.getText().toString().trim(), "dd MMM yyyy");
-        String birth = DateUtils.formatDate(birthDate, "yyyy-MM-dd");
+        Calendar birthDate = DateUtils.parseDate(getApplicationContext(), birthdayInput.getText().toString().trim(), "dd MMM yyyy");
+        String birth = DateUtils.formatDateWithPattern(birthDate, "yyyy-MM-dd");
         if (birth == null) {
             birth = "";
         }
@@ -129,7 +129,7 @@ public class UserEditActivity extends BaseActivity
         }
 
         String birthDay = userData.getBirthday() == null ? "" : userData.getBirthday();
-        String gender3 = userData.getGender2() == null ? "" : userData.getGender2();
+        String gender3 = userData.getGenderCode() == null ? "" : userData.getGenderCode();
 
 
         Logger.log(UserEditActivity.this, newAvatar + " (" + firstName + " = " + userData.getGivenName() + ")"
@@ -211,7 +211,7 @@ public class UserEditActivity extends BaseActivity
                 // When a birthday is on record, the field is not optional, and clearing it
                 // restores the stored date instead of leaving it empty.
                 if (!birthdayLayout.isOptional()) {
-                    setBirthday(DateUtils.parseDate(userData.getBirthday(), "yyyy-MM-dd"));
+                    setBirthday(DateUtils.parseDateEnglish(userData.getBirthday(), "yyyy-MM-dd"));
                 }
             }
         });
@@ -266,7 +266,7 @@ public class UserEditActivity extends BaseActivity
                 }
                 break;
             case API_ERROR:
-                showDialogWithStrings(false, true, null, apiResponse.message, null, getString(R.string.try_again), getString(R.string.cancel), this);
+                showDialogWithResourcesCancelable(false, true, null, apiResponse.message, null, getString(R.string.try_again), getString(R.string.cancel), this);
                 break;
             case CONNECTION_ERROR:
                 showSnackbarAlways(0, mainLoader, null);
@@ -290,7 +290,7 @@ public class UserEditActivity extends BaseActivity
                 }
                 // an empty list is reported like an API error
             case API_ERROR:
-                errorDialog = showDialogWithStrings(false, true, null, getString(R.string.load_timezones_error), null, getString(R.string.try_again), getString(R.string.cancel), this);
+                errorDialog = showDialogWithResourcesCancelable(false, true, null, getString(R.string.load_timezones_error), null, getString(R.string.try_again), getString(R.string.cancel), this);
                 break;
         }
     }
@@ -323,7 +323,7 @@ public class UserEditActivity extends BaseActivity
                 }
                 // missing user data is reported like an API error
             case API_ERROR:
-                errorDialog = showDialogWithStrings(false, true, null, getString(R.string.load_userdata_error), null, getString(R.string.try_again), getString(R.string.cancel), this);
+                errorDialog = showDialogWithResourcesCancelable(false, true, null, getString(R.string.load_userdata_error), null, getString(R.string.try_again), getString(R.string.cancel), this);
                 break;
         }
     }
@@ -346,7 +346,7 @@ public class UserEditActivity extends BaseActivity
                 successDialog = showDialogWithResources(false, null, getString(R.string.profile_updated), null, R.string.ok, 0, this);
                 break;
             case API_ERROR:
-                showDialogWithStrings(false, true, null, result.message, null, getString(R.string.try_again), getString(R.string.cancel), this);
+                showDialogWithResourcesCancelable(false, true, null, result.message, null, getString(R.string.try_again), getString(R.string.cancel), this);
                 break;
             case CONNECTION_ERROR:
                 showSnackbarAlways(0, mainLoader, null);
@@ -402,12 +402,12 @@ public class UserEditActivity extends BaseActivity
     private void saveProfile() {
         if (validateInput()) {
             if (isConnected()) {
-                String email = PushPrefs.getEmail(getApplicationContext());
+                String email = PushPrefs.getUsername(getApplicationContext());
                 String lang = userData.getLanguage().getCode();
                 String firstName = firstNameInput.getText().toString().trim();
                 String lastName = lastNameInput.getText().toString().trim();
                 String timezone = timezoneNames.get(timezoneSpinner.getSelectedItemPosition());
-                Calendar birthday = DateUtils.parseLocalizedDate(getApplicationContext(), birthdayInput.getText().toString().trim(), "dd MMM yyyy");
+                Calendar birthday = DateUtils.parseDate(getApplicationContext(), birthdayInput.getText().toString().trim(), "dd MMM yyyy");
                 // The gender stays null when neither box is checked.
                 Gender gender = null;
 
@@ -423,7 +423,7 @@ public class UserEditActivity extends BaseActivity
                     saveRequest.cancel();
                 }
 
-                saveRequest = ApiRequests.editUserDetails(email, firstName, lastName, timezone, birthday, gender, lang, this, this);
+                saveRequest = ApiRequests.editUserData(email, firstName, lastName, timezone, birthday, gender, lang, this, this);
                 apiManager.dispatchRequest(saveRequest);
             } else {
                 showSnackbar(0, mainLoader, null);
@@ -450,7 +450,7 @@ public class UserEditActivity extends BaseActivity
     private void loadAvatar() {
         if (isConnected()) {
             if (avatarTask != null) {
-                avatarTask.c(this);
+                avatarTask.cancelAll(this);
             }
 
             // A fresh queue is created for each avatar fetch, and onDestroy releases it.
@@ -523,7 +523,7 @@ public class UserEditActivity extends BaseActivity
     private void showDatePicker() {
         Intent intent = new Intent(getApplicationContext(), ModalDatePickerActivity.class);
         intent.putExtra("extra_title", getString(R.string.birthday));
-        intent.putExtra("extra_default_date", DateUtils.parseLocalizedDate(getApplicationContext(), birthdayInput.getText().toString().trim(), "dd MMM yyyy"));
+        intent.putExtra("extra_default_date", DateUtils.parseDate(getApplicationContext(), birthdayInput.getText().toString().trim(), "dd MMM yyyy"));
         // The maximum date is today, which keeps birthdays out of the future.
         intent.putExtra("extra_max_date", Calendar.getInstance());
         startActivityForResult(intent, REQUEST_DATE);
@@ -533,7 +533,7 @@ public class UserEditActivity extends BaseActivity
         if (cal == null) {
             birthdayInput.setText("");
         } else {
-            String birthday = DateUtils.formatLocalizedDate(getApplicationContext(), cal, "dd MMM yyyy");
+            String birthday = DateUtils.formatDateLocalized(getApplicationContext(), cal, "dd MMM yyyy");
             if (birthday != null) {
                 // The text is upper-cased, e.g. "05 Mar 1990" becomes "05 MAR 1990". genderChanged
                 // and saveProfile parse it back with the same pattern.
@@ -546,15 +546,15 @@ public class UserEditActivity extends BaseActivity
         if (userData != null) {
             firstNameInput.setText(userData.getGivenName());
             lastNameInput.setText(userData.getLastName());
-            ((TextView) findViewById(R.id.txt_email)).setText(PushPrefs.getEmail(getApplicationContext()));
-            setBirthday(DateUtils.parseDate(userData.getBirthday(), "yyyy-MM-dd"));
+            ((TextView) findViewById(R.id.txt_email)).setText(PushPrefs.getUsername(getApplicationContext()));
+            setBirthday(DateUtils.parseDateEnglish(userData.getBirthday(), "yyyy-MM-dd"));
             // With no birthday on record, the field is marked optional, so clearing it leaves it
             // empty.
             if (birthdayInput.getText().toString().isEmpty()) {
                 birthdayLayout.setOptional(true);
             }
 
-            Gender gender = Gender.getGender(userData.getGender2());
+            Gender gender = Gender.getGender(userData.getGenderCode());
             if (gender == Gender.MALE) {
                 maleCheck.setChecked(true);
             } else if (gender == Gender.FEMALE) {
@@ -631,7 +631,7 @@ public class UserEditActivity extends BaseActivity
         // destroyed views.
         apiManager.cancelRequests(this);
         if (avatarTask != null) {
-            avatarTask.c(this);
+            avatarTask.cancelAll(this);
         }
     }
 
@@ -709,14 +709,14 @@ public class UserEditActivity extends BaseActivity
                 // The two boxes act as a single choice, so checking one unchecks the other.
                 if (maleCheck.isChecked() && femaleCheck.isChecked()) {
                     femaleCheck.setChecked(false);
-                } else if (userData.getGender2() != null && !userData.getGender2().isEmpty() && !maleCheck.isChecked()) {
+                } else if (userData.getGenderCode() != null && !userData.getGenderCode().isEmpty() && !maleCheck.isChecked()) {
                     maleCheck.setChecked(true);
                 }
                 break;
             case R.id.check_female:
                 if (femaleCheck.isChecked() && maleCheck.isChecked()) {
                     maleCheck.setChecked(false);
-                } else if (userData.getGender2() != null && !userData.getGender2().isEmpty() && !femaleCheck.isChecked()) {
+                } else if (userData.getGenderCode() != null && !userData.getGenderCode().isEmpty() && !femaleCheck.isChecked()) {
                     femaleCheck.setChecked(true);
                 }
                 break;

@@ -142,7 +142,7 @@ public class UserLoginActivity extends BaseActivity implements ApiRequest.ApiReq
      */
     private void clearSessionAndRefresh() {
         loadingView.setVisibility(View.GONE);
-        app.getSessionStore().clearSession();
+        app.getSessionStore().logout();
         routeNextScreen();
     }
 
@@ -158,8 +158,8 @@ public class UserLoginActivity extends BaseActivity implements ApiRequest.ApiReq
             // Any exception from the check is only logged, and routing goes on as if no hotspot
             // was found.
             if (WifiUtils.getConnectionType(getApplicationContext()) ==
-                    WifiUtils.ConnectionType.WIFI && NetworkRequestsKt.isDeviceHotspot(
-                    WifiUtils.getNetworkName(getApplicationContext()))) {
+                    WifiUtils.ConnectionType.WIFI && NetworkRequestsKt.isDeviceSsid(
+                    WifiUtils.getCurrentSsid(getApplicationContext()))) {
                 showNoWifiDialog();
                 return;
             } else {
@@ -215,7 +215,7 @@ public class UserLoginActivity extends BaseActivity implements ApiRequest.ApiReq
     }
 
     private void saveLoggedInUser(User user) {
-        app.getSessionStore().setUser(user);
+        app.getSessionStore().saveUser(user);
         // update username data
         PushPrefs.setUsername(getApplicationContext(), emailInput.getText()
                 .toString().trim());
@@ -230,17 +230,17 @@ public class UserLoginActivity extends BaseActivity implements ApiRequest.ApiReq
         refreshView = findViewById(R.id.load_refresh);
         logoView = findViewById(R.id.img_logo);
         InputLayout emailView = findViewById(R.id.view_email);
-        emailInput = emailView.addEditText(R.id.edit_email,
+        emailInput = emailView.createEditText(R.id.edit_email,
                 getString(R.string.email_address),
                 R.drawable.ic_email, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, this);
         InputLayout passwordView = findViewById(R.id.view_password);
         // The input type -1 is replaced by password mode on the next line.
-        passwordInput = passwordView.addEditText(R.id.edit_password,
+        passwordInput = passwordView.createEditText(R.id.edit_password,
                 getString(R.string.password),
                 R.drawable.ic_password,
                 -1,
                 this);
-        ((InputLayout) findViewById(R.id.view_password)).setPasswordMode();
+        ((InputLayout) findViewById(R.id.view_password)).clearPasswordType();
         Caption lastUser = PushPrefs.getLoginUser(getApplicationContext());
         // In change-email mode the field starts empty instead of showing the last login.
         if (!changeEmailMode) {
@@ -376,7 +376,8 @@ public class UserLoginActivity extends BaseActivity implements ApiRequest.ApiReq
         }
     }
 
-    private void finishWithResult() {
+    @Override
+    public void finishWithResult() {
         // In change-email mode the caller gets RESULT_OK; otherwise the main screen replaces this
         // one.
         if (changeEmailMode) {
@@ -446,7 +447,7 @@ public class UserLoginActivity extends BaseActivity implements ApiRequest.ApiReq
     private void forgotPassword() {
         if (isEmailValid()) {
             String message = getString(R.string.password_forgot_msg,
-                    UiUtils.highlight(emailInput.getText().toString()));
+                    UiUtils.bold(emailInput.getText().toString()));
             forgotPasswordDialog = showDialogWithResources(
                     false,
                     getString(R.string.password_forgot),
@@ -511,7 +512,7 @@ public class UserLoginActivity extends BaseActivity implements ApiRequest.ApiReq
             if (tokenCall != null && !tokenCall.isCanceled()) {
                 tokenCall.cancel();
             }
-            tokenCall = ApiRequests.updateLanguage(
+            tokenCall = ApiRequests.editUserData(
                     PushPrefs.getUsername(getApplicationContext()),
                     LocaleUtils.getLocale(getApplicationContext()), this, this);
             authSessionManager.dispatchRequest(tokenCall);
@@ -541,7 +542,7 @@ public class UserLoginActivity extends BaseActivity implements ApiRequest.ApiReq
             if (sessionCall != null && !sessionCall.isCanceled()) {
                 sessionCall.cancel();
             }
-            sessionCall = ApiRequests.getUserConfig(this, this);
+            sessionCall = ApiRequests.userConfig(this, this);
             // If the direct send is refused, the manager is reset and the request is sent once
             // more. The result of the second attempt is not checked.
             if (!authSessionManager.sendDirect(sessionCall)) {
@@ -565,7 +566,7 @@ public class UserLoginActivity extends BaseActivity implements ApiRequest.ApiReq
                 }
                 // Relies on a user config already being in the session store; getUserConfig() is
                 // dereferenced directly.
-                editCall = ApiRequests.login(username, password,
+                editCall = ApiRequests.loginUser(username, password,
                         app.getSessionStore().getUserConfig().getUId(),
                         code, id, this, this);
                 authSessionManager.reset();
@@ -582,7 +583,7 @@ public class UserLoginActivity extends BaseActivity implements ApiRequest.ApiReq
             if (logoutCall != null && !logoutCall.isCanceled()) {
                 logoutCall.cancel();
             }
-            logoutCall = ApiRequests.logout(
+            logoutCall = ApiRequests.logoutUser(
                     getApplicationContext(),
                     app.getSessionStore().getUser().getToken(),
                     this,
@@ -624,7 +625,7 @@ public class UserLoginActivity extends BaseActivity implements ApiRequest.ApiReq
                             // but still marks the language as loaded, so routing moves on to the
                             // login form instead of retrying.
                             languageLoaded = true;
-                            app.getSessionStore().clearSession();
+                            app.getSessionStore().logout();
                             routeNextScreen();
                     }
                 }
@@ -658,7 +659,7 @@ public class UserLoginActivity extends BaseActivity implements ApiRequest.ApiReq
     public void onConnectivityChanged(boolean connected) {
         super.onConnectivityChanged(connected);
         Logger.info(this, "conn: " + connected + " " +
-                WifiUtils.getConnectionType(getApplicationContext()) + " " + WifiUtils.getNetworkName(getApplicationContext())
+                WifiUtils.getConnectionType(getApplicationContext()) + " " + WifiUtils.getCurrentSsid(getApplicationContext())
                 + " " + WifiUtils.getNetworkDetails(getApplicationContext()));
         routeNextScreen();
     }
@@ -789,7 +790,7 @@ public class UserLoginActivity extends BaseActivity implements ApiRequest.ApiReq
         bindViews();
         // Stored sessions whose user version is below 72 are discarded.
         if (app.getSessionStore().getUser().getVersion() < 72) {
-            app.getSessionStore().clearSession();
+            app.getSessionStore().logout();
         }
         if (getIntent().getBooleanExtra("extra_logout", false)) {
             // Without a token there is nothing to log out on the server, so the session is cleared
@@ -830,7 +831,7 @@ public class UserLoginActivity extends BaseActivity implements ApiRequest.ApiReq
         } else if (v == passwordInput) {
             // Finishing the password field only hides the keyboard and shows validation labels; it
             // does not submit.
-            UiUtils.setKeyboardVisible(getApplicationContext(), false, v);
+            UiUtils.toggleKeyboard(getApplicationContext(), false, v);
             passwordInput.clearFocus();
             isInputValid();
             return true;

@@ -54,7 +54,7 @@ public class UserResetPasswordActivity extends BaseActivity implements ApiReques
 
     private void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().y(R.string.password_reset);
+        getSupportActionBar().setTitle(R.string.password_reset);
     }
 
     /**
@@ -129,7 +129,7 @@ public class UserResetPasswordActivity extends BaseActivity implements ApiReques
                 break;
             }
             case API_ERROR: {
-                apiErrorDialog = showDialogWithTexts(false, true, null, result.message,
+                apiErrorDialog = showDialogWithResourcesCancelable(false, true, null, result.message,
                         null, getString(R.string.try_again), getString(R.string.exit_app),
                         this);
                 break;
@@ -320,7 +320,7 @@ public class UserResetPasswordActivity extends BaseActivity implements ApiReques
     @Override
     protected void onResume() {
         super.onResume();
-        onScreenResumed();
+        dismissSnackbar();
         ensureUserConfig();
     }
 

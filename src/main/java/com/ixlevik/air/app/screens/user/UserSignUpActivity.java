@@ -285,7 +285,7 @@ public class UserSignUpActivity extends BaseActivity
                 List<Language> results = response.data;
                 if (!results.isEmpty()) {
                     populateLanguages(results); // populate language spinner with languages list
-                    app.getSessionStore().setLanguages(results);
+                    app.getSessionStore().updateLanguages(results);
                     loadRequiredData();
                     // The break sits inside the non-empty branch on purpose. An empty list falls
                     // through to the API_ERROR case. Any other status only hides the loader.
@@ -293,7 +293,7 @@ public class UserSignUpActivity extends BaseActivity
                 }
                 // an empty list is reported as an error
             case API_ERROR:
-                apiErrorDialog = showErrorDialog(false, true, null, getString(R.string.load_languages_error), null,
+                apiErrorDialog = showDialogWithResourcesCancelable(false, true, null, getString(R.string.load_languages_error), null,
                         getString(R.string.try_again), getString(R.string.cancel), this);
                 break;
         }
@@ -306,13 +306,13 @@ public class UserSignUpActivity extends BaseActivity
                 List<Timezone> results = response.data;
                 if (!results.isEmpty()) {
                     populateTimezones(results); // populate timezone spinner with timezones list
-                    app.getSessionStore().setTimezones(results);
+                    app.getSessionStore().updateTimezones(results);
                     loadRequiredData();
                     break;
                 }
                 // an empty list is reported as an error
             case API_ERROR:
-                apiErrorDialog = showErrorDialog(false, true, null, getString(R.string.load_timezones_error), null,
+                apiErrorDialog = showDialogWithResourcesCancelable(false, true, null, getString(R.string.load_timezones_error), null,
                         getString(R.string.try_again), getString(R.string.cancel), this);
                 break;
         }
@@ -327,7 +327,7 @@ public class UserSignUpActivity extends BaseActivity
                 break;
             case API_ERROR:
                 apiErrorDialog =
-                        showErrorDialog(false, true, null, response.message, null, getString(R.string.try_again), getString(R.string.exit_app), this);
+                        showDialogWithResourcesCancelable(false, true, null, response.message, null, getString(R.string.try_again), getString(R.string.exit_app), this);
                 break;
         }
     }
@@ -345,7 +345,7 @@ public class UserSignUpActivity extends BaseActivity
             case API_ERROR:
                 // This dialog is not stored in apiErrorDialog, so its buttons only close it and
                 // the form stays open for another attempt.
-                showErrorDialog(false, true, null, response.message, null, context.getString(R.string.try_again),
+                showDialogWithResourcesCancelable(false, true, null, response.message, null, context.getString(R.string.try_again),
                         context.getString(R.string.cancel), this);
                 break;
             case CONNECTION_ERROR:
@@ -622,7 +622,7 @@ public class UserSignUpActivity extends BaseActivity
     @Override
     public void onTokenUnauthorized(int endpoint) {
         // Any unauthorized token response ends the session.
-        logout();
+        handleUnauthorized();
     }
 
     @Override

@@ -127,11 +127,11 @@ class DateBottomSheetDialog : NoInternetBottomSheet(), WheelPicker.OnItemSelecte
         super.onViewCreated(view, savedInstanceState)
 
         binding.toolbar.txtToolbarTitle.text = model.toolbarTitle
-        binding.toolbar.toolbarView.setNavigationOnClickListener {
+        binding.toolbar.toolbar.setNavigationOnClickListener {
             dismissAllowingStateLoss()
             model.toolbarAction()
         }
-        binding.toolbar.btnDone.setOnClickListener {
+        binding.toolbar.doneButton.setOnClickListener {
             dismissAllowingStateLoss()
             model.onDateSelected(selectedDate)
         }
