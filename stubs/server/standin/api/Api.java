@@ -252,7 +252,8 @@ final class Api {
         long now = Store.now();
         store.sessions.removeIf(s -> s.grace && now > s.refreshExpires);
         for (Store.Session s : store.sessions) {
-            if (!s.grace && s.token.equals(token) && (s.deviceId == null || deviceId == null || s.deviceId.equals(deviceId))) {
+            if (!s.grace && s.token.equals(token) && (s.deviceId == null || deviceId == null
+                    || s.deviceId.equals(deviceId) || store.salt().equals(deviceId))) {
                 Store.Account a = store.account(s.username);
                 if (a == null) break;
                 // The refresh token in use stays valid until its own time runs out, so calls already on their way pass.
@@ -294,7 +295,9 @@ final class Api {
         o.addProperty("status", 1);
         o.addProperty("token", s.token);
         o.addProperty("refreshToken", s.refreshToken);
-        o.addProperty("deviceId", s.deviceId);
+        // The app sends this back as userDeviceId on renewal and hashes passwords with it when it changes one
+        // (UserChangePasswordActivity), as it hashes them with uId of GET user elsewhere: both are the service's salt.
+        o.addProperty("deviceId", store.salt());
         o.addProperty("version", store.config.get("sessionVersion").getAsInt());
         o.addProperty("gdpr", a.gdpr);
         if (a.language != null) o.add("language", language(a.language));

@@ -338,7 +338,8 @@ final class Devices {
      */
     private void chart(Call c, Store.Account a, long period, long bucket) {
         Store.Device d = store.visibleDevice(a, c.required("serialNumber"));
-        long to = end(c, d);
+        // The app floors prevDateTime to the minute (hour chart) or the hour (day chart): that unit counts whole.
+        long to = end(c, d) + (bucket == 0 ? 59 : bucket - 1);
         List<Store.Reading> readings = between(d, to - period, to);
         List<Store.Reading> points = new ArrayList<>();
         if (bucket == 0) {
