@@ -32,7 +32,10 @@ final class Ifttt {
             List<JsonObject> list = new ArrayList<>();
             for (JsonElement e : store.read("applets.json").getAsJsonArray()) {
                 JsonObject applet = e.getAsJsonObject();
-                if (service == null || service.equals(applet.get("service").getAsString())) list.add(view(a, applet));
+                // An applet without "service" in applets.json belongs to the app's own service, whatever its id.
+                if (service == null || !applet.has("service") || service.equals(applet.get("service").getAsString())) {
+                    list.add(view(a, applet));
+                }
             }
             if ("enabled_count_asc".equals(c.field("order"))) {
                 list.sort(Comparator.comparingInt(o -> o.get("enabledCount").getAsInt()));

@@ -164,8 +164,13 @@ public final class StandInServer {
                     call.reply(f.code, o);
                 }
             } catch (RuntimeException e) {
+                // A body or field the stand-in can't read (e.g. a JSON field missing).
                 JsonObject o = new JsonObject();
-                o.addProperty("status", 2);
+                if (call.host.startsWith("ifttt.")) {
+                    o.addProperty("code", "invalid_request");
+                } else {
+                    o.addProperty("status", 2);
+                }
                 o.addProperty("message", "Bad request: " + e);
                 call.reply(400, o);
             }
