@@ -4,15 +4,14 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import c.c.a.a.e.d_2;
-import c.c.a.a.f.b.e_2;
-
 import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.i_2;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IBarLineScatterCandleBubbleDataSet;
 
 /**
- * Draws the base chart, then a marker for each entry in E, placed at the point m returns for that
+ * Draws the base chart, then a marker for each entry in mIndicesToHighlight, placed at the point getMarkerPosition returns for that
  * entry.
  */
 public class CustomCombinedChart extends CombinedChart {
@@ -22,34 +21,34 @@ public class CustomCombinedChart extends CombinedChart {
     }
 
 	@Override
-	protected void j(Canvas canvas) {
-		super.j(canvas);
+	protected void drawMarkers(Canvas canvas) {
+		super.drawMarkers(canvas);
 
 		// if there is no marker view or drawing marker is disabled
-		if (H == null || !v() || !D())
+		if (mMarker == null || !isDrawMarkersEnabled() || !valuesToHighlight())
 			return;
 
-		for (int i = 0; i < E.length; i++) {
+		for (int i = 0; i < mIndicesToHighlight.length; i++) {
 
-			d_2 highlight = E[i];
+			Highlight highlight = mIndicesToHighlight[i];
 
-			e_2 dataSet = ((i_2) b).y(highlight);
+			IBarLineScatterCandleBubbleDataSet dataSet = ((CombinedData) mData).getDataSetByHighlight(highlight);
 
-			Entry e = b.i(highlight);
+			Entry e = mData.getEntryForHighlight(highlight);
 
 			if (e == null)
 				continue;
 
 			// make sure entry not out of bounds
-			if (dataSet.n(e) > dataSet.H0() * y.a())
+			if (dataSet.getEntryIndex(e) > dataSet.getEntryCount() * mAnimator.getPhaseX())
 				continue;
 
-			float[] pos = m(highlight);
+			float[] pos = getMarkerPosition(highlight);
 
 			// callbacks to update the content
-			H.a(e, highlight);
+			mMarker.refreshContent(e, highlight);
 			// draw the marker
-			H.b(canvas, pos[0], pos[1]);
+			mMarker.draw(canvas, pos[0], pos[1]);
 		}
 	}
 

@@ -3,15 +3,16 @@ package com.ixlevik.air.app.screens.main.test;
 import android.content.Context;
 import android.text.format.DateFormat;
 
-import c.c.a.a.d.e_2;
+import app.transmit.Logger;
 
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.ixlevik.air.app.screens.device.DeviceChartActivity;
 import com.ixlevik.air.ui.main.devices.NewDeviceChartActivity;
 import com.ixlevik.air.util.DateUtils;
 
 import java.util.Calendar;
 
-public class CustomDateValueFormatter extends e_2
+public class CustomDateValueFormatter extends ValueFormatter
 {
 
 	private Calendar ca;
@@ -26,7 +27,7 @@ public class CustomDateValueFormatter extends e_2
 	}
 	
 	@Override
-	public String f(float value)
+	public String getFormattedValue(float value)
 	{
 		// The value is a rounded step count from ca, counted in hours, days or minutes depending
 		// on timeRange. cal is a copy, so ca is never moved.
@@ -89,7 +90,7 @@ public class CustomDateValueFormatter extends e_2
 		}
 		catch (Exception ex)
 		{
-			c.g.a.a.e(ex);
+			Logger.e(ex);
 			// On failure, the format pattern itself is returned as the label.
 			return format;
 		}

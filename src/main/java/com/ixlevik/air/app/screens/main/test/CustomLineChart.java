@@ -3,9 +3,8 @@ package com.ixlevik.air.app.screens.main.test;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import c.c.a.a.c.j_2;
-
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
 
 public class CustomLineChart extends LineChart {
 
@@ -18,11 +17,11 @@ public class CustomLineChart extends LineChart {
     }
     
     @Override
-    protected void t() {
-    	super.t();
-    	// This comes after super.t() so that it is the e0 value left in place, a CustomYAxis on
+    protected void init() {
+    	super.init();
+    	// This comes after super.init() so that it is the mAxisLeft value left in place, a CustomYAxis on
     	// the LEFT side.
-    	e0 = new CustomYAxis(j_2.a.LEFT);
+    	mAxisLeft = new CustomYAxis(YAxis.AxisDependency.LEFT);
     }
 
     

@@ -6,46 +6,51 @@ import android.graphics.Path;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
-import c.c.a.a.e.d_2;
-import c.c.a.a.f.b.f_2;
-import c.c.a.a.j.j_2;
-import c.c.a.a.k.g_2;
+import app.transmit.Logger;
 
+import com.github.mikephil.charting.animation.ChartAnimator;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.h_2;
-import com.github.mikephil.charting.data.l_2;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineScatterCandleRadarDataSet;
+import com.github.mikephil.charting.renderer.LineChartRenderer;
+import com.github.mikephil.charting.utils.MPPointD;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-public class CustomLineChartRenderer extends j_2 {
+public class CustomLineChartRenderer extends LineChartRenderer {
 
 		private Shader fillShader;
 	
-	public CustomLineChartRenderer(c.c.a.a.f.a.g_2 chart,
-			c.c.a.a.a.a animator, c.c.a.a.k.j_2 viewPortHandler) {
+	public CustomLineChartRenderer(LineDataProvider chart,
+			ChartAnimator animator, ViewPortHandler viewPortHandler) {
 		super(chart, animator, viewPortHandler);
 	}
 
-	private void drawCubicBezier(Canvas c, f_2 dataSet) {
+	private void drawCubicBezier(Canvas c, ILineDataSet dataSet) {
 
-		float phaseY = b.b();
+		float phaseY = mAnimator.getPhaseY();
 
-		g_2 trans = i.a(dataSet
-				.F0());
+		Transformer trans = mChart.getTransformer(dataSet.getAxisDependency());
 
-		g.a(i, dataSet);
+		mXBounds.set(mChart, dataSet);
 
-		float intensity = dataSet.C();
+		float intensity = dataSet.getCubicIntensity();
 
-		n.reset();
+		cubicPath.reset();
 
-		// Nothing is drawn when g.c is below 1. When firstIndex is 1, the max(…, 0) clamps make
-		// prevPrev and prev both entry 0.
-		if (g.c >= 1) {
+		// Nothing is drawn when mXBounds.range is below 1. When firstIndex is 1, the max(…, 0)
+		// clamps make prevPrev and prev both entry 0.
+		if (mXBounds.range >= 1) {
 
-			int firstIndex = g.a_4 + 1;
-			int lastIndex = g.a_4 + g.c;
+			int firstIndex = mXBounds.min + 1;
+			int lastIndex = mXBounds.min + mXBounds.range;
 
-			Entry prevPrev = dataSet.M(Math.max(firstIndex - 2, 0));
-			Entry prev = dataSet.M(Math.max(firstIndex - 1, 0));
+			Entry prevPrev = dataSet.getEntryForIndex(Math.max(firstIndex - 2, 0));
+			Entry prev = dataSet.getEntryForIndex(Math.max(firstIndex - 1, 0));
 			Entry cur = prev;
 			Entry next;
 
@@ -54,60 +59,60 @@ public class CustomLineChartRenderer extends j_2 {
 			if (prev == null)
 				return;
 
-			n.moveTo(prev.f	(), prev.c() * phaseY);
+			cubicPath.moveTo(prev.getX(), prev.getY() * phaseY);
 
 			for (int j = firstIndex; j <= lastIndex; j++) {
 
 				// cur already holds the entry fetched as next in the last pass, unless that index
 				// was clamped to the last entry.
 				if (nextIndex != j)
-					cur = dataSet.M(j);
+					cur = dataSet.getEntryForIndex(j);
 				
 				// At the last entry, next is cur itself, so curDx and curDy become cur minus prev.
-				nextIndex = j + 1 < dataSet.H0() ? j + 1 : j;
-				next = dataSet.M(nextIndex);
+				nextIndex = j + 1 < dataSet.getEntryCount() ? j + 1 : j;
+				next = dataSet.getEntryForIndex(nextIndex);
 
-				float prevDx = (cur.f() - prevPrev.f()) * intensity;
-				float prevDy = (cur.c() - prevPrev.c()) * intensity;
-				float curDx = (next.f	() - prev.f	()) * intensity;
-				float curDy = (next.c	() - prev.c	()) * intensity;
+				float prevDx = (cur.getX() - prevPrev.getX()) * intensity;
+				float prevDy = (cur.getY() - prevPrev.getY()) * intensity;
+				float curDx = (next.getX() - prev.getX()) * intensity;
+				float curDy = (next.getY() - prev.getY()) * intensity;
 				
-				float cpx0 = prev.f	() + prevDx;
-				float cpy0 = (prev.c() + prevDy) * phaseY;
-				float cpx1 = cur.f	() - curDx;
-				float cpy1 = (cur.c() - curDy) * phaseY;
+				float cpx0 = prev.getX() + prevDx;
+				float cpy0 = (prev.getY() + prevDy) * phaseY;
+				float cpx1 = cur.getX() - curDx;
+				float cpy1 = (cur.getY() - curDy) * phaseY;
 				
-				float cpz0 = cur.f() 	;
-				float cpz1 =  cur.c() * phaseY;
+				float cpz0 = cur.getX() 	;
+				float cpz1 =  cur.getY() * phaseY;
 				
 
 				// At a local peak or trough of prev, the first control point takes prev's value,
 				// so the curve leaves the point level instead of overshooting.
-				if ((prev.c() >= cur.c() && prev.c() >= prevPrev.c())
-						|| (prev.c() <= cur.c() && prev.c() <= prevPrev.c())) {
-					cpy0 = prev.c();
+				if ((prev.getY() >= cur.getY() && prev.getY() >= prevPrev.getY())
+						|| (prev.getY() <= cur.getY() && prev.getY() <= prevPrev.getY())) {
+					cpy0 = prev.getY();
 				}
 				
-				if ((cur.c() >= prev.c() && cur.c() >= next.c())
-						|| (cur.c() <= prev.c() && cur.c() <= next.c())) {
-					cpy1 = cur.c();
+				if ((cur.getY() >= prev.getY() && cur.getY() >= next.getY())
+						|| (cur.getY() <= prev.getY() && cur.getY() <= next.getY())) {
+					cpy1 = cur.getY();
 				}
 				
 				// If the first control point passes cur's value, it is pulled back to prev's x at
 				// a quarter of the step: prev 10, cur 20 gives 12.5.
-				if ((cpy0 > cur.c() && prev.c() <= cur.c()) || (cpy0 < cur.c() && prev.c() >= cur.c())) {
-					cpx0 = prev.f	();
-					cpy0 = prev.c() + (cur.c() - prev.c()) / 4f;
+				if ((cpy0 > cur.getY() && prev.getY() <= cur.getY()) || (cpy0 < cur.getY() && prev.getY() >= cur.getY())) {
+					cpx0 = prev.getX();
+					cpy0 = prev.getY() + (cur.getY() - prev.getY()) / 4f;
 				}
 				
 				// Same check for the second control point against prev's value: cur 20, prev 10
 				// gives 17.5.
-				if ((cpy1 > prev.c() && cur.c() <= prev.c()) || (cpy1 < prev.c() && cur.c() >= prev.c())) {
-					cpx1 = cur.f() 	;
-					cpy1 = cur.c() + (prev.c() - cur.c()) / 4f;
+				if ((cpy1 > prev.getY() && cur.getY() <= prev.getY()) || (cpy1 < prev.getY() && cur.getY() >= prev.getY())) {
+					cpx1 = cur.getX() 	;
+					cpy1 = cur.getY() + (prev.getY() - cur.getY()) / 4f;
 				}
 				
-				n.cubicTo(cpx0, cpy0, cpx1, cpy1, cpz0, cpz1);
+				cubicPath.cubicTo(cpx0, cpy0, cpx1, cpy1, cpz0, cpz1);
 
 				prevPrev = prev;
 				prev = cur;
@@ -115,76 +120,75 @@ public class CustomLineChartRenderer extends j_2 {
 			}
 		}
 
-		if (dataSet.O()) {
+		if (dataSet.isDrawFilledEnabled()) {
 
-			// The fill copy is taken before trans.i turns n into pixels below, so o still holds
-			// value-space coordinates.
-			o.reset();
-			o.addPath(n);
+			// The fill copy is taken before pathValueToPixel turns cubicPath into pixels below,
+			// so cubicFillPath still holds value-space coordinates.
+			cubicFillPath.reset();
+			cubicFillPath.addPath(cubicPath);
 
-			p(c, dataSet, o, trans, g);
+			drawCubicFill(c, dataSet, cubicFillPath, trans, mXBounds);
 		}
 
-		c_4.setColor(dataSet.getColor());
-		c_4.setStyle(Paint.Style.STROKE);
+		mRenderPaint.setColor(dataSet.getColor());
+		mRenderPaint.setStyle(Paint.Style.STROKE);
 
-		trans.i(n);
+		trans.pathValueToPixel(cubicPath);
 
-		c.drawPath(n, c_4);
+		c.drawPath(cubicPath, mRenderPaint);
 
-		// Clears the path effect set in q before c_4 is reused.
-		c_4.setPathEffect(null);
+		// Clears the path effect set in drawDataSet before mRenderPaint is reused.
+		mRenderPaint.setPathEffect(null);
 	}
 	
 	
-	private void drawHorizontalBezier(Canvas c, f_2 dataSet) {
+	private void drawHorizontalBezier(Canvas c, ILineDataSet dataSet) {
 
-		float phaseY = b.b();
+		float phaseY = mAnimator.getPhaseY();
 
-		g_2 trans = i.a(dataSet
-				.F0());
+		Transformer trans = mChart.getTransformer(dataSet.getAxisDependency());
 
-		g.a(i, dataSet);
+		mXBounds.set(mChart, dataSet);
 
-		n.reset();
+		cubicPath.reset();
 
-		if (g.c >= 1) {
-			Entry prev = dataSet.M(g.a_4);
-			n.moveTo(prev.f	(), prev.c() * phaseY);
+		if (mXBounds.range >= 1) {
+			Entry prev = dataSet.getEntryForIndex(mXBounds.min);
+			cubicPath.moveTo(prev.getX(), prev.getY() * phaseY);
 
-			for (int j = g.a_4 + 1; j <= g.c
-                    + g.a_4; j++) {
+			for (int j = mXBounds.min + 1; j <= mXBounds.range
+                    + mXBounds.min; j++) {
 
-				Entry cur = dataSet.M(j);
+				Entry cur = dataSet.getEntryForIndex(j);
 
 				// Both control points sit at the horizontal midpoint and keep their end's y. With
 				// prev x 2 and cur x 6, both are at x 4, so the curve is flat at every data point.
-				float cpx = prev.f	()
-						+ (cur.f() - prev.f	()) / 2.0f;
+				float cpx = prev.getX()
+						+ (cur.getX() - prev.getX()) / 2.0f;
 				
-				float cpz = cur.f() - (cur.f() - prev.f	()) / 2.0f;
+				float cpz = cur.getX() - (cur.getX() - prev.getX()) / 2.0f;
 
-				n.cubicTo(cpx, prev.c() * phaseY, cpz, cur.c() * phaseY, cur
-						.f	(), cur.c() * phaseY);
+				cubicPath.cubicTo(cpx, prev.getY() * phaseY, cpz, cur.getY() * phaseY, cur
+						.getX(), cur.getY() * phaseY);
 				prev = cur;
 			}
 		}
 
-		if (dataSet.O()) {
-			o.reset();
-			o.addPath(n);
+		if (dataSet.isDrawFilledEnabled()) {
+			cubicFillPath.reset();
+			cubicFillPath.addPath(cubicPath);
 
-			p(c, dataSet, o, trans, g);
+			drawCubicFill(c, dataSet, cubicFillPath, trans, mXBounds);
 		}
 
-		c_4.setColor(dataSet.getColor());
-		c_4.setStyle(Paint.Style.STROKE);
+		mRenderPaint.setColor(dataSet.getColor());
+		mRenderPaint.setStyle(Paint.Style.STROKE);
 
-		trans.i(n);
+		trans.pathValueToPixel(cubicPath);
 
-		c.drawPath(n, c_4);
+		c.drawPath(cubicPath, mRenderPaint);
 
-		c_4.setPathEffect(null);
+		mRenderPaint.setPathEffect(null);
 	}
 	
 	/**
@@ -192,26 +196,26 @@ public class CustomLineChartRenderer extends j_2 {
 	 * over the colour's RGB: alpha 0x80 and colour 0xFF00FF00 give 0x8000FF00. Style, colour and
 	 * shader are put back afterwards so later stroke drawing is unaffected.
 	 */
-	private void drawFillRect(Canvas c, f_2 dataSet, g_2 trans, int color, int alpha) {
-		Paint.Style prevStyle = c_4.getStyle();
-		int prevColor = c_4.getColor();
+	private void drawFillRect(Canvas c, ILineDataSet dataSet, Transformer trans, int color, int alpha) {
+		Paint.Style prevStyle = mRenderPaint.getStyle();
+		int prevColor = mRenderPaint.getColor();
 		
-		Shader prevShader = c_4.getShader();
+		Shader prevShader = mRenderPaint.getShader();
 		
-		c_4.setStyle(Paint.Style.FILL);
-		c_4.setColor((alpha << 24) | (color & 0xffffff));
+		mRenderPaint.setStyle(Paint.Style.FILL);
+		mRenderPaint.setColor((alpha << 24) | (color & 0xffffff));
 		
-		c_4.setShader(fillShader);
+		mRenderPaint.setShader(fillShader);
 		
-		float[] points = new float[] { dataSet.j(), dataSet.A(), dataSet.w0(), dataSet.l() };
+		float[] points = new float[] { dataSet.getXMin(), dataSet.getYMin(), dataSet.getXMax(), dataSet.getYMax() };
 		
-		trans.k(points);
+		trans.pointValuesToPixel(points);
 		
-		c.drawRect(points[0], 0, points[2] - 1, points[3] - 1, c_4);
+		c.drawRect(points[0], 0, points[2] - 1, points[3] - 1, mRenderPaint);
 		
-		c_4.setShader(prevShader);
-		c_4.setColor(prevColor);
-		c_4.setStyle(prevStyle);
+		mRenderPaint.setShader(prevShader);
+		mRenderPaint.setColor(prevColor);
+		mRenderPaint.setStyle(prevStyle);
 	}
 	
 	/**
@@ -219,33 +223,33 @@ public class CustomLineChartRenderer extends j_2 {
 	 * entry, and down to fillMin at the last x. When start equals end, only the first point's
 	 * vertical edge remains before close().
 	 */
-	private void createLinePath(f_2 dataSet, int start, int end, Path out) { 
+	private void createLinePath(ILineDataSet dataSet, int start, int end, Path out) { 
 		
-		float fillMin = dataSet.k().a(dataSet, i);
+		float fillMin = dataSet.getFillFormatter().getFillLinePosition(dataSet, mChart);
 		
-		float phaseY = b.b();
+		float phaseY = mAnimator.getPhaseY();
 		
-		boolean stepped = dataSet.R() == l_2.a.STEPPED;
+		boolean stepped = dataSet.getMode() == LineDataSet.Mode.STEPPED;
 		
 		out.reset();
 		
-		Entry e = dataSet.M(start);
+		Entry e = dataSet.getEntryForIndex(start);
 		
-		out.moveTo(e.f	(), fillMin);
-		out.lineTo(e.f	(), e.c() * phaseY);
+		out.moveTo(e.getX(), fillMin);
+		out.lineTo(e.getX(), e.getY() * phaseY);
 		
 		Entry prev = null, next = null;
 		for (int x = start + 1; x <= end; x++) {
 
-			prev = dataSet.M(x);
+			prev = dataSet.getEntryForIndex(x);
 			
 			// Stepped mode draws the horizontal run at the previous y first. From (x0,y0), it adds
 			// (x1,y0) and then (x1,y1).
 			if (stepped) {
-				out.lineTo(prev.f	(), e.c() * phaseY);
+				out.lineTo(prev.getX(), e.getY() * phaseY);
 			}
 			
-			out.lineTo(prev.f	(), prev.c() * phaseY);
+			out.lineTo(prev.getX(), prev.getY() * phaseY);
 			
 			next = prev;
 			e = prev;
@@ -253,7 +257,7 @@ public class CustomLineChartRenderer extends j_2 {
 		
 		// close up
 		if (next != null) {
-			out.lineTo(next.f	(), fillMin);
+			out.lineTo(next.getX(), fillMin);
 		}
 		
 		
@@ -261,88 +265,87 @@ public class CustomLineChartRenderer extends j_2 {
 	}
 	
 	@Override
-	public void d(Canvas canvas, d_2[] indices) {
+	public void drawHighlighted(Canvas canvas, Highlight[] indices) {
 		
-		h_2 lineData = i.getLineData();
+		LineData lineData = mChart.getLineData();
 
-		for (d_2 high : indices) {
+		for (Highlight high : indices) {
 
-			f_2 set = (f_2) lineData
-					.e(high.d());
+			ILineDataSet set = (ILineDataSet) lineData
+					.getDataSetByIndex(high.getDataSetIndex());
 
-			if (set == null || !set.K0())
+			if (set == null || !set.isHighlightEnabled())
 				continue;
 
-			Entry e = set.s(high.h(), high.j());
+			Entry e = set.getEntryForXValue(high.getX(), high.getY());
 
-			if (!h(e, set))
+			if (!isInBoundsX(e, set))
 				continue;
 
-			g_2 trans = i.a(set
-					.F0());
+			Transformer trans = mChart.getTransformer(set.getAxisDependency());
 
-			c.c.a.a.k.d_2 pix = trans.e(e.f	(), e.c()
-					* b.b());
+			MPPointD pix = trans.getPixelForValues(e.getX(), e.getY()
+					* mAnimator.getPhaseY());
 
 			// The pixel position is stored on the highlight before drawing, so it is set even if
 			// drawing throws.
-			high.m((float) pix.d, (float) pix.e);
-			// Any exception while drawing this highlight goes to c.g.a.a.e, and the loop moves on
+			high.setDraw((float) pix.x, (float) pix.y);
+			// Any exception while drawing this highlight goes to Logger.e, and the loop moves on
 			// to the next one.
 			try{ 
-				int entryIndex = set.n(e);
+				int entryIndex = set.getEntryIndex(e);
 							
-				drawHighlightLine(canvas, (float) pix.d, (float) pix.e, set
-						.d() == set.H0() ? set
-						.E0(entryIndex)
-						: set.D0(), set);
-				drawDataPointCircle(canvas, (float) pix.d, (float) pix.e, set
-						.d() == set.H0() ? set
-						.E0(entryIndex)
-						: set.D0(), set);
+				drawHighlightLine(canvas, (float) pix.x, (float) pix.y, set
+						.getCircleColorCount() == set.getEntryCount() ? set
+						.getCircleColor(entryIndex)
+						: set.getHighLightColor(), set);
+				drawDataPointCircle(canvas, (float) pix.x, (float) pix.y, set
+						.getCircleColorCount() == set.getEntryCount() ? set
+						.getCircleColor(entryIndex)
+						: set.getHighLightColor(), set);
 			} catch (Exception ex) {
-				c.g.a.a.e(ex);
+				Logger.e(ex);
 			}
 
 		}
 	}
 	
 	@Override
-	protected void m(Canvas canvas, Path path, Drawable fillDrawable) {
+	protected void drawFilledPath(Canvas canvas, Path path, Drawable fillDrawable) {
 		try{
 			// The clip limits the drawable to the filled path. save/restore keeps that clip from
 			// applying to later drawing.
 			int clipRestoreCount = canvas.save();
 			canvas.clipPath(path);
 	
-			fillDrawable.setBounds((int) a_4.h(),
-					(int) a_4.j(), (int) a_4.i(),
-					(int) a_4.f()
+			fillDrawable.setBounds((int) mViewPortHandler.contentLeft(),
+					(int) mViewPortHandler.contentTop(), (int) mViewPortHandler.contentRight(),
+					(int) mViewPortHandler.contentBottom()
 			);
 			fillDrawable.draw(canvas);
 	
 			canvas.restoreToCount(clipRestoreCount);
 		} catch (Exception e) {
-			c.g.a.a.e(e);
+			Logger.e(e);
 		}
 	}
 	
 	@Override
-	protected void q(Canvas c, f_2 dataSet) {
+	protected void drawDataSet(Canvas c, ILineDataSet dataSet) {
 
 		// An empty data set draws nothing and leaves the paint untouched.
-		if (dataSet.H0() < 1)
+		if (dataSet.getEntryCount() < 1)
 			return;
 
-		c_4.setStrokeWidth(dataSet.p());
-		c_4.setPathEffect(dataSet.E());
+		mRenderPaint.setStrokeWidth(dataSet.getLineWidth());
+		mRenderPaint.setPathEffect(dataSet.getDashPathEffect());
 
-		switch (dataSet.R()) {
+		switch (dataSet.getMode()) {
 
 		case LINEAR:
-		// Any mode other than the two bezier ones is drawn by s.
+		// Any mode other than the two bezier ones is drawn by drawLinear.
 		default:
-			s(c, dataSet);
+			drawLinear(c, dataSet);
 			break;
 
 		case CUBIC_BEZIER:
@@ -355,20 +358,20 @@ public class CustomLineChartRenderer extends j_2 {
 
 		}
 
-		c_4.setPathEffect(null);
+		mRenderPaint.setPathEffect(null);
 	}
 	
 	@Override
-	protected void t(Canvas c, f_2 dataSet, g_2 trans,
-			c.c.a.a.j.c_2.a bounds) {
+	protected void drawLinearFill(Canvas c, ILineDataSet dataSet, Transformer trans,
+			XBounds bounds) {
 
 		// The fill is built in chunks of 128 entries. Neighbouring chunks share a boundary index,
 		// so the pieces join without gaps. For start 0 and end 300 the chunks are [0,128],
 		// [128,256] and [256,300]; the next start, 384, passes the end and stops the loop.
-		final Path filled = q;
+		final Path filled = mGenerateFilledPathBuffer;
 
-		final int endIndex = bounds.a_4 + bounds.c;
-		final int startIndex = bounds.a_4;
+		final int endIndex = bounds.min + bounds.range;
+		final int startIndex = bounds.min;
 		
 		int indexInterval = 128;
 		int currentStartIndex = 0;
@@ -387,15 +390,15 @@ public class CustomLineChartRenderer extends j_2 {
 				
 				createLinePath(dataSet, currentStartIndex, currentEndIndex, filled);
 
-				trans.i(filled);
+				trans.pathValueToPixel(filled);
 				
-				Drawable drawable = dataSet.F();
+				Drawable drawable = dataSet.getFillDrawable();
 				
 				if (drawable != null) {
-					m(c, filled, drawable);
+					drawFilledPath(c, filled, drawable);
 				}
 				else {
-					drawFillRect(c, dataSet, trans, dataSet.getFillColor(), dataSet.h());
+					drawFillRect(c, dataSet, trans, dataSet.getFillColor(), dataSet.getFillAlpha());
 				}
 				
 			}
@@ -409,41 +412,42 @@ public class CustomLineChartRenderer extends j_2 {
 	 * An empty body, so the base class does nothing here.
 	 */
 	@Override
-	protected void o(f_2 dataSet) {
+	protected void drawCubicBezier(ILineDataSet dataSet) {
 	}
 
 	@Override
-	protected void r(f_2 dataSet) {
+	protected void drawHorizontalBezier(ILineDataSet dataSet) {
 	}
 
 	private Path mHighlightLinePath = new Path();
 	
 	/**
-	 * Draws a vertical line through the full range from a_4.j() to a_4.f() at x, only when
-	 * dataset.L0() is true. yAxis is not used.
+	 * Draws a vertical line through the full range from contentTop() to contentBottom() at x,
+	 * only when dataset.isVerticalHighlightIndicatorEnabled() is true. yAxis is not used.
 	 */
-	protected void drawHighlightLine(Canvas c, float xAxis, float yAxis, int color, c.c.a.a.f.b.h_2 dataset) {
-		d.setColor(color);
-		d.setStrokeWidth(dataset.z());
-		d.setPathEffect(dataset.g0());
+	protected void drawHighlightLine(Canvas c, float xAxis, float yAxis, int color, ILineScatterCandleRadarDataSet dataset) {
+		mHighlightPaint.setColor(color);
+		mHighlightPaint.setStrokeWidth(dataset.getHighlightLineWidth());
+		mHighlightPaint.setPathEffect(dataset.getDashPathEffectHighlight());
 
-		if(dataset.L0()) {
+		if(dataset.isVerticalHighlightIndicatorEnabled()) {
 			mHighlightLinePath.reset();
-			mHighlightLinePath.moveTo(xAxis, a_4.j());
-			mHighlightLinePath.lineTo(xAxis, a_4.f());
+			mHighlightLinePath.moveTo(xAxis, mViewPortHandler.contentTop());
+			mHighlightLinePath.lineTo(xAxis, mViewPortHandler.contentBottom());
 
-			c.drawPath(mHighlightLinePath, d);
+			c.drawPath(mHighlightLinePath, mHighlightPaint);
 		}
 	}
 	
 	/**
-	 * Sets c_4 to FILL and leaves it so. The radius is 1.2 times N(): N() of 4 gives 4.8.
+	 * Sets mRenderPaint to FILL and leaves it so. The radius is 1.2 times getCircleRadius(): 4
+	 * gives 4.8.
 	 */
-	protected void drawDataPointCircle(Canvas c, float xAxis, float yAxis, int color, c.c.a.a.f.b.h_2 dataset) {
+	protected void drawDataPointCircle(Canvas c, float xAxis, float yAxis, int color, ILineScatterCandleRadarDataSet dataset) {
 		// Filled circle at the highlighted data point
-		c_4.setStyle(Paint.Style.FILL);
-		c_4.setColor(color);
-		c.drawCircle(xAxis, yAxis, ((f_2)dataset).N() * 1.2f, c_4);
+		mRenderPaint.setStyle(Paint.Style.FILL);
+		mRenderPaint.setColor(color);
+		c.drawCircle(xAxis, yAxis, ((ILineDataSet)dataset).getCircleRadius() * 1.2f, mRenderPaint);
 	}
 
 }

@@ -4,15 +4,14 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.c.a.a.c.h_2;
-import c.c.a.a.e.d_2;
-import c.c.a.a.k.e_2;
-
+import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.ixlevik.air.util.UiUtils;
 import com.uhooair.biz.R;
 
-public class CustomMarkerView extends h_2 {
+public class CustomMarkerView extends MarkerView {
 
 	private TextView textView;
 
@@ -22,9 +21,9 @@ public class CustomMarkerView extends h_2 {
 	}
 
 	@Override
-	public void a(Entry e, d_2 highlight) {
+	public void refreshContent(Entry e, Highlight highlight) {
 		try {
-			String text = String.valueOf(e.a());
+			String text = String.valueOf(e.getData());
 			
 			
 			textView.setText(text);
@@ -45,39 +44,39 @@ public class CustomMarkerView extends h_2 {
      * applies.
      */
     @Override
-    public e_2 c(float posX, float posY) {
-        e_2 offset = getOffset();
-    	e_2 customOffset = new e_2();
+    public MPPointF getOffsetForDrawingAtPoint(float posX, float posY) {
+        MPPointF offset = getOffset();
+    	MPPointF customOffset = new MPPointF();
     	
-    	customOffset.e = offset.e;
-    	customOffset.f = offset.f;
+    	customOffset.x = offset.x;
+    	customOffset.y = offset.y;
     	
     	ViewGroup chart = getChartView();
     	
     	float width = getWidth();
     	float height = getHeight();
     	
-    	if (posX + customOffset.e < 0) {
-    		customOffset.e = -posX;
-    	} else if (chart != null && posX + width + customOffset.e > chart.getWidth()) {
-    		customOffset.e = chart.getWidth() - posX - width;
+    	if (posX + customOffset.x < 0) {
+    		customOffset.x = -posX;
+    	} else if (chart != null && posX + width + customOffset.x > chart.getWidth()) {
+    		customOffset.x = chart.getWidth() - posX - width;
     	}
     	
-    	if (posY + customOffset.f < 0) {
-    		customOffset.f = -posY;
-    	} else if (chart != null && posY + height + customOffset.f > chart.getHeight()) {
-    		customOffset.f = chart.getHeight() - posY - height;
+    	if (posY + customOffset.y < 0) {
+    		customOffset.y = -posY;
+    	} else if (chart != null && posY + height + customOffset.y > chart.getHeight()) {
+    		customOffset.y = chart.getHeight() - posY - height;
     	}
     	
     	return customOffset;
     }
     
     @Override
-    public e_2 getOffset() {
-        e_2 mOffset;
+    public MPPointF getOffset() {
+        MPPointF mOffset;
         // Centers the marker horizontally above the point. Width 80 and height 30 give (-40, -30).
         // The int division makes width 81 give -40.
-        mOffset = new e_2(-(getWidth() / 2), -getHeight());
+        mOffset = new MPPointF(-(getWidth() / 2), -getHeight());
         return mOffset;
     }
 }

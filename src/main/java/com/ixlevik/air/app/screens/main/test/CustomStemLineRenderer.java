@@ -3,13 +3,15 @@ package com.ixlevik.air.app.screens.main.test;
 import android.graphics.Canvas;
 import android.graphics.Path;
 
-import c.c.a.a.f.b.h_2;
-import c.c.a.a.k.j_2;
+import com.github.mikephil.charting.animation.ChartAnimator;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineScatterCandleRadarDataSet;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class CustomStemLineRenderer extends CustomLineChartRenderer {
 
-	public CustomStemLineRenderer(c.c.a.a.f.a.g_2 chart,
-			c.c.a.a.a.a animator, j_2 viewPortHandler) {
+	public CustomStemLineRenderer(LineDataProvider chart,
+			ChartAnimator animator, ViewPortHandler viewPortHandler) {
 		super(chart, animator, viewPortHandler);
 	}
 
@@ -19,19 +21,19 @@ public class CustomStemLineRenderer extends CustomLineChartRenderer {
 	private Path			mHighlightLinePath = new Path();
 	
 	@Override
-	protected void drawHighlightLine(Canvas c, float xAxis, float yAxis, int color, h_2 dataset) {
+	protected void drawHighlightLine(Canvas c, float xAxis, float yAxis, int color, ILineScatterCandleRadarDataSet dataset) {
 		
-		d.setColor(color);
-		d.setStrokeWidth(dataset.z());
-		d.setPathEffect(dataset.g0());
+		mHighlightPaint.setColor(color);
+		mHighlightPaint.setStrokeWidth(dataset.getHighlightLineWidth());
+		mHighlightPaint.setPathEffect(dataset.getDashPathEffectHighlight());
 
-		if(dataset.L0()) {
+		if(dataset.isVerticalHighlightIndicatorEnabled()) {
 			mHighlightLinePath.reset();
-			// Unlike the parent, the line starts at the data point and runs only to a_4.f().
+			// Unlike the parent, the line starts at the data point and runs only to contentBottom().
 			mHighlightLinePath.moveTo(xAxis, yAxis);
-			mHighlightLinePath.lineTo(xAxis, a_4.f());
+			mHighlightLinePath.lineTo(xAxis, mViewPortHandler.contentBottom());
 
-			c.drawPath(mHighlightLinePath, d);
+			c.drawPath(mHighlightLinePath, mHighlightPaint);
 		}
 	}
 

@@ -2,45 +2,46 @@ package com.ixlevik.air.app.screens.main.test;
 
 import android.graphics.Canvas;
 
-import c.c.a.a.c.i_2;
-import c.c.a.a.j.q;
-import c.c.a.a.k.g_2;
-import c.c.a.a.k.j_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.renderer.XAxisRenderer;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-public class CustomXAxisRenderer extends q {
+public class CustomXAxisRenderer extends XAxisRenderer {
 
-	public CustomXAxisRenderer(j_2 viewPortHandler,
-			i_2 xAxis, g_2 trans) {
+	public CustomXAxisRenderer(ViewPortHandler viewPortHandler,
+			XAxis xAxis, Transformer trans) {
 		super(viewPortHandler, xAxis, trans);
 	}
 
     @Override
-    protected void b(float min, float max) {
+    protected void computeAxisValues(float min, float max) {
 
         // Uses this class's label count, which is 6 by default and at least 2 after setLabelCount.
-        // It may differ from the count passed to b.S.
+        // It may differ from the count passed to mAxis.setLabelCount.
         int labelCount = this.labelCount;
         double range = Math.abs(max - min);
 
         // A zero, negative or infinite range leaves no labels.
         if (labelCount == 0 || range <= 0 || Double.isInfinite(range)) {
-            b.l = new float[]{};
-            b.m = new float[]{};
-            b.n = 0;
+            mAxis.mEntries = new float[]{};
+            mAxis.mCenteredEntries = new float[]{};
+            mAxis.mEntryCount = 0;
             return;
         }
 
         // Find out how much spacing (in y value space) between axis values
         double rawInterval = range / labelCount;
-        double interval = c.c.a.a.k.i_2.y(rawInterval);
+        double interval = Utils.roundToNextSignificant(rawInterval);
 
         // If granularity is enabled, then do not allow the interval to go below specified granularity.
         // This is used to avoid repeated values when rounding values for display.
-        if (b.G())
-            interval = interval < b.r() ? b.r() : interval;
+        if (mAxis.isGranularityEnabled())
+            interval = interval < mAxis.getGranularity() ? mAxis.getGranularity() : interval;
 
         // Normalize interval
-        double intervalMagnitude = c.c.a.a.k.i_2.y(Math.pow(10, (int) Math.log10(interval)));
+        double intervalMagnitude = Utils.roundToNextSignificant(Math.pow(10, (int) Math.log10(interval)));
         int intervalSigDigit = (int) (interval / intervalMagnitude);
         // A leading digit above 5 moves up to the next power of ten: 7 becomes 10, 0.8 becomes 1.
         if (intervalSigDigit > 5) {
@@ -48,24 +49,24 @@ public class CustomXAxisRenderer extends q {
             interval = Math.floor(10 * intervalMagnitude);
         }
 
-        final boolean centeringEnabled = b.z();
+        final boolean centeringEnabled = mAxis.isCenterAxisLabelsEnabled();
         int n = centeringEnabled ? 1 : 0;
 
         // force label count
-        if (b.F()) {
+        if (mAxis.isForceLabelsEnabled()) {
 
             // Forced count spreads labels evenly including both ends. With min 0, max 10 and 6
             // labels, the interval is 2, giving 0, 2, …, 10.
             interval = (float) range / (float) (labelCount - 1);
-            b.n = labelCount;
+            mAxis.mEntryCount = labelCount;
 
-            if (b.l.length < labelCount) {
+            if (mAxis.mEntries.length < labelCount) {
                 // Ensure stops contains at least numStops elements.
-                b.l = new float[labelCount];
+                mAxis.mEntries = new float[labelCount];
             }
 
             for (int i = 0; i < labelCount; i++) {
-                b.l[i] = min;
+                mAxis.mEntries[i] = min;
                 min += interval;
             }
 
@@ -80,7 +81,7 @@ public class CustomXAxisRenderer extends q {
                 first -= interval;
             }
         	
-            double last = interval == 0.0 ? 0.0 : c.c.a.a.k.i_2.w(Math.floor(max / interval) * interval);
+            double last = interval == 0.0 ? 0.0 : Utils.nextUp(Math.floor(max / interval) * interval);
 
             if (interval != 0.0) {
                 for (double f = first; f <= last; f += interval) {
@@ -88,12 +89,12 @@ public class CustomXAxisRenderer extends q {
                 }
             }
 
-            b.n = n;
+            mAxis.mEntryCount = n;
 
-            // The arrays only grow. b.n, not the array length, gives the count in use.
-            if (b.l.length < n) {
+            // The arrays only grow. mAxis.mEntryCount, not the array length, gives the count in use.
+            if (mAxis.mEntries.length < n) {
                 // Ensure stops contains at least numStops elements.
-                b.l = new float[n];
+                mAxis.mEntries = new float[n];
             }
 
             for (int i = 0; i < n; i++) {
@@ -101,7 +102,7 @@ public class CustomXAxisRenderer extends q {
             	if (first == 0f) {
             		first = 0;
             	}
-                b.l[i] = (float) first;
+                mAxis.mEntries[i] = (float) first;
                 first += interval;
             }
 
@@ -110,49 +111,49 @@ public class CustomXAxisRenderer extends q {
         // set decimals
         if (interval < 1) {
             // An interval of 0.25 gives ceil(0.602), which is 1 decimal.
-            b.o = (int) Math.ceil(-Math.log10(interval));
+            mAxis.mDecimals = (int) Math.ceil(-Math.log10(interval));
         } else {
-            b.o = 0;
+            mAxis.mDecimals = 0;
         }
 
         if (centeringEnabled) {
 
-            if (b.m.length < n) {
+            if (mAxis.mCenteredEntries.length < n) {
                 // Ensure stops contains at least numStops elements.
-                b.m = new float[n];
+                mAxis.mCenteredEntries = new float[n];
             }
             // Centered positions sit half an interval after each label.
             float offset = ((float) interval) / 2f;
             for (int i = 0; i < n; i++) {
-                b.m[i] = b.l[i] + offset;
+                mAxis.mCenteredEntries[i] = mAxis.mEntries[i] + offset;
             }
         }
-        e();
+        computeSize();
     }
 
 	@Override
-	public void k(Canvas c) {
-		if (!h.A())
+	public void renderAxisLine(Canvas c) {
+		if (!mXAxis.isDrawAxisLineEnabled())
 			return;
 		
-		if (h.f()) {
+		if (mXAxis.isEnabled()) {
 
-			f.setColor(h.l());
-			f.setStrokeWidth(h.n());
-			f.setPathEffect(h.m());
+			mAxisLinePaint.setColor(mXAxis.getAxisLineColor());
+			mAxisLinePaint.setStrokeWidth(mXAxis.getAxisLineWidth());
+			mAxisLinePaint.setPathEffect(mXAxis.getAxisLineDashPathEffect());
 
 			// Draws the axis line along the top edge, the bottom edge or both, depending on
 			// position.
-			if (h.X() == i_2.a.TOP
-					|| h.X() == i_2.a.TOP_INSIDE
-					|| h.X() == i_2.a.BOTH_SIDED) {
-				c.drawLine(a_4.h(), a_4.j(), a_4.i(), a_4.j(), f);
+			if (mXAxis.getPosition() == XAxis.XAxisPosition.TOP
+					|| mXAxis.getPosition() == XAxis.XAxisPosition.TOP_INSIDE
+					|| mXAxis.getPosition() == XAxis.XAxisPosition.BOTH_SIDED) {
+				c.drawLine(mViewPortHandler.contentLeft(), mViewPortHandler.contentTop(), mViewPortHandler.contentRight(), mViewPortHandler.contentTop(), mAxisLinePaint);
 			}
 
-			if (h.X() == i_2.a.BOTTOM
-					|| h.X() == i_2.a.BOTTOM_INSIDE
-					|| h.X() == i_2.a.BOTH_SIDED) {
-				c.drawLine(a_4.h(), a_4.f(), a_4.m(), a_4.f(), f);
+			if (mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM
+					|| mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM_INSIDE
+					|| mXAxis.getPosition() == XAxis.XAxisPosition.BOTH_SIDED) {
+				c.drawLine(mViewPortHandler.contentLeft(), mViewPortHandler.contentBottom(), mViewPortHandler.getChartWidth(), mViewPortHandler.contentBottom(), mAxisLinePaint);
 			}
 		}
 	}
@@ -167,7 +168,7 @@ public class CustomXAxisRenderer extends q {
      * @param force whether to force
      */
     public void setLabelCount(int count, boolean force) {
-    	b.S(count, force);
+    	mAxis.setLabelCount(count, force);
     	
     	// The raw count goes to b.S, but the count kept here is clamped to at least 2.
     	labelCount = count < 2 ? 2 : count;

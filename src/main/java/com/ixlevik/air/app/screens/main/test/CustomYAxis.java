@@ -1,12 +1,12 @@
 package com.ixlevik.air.app.screens.main.test;
 
-import c.c.a.a.c.j_2;
+import com.github.mikephil.charting.components.YAxis;
 
-public class CustomYAxis extends j_2 {
+public class CustomYAxis extends YAxis {
 	
 	private String secondaryLabel = "";
 	
-	public CustomYAxis(a position) {
+	public CustomYAxis(AxisDependency position) {
 		super(position);
 	}
 
@@ -19,12 +19,12 @@ public class CustomYAxis extends j_2 {
 	}
 
 	@Override
-	public String x() {
+	public String getLongestLabel() {
 		String longest = secondaryLabel != null ? secondaryLabel : "";
 
-		for (int i = 0; i < l.length; i++) {
+		for (int i = 0; i < mEntries.length; i++) {
 			
-			String text = q(i).replaceAll(",", ""); // labels are measured without commas
+			String text = getFormattedLabel(i).replaceAll(",", ""); // labels are measured without commas
 			
 			if (text != null && longest.length() < text.length())
 				longest = text;

@@ -3,14 +3,15 @@ package com.ixlevik.air.app.screens.main.test;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import c.c.a.a.j.t;
-import c.c.a.a.k.g_2;
-import c.c.a.a.k.j_2;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.renderer.YAxisRenderer;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-public class CustomYAxisRenderer extends t {
+public class CustomYAxisRenderer extends YAxisRenderer {
 
-	public CustomYAxisRenderer(j_2 viewPortHandler, c.c.a.a.c.j_2 yAxis,
-			g_2 trans, boolean showSecondaryLabel) {
+	public CustomYAxisRenderer(ViewPortHandler viewPortHandler, YAxis yAxis,
+			Transformer trans, boolean showSecondaryLabel) {
 		super(viewPortHandler, yAxis, trans);
 		this.showSecondaryLabel = showSecondaryLabel;
 	}
@@ -19,33 +20,34 @@ public class CustomYAxisRenderer extends t {
 	private boolean	lastLabelEnabled = true;
 	
 	@Override
-	protected void e(Canvas canvas, float fixedPosition,
+	protected void drawYLabels(Canvas canvas, float fixedPosition,
 			float[] positions, float offset) {
-		// Index 0 is skipped when h.g0() is false. The last index is skipped when h.h0() is false.
-		final int from = !h.g0() ? 1 : 0;
-		final int to = h.h0() ? h.n
-				: h.n - 1;
+		// Index 0 is skipped when isDrawBottomYLabelEntry() is false. The last index is skipped when
+		// isDrawTopYLabelEntry() is false.
+		final int from = !mYAxis.isDrawBottomYLabelEntry() ? 1 : 0;
+		final int to = mYAxis.isDrawTopYLabelEntry() ? mYAxis.mEntryCount
+				: mYAxis.mEntryCount - 1;
 
 		for (int i = from; i < to; i++) {
 			
 			if (!showSecondaryLabel) {
 				
 				// positions holds x,y pairs, so the y of label i is at i*2+1.
-				canvas.drawText(h.q(
+				canvas.drawText(mYAxis.getFormattedLabel(
 						i).replaceAll(",", ""), fixedPosition, positions[i * 2 + 1]
-						+ offset, this.e);
+						+ offset, this.mAxisLabelPaint);
 				
 			} else {
 			
 				Rect mainBounds = new Rect();
 				Rect secondBounds = new Rect();
 				
-				String maintext = h.q(i).replaceAll(",", "");
+				String maintext = mYAxis.getFormattedLabel(i).replaceAll(",", "");
 				
-				String secondText = ((CustomYAxis) h).getSecondaryLabel() + "";
+				String secondText = ((CustomYAxis) mYAxis).getSecondaryLabel() + "";
 				
-				e.getTextBounds(maintext, 0, maintext.length(), mainBounds);
-				e.getTextBounds(secondText, 0, secondText.length(), secondBounds);
+				mAxisLabelPaint.getTextBounds(maintext, 0, maintext.length(), mainBounds);
+				mAxisLabelPaint.getTextBounds(secondText, 0, secondText.length(), secondBounds);
 				
 				int xShift = 0;
 				int yShift = 0;
@@ -67,9 +69,9 @@ public class CustomYAxisRenderer extends t {
 				// main label above the label position, secondary label one line below it
 				float mainYPos = initYPos - (mainBounds.height() / 2 + baseLineSpacing);
 				
-				canvas.drawText(maintext, fixedPosition - xShift, mainYPos, this.e);
+				canvas.drawText(maintext, fixedPosition - xShift, mainYPos, this.mAxisLabelPaint);
 				
-				canvas.drawText(secondText, fixedPosition - yShift, mainYPos + (mainBounds.height() + baseLineSpacing), this.e);
+				canvas.drawText(secondText, fixedPosition - yShift, mainYPos + (mainBounds.height() + baseLineSpacing), this.mAxisLabelPaint);
 			}
 		}
 	}
@@ -77,7 +79,7 @@ public class CustomYAxisRenderer extends t {
 	private boolean showSecondaryLabel = false;
 	
     /**
-     * Stored here only. Drawing reads its counts from h.
+     * Stored here only. Drawing reads its counts from mYAxis.
      */
     private int labelCount =  5;
     
@@ -88,7 +90,7 @@ public class CustomYAxisRenderer extends t {
      * @param force whether to force
      */
     public void setLabelCount(int count, boolean force) {
-    	h.S(count, force);
+    	mYAxis.setLabelCount(count, force);
     	
     	labelCount = count < 2 ? 2 : count;
     }
