@@ -143,7 +143,7 @@ public final class DeviceDataRequest extends BaseRepository {
                         // timestamp; 30 keeps the old one.
                         applied.setOfflineTimestamp(newDataResult.getData().get(0).getTimeDiff() > 30 ?
                                 newDataResult.getData().get(0).getTimestamp() : applied.getOfflineTimestamp());
-                        applied.setOffline(newDataResult.getTimeDiff() > 30);
+                        applied.setOffline(newDataResult.getTimeDiff() > 30 ? 1 : 0);
                     }
                     Timber.e("applied " + applied, new Object[0]);
                 }

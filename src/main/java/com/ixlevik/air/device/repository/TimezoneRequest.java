@@ -27,9 +27,9 @@ public final class TimezoneRequest extends BaseRepository {
 
     public final void fetchTimezones(Function1<? super CustomResult<? extends List<? extends Timezone>>, Unit> onGetResult) {
         Intrinsics.checkNotNullParameter(onGetResult, "onGetResult");
-        enqueueCall(apiService.fetchTimezones(), new ResultCallback<List<? extends Timezone>>() {
+        enqueueCall(apiService.fetchTimezones(), new ResultCallback<List<Timezone>>() {
             @Override
-            public void onSuccess(List<? extends Timezone> dataResult) {
+            public void onSuccess(List<Timezone> dataResult) {
                 Intrinsics.checkNotNullParameter(dataResult, "dataResult");
                 // The cache is updated before the callback runs, so the callback can already read
                 // the new list from it.

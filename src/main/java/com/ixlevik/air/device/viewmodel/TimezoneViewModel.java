@@ -51,7 +51,7 @@ public final class TimezoneViewModel extends BaseViewModel {
     }
 
     // Caches the phone's region and the selected timezone, then publishes the list
-    private final void loadTimezones(final List<? extends Timezone> timezoneList){
+    private final void loadTimezones(final List<Timezone> timezoneList){
         // Reading the raw resource and parsing the JSON happen on a new thread, so the loading and
         // list updates at the end are made from that thread.
         new Thread(new Runnable() {
