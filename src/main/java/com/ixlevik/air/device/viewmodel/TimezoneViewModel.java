@@ -100,7 +100,7 @@ public final class TimezoneViewModel extends BaseViewModel {
                 // the list is still published below.
                 try {
                     int index = SensorUtils.findTimezoneIndex(timezoneList);
-                    timezoneValue = timezoneList.get(index).getTimezone();
+                    timezoneValue = timezoneList.get(index).getName();
                     sessionStore = app.getSessionStore();
                     sessionStore.saveTimezone(timezoneValue);
                 } catch (Exception e) {
