@@ -44,7 +44,7 @@ import com.ixlevik.air.databinding.BaseMainBinding
 import com.ixlevik.air.di.core.FragmentInjectable
 import com.ixlevik.air.firebase.FirebaseRegistrationIntentService
 import com.ixlevik.air.ui.main.devices.DevicesFragment
-import com.ixlevik.air.ui.main.devices.DevicesItemFragment
+import com.ixlevik.air.ui.main.devices.DeviceListFragment
 import com.ixlevik.air.ui.main.devices.DevicesSummaryFragment
 import com.ixlevik.air.ui.main.insights.InsightsFragment
 import com.ixlevik.air.ui.menu.alerts.NewMenuAlertsActivity
@@ -74,7 +74,7 @@ import kotlinx.coroutines.launch
  */
 class MainActivity : BaseActivity(), FragmentInjectable,
     DrawerLayout.DrawerListener,
-    DevicesItemFragment.FragmentCallback,
+    DeviceListFragment.FragmentCallback,
     DevicesSummaryFragment.DevicesSummaryCallback,
     DialogInterface.OnClickListener {
 
@@ -186,7 +186,7 @@ class MainActivity : BaseActivity(), FragmentInjectable,
             if (googleAPI.isUserResolvableError(result)) {
                 try {
                     googleAPI.getErrorDialog(this, result,
-                        PLAY_SERVICES_RESOLUTION_REQUEST).show()
+                        PLAY_SERVICES_RESOLUTION_REQUEST)?.show()
                 } catch (e: Exception) {
                     Logger.error(e)
                 }
@@ -212,7 +212,7 @@ class MainActivity : BaseActivity(), FragmentInjectable,
             Logger.info(this, "gcm token sent: " + PushPrefs.isGcmTokenSent(applicationContext))
             val logout = intent.getBooleanExtra("extra_logout", false)
             if (logout) {
-                forceLogout()
+                handleUnauthorized()
             }
         }
     }
@@ -298,7 +298,7 @@ class MainActivity : BaseActivity(), FragmentInjectable,
         // Locked closed, so swipe gestures cannot open the drawer.
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
-        drawer.a(this)
+        drawer.addDrawerListener(this)
 
         padStatusBar(drawer.findViewById<ConstraintLayout>(R.id.layout_drawer_root))
 
@@ -321,17 +321,17 @@ class MainActivity : BaseActivity(), FragmentInjectable,
      */
     private fun setupFragments() {
         val devicesF = DevicesFragment.newInstance()
-        val insightsF = InsightsFragment.newInstance()
+        val insightsF = InsightsFragment.create()
         devicesFragment = devicesF
         insightsFragment = insightsF
         currentFragment = devicesFragment
-        fragmentManager.i()
-            .c(R.id.frame_container, insightsF, "2")
-            .o(insightsF)
-            .h()
-        fragmentManager.i()
-            .c(R.id.frame_container, devicesF, "1")
-            .h()
+        fragmentManager.beginTransaction()
+            .add(R.id.frame_container, insightsF, "2")
+            .hide(insightsF)
+            .commit()
+        fragmentManager.beginTransaction()
+            .add(R.id.frame_container, devicesF, "1")
+            .commit()
     }
 
 
@@ -345,20 +345,20 @@ class MainActivity : BaseActivity(), FragmentInjectable,
             when (item.itemId) {
                 R.id.navigation_insights -> {
                     if (currentFragment != insightsFragment) {
-                        fragmentManager.i()
-                            .o(currentFragment!!)
-                            .u(insightsFragment!!)
-                            .h()
+                        fragmentManager.beginTransaction()
+                            .hide(currentFragment!!)
+                            .show(insightsFragment!!)
+                            .commit()
                         // Read before currentFragment is reassigned. The cast relies on devices
                         // being the only other fragment.
                         val page = (currentFragment as DevicesFragment).currentPage
                         currentFragment = insightsFragment
                         insightsFragment?.onInsightsTabSelected(page)
                     } else {
-                        fragmentManager.i()
-                            .o(currentFragment!!)
-                            .u(insightsFragment!!)
-                            .h()
+                        fragmentManager.beginTransaction()
+                            .hide(currentFragment!!)
+                            .show(insightsFragment!!)
+                            .commit()
                         currentFragment = insightsFragment
                         insightsFragment?.resetToFirstTab()
                     }
@@ -366,20 +366,20 @@ class MainActivity : BaseActivity(), FragmentInjectable,
                 }
                 R.id.navigation_devices -> {
                     if (currentFragment != devicesFragment) {
-                        fragmentManager.i()
-                            .o(currentFragment!!)
-                            .u(devicesFragment!!)
-                            .h()
+                        fragmentManager.beginTransaction()
+                            .hide(currentFragment!!)
+                            .show(devicesFragment!!)
+                            .commit()
                         // Same ordering as above, with the cast relying on insights being the
                         // previous fragment.
-                        val page = (currentFragment as InsightsFragment).currentPosition
+                        val page = (currentFragment as InsightsFragment).getCurrentPosition()
                         currentFragment = devicesFragment
                         devicesFragment?.showPage(page)
                     } else {
-                        fragmentManager.i()
-                            .o(currentFragment!!)
-                            .u(devicesFragment!!)
-                            .h()
+                        fragmentManager.beginTransaction()
+                            .hide(currentFragment!!)
+                            .show(devicesFragment!!)
+                            .commit()
                         currentFragment = devicesFragment
                         devicesFragment?.returnToSummary()
                     }
@@ -436,7 +436,7 @@ class MainActivity : BaseActivity(), FragmentInjectable,
                     View.GONE
 
                 if (currentFragment == devicesFragment) {
-                    devicesFragment?.onLoadError()
+                    devicesFragment?.showIntegratorNotice()
                 } else {
                     insightsFragment?.showIntegratorHint()
                 }
@@ -500,9 +500,9 @@ class MainActivity : BaseActivity(), FragmentInjectable,
 
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbarMain.findViewById<MainToolbar>(R.id.toolbar))
-        supportActionBar!!.t(false)
-        supportActionBar!!.s(true)
-        supportActionBar!!.u(R.drawable.menu_menu)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.menu_menu)
     }
 
     /**
@@ -580,13 +580,13 @@ class MainActivity : BaseActivity(), FragmentInjectable,
             val device = if (currentFragment == devicesFragment) {
                 devicesFragment?.currentDevice
             } else {
-                insightsFragment?.currentDevice
+                insightsFragment?.getCurrentDevice()
             }
             device?.let {
                 if (it.serialNumber == getString(R.string.summary)) {
                     viewModel.loadDevices()
                 } else {
-                    viewModel.loadLatestData(it.serialNumber)
+                    viewModel.loadLatestData(it.serialNumber!!)
                 }
             }
 
@@ -617,13 +617,13 @@ class MainActivity : BaseActivity(), FragmentInjectable,
      */
     private fun selectDeviceAt(index: Int) {
         if (currentFragment != devicesFragment) {
-            fragmentManager.i()
-                .o(currentFragment!!)
-                .u(devicesFragment!!)
-                .h()
+            fragmentManager.beginTransaction()
+                .hide(currentFragment!!)
+                .show(devicesFragment!!)
+                .commit()
             currentFragment = devicesFragment
         }
-        devicesFragment?.selectDevice(index)
+        devicesFragment?.reloadDevices(index)
         if (devicesFirstLoad) {
             devicesFirstLoad = false
         }
@@ -684,13 +684,13 @@ class MainActivity : BaseActivity(), FragmentInjectable,
             val model =
                 MessageBottomSheetDialog.BottomSheetModel(
                     title = null,
-                    description = message,
-                    actionPositive = getString(R.string.okay_label),
-                    onButtonInvoked = UnitCallback
+                    desc = message,
+                    primaryBtnText = getString(R.string.okay_label),
+                    primaryBtnAction = UnitCallback
                 )
 
             MessageBottomSheetDialog.newInstance(model)
-                .show(supportFragmentManager, MessageBottomSheetDialog.tag)
+                .show(supportFragmentManager, MessageBottomSheetDialog.TAG)
         } else {
             SelectDeviceFragment().show(supportFragmentManager, SelectDeviceFragment.tag)
         }
@@ -721,7 +721,7 @@ class MainActivity : BaseActivity(), FragmentInjectable,
     }
 
     override fun onHomeUp() {
-        binding.drawerLayout.I(Gravity.LEFT)
+        binding.drawerLayout.openDrawer(Gravity.LEFT)
     }
 
     /**
@@ -736,7 +736,7 @@ class MainActivity : BaseActivity(), FragmentInjectable,
                 if (resultCode == RESULT_OK) {
                     handleUpdatedDevice(data)
                     isFirstResume = false
-                    binding.drawerLayout.d(Gravity.LEFT, false)
+                    binding.drawerLayout.closeDrawer(Gravity.LEFT, false)
                 }
             }
             REQUEST_CODE_DRAWER_ACCOUNT -> {
@@ -777,7 +777,7 @@ class MainActivity : BaseActivity(), FragmentInjectable,
      */
     override fun onDeviceUpdated(device: DeviceV2) {
         if (System.currentTimeMillis() - device.lastFetchtTimeStamp!! >= 60000) {
-            viewModel.loadLatestData(device.serialNumber)
+            viewModel.loadLatestData(device.serialNumber!!)
         }
     }
 
@@ -788,8 +788,8 @@ class MainActivity : BaseActivity(), FragmentInjectable,
      */
     override fun onBackPressed() {
         try {
-            if (binding.drawerLayout.B(Gravity.START)) {
-                binding.drawerLayout.g()
+            if (binding.drawerLayout.isDrawerOpen(Gravity.START)) {
+                binding.drawerLayout.closeDrawers()
             } else {
                 if (currentFragment != devicesFragment) {
                     binding.bottomNavigationMain.selectedItemId = R.id.navigation_devices
@@ -936,7 +936,7 @@ class MainActivity : BaseActivity(), FragmentInjectable,
                     getString(R.string.logout),
                     getString(R.string.cancel),
                     this)
-                binding.drawerLayout.g()
+                binding.drawerLayout.closeDrawers()
             }
             R.id.btn_drawer_alerts -> {
                 val intent = Intent(applicationContext, NewMenuAlertsActivity::class.java)
@@ -947,7 +947,7 @@ class MainActivity : BaseActivity(), FragmentInjectable,
                 startActivityForResult(intent, 0)
             }
 
-            R.id.btn_drawer_close -> binding.drawerLayout.g()
+            R.id.btn_drawer_close -> binding.drawerLayout.closeDrawers()
             R.id.btn_drawer_help -> {
                 val helpUrl = Uri.parse("https://airquality.example/support")
                 val support = Intent(Intent.ACTION_VIEW, helpUrl)

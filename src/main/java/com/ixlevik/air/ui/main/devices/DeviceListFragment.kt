@@ -516,7 +516,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
             val score =
                 deviceData.scores.firstOrNull { it.type == Score.ScoreType.VIRUS.code }
             val value = score?.value ?: 0
-            val virusLevel = VirusIndex.Level.get(value)
+            val virusLevel = VirusIndex.Level.get(value.toFloat())
             requireView().findViewById<LinearLayout>(R.id.viewIndex).addView(
                 createIndexView(
                     getString(R.string.virus_info_header),
@@ -988,7 +988,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
                         if (searchData != null && searchData.isNotEmpty()) {
                             // This clears the sensor values of the shared session-store reading,
                             // so every reader of this device sees an empty list.
-                            searchData[0].sensorValues.clear()
+                            (searchData[0].sensorValues as MutableList<SensorV2>).clear()
                         }
                     }
                 } else {

@@ -91,7 +91,7 @@ class DeviceSummaryAdapter(private val weakApp:WeakReference<UhooApp>, private v
 
         private fun bindOffline(device:DeviceV2) {
             statusTxt.visibility = View.VISIBLE
-            statusTxt.text = context.getString(R.string.offline).toUpperCase(Locale.getDefault())
+            statusTxt.text = context.getString(R.string.offline).uppercase(Locale.getDefault())
             statusTxt.setTextColor(redColor)
             offlineView.visibility = View.VISIBLE
             wifiTxt.visibility = View.VISIBLE
@@ -187,7 +187,7 @@ class DeviceSummaryAdapter(private val weakApp:WeakReference<UhooApp>, private v
 
                     if (redItems.isEmpty() && yellowItems.isEmpty()) {
                         statusTxt.visibility = View.VISIBLE
-                        statusTxt.text = context.getString(R.string.home_air_quality_good).toUpperCase(Locale.getDefault())
+                        statusTxt.text = context.getString(R.string.home_air_quality_good).uppercase(Locale.getDefault())
                         statusTxt.setTextColor(greenColor)
                         sensorView.visibility = View.GONE
                     } else {
