@@ -9,16 +9,16 @@ import android.view.Menu
 import android.view.View
 import com.ixlevik.air.api.model.SharedToFromDevice
 import com.ixlevik.air.api.model.User
-import com.ixlevik.air.app.core.SessionStore
+import com.ixlevik.air.app.core.PushPrefs
 import com.ixlevik.air.app.core.UhooApp
 import com.ixlevik.air.app.screens.base.BaseModalActivity
-import com.ixlevik.air.network.Api
+import com.ixlevik.air.network.ApiRequests
 import com.ixlevik.air.network.ApiRequest
 import com.ixlevik.air.network.ApiResponse
 import com.ixlevik.air.network.AuthSessionManager
-import com.ixlevik.air.network.BasicResponse
+import com.ixlevik.air.network.ApiObject
 import com.ixlevik.air.data.remote.models.DeviceV2
-import com.ixlevik.air.utils.AndroidUtils
+import com.ixlevik.air.util.UiUtils
 import com.uhooair.biz.R
 import androidx.appcompat.app.AlertDialog
 
@@ -60,7 +60,7 @@ class NewDeviceShareEditUserModalActivity : BaseModalActivity(), ApiRequest.ApiR
             finish()
         } else {
             mApp = application as UhooApp
-            requestManager = mApp.authSessionManager
+            requestManager = mApp.dataComponent
         }
     }
 
@@ -73,19 +73,19 @@ class NewDeviceShareEditUserModalActivity : BaseModalActivity(), ApiRequest.ApiR
     }
 
     /**
-     * endpoint is an ordinal into Api.Endpoint.values(), so the enum order must match the value
+     * endpoint is an ordinal into ApiRequests.Endpoint.values(), so the enum order must match the value
      * requests report. Results that arrive while finishing are dropped, so no dialog opens on a
      * closing activity.
      */
     override fun onResponseError(endpoint: Int, request: Boolean, statusCode: Int, response: String) {
         if (!isFinishing) {
-            when (Api.Endpoint.values()[endpoint]) {
-                Api.Endpoint.TRANSFER -> {
-                    handleTransferResult(Api.getProcessedResponse(request, statusCode, response, BasicResponse::class.java))
+            when (ApiRequests.Endpoint.values()[endpoint]) {
+                ApiRequests.Endpoint.DEVICE_TRANSFER_OWNER -> {
+                    handleTransferResult(ApiRequests.parseObjectResponse(request, statusCode, response, ApiObject::class.java))
                 }
                 // The three delete endpoints share one result handler.
-                Api.Endpoint.DELETE, Api.Endpoint.DELETE_AS_ADMIN, Api.Endpoint.DELETE_AS_MEMBER -> {
-                    handleDeleteResult(Api.getProcessedResponse(request, statusCode, response, BasicResponse::class.java))
+                ApiRequests.Endpoint.SHARE_UNSHARE_DEVICE, ApiRequests.Endpoint.SHARE_UNSHARE_DEVICE_ADMIN, ApiRequests.Endpoint.SHARE_UNSHARE_DEVICE_SUPERADMIN -> {
+                    handleDeleteResult(ApiRequests.parseObjectResponse(request, statusCode, response, ApiObject::class.java))
                 }
                 else -> {
                 }
@@ -113,7 +113,7 @@ class NewDeviceShareEditUserModalActivity : BaseModalActivity(), ApiRequest.ApiR
         setLoading(false)
         if (e.status != null) {
             when (e.status) {
-                ApiResponse.Status.SUCCESS -> {
+                ApiResponse.ResponseStatus.SUCCESS -> {
                     // RESULT_FIRST_USER + 13 lets the caller tell a transfer from a delete, which
                     // returns RESULT_OK.
                     setResult(Activity.RESULT_FIRST_USER + 13)
@@ -121,14 +121,15 @@ class NewDeviceShareEditUserModalActivity : BaseModalActivity(), ApiRequest.ApiR
                     // finishes the activity.
                     resultDialog = showDialogWithResources(false, null, e.message, null, R.string.ok, 0, this)
                 }
-                ApiResponse.Status.ERROR -> {
+                ApiResponse.ResponseStatus.API_ERROR -> {
                     // Errors use an untracked cancelable dialog, so the modal stays open and the
                     // action can be retried.
                     showDialogWithResourcesCancelable(false, true, null, e.message, null, R.string.ok, 0, null)
                 }
-                ApiResponse.Status.AUTH_FAIL -> {
-                    showSnackbar(0, mMainLoad, null)
+                ApiResponse.ResponseStatus.CONNECTION_ERROR -> {
+                    showSnackbar(0, loadingView, null)
                 }
+                else -> {}
             }
         }
     }
@@ -140,17 +141,18 @@ class NewDeviceShareEditUserModalActivity : BaseModalActivity(), ApiRequest.ApiR
         setLoading(false)
         if (e.status != null) {
             when (e.status) {
-                ApiResponse.Status.SUCCESS -> {
+                ApiResponse.ResponseStatus.SUCCESS -> {
                     setResult(Activity.RESULT_OK)
                     resultDialog = showDialogWithResources(false, null, e.message, null, R.string.ok, 0, this)
                 }
-                ApiResponse.Status.ERROR -> {
+                ApiResponse.ResponseStatus.API_ERROR -> {
                     showDialogWithResourcesCancelable(false, true, null, e.message, null, R.string.ok, 0, null)
                 }
 
-                ApiResponse.Status.AUTH_FAIL -> {
-                    showSnackbar(0, mMainLoad, null)
+                ApiResponse.ResponseStatus.CONNECTION_ERROR -> {
+                    showSnackbar(0, loadingView, null)
                 }
+                else -> {}
             }
         }
     }
@@ -158,7 +160,7 @@ class NewDeviceShareEditUserModalActivity : BaseModalActivity(), ApiRequest.ApiR
     override fun onBackPressed() {
         // Back is ignored while the loading view shows, so the modal stays open until the request
         // returns.
-        if (mMainLoad.visibility != View.VISIBLE) {
+        if (loadingView.visibility != View.VISIBLE) {
             super.onBackPressed()
         }
     }
@@ -167,10 +169,10 @@ class NewDeviceShareEditUserModalActivity : BaseModalActivity(), ApiRequest.ApiR
      * Displays the transfer confirm dialog.
      */
     private fun showTransferConfirm() {
-        val username = AndroidUtils.bold(SessionStore.getUsername(applicationContext))
-        val message = getString(R.string.detail_sharing_transfer_confirm_msg, username, AndroidUtils.bold(sharedToDevice!!.email))
+        val username = UiUtils.bold(PushPrefs.getUsername(applicationContext))
+        val message = getString(R.string.detail_sharing_transfer_confirm_msg, username, UiUtils.bold(sharedToDevice!!.email))
         // Newlines become <br/> first because HTML parsing would otherwise collapse them.
-        val spm: Spanned = AndroidUtils.stringToHtml(message.replace("\n", "<br/>"))
+        val spm: Spanned = UiUtils.fromHtml(message.replace("\n", "<br/>"))
         transferDialog = showDialogWithResources(false, null, spm, null, R.string.transfer_ownership, R.string.cancel, this)
     }
 
@@ -178,9 +180,9 @@ class NewDeviceShareEditUserModalActivity : BaseModalActivity(), ApiRequest.ApiR
      * Displays the user-unsharing confirm dialog.
      */
     private fun showRevokeConfirm() {
-        val username: String = AndroidUtils.bold(sharedToDevice!!.email)
+        val username: String = UiUtils.bold(sharedToDevice!!.email)
         val message = getString(R.string.detail_sharing_revoke_access_msg, username)
-        val spm = AndroidUtils.stringToHtml(message)
+        val spm = UiUtils.fromHtml(message)
         revokeDialog = showDialogWithResources(
             false, getString(R.string.detail_sharing_revoke_access), spm, null,
             R.string.delete_user, R.string.cancel, this
@@ -200,10 +202,10 @@ class NewDeviceShareEditUserModalActivity : BaseModalActivity(), ApiRequest.ApiR
                 transferRequest!!.cancel()
             }
             transferRequest =
-                Api.transferOwner(device!!.serialNumber, sharedToDevice!!.email, this, this)
-            requestManager!!.makeAuthorizedRequest(transferRequest)
+                ApiRequests.transferOwner(device!!.serialNumber, sharedToDevice!!.email, this, this)
+            requestManager!!.dispatchRequest(transferRequest)
         } else {
-            showNoConnectionSnackbar(0, mMainLoad, null)
+            showSnackbar(0, loadingView, null)
         }
     }
 
@@ -220,14 +222,14 @@ class NewDeviceShareEditUserModalActivity : BaseModalActivity(), ApiRequest.ApiR
             // is accepted in onResponseError.
             val user: User = mApp.sessionStore.user
             val role = user.userRole
-            revokeRequest = Api.unshareDeviceByRole(
+            revokeRequest = ApiRequests.unshareDeviceByRole(
                     role, sharedToDevice!!.email,
                     device!!.serialNumber, this, this
 
                 )
-            requestManager!!.makeAuthorizedRequest(revokeRequest)
+            requestManager!!.dispatchRequest(revokeRequest)
         } else {
-            showNoConnectionSnackbar(0, mMainLoad, null)
+            showSnackbar(0, loadingView, null)
         }
     }
 
@@ -258,7 +260,7 @@ class NewDeviceShareEditUserModalActivity : BaseModalActivity(), ApiRequest.ApiR
      * @param isLoading boolean indicating whether loading is in progress
      */
     private fun setLoading(isLoading: Boolean) {
-        mMainLoad.visibility = if (isLoading) View.VISIBLE else View.GONE
+        loadingView.visibility = if (isLoading) View.VISIBLE else View.GONE
         // Snackbars stay off for as long as the loading view is visible.
         setSnackbarEnabled(!isLoading)
     }
