@@ -11,19 +11,19 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.a.a.o
+import com.android.volley.RequestQueue
 import com.ixlevik.air.api.model.NotificationSettings
 import com.ixlevik.air.api.model.Sensor
 import com.ixlevik.air.app.core.PushPrefs
 import com.ixlevik.air.app.core.UhooApp
 import com.ixlevik.air.app.screens.base.BaseActivity
 import com.ixlevik.air.data.remote.models.DeviceV2
-import com.ixlevik.air.devices.adapters.DeviceAlertsAdapter
-import com.ixlevik.air.devices.adapters.DeviceAlertsAdapter.AlertItem
-import com.ixlevik.air.devices.adapters.DeviceAlertsAdapter.AlertItem.ItemType
-import com.ixlevik.air.devices.adapters.DeviceAlertsAdapter.OnAlertChangedListener
-import com.ixlevik.air.devices.adapters.DeviceAlertsAdapter.SensorItem
-import com.ixlevik.air.devices.adapters.DeviceAlertsAdapter.SummaryAlertItem
+import com.ixlevik.air.devices.adapters.DeviceAlertAdapter
+import com.ixlevik.air.devices.adapters.DeviceAlertAdapter.AlertItem
+import com.ixlevik.air.devices.adapters.DeviceAlertAdapter.AlertItem.ItemType
+import com.ixlevik.air.devices.adapters.DeviceAlertAdapter.OnAlertChangedListener
+import com.ixlevik.air.devices.adapters.DeviceAlertAdapter.SensorAlertItem
+import com.ixlevik.air.devices.adapters.DeviceAlertAdapter.SummaryAlertItem
 import com.ixlevik.air.helpers.SnackbarHelper.TimeoutListener
 import com.ixlevik.air.network.ApiRequest
 import com.ixlevik.air.network.ApiRequests
@@ -49,12 +49,12 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
     private var dontAskAgain = false
     private var device: DeviceV2? = null
     private var mNotifSettings: NotificationSettings? = null
-    private var adapter: DeviceAlertsAdapter? = null
+    private var adapter: DeviceAlertAdapter? = null
     private lateinit var mApp: UhooApp
     private var apiClient: AuthSessionManager? = null
     private var settingsRequest: ApiRequest? = null
     private var alertRequest: ApiRequest? = null
-    private var subscription: o? = null
+    private var subscription: RequestQueue? = null
     private val resultIntent = Intent()
     private val items: MutableList<AlertItem> = ArrayList()
     /**
@@ -92,7 +92,7 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
         // destroyed screen.
         apiClient!!.cancelRequests(this)
         if (null != subscription) {
-            subscription!!.c(this)
+            subscription!!.cancelAll(this)
         }
     }
 
@@ -142,7 +142,7 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
         mMainLoad = findViewById(R.id.load_main)
         mNotifSettingsRecycler = findViewById(R.id.recycler_alerts)
         mNotifSettingsRecycler.layoutManager = LinearLayoutManager(applicationContext)
-        adapter = DeviceAlertsAdapter(items, this)
+        adapter = DeviceAlertAdapter(items, this)
         mNotifSettingsRecycler.adapter = adapter
         populateItems(mNotifSettings)
     }
@@ -167,7 +167,7 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
      */
     override fun onResponseError(enp: Int, fromCache: Boolean, tag: Int, response: String) {
         when (ApiRequests.Endpoint.values()[enp]) {
-            ApiRequests.Endpoint.USER_NOTIF_SETTINGS_GET -> {
+            ApiRequests.Endpoint.NOTIFS_SETTINGS -> {
                 val body = ApiRequests.parseObjectResponse(fromCache, tag, response, NotificationSettings::class.java) as ApiResponse<NotificationSettings>
                 handleSettingsResponse(body)
             }
@@ -178,7 +178,7 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
 
     private fun handleSettingsResponse(resp: ApiResponse<NotificationSettings>) {
         when (resp.status) {
-            ApiResponse.Status.SUCCESS -> {
+            ApiResponse.ResponseStatus.SUCCESS -> {
                 settingsLoaded = true
                 mMainLoad.visibility = View.GONE
                 if (null != resp.data) {
@@ -189,12 +189,12 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
                 // If resp.data was null, mNotifSettings is still null and this fetches again.
                 ensureLoaded()
             }
-            ApiResponse.Status.SERVER_ERROR -> {
+            ApiResponse.ResponseStatus.API_ERROR -> {
                 mMainLoad.visibility = View.GONE
                 // settingsLoaded is unchanged here, so this retries while nothing is loaded.
                 ensureLoaded()
             }
-            ApiResponse.Status.NETWORK_ERROR -> showSnackbarAlways(0, mMainLoad, this)
+            ApiResponse.ResponseStatus.CONNECTION_ERROR -> showSnackbarAlways(0, mMainLoad, this)
             else -> {
             }
         }
@@ -208,7 +208,7 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
             showDisableDialog(item, isEnabled)
         } else {
             if (item.type == ItemType.SENSOR) {
-                val sensorType = (item as SensorItem).sensor
+                val sensorType = (item as SensorAlertItem).sensorType
                 updateSensorAlert(false, sensorType, isEnabled)
             } else {
                 toggleAllSensors(isEnabled)
@@ -223,7 +223,7 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
                     when (i) {
                         DialogInterface.BUTTON_POSITIVE -> {
                             if (item.type == ItemType.SENSOR) {
-                                val sensorType = (item as SensorItem).sensor
+                                val sensorType = (item as SensorAlertItem).sensorType
                                 updateSensorAlert(false, sensorType, isEnabled)
                             } else {
                                 toggleAllSensors(isEnabled)
@@ -306,7 +306,7 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
 
     private fun handleSensorUpdate(fromCache: Boolean, type: Sensor.Type, resp: ApiResponse<*>) {
         when (resp.status) {
-            ApiResponse.Status.SUCCESS -> {
+            ApiResponse.ResponseStatus.SUCCESS -> {
                 // Tells the caller that alert settings changed.
                 setResult(RESULT_OK, resultIntent)
                 enabledSensors.remove(type)
@@ -319,7 +319,7 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
                 resetLoaded()
                 Logger.showToast(applicationContext, Logger.LogLevel.INFO, this, resp.message, Toast.LENGTH_LONG)
             }
-            ApiResponse.Status.SERVER_ERROR -> {
+            ApiResponse.ResponseStatus.API_ERROR -> {
                 enabledSensors.remove(type)
                 if (fromCache && enabledSensors.isNotEmpty()) {
                     return
@@ -329,7 +329,7 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
                 adapter!!.notifyDataSetChanged()
                 showDialogWithResourcesCancelable(false, true, null, resp.message, null, R.string.ok, 0, null)
             }
-            ApiResponse.Status.NETWORK_ERROR -> {
+            ApiResponse.ResponseStatus.CONNECTION_ERROR -> {
                 showSnackbarAlways(0, mMainLoad, null)
                 if (fromCache) {
                     resetLoaded()
@@ -346,7 +346,7 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
         enabledSensors.clear()
         // Enabling all sends only the currently disabled types, and disabling all sends only the
         // enabled ones. The batch list is filled before any request goes out.
-        enabledSensors.addAll(if (isEnabled) mNotifSettings!!.disabledTypes else mNotifSettings!!.enabled)
+        enabledSensors.addAll(if (isEnabled) mNotifSettings!!.disabledTypes else mNotifSettings!!.enabledTypes)
         for (type in enabledSensors) {
             updateSensorAlert(true, type, isEnabled)
         }
@@ -359,7 +359,7 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
     private fun populateItems(notifSettings: NotificationSettings?) {
         if (null != notifSettings) {
             items.clear()
-            val enabled = notifSettings.enabled.size
+            val enabled = notifSettings.enabledTypes.size
             val isEnabled = enabled > 0
             // For example, with 3 sensor types and 3 enabled, all is true; with 1 enabled,
             // isEnabled is true but all is false.
@@ -367,7 +367,7 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
             items.add(SummaryAlertItem(isEnabled, all))
             for (sensortype in NotificationSettings.SENSOR_TYPES) {
                 val isTypeEnabled = notifSettings.isEnabled(sensortype)
-                items.add(SensorItem(applicationContext, sensortype, isTypeEnabled))
+                items.add(SensorAlertItem(applicationContext, sensortype, isTypeEnabled))
             }
             adapter!!.notifyDataSetChanged()
         }
