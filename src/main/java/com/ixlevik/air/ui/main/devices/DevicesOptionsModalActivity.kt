@@ -7,11 +7,12 @@ import android.view.ContextThemeWrapper
 import android.view.Menu
 import android.view.View
 import android.widget.TextView
-import app.transmit.c_2
+import app.transmit.WifiUtils
 import com.ixlevik.air.api.model.NewUserSettings
 import com.ixlevik.air.api.model.User
 import com.ixlevik.air.app.core.UhooApp
 import com.ixlevik.air.app.screens.base.BaseModalActivity
+import com.ixlevik.air.app.screens.device.DeviceAdjustThresholdsActivity
 import com.ixlevik.air.app.screens.device.DeviceShareActivityKotlin
 import com.ixlevik.air.app.screens.newdevice.NewDeviceStartActivity
 import com.ixlevik.air.data.remote.models.DeviceV2
@@ -42,18 +43,17 @@ class DevicesOptionsModalActivity : BaseModalActivity(), ApiRequest.ApiRequestLi
   private fun handleSettingsResponse(apiResponse: ApiResponse<NewUserSettings>) {
     setLoading(false)
     when (apiResponse.status) {
-      ApiResponse.Status.SUCCESS -> {
+      ApiResponse.ResponseStatus.SUCCESS -> {
         apiResponse.data?.let { mApp.sessionStore.updateUserSettings(it) }
         setResult(Activity.RESULT_OK)
         finish()
       }
-      ApiResponse.Status.UNAUTHORIZED -> {
-        // An unauthorized settings reply still closes the modal with RESULT_OK, the same as
-        // success.
+      ApiResponse.ResponseStatus.API_ERROR -> {
+        // An API error reply still closes the modal with RESULT_OK, the same as success.
         setResult(Activity.RESULT_OK)
         finish()
       }
-      ApiResponse.Status.ERROR -> {
+      ApiResponse.ResponseStatus.CONNECTION_ERROR -> {
         showSnackbarAlways(0, loadingView, null)
       }
       else -> {
@@ -65,12 +65,12 @@ class DevicesOptionsModalActivity : BaseModalActivity(), ApiRequest.ApiRequestLi
   private fun handleGenericResponse(apiResponse: ApiResponse<*>) {
     setLoading(false)
     when (apiResponse.status) {
-      // After a successful disconnect, user settings are fetched again. That response goes through
+      // After a successful settings change, user settings are fetched again. That response goes through
       // handleSettingsResponse.
-      ApiResponse.Status.SUCCESS -> requestConnection()
-      ApiResponse.Status.UNAUTHORIZED -> showDialogWithResourcesCancelable(false, true, null, apiResponse.message, null, R.string.ok, 0, null)
+      ApiResponse.ResponseStatus.SUCCESS -> requestConnection()
+      ApiResponse.ResponseStatus.API_ERROR -> showDialogWithResourcesCancelable(false, true, null, apiResponse.message, null, R.string.ok, 0, null)
 
-      ApiResponse.Status.ERROR -> showSnackbarAlways(0, loadingView, null)
+      ApiResponse.ResponseStatus.CONNECTION_ERROR -> showSnackbarAlways(0, loadingView, null)
       else -> {
         //no op
       }
@@ -80,7 +80,7 @@ class DevicesOptionsModalActivity : BaseModalActivity(), ApiRequest.ApiRequestLi
   private fun handleDeviceRemoved(apiResponse: ApiResponse<*>) {
     setLoading(false)
     when (apiResponse.status) {
-      ApiResponse.Status.SUCCESS -> {
+      ApiResponse.ResponseStatus.SUCCESS -> {
         // Result 14 is set before the dialog, but the modal only closes once the user dismisses
         // it.
         setResult(14, resultIntent)
@@ -88,8 +88,8 @@ class DevicesOptionsModalActivity : BaseModalActivity(), ApiRequest.ApiRequestLi
             false, null, apiResponse.message, null, R.string.ok, 0
         ) { _, _ -> finish() }
       }
-      ApiResponse.Status.UNAUTHORIZED -> showDialogWithResourcesCancelable(false, true, null, apiResponse.message, null, R.string.ok, 0, null)
-      ApiResponse.Status.ERROR -> showSnackbarAlways(0, loadingView, null)
+      ApiResponse.ResponseStatus.API_ERROR -> showDialogWithResourcesCancelable(false, true, null, apiResponse.message, null, R.string.ok, 0, null)
+      ApiResponse.ResponseStatus.CONNECTION_ERROR -> showSnackbarAlways(0, loadingView, null)
       else -> {
         //no op
       }
@@ -131,7 +131,7 @@ class DevicesOptionsModalActivity : BaseModalActivity(), ApiRequest.ApiRequestLi
 */
 
   private fun openThresholds() {
-    val intent = Intent(applicationContext, NewDeviceAdjustThresholdsActivity::class.java)
+    val intent = Intent(applicationContext, DeviceAdjustThresholdsActivity::class.java)
     intent.putExtra("extra_device", device)
     startActivityForResult(intent, 101)
   }
@@ -165,7 +165,7 @@ class DevicesOptionsModalActivity : BaseModalActivity(), ApiRequest.ApiRequestLi
   private fun setLoading(loading: Boolean) {
     loadingView.visibility = if (loading) View.VISIBLE else View.GONE
     // While a request runs, the modal cannot be dismissed.
-    isCancelable = !loading
+    setCancelable2(!loading)
   }
 
   private fun bindViews() {
@@ -246,16 +246,16 @@ class DevicesOptionsModalActivity : BaseModalActivity(), ApiRequest.ApiRequestLi
     // responses to the wrong handler, and an out-of-range index throws.
     val endpoint = Endpoint.values()[index]
     when (endpoint) {
-      Endpoint.NEW_SETTINGS_SET -> {
+      Endpoint.USER_SETTINGS -> {
         val apiResponse =
           ApiRequests.parseObjectResponse(isOnline, statusCode, response, NewUserSettings::class.java) as ApiResponse<NewUserSettings>
         handleSettingsResponse(apiResponse)
       }
-      Endpoint.DISCONNECT_DEVICE -> {
+      Endpoint.USER_SET_SETTINGS -> {
         val apiResponse = ApiRequests.parseObjectResponse(isOnline, statusCode, response, BaseModel::class.java)
         handleGenericResponse(apiResponse)
       }
-      Endpoint.DEVICE_REMOVEFROMUSER -> {
+      Endpoint.SHARE_UNSHARE_DEVICE -> {
         val apiResponse = ApiRequests.parseObjectResponse(isOnline, statusCode, response, BaseModel::class.java)
         handleDeviceRemoved(apiResponse)
       }
@@ -286,14 +286,14 @@ class DevicesOptionsModalActivity : BaseModalActivity(), ApiRequest.ApiRequestLi
         // device set in onCreate.
         setResult(resultCode, resultIntent)
         finish()
-        c_2.c(applicationContext)
+        WifiUtils.restoreWifi(applicationContext)
         if (requestCode == Activity.RESULT_OK) {
           setResult(13, resultIntent)
         }
         finish()
       }
       102 -> {
-        c_2.c(applicationContext)
+        WifiUtils.restoreWifi(applicationContext)
         if (requestCode == Activity.RESULT_OK) {
           setResult(13, resultIntent)
         }
@@ -323,8 +323,8 @@ class DevicesOptionsModalActivity : BaseModalActivity(), ApiRequest.ApiRequestLi
       R.id.btn_reconnect -> {
         // Only a non-null version of 100 or more opens the instructions flow. For example, version
         // 99 or no version falls back to startNewWifiSetup.
-        val allowwifisetup = if (device!!.getVersion() != null) {
-          if (device!!.getVersion()!! >= 100) {
+        val allowwifisetup = if (device!!.version != null) {
+          if (device!!.version!! >= 100) {
             true
           } else {
             false
@@ -334,12 +334,12 @@ class DevicesOptionsModalActivity : BaseModalActivity(), ApiRequest.ApiRequestLi
         }
         if (allowwifisetup) {
           // The device location is saved as the timezone before the setup instructions start.
-          uhooApp.sessionStore.saveTimezone(device!!.getLocation())
+          uhooApp.sessionStore.saveTimezone(device!!.location)
           val intent = Intent(this, InstructionsActivity::class.java)
           // The 15-character MAC rule here must match the one in bindViews, so the label and the
           // started flow agree on SIM versus Wi-Fi.
           intent.putExtra(
-              "extra_connection_type", if (device!!.getMacAddress().length == 15)
+              "extra_connection_type", if (device!!.macAddress.length == 15)
             ConnectionTypeActivity.ConnectionType.SIM_CARD
           else ConnectionTypeActivity.ConnectionType.WIFI
           )
