@@ -42,6 +42,7 @@ import com.uhooair.biz.R
 
 import org.json.JSONArray
 import org.json.JSONException
+import java.util.Locale
 
 import kotlin.math.abs
 
@@ -219,12 +220,12 @@ class NewDeviceEditDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListen
                 refreshState()
                 return
             }
-            ApiResponse.ResponseStatus.REQUEST_ERROR -> {
+            ApiResponse.ResponseStatus.API_ERROR -> {
                 loadingView.visibility = View.GONE
                 // This is set even on failure, but deviceDetails stays null, so the next
                 // refreshState still asks for the details again.
                 detailsLoaded = true
-                loadErrorDialog = showDialog(
+                loadErrorDialog = showDialogWithResourcesCancelable(
                     false, true, null,
                     getString(R.string.load_device_details_error), null,
                     getString(R.string.try_again), getString(R.string.cancel), this
@@ -270,9 +271,9 @@ class NewDeviceEditDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListen
                 }
                 return
             }
-            ApiResponse.ResponseStatus.REQUEST_ERROR -> {
+            ApiResponse.ResponseStatus.API_ERROR -> {
                 loadingView.visibility = View.GONE
-                loadErrorDialog = showDialog(
+                loadErrorDialog = showDialogWithResourcesCancelable(
                     false, true, null,
                     getString(R.string.load_room_types_error), null,
                     getString(R.string.try_again), getString(R.string.cancel), this
@@ -295,9 +296,9 @@ class NewDeviceEditDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListen
                 }
                 return
             }
-            ApiResponse.ResponseStatus.REQUEST_ERROR -> {
+            ApiResponse.ResponseStatus.API_ERROR -> {
                 loadingView.visibility = View.GONE
-                loadErrorDialog = showDialog(
+                loadErrorDialog = showDialogWithResourcesCancelable(
                     false, true, null,
                     getString(R.string.load_timezones_error), null,
                     getString(R.string.try_again), getString(R.string.cancel), this
@@ -324,14 +325,14 @@ class NewDeviceEditDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListen
                 )
                 return
             }
-            ApiResponse.ResponseStatus.REQUEST_ERROR -> {
+            ApiResponse.ResponseStatus.API_ERROR -> {
                 showDialogWithResourcesCancelable(
                     false, true, null, response.message,
                     null, R.string.ok, 0, null
                 )
                 return
             }
-            ApiResponse.ResponseStatus.SERVER_ERROR -> {
+            ApiResponse.ResponseStatus.CONNECTION_ERROR -> {
                 showSnackbarAlways(0, loadingView, null)
                 return
             }
@@ -439,7 +440,7 @@ class NewDeviceEditDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListen
         this.timezones.clear()
         this.timezones.addAll(timezones)
         for (tz in this.timezones) {
-            locationNames.add(tz.location)
+            locationNames.add(tz.name)
         }
         updateLocationSelection()
     }
@@ -551,10 +552,10 @@ class NewDeviceEditDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListen
     override fun onResponseError(requestType: Int, status: Boolean, code: Int, response: String) {
         // requestType is used as an ordinal into Endpoint, so it must be one of its ordinals.
         when (ApiRequests.Endpoint.values()[requestType]) {
-            ApiRequests.Endpoint.DEVICE_DETAILS -> handleDeviceDetailsResponse(ApiRequests.parseObjectResponse(status, code, response, DeviceDetails::class.java) as ApiResponse<DeviceDetails>)
-            ApiRequests.Endpoint.DEVICE_ROOM_TYPES -> handleRoomTypesResponse(status, code, response)
+            ApiRequests.Endpoint.DEVICE_GET_DETAILS -> handleDeviceDetailsResponse(ApiRequests.parseObjectResponse(status, code, response, DeviceDetails::class.java) as ApiResponse<DeviceDetails>)
+            ApiRequests.Endpoint.DEVICE_ROOMS -> handleRoomTypesResponse(status, code, response)
             ApiRequests.Endpoint.DEVICE_TIMEZONES -> handleTimezonesResponse(ApiRequests.parseListResponse(status, code, response, Timezone::class.java) as ApiResponse<List<Timezone>>)
-            ApiRequests.Endpoint.SAVE_DEVICE_DETAILS -> handleUpdateResponse(ApiRequests.parseObjectResponse(status, code, response, BaseModel::class.java))
+            ApiRequests.Endpoint.DEVICE_EDIT_DETAILS -> handleUpdateResponse(ApiRequests.parseObjectResponse(status, code, response, BaseModel::class.java))
             else -> {}
         }
     }
@@ -570,7 +571,7 @@ class NewDeviceEditDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListen
             101 -> {
                 // The Wi-Fi connection is restored whatever the result of the network-change
                 // screen.
-                WifiUtils.restoreConnection(applicationContext)
+                WifiUtils.restoreWifi(applicationContext)
                 if (resultCode == RESULT_OK) {
                     // Result code 13 reports a network change. The details are then fetched again
                     // so the new Wi-Fi name is shown.
@@ -652,7 +653,7 @@ class NewDeviceEditDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListen
 
         fun bindInfoRow(layout: View, label: String?): TextView {
             if (label != null) {
-                (layout.findViewById<View>(R.id.txt_label) as TextView).text = label.toUpperCase()
+                (layout.findViewById<View>(R.id.txt_label) as TextView).text = label.uppercase(Locale.getDefault())
             }
             return layout.findViewById<TextView>(R.id.txt_value).apply {
                 // The hint is cleared so an empty value shows nothing.
@@ -708,7 +709,7 @@ class NewDeviceEditDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListen
         roomTypeAdapter?.notifyDataSetChanged()
     }
 
-    override fun onSnackbarDismissed(code: Int) {
+    override fun onDismissed2(code: Int) {
         refreshState()
     }
 }
