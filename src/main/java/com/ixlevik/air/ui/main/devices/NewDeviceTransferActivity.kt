@@ -11,14 +11,14 @@ import android.view.View.VISIBLE
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.ixlevik.air.api.Api
-import com.ixlevik.air.api.Api.Endpoint
+import com.ixlevik.air.network.ApiRequests
+import com.ixlevik.air.network.ApiRequests.Endpoint
 import com.ixlevik.air.network.ApiRequest
 import com.ixlevik.air.network.ApiRequest.ApiRequestListener
-import com.ixlevik.air.api.ApiResponse
-import com.ixlevik.air.api.ApiResponse.Status.ERROR
-import com.ixlevik.air.api.ApiResponse.Status.NO_CONNECTION
-import com.ixlevik.air.api.ApiResponse.Status.SUCCESS
+import com.ixlevik.air.network.ApiResponse
+import com.ixlevik.air.network.ApiResponse.ResponseStatus.API_ERROR
+import com.ixlevik.air.network.ApiResponse.ResponseStatus.CONNECTION_ERROR
+import com.ixlevik.air.network.ApiResponse.ResponseStatus.SUCCESS
 import com.ixlevik.air.network.AuthSessionManager
 import com.ixlevik.air.network.BaseModel
 import com.ixlevik.air.api.model.SharedToFromDevice
@@ -29,7 +29,7 @@ import com.ixlevik.air.data.remote.models.DeviceV2
 import com.ixlevik.air.devices.adapters.TransferAdapter
 import com.ixlevik.air.devices.adapters.TransferAdapter.OnTransferSelectListener
 import com.ixlevik.air.app.wifi.TimeoutListener
-import com.ixlevik.air.util.AndroidUtils
+import com.ixlevik.air.util.UiUtils
 import com.uhooair.biz.R
 import app.transmit.Logger
 
@@ -64,7 +64,7 @@ class NewDeviceTransferActivity : BaseActivity(),
 
         observeConnectivity()
         setContentView(R.layout.activity_device_transfer)
-        uhooApp = app
+        uhooApp = getUhooApp()
         requestManager = uhooApp.dataComponent
 
         // The extra must hold a DeviceV2; it is copied into resultIntent and its serialNumber keys
@@ -162,15 +162,17 @@ class NewDeviceTransferActivity : BaseActivity(),
                 }
             }
 
-            ERROR -> {
+            API_ERROR -> {
                 showDialogWithResourcesCancelable(false, true, null, e.message, null, R.string.ok, 0, null)
             }
 
-            NO_CONNECTION -> {
+            CONNECTION_ERROR -> {
                 // No listener is passed here, so dismissing the snackbar does not retry the
                 // transfer.
                 showSnackbarAlways(0, mainLoad, null)
             }
+
+            else -> {}
         }
     }
 
@@ -186,7 +188,7 @@ class NewDeviceTransferActivity : BaseActivity(),
                 maybeLoadSharedDevices()
             }
 
-            ERROR -> {
+            API_ERROR -> {
                 // A failed load still counts as loaded, so the empty view appears and the list is
                 // not fetched again until reloadSharedDevices.
                 loaded = true
@@ -195,11 +197,13 @@ class NewDeviceTransferActivity : BaseActivity(),
                 maybeLoadSharedDevices()
             }
 
-            NO_CONNECTION -> {
+            CONNECTION_ERROR -> {
                 // loaded stays false, so onResume, a connectivity change or onDismissed2 will try
                 // the load again.
                 showSnackbarAlways(0, mainLoad, this)
             }
+
+            else -> {}
         }
     }
 
@@ -209,10 +213,10 @@ class NewDeviceTransferActivity : BaseActivity(),
             // dialog appears.
             val sharedDevice = sharedDevices[adapter!!.selectedPosition]
             val msg = getString(R.string.detail_sharing_transfer_confirm_msg,
-                    AndroidUtils.bold(PushPrefs.getUsername(applicationContext)),
-                    AndroidUtils.bold(sharedDevice.email))
+                    UiUtils.bold(PushPrefs.getUsername(applicationContext)),
+                    UiUtils.bold(sharedDevice.email))
             // Plain newlines would collapse in HTML, so they become line breaks.
-            val html = AndroidUtils.stringToHtml(msg.replace("\n", "<br/>"))
+            val html = UiUtils.fromHtml(msg.replace("\n", "<br/>"))
             showDialogWithResources(false, null, html,
                     null, R.string.transfer_ownership, R.string.cancel) {
                 dialog, which ->
@@ -242,7 +246,7 @@ class NewDeviceTransferActivity : BaseActivity(),
                 }
             }
 
-            transferRequest = Api.transferOwner(this.device!!.serialNumber, device.email, this, this)
+            transferRequest = ApiRequests.transferOwner(this.device!!.serialNumber, device.email, this, this)
 
             requestManager.dispatchRequest(transferRequest)
         }else{
@@ -260,7 +264,7 @@ class NewDeviceTransferActivity : BaseActivity(),
                 }
             }
 
-            loadRequest = Api.shareToList(true, device!!.serialNumber, this, this)
+            loadRequest = ApiRequests.shareToList(true, device!!.serialNumber, this, this)
 
             requestManager.dispatchRequest(loadRequest)
         }else{
@@ -274,7 +278,7 @@ class NewDeviceTransferActivity : BaseActivity(),
     }
 
     private fun updateSharedList(list : List<SharedToFromDevice>?) {
-        // A null list, as sent on ERROR, is treated as empty.
+        // A null list, as sent on API_ERROR, is treated as empty.
         val array = list ?: ArrayList()
         sharedDevices.clear()
         sharedDevices.addAll(array)
@@ -299,14 +303,14 @@ class NewDeviceTransferActivity : BaseActivity(),
         // endpointCode is used as an ordinal of Endpoint; a value outside the enum's range throws.
         val endpoint = Endpoint.values()[endpointCode]
         when (endpoint) {
-            Endpoint.LIST_SHARED_DEVICES -> {
+            Endpoint.SHARE_TO_LIST_BIZ -> {
                 Logger.log(this, "$endpoint $response")
-                val responseData = Api.parseListResponse(wrapped, statusCode, response, SharedToFromDevice::class.java)
+                val responseData = ApiRequests.parseListResponse(wrapped, statusCode, response, SharedToFromDevice::class.java)
                         as ApiResponse<List<SharedToFromDevice>?>
                 onSharedListResponse(responseData)
             }
-            Endpoint.TRANSFER_OWNER -> {
-                val responseData = Api.getProcessedResponse(wrapped, statusCode, response, BaseModel::class.java)
+            Endpoint.DEVICE_TRANSFER_OWNER -> {
+                val responseData = ApiRequests.parseObjectResponse(wrapped, statusCode, response, BaseModel::class.java)
                 onTransferResponse(responseData)
             }
             else -> { }
