@@ -1,7 +1,8 @@
 package com.ixlevik.air.devices.adapters;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ixlevik.air.app.core.floor.DataState;
 import com.ixlevik.air.app.core.floor.DeviceState;
@@ -12,16 +13,16 @@ import com.ixlevik.air.app.screens.main.devices.MainDevicesTabFragment;
 
 import java.util.List;
 
-public class DeviceFragmentPagerAdapter extends p {
+public class DeviceFragmentPagerAdapter extends FragmentPagerAdapter {
 	private List<DataState> devices;
 	
-	public DeviceFragmentPagerAdapter(androidx.fragment.app.k_2 fm, List<DataState> devices) {
+	public DeviceFragmentPagerAdapter(FragmentManager fm, List<DataState> devices) {
 		super(fm);
 		this.devices = devices;
 	}
 	
 	@Override
-	public int c() {
+	public int getCount() {
 		return devices.size();
 	}
 	
@@ -30,7 +31,7 @@ public class DeviceFragmentPagerAdapter extends p {
 	 * index. For example, a device moved from index 2 to 1 returns -2.
 	 */
 	@Override
-	public int d(Object object) {
+	public int getItemPosition(Object object) {
 		MainDevicesTabFragment fragment = (MainDevicesTabFragment)object;
 		int tempIndex = fragment.getTabIndex();
 		int i = devices.indexOf(fragment.getTabInfo());
@@ -45,7 +46,7 @@ public class DeviceFragmentPagerAdapter extends p {
 	}
 	
 	@Override
-	public Fragment q(int i) {
+	public Fragment getItem(int i) {
 		DataState device = devices.get(i);
 		// SUMMARY entries get the summary fragment. Every other kind must be a DeviceState or the
 		// cast fails.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.ixlevik.air.api.model.Device;
 import com.uhooair.biz.R;
@@ -20,7 +20,7 @@ import java.util.List;
 public class DeviceOrderAdapter extends RecyclerView.Adapter<DeviceOrderAdapter.OrderViewHolder> {
 	private List<Device> devices;
 	private DragListener listener;
-	private f_2 touchHelper;
+	private ItemTouchHelper touchHelper;
 	
 	public DeviceOrderAdapter(List<Device> devices, DragListener listener) {
 		this.devices = devices;
@@ -38,7 +38,7 @@ public class DeviceOrderAdapter extends RecyclerView.Adapter<DeviceOrderAdapter.
 				// Only ACTION_DOWN on the grab handle is handled. Every other action returns false
 				// so the row still receives it.
 				if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-					f_2 helper = touchHelper;
+					ItemTouchHelper helper = touchHelper;
 					// the touch helper is never assigned, so starting a drag always fails
 					throw null;
 				}

@@ -1,28 +1,30 @@
 package com.ixlevik.air.devices.adapters;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentListPagerAdapter extends androidx.fragment.app.n {
+public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
 	/**
 	 * Page order is the order of addFragment calls; nothing here removes a fragment once it is
 	 * added.
 	 */
 	private final List<Fragment> fragments = new ArrayList<>();
 	
-	public FragmentListPagerAdapter(androidx.fragment.app.k_2 fm) {
+	public FragmentListPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 	
 	@Override
-	public int c() {
+	public int getCount() {
 		return fragments.size();
 	}
 	
 	@Override
-	public Fragment q(int i) {
+	public Fragment getItem(int i) {
 		return fragments.get(i);
 	}
 	

@@ -11,6 +11,9 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.transmit.Logger;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.ifttt.Applet;
 import com.ifttt.Service;
 import com.uhooair.biz.R;
@@ -52,13 +55,13 @@ public class IftttAppletAdapter extends RecyclerView.Adapter<IftttAppletAdapter.
 		holder.usersView.setText(String.valueOf(applet.enabledCount));
 		holder.cardView.setBackgroundColor(finalService.brandColor);
 		
-		c.b.a.r.g_2 options = new c.b.a.r.g_2();
-		options.i(((c.b.a.n.o.h_2) null).a_4);
-		((c.b.a.c_2) null)
-				.r(context)
-				.o(finalService.colorIconUrl)
-				.b(options)
-				.j(holder.serviceIcon);
+		RequestOptions options = new RequestOptions();
+		options.diskCacheStrategy(DiskCacheStrategy.ALL);
+		Glide
+				.with(context)
+				.load(finalService.colorIconUrl)
+				.apply(options)
+				.into(holder.serviceIcon);
 		
 		// unknown and never_enabled show as off. Any other status is on only when it is enabled.
 		if (applet.status == Applet.Status.unknown ||
@@ -72,7 +75,7 @@ public class IftttAppletAdapter extends RecyclerView.Adapter<IftttAppletAdapter.
 			holder.enableSwitch.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((Logger) null).i(this, "switch");
+					Logger.i(this, "switch");
 					// For those two statuses the switch's own toggle is undone and the row click
 					// runs instead, so the listener gets onAppletClicked, not onAppletToggled.
 					if (applet.status == Applet.Status.unknown ||

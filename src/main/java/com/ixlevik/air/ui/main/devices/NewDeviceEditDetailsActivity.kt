@@ -99,7 +99,7 @@ class NewDeviceEditDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListen
         setContentView(R.layout.activity_device_edit_details)
 
         app = uhooApp
-        requestQueue = app.netComponent
+        requestQueue = app.dataComponent
 
         // Select which device we are viewing
         device = intent.getSerializableExtra("extra_device") as DeviceV2

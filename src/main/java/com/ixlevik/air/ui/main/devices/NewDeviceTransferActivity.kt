@@ -57,7 +57,7 @@ class NewDeviceTransferActivity : BaseActivity(),
 
     private lateinit var transferBtn : View
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

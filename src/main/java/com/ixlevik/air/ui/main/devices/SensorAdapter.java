@@ -14,7 +14,7 @@ import com.ixlevik.air.app.core.UhooApp;
 import com.ixlevik.air.app.widget.NewSensorRange;
 import com.ixlevik.air.data.remote.models.SensorV2;
 import com.ixlevik.air.data.remote.models.UserSettings;
-import com.ixlevik.air.util.UiUtilsKt;
+import com.ixlevik.air.util.SensorUtils;
 import com.uhooair.biz.R;
 
 import java.util.List;
@@ -136,7 +136,7 @@ public final class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.Sens
                 NewSensorRange sensorRangeV = (NewSensorRange) this.view.findViewById(R.id.range_sensor);
                 sensorIv.setImageResource(sensor.getIconRes(SensorAdapter.this.context));
                 sensorNameTv.setText(sensor.getShortNameRes(SensorAdapter.this.context));
-                int textColor = UiUtilsKt.getSensorV2TextColor(SensorAdapter.this.context, sensor.getSensorColor());
+                int textColor = SensorUtils.getSensorV2TextColor(SensorAdapter.this.context, sensor.getSensorColor());
                 sensorValueTv.setText(this.settings.getFormattedValue(sensor.getSensorType(), sensor.getValue()));
                 sensorValueTv.setTextColor(textColor);
                 String sensorUnit = this.settings.getSensorUnit(sensor.getSensorType());
@@ -149,7 +149,7 @@ public final class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.Sens
                 // 8 is View.GONE. The label is hidden on every bind, so a recycled view never
                 // keeps it visible.
                 calibratingTv.setVisibility(8);
-                sensorRangeV.setProgress(sensor.getDot(), UiUtilsKt.getSensorColorByName(SensorAdapter.this.context, sensor.getColor()));
+                sensorRangeV.setProgress(sensor.getDot(), SensorUtils.getSensorColorByName(SensorAdapter.this.context, sensor.getColor()));
                 // The listener is replaced on each bind, so a recycled view reports the sensor it
                 // was last bound to.
                 this.view.setOnClickListener(new View.OnClickListener() {

@@ -83,59 +83,59 @@ public final class InsightsAdapter extends RecyclerView.Adapter<InsightsAdapter.
                 switch (sensor.getSensorType()) {
                     case "co":
                         valueText = context.getString(R.string.below_label) + " " +
-                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getCo().getLow()) + " " + sensorUnit;
+                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getCo().getMin()) + " " + sensorUnit;
                         break;
                     case "co2":
                         valueText = context.getString(R.string.below_label) + " " +
-                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getCo2().getLow()) + " " + sensorUnit;
+                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getCo2().getMin()) + " " + sensorUnit;
                         break;
                     case "dust":
                         valueText = context.getString(R.string.below_label) + " " +
-                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getDust().getLow()) + " " + sensorUnit;
+                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getDust().getMin()) + " " + sensorUnit;
                         break;
                     case "humidity":
                         // Humidity and temp show a low-to-high range with the unit appended
                         // without a space. For example, a low of 30 and a high of 60 give "30 -
                         // 60" followed by the unit. Every other type shows the below label, the
                         // low value, a space, then the unit.
-                        valueText = settings.getFormattedValue(sensor.getSensorType(), thresholds.getHumidity().getLow()) + " - " +
-                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getHumidity().getHigh()) + sensorUnit;
+                        valueText = settings.getFormattedValue(sensor.getSensorType(), thresholds.getHumidity().getMin()) + " - " +
+                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getHumidity().getMax()) + sensorUnit;
                         break;
                     case "pm1":
                         valueText = context.getString(R.string.below_label) + " " +
-                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getPm1().getLow()) + " " + sensorUnit;
+                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getPm1().getMin()) + " " + sensorUnit;
                         break;
                     case "pm10":
                         valueText = context.getString(R.string.below_label) + " " +
-                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getPm10().getLow()) + " " + sensorUnit;
+                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getPm10().getMin()) + " " + sensorUnit;
                         break;
                     case "pm4":
                         valueText = context.getString(R.string.below_label) + " " +
-                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getPm4().getLow()) + " " + sensorUnit;
+                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getPm4().getMin()) + " " + sensorUnit;
                         break;
                     case "pressure":
                         valueText = context.getString(R.string.below_label) + " " +
-                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getPressure().getLow()) + " " + sensorUnit;
+                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getPressure().getMin()) + " " + sensorUnit;
                         break;
                     case "temp":
-                        valueText = settings.getFormattedValue(sensor.getSensorType(), thresholds.getTemp().getLow()) + " - " +
-                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getTemp().getHigh()) + sensorUnit;
+                        valueText = settings.getFormattedValue(sensor.getSensorType(), thresholds.getTemp().getMin()) + " - " +
+                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getTemp().getMax()) + sensorUnit;
                         break;
                     case "voc":
                         valueText = context.getString(R.string.below_label) + " " +
-                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getVoc().getLow()) + " " + sensorUnit;
+                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getVoc().getMin()) + " " + sensorUnit;
                         break;
                     case "light":
                         valueText = context.getString(R.string.below_label) + " " +
-                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getLight().getLow()) + " " + sensorUnit;
+                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getLight().getMin()) + " " + sensorUnit;
                         break;
                     case "sound":
                         valueText = context.getString(R.string.below_label) + " " +
-                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getSound().getLow()) + " " + sensorUnit;
+                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getSound().getMin()) + " " + sensorUnit;
                         break;
                     case "ch2o":
                         valueText = context.getString(R.string.below_label) + " " +
-                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getCh2o().getLow()) + " " + sensorUnit;
+                                settings.getFormattedValue(sensor.getSensorType(), thresholds.getCh2o().getMin()) + " " + sensorUnit;
                         break;
                 }
 
@@ -160,8 +160,8 @@ public final class InsightsAdapter extends RecyclerView.Adapter<InsightsAdapter.
                         case "temp":
                             // In this branch the type is always "temp", so the temp thresholds are
                             // used.
-                            float tempHiThresh = (sensor.getSensorType().equals("temp")) ? thresholds.getTemp().getHigh() : thresholds.getHumidity().getHigh();
-                            float tempLoThresh = (sensor.getSensorType().equals("temp")) ? thresholds.getTemp().getLow() : thresholds.getHumidity().getLow();
+                            float tempHiThresh = (sensor.getSensorType().equals("temp")) ? thresholds.getTemp().getMax() : thresholds.getHumidity().getMax();
+                            float tempLoThresh = (sensor.getSensorType().equals("temp")) ? thresholds.getTemp().getMin() : thresholds.getHumidity().getMin();
                             // A value at or above the high threshold gives "higher". Every other
                             // value gives "lower", whichever side of the low threshold it is on.
                             // For example, a reading of 30 against a high of 26 on a red sensor
@@ -173,8 +173,8 @@ public final class InsightsAdapter extends RecyclerView.Adapter<InsightsAdapter.
                         case "humidity":
                             // In this branch the type is always "humidity", so the humidity
                             // thresholds are used.
-                            float humHiThresh = (sensor.getSensorType().equals("temp")) ? thresholds.getTemp().getHigh() : thresholds.getHumidity().getHigh();
-                            float humLoThresh = (sensor.getSensorType().equals("temp")) ? thresholds.getTemp().getLow() : thresholds.getHumidity().getLow();
+                            float humHiThresh = (sensor.getSensorType().equals("temp")) ? thresholds.getTemp().getMax() : thresholds.getHumidity().getMax();
+                            float humLoThresh = (sensor.getSensorType().equals("temp")) ? thresholds.getTemp().getMin() : thresholds.getHumidity().getMin();
                             String humType = (sensor.getValue() >= humHiThresh) ? "higher" : (sensor.getValue() < humLoThresh) ? "lower" : "lower";
                             contId = "insights_title_" + key + "_" + humType;
                             text = context.getString(context.getResources().getIdentifier(contId, "string", context.getPackageName()));
@@ -205,16 +205,16 @@ public final class InsightsAdapter extends RecyclerView.Adapter<InsightsAdapter.
                     String text;
                     switch (sensor.getSensorType()) {
                         case "temp":
-                            float tempHiThresh = (sensor.getSensorType().equals("temp")) ? thresholds.getTemp().getHigh() : thresholds.getHumidity().getHigh();
-                            float tempLoThresh = (sensor.getSensorType().equals("temp")) ? thresholds.getTemp().getLow() : thresholds.getHumidity().getLow();
+                            float tempHiThresh = (sensor.getSensorType().equals("temp")) ? thresholds.getTemp().getMax() : thresholds.getHumidity().getMax();
+                            float tempLoThresh = (sensor.getSensorType().equals("temp")) ? thresholds.getTemp().getMin() : thresholds.getHumidity().getMin();
                             String type = (sensor.getValue() >= tempHiThresh) ? "higher" : (sensor.getValue() < tempLoThresh) ? "lower" : "lower";
                             // Example: "insights_temp_red_higher_action2".
                             contId = "insights_" + key + "_" + type + "_action" + rand;
                             text = context.getString(context.getResources().getIdentifier(contId, "string", context.getPackageName()));
                             break;
                         case "humidity":
-                            float humHiThresh = (sensor.getSensorType().equals("temp")) ? thresholds.getTemp().getHigh() : thresholds.getHumidity().getHigh();
-                            float humLoThresh = (sensor.getSensorType().equals("temp")) ? thresholds.getTemp().getLow() : thresholds.getHumidity().getLow();
+                            float humHiThresh = (sensor.getSensorType().equals("temp")) ? thresholds.getTemp().getMax() : thresholds.getHumidity().getMax();
+                            float humLoThresh = (sensor.getSensorType().equals("temp")) ? thresholds.getTemp().getMin() : thresholds.getHumidity().getMin();
                             String humType = (sensor.getValue() >= humHiThresh) ? "higher" : (sensor.getValue() < humLoThresh) ? "lower" : "lower";
                             contId = "insights_" + key + "_" + humType + "_action" + rand;
                             text = context.getString(context.getResources().getIdentifier(contId, "string", context.getPackageName()));
