@@ -204,7 +204,7 @@ public final class Store {
         return o;
     }
 
-    /** A device's thresholds in the user's units: {temp:{min,max,aMin,aMax}, ...}. */
+    /** A device's thresholds in the user's units: {temp:{min,max,aMin,aMax,type}, ...}. */
     JsonObject thresholdsJson(Account a, JsonObject thresholds) {
         JsonObject o = new JsonObject();
         for (String sensor : thresholds.keySet()) {
@@ -212,6 +212,8 @@ public final class Store {
             JsonObject unit = unit(a, sensor);
             JsonObject c = new JsonObject();
             for (String k : t.keySet()) c.addProperty(k, round(toUnit(unit, t.get(k).getAsDouble())));
+            // ThresholdData.type: the unit code the limits are given in (the app picks its decimals by it).
+            c.addProperty("type", a.setting(this, sensor));
             o.add(sensor, c);
         }
         return o;
