@@ -93,6 +93,14 @@ final class Api {
             case "standin/readings":
                 devices.postReading(c);
                 return;
+            case "standin/reset":
+                try {
+                    store.load();
+                } catch (java.io.IOException e) {
+                    throw new Call.Failure(500, "Cannot read the data folder: " + e.getMessage());
+                }
+                c.ok("The state is the data folder's again.");
+                return;
             case "standin/outbox":
                 c.json(store.toJsonArray(store.outbox));
                 return;

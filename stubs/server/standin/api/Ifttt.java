@@ -80,10 +80,8 @@ final class Ifttt {
         throw new Call.Failure(404, "No applet " + id + ".");
     }
 
-    private final java.util.Map<String, Integer> countChanges = new java.util.HashMap<>();
-
     private void enabledCounts(String id, int change) {
-        countChanges.merge(id, change, Integer::sum);
+        store.appletCountChanges.merge(id, change, Integer::sum);
     }
 
     /** An applet as the SDK stand-in reads it, with this account's status and the count of accounts that enabled it. */
@@ -94,7 +92,7 @@ final class Ifttt {
         o.addProperty("name", applet.get("name").getAsString());
         Boolean enabled = store.appletsEnabled.get(a.username.toLowerCase() + "/" + id);
         o.addProperty("status", enabled == null ? "never_enabled" : enabled ? "enabled" : "disabled");
-        o.addProperty("enabledCount", applet.get("enabledCount").getAsInt() + countChanges.getOrDefault(id, 0));
+        o.addProperty("enabledCount", applet.get("enabledCount").getAsInt() + store.appletCountChanges.getOrDefault(id, 0));
         o.addProperty("embedUrl", applet.get("embedUrl").getAsString());
         o.add("services", applet.get("services"));
         return o;

@@ -85,6 +85,13 @@ public final class StandInServer {
         return store;
     }
 
+    /** Back to the state of the data folder (tests call it so that one test's changes don't reach the next). */
+    public void reset() throws IOException {
+        synchronized (store) {
+            store.load();
+        }
+    }
+
     public void start() throws Exception {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         executor = Executors.newCachedThreadPool(r -> {

@@ -29,7 +29,7 @@ public final class Store {
             "pm1", "pm4", "pm10", "ch2o", "light", "sound"};
 
     final Path dataDir;
-    final JsonObject config;
+    JsonObject config;
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, Device> devices = new LinkedHashMap<>();
     final List<Session> sessions = new ArrayList<>();
@@ -38,10 +38,25 @@ public final class Store {
     final List<JsonObject> feedback = new ArrayList<>();
     final List<Building> buildings = new ArrayList<>();
     final Map<String, Boolean> appletsEnabled = new LinkedHashMap<>();
+    final Map<String, Integer> appletCountChanges = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     Store(Path dataDir) throws IOException {
         this.dataDir = dataDir;
+        load();
+    }
+
+    /** Forgets every change the calls made: the state is the data folder's again. */
+    synchronized void load() throws IOException {
+        accounts.clear();
+        devices.clear();
+        sessions.clear();
+        challenges.clear();
+        outbox.clear();
+        feedback.clear();
+        buildings.clear();
+        appletsEnabled.clear();
+        appletCountChanges.clear();
         config = read("config.json").getAsJsonObject();
         for (Account a : Call.GSON.<List<Account>>fromJson(read("accounts.json"), new TypeToken<List<Account>>() {}.getType())) {
             // Seed accounts hold the plain password; the store keeps the hash the app sends.
