@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,6 +23,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.ixlevik.air.app.core.UhooApp;
 import com.ixlevik.air.app.screens.user.UserLoginActivity;
 import com.ixlevik.air.app.wifi.NetworkStateLiveData;
+import com.uhooair.biz.R;
 
 import java.lang.ref.WeakReference;
 
@@ -150,6 +152,12 @@ public class BaseActivity extends AppCompatActivity {
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
         dialog.show();
+        // Screens restyle the shown dialog's positive button by this id (a destructive action
+        // turns it red).
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        if (positiveButton != null) {
+            positiveButton.setId(R.id.btn_positive);
+        }
         return dialog;
     }
 
