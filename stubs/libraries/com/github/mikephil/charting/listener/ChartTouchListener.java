@@ -52,7 +52,9 @@ public class ChartTouchListener extends GestureDetector.SimpleOnGestureListener 
                 if (!mDragging && mChart.isDragEnabled() && Math.hypot(dX, dY) > mTouchSlop) {
                     mDragging = true;
                     mLastGesture = ChartGesture.DRAG;
-                    v.getParent().requestDisallowInterceptTouchEvent(true);
+                    if (v.getParent() != null) {
+                        v.getParent().requestDisallowInterceptTouchEvent(true);
+                    }
                 }
                 if (mDragging) {
                     if (l != null) {
