@@ -604,9 +604,9 @@ final class Devices {
         Store.Building b = new Store.Building();
         b.buildingId = store.newId(6);
         b.buildingName = name;
-        b.address = c.field("address");
-        b.latitude = c.field("latitude");
-        b.longitude = c.field("longitude");
+        b.address = c.field("address") == null ? "" : c.field("address");
+        b.latitude = c.field("latitude") == null ? "" : c.field("latitude");
+        b.longitude = c.field("longitude") == null ? "" : c.field("longitude");
         b.owner = a.username;
         store.buildings.add(b);
         JsonObject o = new JsonObject();
