@@ -149,7 +149,7 @@ public class DeviceShareAdapter extends RecyclerView.Adapter<DeviceShareAdapter.
 					}
 					
 					@Override
-					public void onScroll(float directionX, float directionY) {
+					public void onScrolled(float directionX, float directionY) {
 						contentView.setTranslationX(contentView.getTranslationX() + directionX);
 						deleteView.setTranslationX(deleteView.getTranslationX() + directionX);
 						
@@ -170,7 +170,7 @@ public class DeviceShareAdapter extends RecyclerView.Adapter<DeviceShareAdapter.
 					}
 					
 					@Override
-					public void onRelease() {
+					public void onTouchRelease() {
 						// snap open or closed depending on how far the row was dragged
 						if (deleteView.getTranslationX() < deleteWidth / 2) {
 							setItemOpen(share.getEmail(), ShareViewHolder.this, true);

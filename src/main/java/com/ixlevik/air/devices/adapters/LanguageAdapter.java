@@ -67,7 +67,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     public void onBindViewHolder(final LanguageViewHolder holder, final int position) {
         final Language language = languages.get(position);
 
-        holder.nameText.setText(language.toLocaleTag(context));
+        holder.nameText.setText(language.getDisplayName(context));
         // Unsupported languages show "coming soon", but the click handler below does not check
         // support, so they can still be selected.
         holder.comingSoonText.setVisibility(language.isCodeSupported() ? View.GONE : View.VISIBLE);

@@ -444,7 +444,7 @@ public class SensorChartsViewV2 extends LinearLayout {
 	public void resetXAxis() {
 		if (!sensorViews.isEmpty()) {
 			for (Sensor.Type type : sortedSensorTypes) {
-				((LineChart) sensorViews.get(type).findViewById(R.id.chart_line)).getXAxis().S(0, true);
+				((LineChart) sensorViews.get(type).findViewById(R.id.chart_line)).getXAxis().setLabelCount(0, true);
 			}
 		}
 	}
@@ -548,14 +548,14 @@ public class SensorChartsViewV2 extends LinearLayout {
 					sensorViewV.findViewById(R.id.txt_chart_nodata).setVisibility(GONE);
 
 					chart.setData(chartHolder.chartData);
-					((CustomXAxisRenderer) chart.getRendererXAxis()).setLabelCount(DeviceChartActivity.getRangeOffset(calendar, range) + 1, true);
+					((CustomXAxisRenderer) chart.getRendererXAxis()).setLabelCount(DeviceChartActivity.maxIndexFor(calendar, range) + 1, true);
 
 					String sensorUnit = userSettings.getSensorUnit(type.getCode());
 
 					((TextView) sensorViewV.findViewById(R.id.txt_sensor)).setText(getContext().getString(type.getNameRes(getContext())));
 					((TextView) sensorViewV.findViewById(R.id.txt_sensor_dot)).setVisibility(VISIBLE);
 					((TextView) sensorViewV.findViewById(R.id.txt_sensor_unit)).setText(sensorUnit);
-					chart.getXAxis().setAxisMaximum(DeviceChartActivity.getRangeOffset(calendar, range));
+					chart.getXAxis().setAxisMaximum(DeviceChartActivity.maxIndexFor(calendar, range));
 					chart.getAxisLeft().setAxisMinimum(DeviceChartActivity.axisMinValue(chartHolder.chartData.getDataSetByIndex(0).getYMin()));
 					// Month charts take the axis top from the Max set at index 1. Other ranges use
 					// their single set.
@@ -566,7 +566,7 @@ public class SensorChartsViewV2 extends LinearLayout {
 					styleDataSets(type, range, chart, thresholds);
 					highlightValue(chartHolder.chartData.getXMax(), chart);
 					// Called after highlighting, with the same range offset used for the x axis.
-					chart.setVisibleXRange(0, DeviceChartActivity.getRangeOffset(calendar, range));
+					chart.setVisibleXRange(0, DeviceChartActivity.maxIndexFor(calendar, range));
 
 					((LineData) chart.getData()).notifyDataChanged();
 					chart.notifyDataSetChanged();
