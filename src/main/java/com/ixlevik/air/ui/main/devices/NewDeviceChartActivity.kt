@@ -386,7 +386,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         yAxis.setDrawAxisLine(false)
         yAxis.setGridLineWidth(1.5f)
         yAxis.setXOffset(7f)
-        yAxis.setDrawZeroLine(false)
+        yAxis.setDrawGridLinesBehindData(false)
         yAxis.setGridColor(ContextCompat.getColor(applicationContext, R.color.detailChartGrid))
         yAxis.setTextColor(ContextCompat.getColor(applicationContext, R.color.textGrayLight))
         chart.axisRight.setEnabled(false)
@@ -893,7 +893,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         dataSet2.setCircleColors(colors)
         val dataSet3 = (chart.data as LineData).getDataSetByIndex(0) as LineDataSet
         dataSet3.setCircleRadius(if (selectedRange == Range.HOUR) 2.8f else 3.5f)
-        (chart.data as LineData).getDataSetByIndex(0)!!.setDrawFilled(false)
+        ((chart.data as LineData).getDataSetByIndex(0) as LineDataSet).setDrawFilled(false)
         yAxis.setSecondaryLabel(userSettings.getUnit(selectedSensorType))
         // The values passed are padded outward by one unit: extremes of 18.4 and 26.1 give 17 and
         // 27.
