@@ -1300,7 +1300,7 @@ public class ApiRequests {
 	    // Returns an empty map when there is no user or the user is not logged in, so the request
 	    // goes without Authorization.
 	    Map<String, String> headers = new HashMap<>();
-		if (user != null && user.isLoggedIn()) {
+		if (user != null && user.hasCredentials()) {
 			// The bearer value is the user's refresh token.
 			headers.put("Authorization", "Bearer " + user.getRefreshToken());
 		}

@@ -8,6 +8,7 @@ import android.os.Build;
 
 import app.transmit.Logger;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 
 import com.android.volley.toolbox.BasicNetwork;
@@ -284,7 +285,7 @@ public class AuthSessionManager {
                     }
                 }) {
                     @Override
-                    public Map<String, String> getHeaders() {
+                    public Map<String, String> getHeaders() throws AuthFailureError {
                         Map<String, String> headers = super.getHeaders();
                         if (headers == null || headers.equals(Collections.emptyMap())) {
                             headers = new HashMap<String, String>();

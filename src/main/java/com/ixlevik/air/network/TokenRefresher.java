@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.transmit.Logger;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -116,7 +117,7 @@ public class TokenRefresher extends Observable implements ResponseListener {
                     endpoint.ordinal(), ApiRequests.Endpoint.getUrl(endpoint), params, null, null,
                     Request.Priority.IMMEDIATE, null, tag, this) {
                 @Override
-                public Map<String, String> getHeaders() {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = super.getHeaders();
                     // Collections.emptyMap rejects put, so a null or empty map is replaced with a
                     // mutable one first.
