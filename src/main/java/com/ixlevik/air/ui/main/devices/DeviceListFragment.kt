@@ -1151,7 +1151,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
     override fun onClick(v: View) {
         when (v.id) {
             R.id.view_virus_index -> openVirusIndex()
-            R.id.btn_connect -> {
+            R.id.btnConnect -> {
                 val deviceData = deviceData
                 // "--" is passed when there is no reading or no SSID.
                 val ssid = if (deviceData != null && device?.ssid != null) {
@@ -1161,7 +1161,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
                     mainActivity.startDeviceSetup(device, ssid)
                 }
             }
-            R.id.btn_data -> openOfflineScreen()
+            R.id.btnData -> openOfflineScreen()
         }
     }
 
