@@ -15,15 +15,15 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.h.l.t
-import c.a.a.o
-import app.transmit.a
+import androidx.core.view.ViewCompat
+import com.android.volley.RequestQueue
+import app.transmit.Logger
 import com.andrognito.kerningview.KerningTextView
 import com.google.gson.Gson
-import com.ixlevik.air.api.Api
-import com.ixlevik.air.api.ApiObject
+import com.ixlevik.air.network.ApiRequests
+import com.ixlevik.air.network.ApiObject
 import com.ixlevik.air.network.ApiRequest
-import com.ixlevik.air.api.ApiResponse
+import com.ixlevik.air.network.ApiResponse
 import com.ixlevik.air.network.AuthSessionManager
 import com.ixlevik.air.api.model.Contractor
 import com.ixlevik.air.api.model.SharedToFromDevice
@@ -55,7 +55,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
     private var userCall: ApiRequest? = null
     private var shareCall: ApiRequest? = null
     private var revokeCall: ApiRequest? = null
-    private var subscription: o? = null
+    private var subscription: RequestQueue? = null
     private var contractorsCall: ApiRequest? = null
     private var sharedDevicesCall: ApiRequest? = null
     private val resultIntent = Intent()
@@ -67,7 +67,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
 
         if (isConnected) {
             subscription?.let {
-                it.c(this)
+                it.cancelAll(this)
             }
 
             subscription = AuthSessionManager.createDefaultQueue(applicationContext)
@@ -81,7 +81,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
                 }
             }
 
-            contractorsCall = Api.contractorList(subscription, this, this)
+            contractorsCall = ApiRequests.contractorList(subscription, this, this)
             mApiHelper.dispatchRequest(contractorsCall)
         } else {
             showSnackbar(0, findViewById(R.id.load_main), this)
@@ -99,7 +99,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
                 }
             }
 
-            sharedDevicesCall = Api.partnersByDevice(device!!.macAddress, null, null, this, this)
+            sharedDevicesCall = ApiRequests.partnersByDevice(device!!.macAddress, null, null, this, this)
             mApiHelper.dispatchRequest(sharedDevicesCall)
         } else {
             showSnackbar(0, findViewById(R.id.load_main), this)
@@ -133,13 +133,13 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
         dl.layoutManager = partnerLayoutManager
         partnerAdapter = PartnerAdapter(this, partners);
         findViewById<RecyclerView>(R.id.recycler_partners).adapter = partnerAdapter
-        t.y0(findViewById<RecyclerView>(R.id.recycler_partners), false)
+        ViewCompat.setNestedScrollingEnabled(findViewById<RecyclerView>(R.id.recycler_partners), false)
 
         val layoutManager = LinearLayoutManager(applicationContext)
         findViewById<RecyclerView>(R.id.recycler_sharing).layoutManager = layoutManager
         sharedAdapter = DeviceShareAdapter(applicationContext, sharedDevices, this)
         findViewById<RecyclerView>(R.id.recycler_sharing).adapter = sharedAdapter
-        t.y0(findViewById<RecyclerView>(R.id.recycler_sharing), false)
+        ViewCompat.setNestedScrollingEnabled(findViewById<RecyclerView>(R.id.recycler_sharing), false)
 
         findViewById<LinearLayout>(R.id.btn_add_share).setOnClickListener(this)
         findViewById<ConstraintLayout>(R.id.view_empty_partners).setOnClickListener(this)
@@ -153,7 +153,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
 
         val contacts: List<Contractor> = when(response.status) {
 
-            ApiResponse.Status.SUCCESS -> {
+            ApiResponse.ResponseStatus.SUCCESS -> {
                 response.data as MutableList<Contractor>
             }
             else -> ArrayList()
@@ -194,7 +194,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
     private fun handleSharedDevices(response: ApiResponse<List<SharedToFromDevice>>) {
 
         val shared = when(response.status) {
-            ApiResponse.Status.SUCCESS -> response.data as MutableList<SharedToFromDevice>
+            ApiResponse.ResponseStatus.SUCCESS -> response.data as MutableList<SharedToFromDevice>
             else -> ArrayList()
         }
 
@@ -208,7 +208,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
 
         when(response.status) {
 
-            ApiResponse.Status.SUCCESS -> {
+            ApiResponse.ResponseStatus.SUCCESS -> {
                 val userData = response.data
 
                 // A SUCCESS with no data marks the user as loaded, but nothing further is fetched.
@@ -216,8 +216,8 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
                 findViewById<View>(R.id.load_main).visibility = View.GONE
 
                 userData?.let {
-                    mApp.cache.currUser.givenName = it.givenName
-                    mApp.cache.currUser.lastName = it.lastName
+                    mApp.sessionStore.user.setGivenName(it.givenName)
+                    mApp.sessionStore.user.setLastName(it.lastName)
 
                     updateViews()
                     // userLoaded is now true, so this moves the chain on to contractors, or just
@@ -226,7 +226,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
                 }
             }
 
-            ApiResponse.Status.TOKEN_EXPIRED -> {
+            ApiResponse.ResponseStatus.TOKEN_UNAUTHORIZED -> {
                 // Marked as loaded so the chain stops asking for user data; nothing further is
                 // fetched here.
                 userLoaded = true
@@ -234,7 +234,9 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
             }
 
             // userLoaded stays false, so the next refreshData asks for user data again.
-            ApiResponse.Status.ERROR_DATA -> showSnackbarAlways(0, findViewById(R.id.load_main), this);
+            ApiResponse.ResponseStatus.CONNECTION_ERROR -> showSnackbarAlways(0, findViewById(R.id.load_main), this);
+
+            else -> {}
         }
     }
 
@@ -246,31 +248,33 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
 
             // Only revoke responses come here. A success reloads the share list and shows the
             // server message.
-            ApiResponse.Status.SUCCESS -> {
+            ApiResponse.ResponseStatus.SUCCESS -> {
                 reload()
-                a.h(applicationContext, a.b_2.INFO, this, response.message, 1)
+                Logger.showMessage(applicationContext, Logger.LogLevel.INFO, this, response.message, 1)
             }
 
-            ApiResponse.Status.ERROR_API -> {
+            ApiResponse.ResponseStatus.API_ERROR -> {
                 showDialogWithResourcesCancelable(false, true, null, response.message, null, R.string.ok, 0, null)
             }
 
-            ApiResponse.Status.ERROR_DATA -> {
+            ApiResponse.ResponseStatus.CONNECTION_ERROR -> {
                 showSnackbarAlways(0, findViewById(R.id.load_main), null)
             }
+
+            else -> {}
         }
     }
 
     override fun onResponseError(endpointIndex: Int, isNetworkError: Boolean, errorCode: Int, body: String?) {
         // Responses of every kind arrive here, successes included; the index is looked up by its
-        // position in Api.Endpoint, so reordering that enum changes which handler runs.
-        when (Api.Endpoint.values()[endpointIndex]) {
+        // position in ApiRequests.Endpoint, so reordering that enum changes which handler runs.
+        when (ApiRequests.Endpoint.values()[endpointIndex]) {
 
-            Api.Endpoint.CONTRACTORS -> handleContractors(Api.parseListResponse(isNetworkError, errorCode, body, Contractor::class.java) as ApiResponse<List<Contractor>>)
-            Api.Endpoint.SHARED_PARTNERS ->   handleContractorStatuses(body)
-            Api.Endpoint.SHARED_DEVICES -> handleSharedDevices(Api.parseListResponse(isNetworkError, errorCode, body, SharedToFromDevice::class.java) as ApiResponse<List<SharedToFromDevice>>)
-            Api.Endpoint.USER_DATA -> handleUserData(Api.getProcessedResponse(isNetworkError, errorCode, body, UserData::class.java) as ApiResponse<UserData>)
-            Api.Endpoint.SHARE_DELETE -> handleError(Api.getProcessedResponse(isNetworkError, errorCode, body, ApiObject::class.java))
+            ApiRequests.Endpoint.CONTRACTOR_LIST -> handleContractors(ApiRequests.parseListResponse(isNetworkError, errorCode, body, Contractor::class.java) as ApiResponse<List<Contractor>>)
+            ApiRequests.Endpoint.PARTNERS_BY_DEVICE ->   handleContractorStatuses(body)
+            ApiRequests.Endpoint.SHARE_TO_LIST_BIZ -> handleSharedDevices(ApiRequests.parseListResponse(isNetworkError, errorCode, body, SharedToFromDevice::class.java) as ApiResponse<List<SharedToFromDevice>>)
+            ApiRequests.Endpoint.USER_DATA -> handleUserData(ApiRequests.parseObjectResponse(isNetworkError, errorCode, body, UserData::class.java) as ApiResponse<UserData>)
+            ApiRequests.Endpoint.SHARE_UNSHARE_DEVICE, ApiRequests.Endpoint.SHARE_UNSHARE_DEVICE_SUPERADMIN, ApiRequests.Endpoint.SHARE_UNSHARE_DEVICE_ADMIN -> handleError(ApiRequests.parseObjectResponse(isNetworkError, errorCode, body, ApiObject::class.java))
             else -> {}
         }
     }
@@ -346,7 +350,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
                 }
             }
 
-            shareCall = Api.shareToList(true, device!!.serialNumber, this, this)
+            shareCall = ApiRequests.shareToList(true, device!!.serialNumber, this, this)
             mApiHelper.dispatchRequest(shareCall)
         } else {
             showSnackbar(0, findViewById(R.id.load_main), this)
@@ -364,7 +368,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
                 }
             }
 
-            userCall = Api.userData(this, this)
+            userCall = ApiRequests.userData(this, this)
             mApiHelper.dispatchRequest(userCall)
         } else {
             showSnackbar(0, findViewById(R.id.load_main), this)
@@ -384,13 +388,13 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
 
             // The request is built from the current user's role, the shared user's email and this
             // device's serial number.
-            val role = mApp.cache.currUser.userRole
+            val role = mApp.sessionStore.user.userRole
             val email = device.email
             // The field is read through this because the parameter named device is the share
             // entry.
             val serial = this.device!!.serialNumber
 
-            revokeCall = Api.unshareDeviceByRole(role, email, serial, this, this)
+            revokeCall = ApiRequests.unshareDeviceByRole(role, email, serial, this, this)
             mApiHelper.dispatchRequest(revokeCall)
         } else {
             showSnackbar(0, findViewById(R.id.load_main), null)
@@ -471,7 +475,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
             findViewById<View>(R.id.view_owner).visibility = View.VISIBLE
 
             // A null last name leaves a trailing space after the given name.
-            val name = "${mApp.cache.currUser.givenName} ${mApp.cache.currUser.lastName ?: ""}"
+            val name = "${mApp.sessionStore.user.displayName} ${mApp.sessionStore.user.lastNameOrDefault ?: ""}"
             findViewById<TextView>(R.id.txt_name).text = name
             findViewById<TextView>(R.id.txt_email).text = PushPrefs.getUsername(applicationContext)
 
@@ -502,8 +506,8 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
         observeConnectivity()
         setContentView(R.layout.activity_device_share)
 
-        mApp = app
-        mApiHelper = mApp.apiHelper
+        mApp = uhooApp
+        mApiHelper = mApp.dataComponent
 
         device = intent.getSerializableExtra("extra_device") as DeviceV2?
 
@@ -515,7 +519,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
         resultIntent.putExtra("extra_device", device);
         // Both cached names must be non-null to skip fetching user data; a missing last name alone
         // forces the fetch.
-        userLoaded = mApp.cache.currUser.givenName != null && mApp.cache.currUser.lastName != null
+        userLoaded = mApp.sessionStore.user.displayName != null && mApp.sessionStore.user.lastNameOrDefault != null
 
         setupToolbar()
         setupRecyclers()

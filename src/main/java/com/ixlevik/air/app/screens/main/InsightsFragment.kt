@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import c.a.a.o
-import app.transmit.a
+import com.android.volley.RequestQueue
+import app.transmit.Logger
 import com.ixlevik.air.api.model.Device
 import com.ixlevik.air.api.model.LatestData
 import com.ixlevik.air.api.model.NewSensorData
@@ -18,7 +18,7 @@ import com.ixlevik.air.api.model.Thresholds
 import com.ixlevik.air.app.core.UhooApp
 import com.ixlevik.air.app.screens.main.insights.DeviceTabsAdapter
 import com.ixlevik.air.app.screens.main.insights.InsightsAdapter
-import com.ixlevik.air.app.screens.main.insights.InsightsItemFragment
+import com.ixlevik.air.app.screens.main.insights.InsightsFragment as InsightsItemFragment
 import com.ixlevik.air.app.widget.CustomTabLayout
 import com.ixlevik.air.app.widget.ToggleSwipeViewPager
 import com.ixlevik.air.network.ApiRequest
@@ -35,7 +35,7 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
     private lateinit var requestQueue: AuthSessionManager
 
     private var insightsCall: ApiRequest? = null
-    private var subscription: o? = null
+    private var subscription: RequestQueue? = null
     private var sensorCall: ApiRequest? = null
     private var deviceCall: ApiRequest? = null
 
@@ -70,13 +70,13 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
                         // again, which would otherwise repeat this fetch forever.
                         addDeviceSensors(pendingDevices[currentIndex], data, true)
                     } else {
-                        connectedItems.add(InsightsAdapter.InsightItem(pendingDevices[currentIndex]))
+                        connectedItems.add(InsightsAdapter.InsightItem(pendingDevices[currentIndex], null, null, false))
                     }
                 }
                 currentIndex++
                 fetchNextSensorDevice()
             }
-            ApiResponse.ResponseStatus.ERROR -> prepareInsightsList()
+            ApiResponse.ResponseStatus.API_ERROR -> prepareInsightsList()
             else -> {
 
             }
@@ -85,24 +85,22 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
 
     private fun onLatestDataResponse(response: ApiResponse<LatestData>) {
         when (response.status) {
-            // NO_DATA is handled like SUCCESS, so an empty reply still rebuilds the list instead
-            // of leaving the loader up.
-            ApiResponse.ResponseStatus.SUCCESS, ApiResponse.ResponseStatus.NO_DATA -> {
-                app.cache.updateLatestData(response.data)
-                val serialNumbers = app.cache.getSerialNumbers()
+            ApiResponse.ResponseStatus.SUCCESS -> {
+                app.sessionStore.updateLatestData(response.data)
+                val serialNumbers = app.sessionStore.getSerialNumbers()
                 // connectedItems is cleared here rather than in buildInsights, because the
                 // per-device phase appends to it after buildInsights has run.
                 connectedItems.clear()
-                for (device in app.cache.deviceList) {
+                for (device in app.sessionStore.devices) {
                     if (serialNumbers.contains(device.serialNumber)) {
                         device.markStale()
-                        connectedItems.add(InsightsAdapter.InsightItem(device))
+                        connectedItems.add(InsightsAdapter.InsightItem(device, null, null, false))
                     } else {
                         // Devices not in the cache's serial list get timeDiff reset to 0.
                         device.timeDiff = 0
                     }
                 }
-                buildInsights(app.cache.sensorData)
+                buildInsights(app.sessionStore.sensorData)
             }
             else -> {
 
@@ -154,7 +152,7 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
         } else {
             delay = refreshTime?.timeInMillis!! - Calendar.getInstance().timeInMillis
         }
-        a.g(this, "insights refresh $delay")
+        Logger.log(this, "insights refresh $delay")
         if (delay >= 0) {
             handler.postDelayed(refreshRunnable, delay)
         } else {
@@ -185,7 +183,7 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
         val endpoint1 = ApiRequests.Endpoint.values()[endpoint]
         if (!isAdded) return
         when (endpoint1) {
-            ApiRequests.Endpoint.LATEST_DATA -> {
+            ApiRequests.Endpoint.DATA_LATEST -> {
                 val response1 = ApiRequests.parseObjectResponse(hasResponse, statusCode, response, LatestData::class.java) as ApiResponse<LatestData>
                 onLatestDataResponse(response1)
             }
@@ -205,18 +203,18 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
 
     override fun onTokenUnauthorized(endpoint: Int) {
         if (!isAdded) return
-        baseActivity.logout()
+        baseActivity.handleUnauthorized()
     }
 
     private fun setupPager() {
-        pagerAdapter.i()
-        requireView().findViewById<ToggleSwipeViewPager>(R.id.pager_devices).c(object : ViewPager.OnPageChangeListener {
+        pagerAdapter.notifyDataSetChanged()
+        requireView().findViewById<ToggleSwipeViewPager>(R.id.pager_devices).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
             override fun onPageSelected(position: Int) {
-                val fragment = pagerAdapter.getFragment(position) as InsightsItemFragment
+                val fragment = pagerAdapter.getItem(position) as InsightsItemFragment
                 fragment.updateInsights(insightsList, connectedItems)
             }
 
@@ -253,13 +251,13 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
             clear()
             // The summary tab is prepended only when there is more than one device. Its serial
             // number is the summary label, so it never matches a real device.
-            if (app.cache.deviceList.size > 1) {
+            if (app.sessionStore.devices.size > 1) {
                 val summary = Device()
                 summary.name = getString(R.string.summary)
                 summary.serialNumber = getString(R.string.summary)
                 add(summary)
             }
-            addAll(app.cache.deviceList)
+            addAll(app.sessionStore.devices)
         }
         if (devices.size > 0) {
             val error = requireView().findViewById<TextView>(R.id.txt_insights_empty)
@@ -300,7 +298,7 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
             refreshTime = null
         cancelScheduledRefresh()
         if (subscription != null) {
-            subscription!!.c(this)
+            subscription!!.cancelAll(this)
         }
         subscription = AuthSessionManager.createDefaultQueue(context)
         if (insightsCall != null && !insightsCall!!.isCanceled) {
@@ -345,7 +343,7 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
         redSensorItems.clear()
         yellowSensorItems.clear()
         if (latestData != null) {
-            for (device in app.cache.deviceList) {
+            for (device in app.sessionStore.devices) {
                 addDeviceSensors(device, latestData[device.serialNumber], false)
             }
         }
@@ -373,7 +371,7 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
         insightsList.addAll(offlineItems)
         insightsList.addAll(connectedItems)
         val pager = requireView().findViewById<ViewPager>(R.id.pager_devices)
-        val fragment = pagerAdapter.getFragment(pager.currentItem) as InsightsItemFragment
+        val fragment = pagerAdapter.getItem(pager.currentItem) as InsightsItemFragment
         fragment.updateInsights(insightsList, connectedItems)
         scheduleRefresh()
     }
@@ -390,7 +388,7 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
             // sensorTypes fixes the order of items within a device.
             for (type in sensorTypes) {
                 val color = data.getSensor(type).colorLevel
-                val item = InsightsAdapter.InsightItem(device, data.getSensor(type))
+                val item = InsightsAdapter.InsightItem(device, data.getSensor(type), null, false)
                 if (color == Sensor.Color.RED) {
                     redPeaks.add(item)
                 } else if (color == Sensor.Color.YELLOW) {
@@ -417,7 +415,7 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
                 pendingDevices.add(device)
             }
         } else {
-            offlineItems.add(InsightsAdapter.InsightItem(device, allGood = true))
+            offlineItems.add(InsightsAdapter.InsightItem(device, null, null, true))
         }
     }
     //endregion

@@ -38,7 +38,7 @@ class InsightsFragment : BaseFragment(), OnInsightClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
-            mApp = app
+            mApp = uhooApp
             device = arguments!!.getSerializable(deviceKey) as Device
             // Built only when arguments exist, which newInstance always sets. filteredInsights is
             // a val refilled in place, so the list handed to the adapter here stays the one
@@ -72,7 +72,7 @@ class InsightsFragment : BaseFragment(), OnInsightClickListener {
                     insightItem.getDevice().getSerialNumber(),
                     insightItem.getDevice().getDeviceName(),
                     sensor.type, sensor.getValue(), sensor.getColor(),
-                    mApp.cache.getLastSensorUpdate()
+                    mApp.sessionStore.getLastSensorUpdate()
             )
         }
         // Null when the insight has no sensor; the extra is put either way.

@@ -11,7 +11,6 @@ import com.ixlevik.air.app.screens.base.BaseFragment
 import com.ixlevik.air.databinding.FragmentDeviceResetBinding
 import com.ixlevik.air.util.UiUtils
 import com.uhooair.biz.R
-import h.z.f_2
 import java.util.Locale
 
 /**
@@ -71,8 +70,8 @@ class ResetFragment : BaseFragment() {
             .with(this).asGif().load(R.drawable.gif_reset_uhoo)
         gif.apply(
             RequestOptions()
-                .l()
-                .X(R.drawable.gif_reset_uhoo)
+                .centerCrop()
+                .placeholder(R.drawable.gif_reset_uhoo)
         ).into(binding.imgReset)
 
         // set title
@@ -120,8 +119,8 @@ class ResetFragment : BaseFragment() {
             .with(this).asGif().load(R.drawable.gif_reset_uhoo)
         gif.apply(
             RequestOptions()
-                .l()
-                .X(R.drawable.gif_reset_uhoo)
+                .centerCrop()
+                .placeholder(R.drawable.gif_reset_uhoo)
         ).into(binding.imgReset)
 
         // set desc
@@ -139,7 +138,7 @@ class ResetFragment : BaseFragment() {
     private fun formatWords(text: String): String {
         // Splitting on one space keeps runs of spaces. "a  b" becomes ["a", "", "b"] and rejoins
         // with two spaces.
-        return text.split(" ").joinToString(" ") { f_2.f(it, Locale.getDefault()) }
+        return text.split(" ").joinToString(" ") { word -> word.replaceFirstChar { it.titlecase(Locale.getDefault()) } }
     }
 
     override fun onDestroyView() {
