@@ -1144,7 +1144,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
         callback = if (context is FragmentCallback) {
             (context as FragmentCallback?)!!
         } else {
-            throw RuntimeException(context.toString() + " must implement DevicesItemFragment.FragmentCallback")
+            throw RuntimeException(context.toString() + " must implement DeviceListFragment.FragmentCallback")
         }
     }
 
