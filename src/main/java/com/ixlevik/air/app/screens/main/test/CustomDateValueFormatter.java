@@ -86,7 +86,7 @@ public class CustomDateValueFormatter extends ValueFormatter
 
 		try	
 		{
-			return DateUtils.formatDate(context, cal, format, true).toUpperCase();
+			return DateUtils.formatDateWithFallback(context, cal, format, true).toUpperCase();
 		}
 		catch (Exception ex)
 		{
