@@ -38,7 +38,7 @@ import java.util.List;
 public class DetailSharingAddUserModalActivity extends BaseModalActivity implements ApiRequest.ApiRequestListener,
         TextView.OnEditorActionListener, DialogInterface.OnClickListener, View.OnClickListener {
     private EditText emailField;
-    private androidx.appcompat.app.c_2 progressDialog;
+    private androidx.appcompat.app.AlertDialog progressDialog;
 
     private Device device;
     private List<Contractor> contractors;

@@ -29,7 +29,7 @@ import com.uhooair.biz.R;
 public class DetailSharingEditUserModalActivity extends BaseModalActivity implements ApiRequest.ApiRequestListener,
         CompoundButton.OnCheckedChangeListener, DialogInterface.OnClickListener, View.OnClickListener {
     private Switch transferSwitch;
-    private androidx.appcompat.app.c_2 transferDialog, revokeDialog, resultDialog;
+    private androidx.appcompat.app.AlertDialog transferDialog, revokeDialog, resultDialog;
 
     private Device device;
     private SharedToFromDevice sharedTo;

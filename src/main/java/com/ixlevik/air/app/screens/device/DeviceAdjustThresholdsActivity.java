@@ -115,10 +115,10 @@ public class DeviceAdjustThresholdsActivity extends BaseActivity implements
             // Kept disabled until refreshContent has shown the loaded values.
             saveButton.setEnabled(false);
             saveButton.setOnClickListener(this);
-            getSupportActionBar().y(R.string.home_menu_adjust_thresholds);
+            getSupportActionBar().setTitle(R.string.home_menu_adjust_thresholds);
         } else {
             saveButton.setVisibility(View.GONE);
-            getSupportActionBar().y(R.string.home_menu_view_thresholds);
+            getSupportActionBar().setTitle(R.string.home_menu_view_thresholds);
         }
     }
 
@@ -166,10 +166,10 @@ public class DeviceAdjustThresholdsActivity extends BaseActivity implements
                     defaultThresholds = response.data;
                     // Defaults are kept in the session, and their user settings replace the
                     // current unit settings, so unit labels follow the server.
-                    app.getSessionStore().setDefaultThresholds(defaultThresholds);
+                    app.getSessionStore().setThresholdsDefault(defaultThresholds);
 
                     //update unit settings from the defaults' user settings
-                    app.getSessionStore().setUserSettings(defaultThresholds.getUserSettings());
+                    app.getSessionStore().updateUserSettings(defaultThresholds.getUserSettings());
                     refreshContent();
                     break;
                 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.transmit.Logger;
 
-import c.a.a.o;
+import com.android.volley.RequestQueue;
 
 import com.ixlevik.air.api.model.NotificationSettings;
 import com.ixlevik.air.api.model.Sensor;
@@ -46,7 +46,7 @@ import java.util.List;
 public class DeviceAlertsActivity extends BaseActivity implements ApiRequest.ApiRequestListener, TimeoutListener, OnAlertChangedListener {
     private UhooApp app;
     private AuthSessionManager requestManager;
-    private o subscription;
+    private RequestQueue subscription;
     private View loadingView;
     private DeviceV2 device;
     private Intent resultIntent = new Intent();
@@ -148,7 +148,7 @@ public class DeviceAlertsActivity extends BaseActivity implements ApiRequest.Api
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().z(device.getName());
+        getSupportActionBar().setTitle(device.getName());
     }
 
     private void setupList() {

@@ -1,5 +1,6 @@
 package com.ixlevik.air.app.screens.device;
 
+import app.transmit.Logger;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
@@ -19,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.TextViewCompat;
 
-import c.a.a.o;
+import com.android.volley.RequestQueue;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -151,7 +152,7 @@ public class DeviceChartActivity extends BaseActivity implements
     private Calendar selectedDate;
     private CustomDateValueFormatter dataCache = new CustomDateValueFormatter();
     private ApiRequest chartRequest;
-    private o pendingRequest;
+    private RequestQueue pendingRequest;
 
     // chart data cache
     private final Map<ChartRange, Map<String, BaseModel>> chartDataCache = new HashMap<>();
@@ -424,7 +425,7 @@ public class DeviceChartActivity extends BaseActivity implements
                     // save screen settings
                     NewUserSettings userSettings = response.data.getUserSettings();
                     if (userSettings != null) {
-                        app.getSessionStore().saveUserSettings(userSettings);
+                        app.getSessionStore().updateUserSettings(userSettings);
 
                     }
                     applyDeviceData(response.data, true);
@@ -467,14 +468,14 @@ public class DeviceChartActivity extends BaseActivity implements
                         setRangeDate(range, resultDate);
                 }
 
-                c.g.a.a.m(this, "https: " + range + " " + dateStr);
+                Logger.verbose(this, "https: " + range + " " + dateStr);
 
                 Map<String, BaseModel> dataMap = chartDataCache.get(range);
 
                 if (dataMap != null) {
                     for (String key : dataMap.keySet()) {
 
-                        c.g.a.a.l(this, "https: " + range + " " + key);
+                        Logger.info(this, "https: " + range + " " + key);
 
                     }
                 } else {
@@ -518,14 +519,14 @@ public class DeviceChartActivity extends BaseActivity implements
 
                 }
 
-                c.g.a.a.m(this, "https: " + range + " " + dateStr);
+                Logger.verbose(this, "https: " + range + " " + dateStr);
 
                 Map<String, BaseModel> dataMap = chartDataCache.get(range);
 
                 if (dataMap != null) {
                     for (String key : dataMap.keySet()) {
 
-                        c.g.a.a.l(this, "https: " + range + " " + key);
+                        Logger.info(this, "https: " + range + " " + key);
 
                     }
                 } else {
@@ -639,7 +640,7 @@ public class DeviceChartActivity extends BaseActivity implements
             showNoData(false);
         }
 
-        c.g.a.a.g(this, "https: " + range + " " + dateStr
+        Logger.trace(this, "https: " + range + " " + dateStr
                 + " " + !resultDate.after(cachedDate)
                 + " (" + DateUtils.formatDateTime(cachedDate) + " -- " + DateUtils.formatDateTime(resultDate) + ")");
 
@@ -674,7 +675,7 @@ public class DeviceChartActivity extends BaseActivity implements
                 return;
 
             } catch (Exception e) {
-                c.g.a.a.e(e);
+                Logger.e(e);
             }
         }
 
@@ -742,7 +743,7 @@ public class DeviceChartActivity extends BaseActivity implements
 
                         @Override
                         public void onTokenUnauthorized(int i) {
-                            onUnauthorized();
+                            handleUnauthorized();
                         }
                     });
             requestManager.dispatchRequest(chartRequest);
@@ -1012,7 +1013,7 @@ public class DeviceChartActivity extends BaseActivity implements
                 dataCache.setupDeviceChart(getApplicationContext(), responseDateFull, getSelectedRange());
 
             } catch (Exception e) {
-                c.g.a.a.e(e);
+                Logger.e(e);
             }
 
         }
@@ -1036,7 +1037,7 @@ public class DeviceChartActivity extends BaseActivity implements
     private void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        getSupportActionBar().z(device.getName());
+        getSupportActionBar().setTitle(device.getName());
 
         // force background
         findViewById(R.id.appbar).setBackgroundResource(R.color.colorBackground);
@@ -1104,7 +1105,7 @@ public class DeviceChartActivity extends BaseActivity implements
             String dateStr1 = DateUtils.formatDateWithPattern(startOfRange(selectedDate, range), getFormatPattern(range));
             String dateStr2 = DateUtils.formatDateWithPattern(startOfRange(deviceData.getCalendarDate(), range), getFormatPattern(range));
 
-            c.g.a.a.a(this, "https: date comp: " + dateStr1.equalsIgnoreCase(dateStr2) + " " + dateStr2 + " == " + dateStr1);
+            Logger.debug(this, "https: date comp: " + dateStr1.equalsIgnoreCase(dateStr2) + " " + dateStr2 + " == " + dateStr1);
 
             sameDate = dateStr1.equalsIgnoreCase(dateStr2);
         }
@@ -1132,7 +1133,7 @@ public class DeviceChartActivity extends BaseActivity implements
 
     @Override
     public void onTokenUnauthorized(int i) {
-        onUnauthorized();
+        handleUnauthorized();
     }
 
     @Override
@@ -1360,7 +1361,7 @@ public class DeviceChartActivity extends BaseActivity implements
                     selectSensorFromIntent();
 
                 } catch (Exception e) {
-                    c.g.a.a.e(e);
+                    Logger.e(e);
                 }
             }
         }, 100);
@@ -2017,7 +2018,7 @@ public class DeviceChartActivity extends BaseActivity implements
             }
 
         } catch (Exception e) {
-            c.g.a.a.e(e);
+            Logger.e(e);
 
             chart.o(x, 0);
         }

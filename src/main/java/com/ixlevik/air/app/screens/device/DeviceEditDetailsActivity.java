@@ -69,9 +69,9 @@ public class DeviceEditDetailsActivity extends BaseActivity implements ApiReques
     private TextView macView;
     private TextView firmwareView;
     private Button saveButton;
-    private androidx.appcompat.app.c_2 errorDialog;
-    private androidx.appcompat.app.c_2 unsavedDialog;
-    private androidx.appcompat.app.c_2 savedDialog;
+    private androidx.appcompat.app.AlertDialog errorDialog;
+    private androidx.appcompat.app.AlertDialog unsavedDialog;
+    private androidx.appcompat.app.AlertDialog savedDialog;
     private final List<RoomType> roomTypes = new ArrayList<>();
     private final List<LabeledCount> floors = new ArrayList<>();
     private final List<Timezone> timezones = new ArrayList<>();
@@ -144,12 +144,12 @@ public class DeviceEditDetailsActivity extends BaseActivity implements ApiReques
             // loaded.
             saveButton.setEnabled(false);
             saveButton.setOnClickListener(this);
-            getSupportActionBar().y(R.string.home_menu_edit_device_details);
+            getSupportActionBar().setTitle(R.string.home_menu_edit_device_details);
         }
         else
         {
             saveButton.setVisibility(View.GONE);
-            getSupportActionBar().y(R.string.home_menu_view_device_details);
+            getSupportActionBar().setTitle(R.string.home_menu_view_device_details);
         }
     }
 
@@ -215,7 +215,7 @@ public class DeviceEditDetailsActivity extends BaseActivity implements ApiReques
                 // deviceDetails stays null here, so retrying through refreshState fetches the
                 // details again.
                 loaded = true;
-                errorDialog = showDialogWithTextCancelable(false, true, null, getString(R.string.load_device_details_error), null, getString(R.string.try_again), getString(R.string.cancel), this);
+                errorDialog = showDialogWithResourcesCancelable(false, true, null, getString(R.string.load_device_details_error), null, getString(R.string.try_again), getString(R.string.cancel), this);
                 break;
         }
     }
@@ -255,14 +255,14 @@ public class DeviceEditDetailsActivity extends BaseActivity implements ApiReques
                 {
                     setRoomTypes(items);
                     // cache room types
-                    app.getSessionStore().setRoomTypes(items);
+                    app.getSessionStore().updateRoomTypes(items);
                     refreshState();
                     break;
                 }
                 // empty list: treated as an error
             case API_ERROR:
                 loadingView.setVisibility(View.GONE);
-                errorDialog = showDialogWithTextCancelable(false, true, null, getString(R.string.load_room_types_error),null, getString(R.string.try_again), getString(R.string.cancel), this);
+                errorDialog = showDialogWithResourcesCancelable(false, true, null, getString(R.string.load_room_types_error),null, getString(R.string.try_again), getString(R.string.cancel), this);
                 break;
         }
     }
@@ -278,14 +278,14 @@ public class DeviceEditDetailsActivity extends BaseActivity implements ApiReques
                 {
                     setTimezones(items);
                     // Cached for the same reason as the room types.
-                    app.getSessionStore().setTimezones(items);
+                    app.getSessionStore().updateTimezones(items);
                     refreshState();
                     break;
                 }
                 // empty list: treated as an error
             case API_ERROR :
                 loadingView.setVisibility(View.GONE);
-                errorDialog = showDialogWithTextCancelable(false, true, null, getString(R.string.load_timezones_error), null, getString(R.string.try_again), getString(R.string.cancel), this);
+                errorDialog = showDialogWithResourcesCancelable(false, true, null, getString(R.string.load_timezones_error), null, getString(R.string.try_again), getString(R.string.cancel), this);
                 break;
         }
     }
@@ -549,7 +549,7 @@ public class DeviceEditDetailsActivity extends BaseActivity implements ApiReques
         }
         
         // The device list is written back to the session store even when the name did not change.
-        app.getSessionStore().setDevices(app.getSessionStore().getDevices());
+        app.getSessionStore().updateDevices(app.getSessionStore().getDevices());
     }
 
     @Override
@@ -597,7 +597,7 @@ public class DeviceEditDetailsActivity extends BaseActivity implements ApiReques
         {
             case 101 :
                 // The network is restored whatever the result of the network-change screen.
-                WifiUtils.restoreNetwork(getApplicationContext());
+                WifiUtils.restoreWifi(getApplicationContext());
                 if (resultCode == RESULT_OK)
                 {
                     // Result code 13 tells the caller the Wi-Fi network changed. The details are

@@ -31,9 +31,9 @@ public class DeviceShareEditUserModalActivity extends BaseModalActivity implemen
     private AuthSessionManager requests;
     private ApiRequest transferRequest;
     private ApiRequest revokeRequest;
-    private androidx.appcompat.app.c_2 transferDialog;
-    private androidx.appcompat.app.c_2 revokeDialog;
-    private androidx.appcompat.app.c_2 resultDialog;
+    private androidx.appcompat.app.AlertDialog transferDialog;
+    private androidx.appcompat.app.AlertDialog revokeDialog;
+    private androidx.appcompat.app.AlertDialog resultDialog;
 
     private void onTransferResult(ApiResponse response)
     {

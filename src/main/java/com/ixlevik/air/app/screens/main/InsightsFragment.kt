@@ -152,7 +152,7 @@ class InsightsFragment : MainTabFragment(), ApiRequest.ApiRequestListener {
         } else {
             delay = refreshTime?.timeInMillis!! - Calendar.getInstance().timeInMillis
         }
-        Logger.log(this, "insights refresh $delay")
+        Logger.trace(this, "insights refresh $delay")
         if (delay >= 0) {
             handler.postDelayed(refreshRunnable, delay)
         } else {

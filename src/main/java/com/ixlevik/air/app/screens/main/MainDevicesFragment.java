@@ -1,5 +1,6 @@
 package com.ixlevik.air.app.screens.main;
 
+import app.transmit.Logger;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -14,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.o;
+import com.android.volley.RequestQueue;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixlevik.air.api.model.Device;
@@ -52,7 +53,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
     private View loadingView;
     private View emptyView;
     private AuthSessionManager presenter;
-    private o subscription;
+    private RequestQueue subscription;
     private ApiRequest sensorRequest;
     private DeviceFragmentPagerAdapter adapter;
     private boolean dataLoaded;
@@ -102,7 +103,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
         switch (response.status) {
             case SUCCESS:
             case API_ERROR:
-                app.getSessionStore().setLatestAqi(response.data);
+                app.getSessionStore().updateLatestAqi(response.data);
                 setAqiData(app.getSessionStore().getAqiData());
                 refreshTabs(refreshPending);
                 break;
@@ -122,7 +123,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
                 loadingView.setVisibility(View.GONE);
                 dataLoaded = true;
                 dataReady = true;
-                app.getSessionStore().setLatestData(response.data);
+                app.getSessionStore().updateLatestData(response.data);
                 updateDevices(app.getSessionStore().getDevices());
                 setSensorData(app.getSessionStore().getSensorData());
                 refreshTabs(refreshPending);
@@ -167,7 +168,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
                     // unless it is still added.
                     if (MainDevicesFragment.this.isAdded()) {
                         loadingView.setVisibility(View.GONE);
-                        c.g.a.a.l(this, ApiRequests.Endpoint.values()[endpointIndex] + " " + response);
+                        Logger.info(this, ApiRequests.Endpoint.values()[endpointIndex] + " " + response);
                         handleLatestDataResult(ApiRequests.parseObjectResponse(isOffline, statusCode, response, LatestData.class));
                     }
                 }
@@ -193,7 +194,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
             TabLayout.Tab tab = ((TabLayout) rootView.findViewById(R.id.tab_devices)).getTabAt(index);
             return selectTab(tab, doScroll);
         } catch (Exception e) {
-            c.g.a.a.e(e);
+            Logger.e(e);
         }
         return false;
     }
@@ -217,7 +218,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
             } else {
                 tabLayout.scrollTo((int)tabView.getX(), 0);
             }
-            c.g.a.a.m(this, "result select "+ tabView.getWidth() + " " + tabView.getX() + " " + tab.getPosition());
+            Logger.verbose(this, "result select "+ tabView.getWidth() + " " + tabView.getX() + " " + tab.getPosition());
 
             // Tab not laid out yet: scroll once it has a width
             if(tabView.getWidth() <= 0) {
@@ -240,7 +241,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
                 return true;
             }
         } catch (Exception e) {
-            c.g.a.a.e(e);
+            Logger.e(e);
         }
         return false;
     }
@@ -287,7 +288,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
             // 101: request code for the device options screen
             startActivityForResult(intent, 101);
         } catch (Exception e) {
-            c.g.a.a.e(e);
+            Logger.e(e);
         }
     }
 
@@ -424,7 +425,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
                     ((TextView) tabLayout.getTabAt(i + (devices.size() == 1 ? 0 : 1)).getCustomView().
                             findViewById(R.id.txt_name)).setText(devices.get(i).getDeviceName());
                 } catch (Exception e) {
-                    c.g.a.a.e(e);
+                    Logger.e(e);
                 }
             }
         }
@@ -447,7 +448,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
             selectTabAt(position, true);
             // The more action is shown only on device pages, not on the summary.
             getMainActivity().getMenu().findItem(R.id.action_more).setVisible(tabItems.get(position).getKind() == DataState.Kind.DEVICE);
-        } catch(Exception e) { c.g.a.a.e(e); }
+        } catch(Exception e) { Logger.e(e); }
     }
 
     @Override
@@ -473,7 +474,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
         // Fetches only when no load has finished yet and the list is empty, the first page is
         // showing, or a refresh is pending.
         if(!dataLoaded && (devices.isEmpty() || (pager.getCurrentItem() == 0 || refreshPending))) {
-            c.g.a.a.b(this, "https: tab devices init -- "+devices.isEmpty() + " "+(pager.getCurrentItem() == 0) + " "+refreshPending);
+            Logger.logMessage(this, "https: tab devices init -- "+devices.isEmpty() + " "+(pager.getCurrentItem() == 0) + " "+refreshPending);
             loadData();
         }
     }
@@ -598,7 +599,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
         } else {
             delay = nextRefresh.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
         }
-        c.g.a.a.g(this, "https: refresh "+delay);
+        Logger.trace(this, "https: refresh "+delay);
         if(delay >= 0) {
             handler.postDelayed(refreshRunnable, delay);
         } else {
@@ -618,7 +619,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
         if(isAdded()) {
             switch (endpoint) {
                 case DATA_LATEST:
-                    c.g.a.a.l(this, endpoint + " " + response);
+                    Logger.info(this, endpoint + " " + response);
                     handleLatestDataResult(ApiRequests.parseObjectResponse(isOffline, statusCode, response, LatestData.class));
                     break;
                 case DATA_AQI:
@@ -649,7 +650,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
                         Device modifiedDevice =
                                 (Device) data.getSerializableExtra("extra_device");
                         setSerialToSelect(modifiedDevice.getSerialNumber());
-                    } catch (Exception e) { c.g.a.a.e(e); }
+                    } catch (Exception e) { Logger.e(e); }
                     onDeviceModified(data);
                     openDeviceOptions();
                     break;
@@ -668,7 +669,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
                                 break;
                             }
                         }
-                    } catch (Exception e) { c.g.a.a.e(e); }
+                    } catch (Exception e) { Logger.e(e); }
                     adapter.notifyDataSetChanged();
                     openDeviceOptions();
                     break;
@@ -697,7 +698,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
             rootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_main_devices, container, false);
 
             app = getUhooApp();
-            presenter = app.getAuthSessionManager();
+            presenter = app.getDataComponent();
             initViews();
         }
         return rootView;
@@ -709,7 +710,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
             try {
                 selectTab((TabLayout.Tab) v.getTag(), true);
             } catch(Exception e) {
-                c.g.a.a.e(e);
+                Logger.e(e);
             }
         }
     };

@@ -186,7 +186,7 @@ public class MenuAppearanceActivity extends BaseActivity implements ApiRequest.A
             case SUCCESS: {
                 NewUserSettings settings = response.data;
                 if (settings != null) {
-                    app.getSessionStore().saveUserSettings(settings);
+                    app.getSessionStore().updateUserSettings(settings);
                 }
             }
             // falls through

@@ -1,5 +1,6 @@
 package com.ixlevik.air.app.screens.menu;
 
+import app.transmit.Logger;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -10,7 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.o;
+import com.android.volley.RequestQueue;
 
 import com.ixlevik.air.api.model.Device;
 import com.ixlevik.air.api.model.LatestData;
@@ -71,7 +72,7 @@ public class MenuDataDownloadActivity
     private ApiRequest downloadRequest;
 
     /** Queue of the running calls */
-    private o pendingRequest;
+    private RequestQueue pendingRequest;
 
     /**
      * Starts as hourly. initViews shows dataTypeNames at this ordinal, so that array needs at
@@ -152,7 +153,7 @@ public class MenuDataDownloadActivity
         setSupportActionBar(toolbar);
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.y(R.string.data_download);
+        actionBar.setTitle(R.string.data_download);
     }
 
     /**
@@ -301,13 +302,13 @@ public class MenuDataDownloadActivity
                     newDevices = response.data.getDevices();
                     newData = response.data.getData();
 
-                    app.getSessionStore().setUserSettings(response.data.getUserSettings());
+                    app.getSessionStore().updateUserSettings(response.data.getUserSettings());
                 }
 
                 // Null lists go to the session store as they are. updateDevices ignores a null
                 // list, so the screen keeps what it had.
-                app.getSessionStore().setDevices(newDevices);
-                app.getSessionStore().setSensorData(newData);
+                app.getSessionStore().updateDevices(newDevices);
+                app.getSessionStore().updateSensorData(newData);
 
                 updateDevices(app.getSessionStore().getDevices());
 
@@ -381,7 +382,7 @@ public class MenuDataDownloadActivity
                 if (endDate.compareTo(startDateMin) < 0 || endDate.compareTo(startDateMax) > 0) {
                     endDateView.setText("");
                     endDateView.setError(getString(R.string.menu_data_download_max_span));
-                    c.g.a.a.h(getApplicationContext(), c.g.a.a.b_2.ERROR, this, getString(R.string.menu_data_download_max_span), Toast.LENGTH_LONG);
+                    Logger.showMessage(getApplicationContext(), Logger.LogLevel.ERROR, this, getString(R.string.menu_data_download_max_span), Toast.LENGTH_LONG);
                 }
             }
         }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.o;
+import com.android.volley.RequestQueue;
 
 import com.ixlevik.air.api.model.Device;
 import com.ixlevik.air.api.model.LatestData;
@@ -48,7 +48,7 @@ public class MenuDevicesActivity
     private ApiRequest devicesRequest;
 
     /** Queue of the running calls */
-    private o fetchRequest;
+    private RequestQueue fetchRequest;
 
     /**
      * Set once a latest data result, whether success or API error, has been handled. The empty
@@ -85,7 +85,7 @@ public class MenuDevicesActivity
         setSupportActionBar(toolbar);
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.y(R.string.devices);
+        actionBar.setTitle(R.string.devices);
     }
 
     /**
@@ -135,11 +135,11 @@ public class MenuDevicesActivity
                     newDevices = response.data.getDevices();
                     newData = response.data.getData();
 
-                    app.getSessionStore().setUserSettings(response.data.getUserSettings());
+                    app.getSessionStore().updateUserSettings(response.data.getUserSettings());
                 }
 
-                app.getSessionStore().setDevices(newDevices);
-                app.getSessionStore().setSensorData(newData);
+                app.getSessionStore().updateDevices(newDevices);
+                app.getSessionStore().updateSensorData(newData);
 
                 updateDevices(app.getSessionStore().getDevices());
                 updateVisibility();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import c.a.a.o;
+import com.android.volley.RequestQueue;
 
 import com.ixlevik.air.api.model.Contractor;
 import com.ixlevik.air.app.core.UhooApp;
@@ -40,7 +40,7 @@ public class MenuIntegrateActivity extends BaseActivity implements View.OnClickL
 	private AuthSessionManager apiManager;
 	
 	private ApiRequest contractorRequest;
-	private o subscription;
+	private RequestQueue subscription;
 	
 	private void loadContractors() {
 		if (isConnected()) {
@@ -51,7 +51,7 @@ public class MenuIntegrateActivity extends BaseActivity implements View.OnClickL
 			subscription = AuthSessionManager.getSubscription(getApplicationContext());
 			// Cancel an unfinished earlier request before the field is overwritten, because after
 			// that the old request can no longer be reached.
-			if (contractorRequest != null && !contractorRequest.isFinished()) {
+			if (contractorRequest != null && !contractorRequest.isCanceled()) {
 				contractorRequest.cancel();
 			}
 			contractorRequest = ApiRequests.getContractors(subscription, this, this);
@@ -127,7 +127,7 @@ public class MenuIntegrateActivity extends BaseActivity implements View.OnClickL
 		// Must run before setupToolbar and setupViews, which look up views in this layout.
 		setContentView(R.layout.activity_menu_integrate);
 		uhooApp = getUhooApp();
-		apiManager = uhooApp.getApiManager();
+		apiManager = uhooApp.getDataComponent();
 		
 		setupToolbar();
 		setupViews();
@@ -137,7 +137,7 @@ public class MenuIntegrateActivity extends BaseActivity implements View.OnClickL
 		setSupportActionBar(findViewById(R.id.toolbar));
 		// getSupportActionBar returns the toolbar only after setSupportActionBar above.
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.y(R.string.integrate_uhoo);
+		actionBar.setTitle(R.string.integrate_uhoo);
 	}
 	
 	private void setupViews() {

@@ -1,5 +1,6 @@
 package com.ixlevik.air.app.screens.menu;
 
+import app.transmit.Logger;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 				// retry dialog.
 				if (!land.isEmpty()) {
 					showLanguages(land);
-					uhooApp.getDataStore().setLanguages(land);
+					uhooApp.getSessionStore().updateLanguages(land);
 					reloadIfEmpty();
 					break;
 				}
@@ -90,22 +91,22 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 		switch (response.status) {
 			case SUCCESS:
 				setResult(RESULT_OK);
-				c.g.a.a.h(getApplicationContext(), c.g.a.a.b_2.INFO, this, getString(R.string
+				Logger.showMessage(getApplicationContext(), Logger.LogLevel.INFO, this, getString(R.string
 						.language_updated), Toast.LENGTH_LONG);
 				// Uses the adapter's selected position at the time the response arrives; languages
 				// must still hold that index.
 				Language language = languages.get(languageAdapter.getSelectedPosition());
-				uhooApp.getDataStore().setLanguage(language);
+				uhooApp.getSessionStore().updateLanguage(language);
 				
 				// show title and list in the selected language
 				context = LocaleUtils.applyLocale(getApplicationContext(), Language.toLocale(uhooApp
-						.getDataStore().getUser().getLanguageCode()));
+						.getSessionStore().getUser().getLanguageCode()));
 				updateTitle();
 				languageAdapter.setContext(context);
 				languageAdapter.notifyDataSetChanged();
 				break;
 			case API_ERROR:
-				showDialogWithResIds(false, true, null, response.message, null, R
+				showDialogWithResourcesCancelable(false, true, null, response.message, null, R
 						.string.ok, 0, null);
 				// Both error cases undo the selection, so the list goes back to the previous
 				// choice.
@@ -123,7 +124,7 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 			loadingView.setVisibility(View.VISIBLE);
 			// Cancel an unfinished earlier load before the field is overwritten, because after
 			// that it can no longer be reached.
-			if (loadRequest != null && !loadRequest.isFinished()) {
+			if (loadRequest != null && !loadRequest.isCanceled()) {
 				loadRequest.cancel();
 			}
 			loadRequest = ApiRequests.getUserLanguages(this, this);
@@ -136,7 +137,7 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 	private void updateLanguage(Language language) {
 		if (isConnected()) {
 			loadingView.setVisibility(View.VISIBLE);
-			if (updateRequest != null && !updateRequest.isFinished()) {
+			if (updateRequest != null && !updateRequest.isCanceled()) {
 				updateRequest.cancel();
 			}
 			updateRequest = ApiRequests
@@ -158,7 +159,7 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 			// Without an adapter only the data is copied. onCreate calls setupList first, so the
 			// selection below is applied.
 			if (null != languageAdapter) {
-				Language currentLanguage = uhooApp.getDataStore().getUser().getLanguage();
+				Language currentLanguage = uhooApp.getSessionStore().getUser().getLanguage();
 				if (currentLanguage != null) {
 					for (int i = 0; i < this.languages.size(); i++) {
 						// Codes compare case-insensitively. The first match is selected; if
@@ -191,7 +192,7 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 	
 	private void updateTitle() {
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.z(context == null ? getString(R
+		actionBar.setTitle(context == null ? getString(R
 				.string.language) : context.getString(R.string.language));
 	}
 	
@@ -207,14 +208,14 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 		observeConnectivity();
 		setContentView(R.layout.activity_menu_language);
 		uhooApp = getUhooApp();
-		apiManager = uhooApp.getApiManager();
+		apiManager = uhooApp.getDataComponent();
 		apiManager.start();
 		
 		setupToolbar();
 		setupList();
 		// Shows the cached list at once. If it was null or empty, reloadIfEmpty in onResume
 		// fetches it from the server.
-		showLanguages(uhooApp.getDataStore().getLanguages());
+		showLanguages(uhooApp.getSessionStore().getLanguages());
 	}
 	
 	@Override
@@ -256,7 +257,7 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 								errorBody, Language.class));
 				break;
 			case USER_EDIT_DATA:
-				c.g.a.a.g(this, "response: " + errorBody);
+				Logger.trace(this, "response: " + errorBody);
 				onLanguageUpdated(ApiRequests.parseResponse(isConnectionError, errorCode, errorBody,
 						BaseModel.class));
 				break;
@@ -270,7 +271,7 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 	
 	@Override
 	public void onLanguageSelected(Language language, int position) {
-		c.g.a.a.a(this, "replace: " + language.getName());
+		Logger.debug(this, "replace: " + language.getName());
 		updateLanguage(language);
 	}
 	

@@ -42,7 +42,7 @@ public class NewDeviceBaseActivity extends BaseActivity {
     protected void setupToolbar()
     {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     protected void inflateContent()

@@ -92,7 +92,7 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
      * sent, 1 s apart.
      */
     private void startWifiCheck(final int attempt) {
-        if (isNetworkAvailable()) {
+        if (isConnected()) {
             if (wifiCheckCall != null && !wifiCheckCall.isCanceled()) {
                 wifiCheckCall.cancel();
             }
@@ -213,7 +213,7 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
             alertDialog.dismiss();
         }
         // Any previous dialog is dismissed first, so at most one is tracked and shown.
-        alertDialog = showAlertDialog(false, getString(R.string.internet_connect), getString(R.string.internet_connect_msg),
+        alertDialog = showDialogWithText(false, getString(R.string.internet_connect), getString(R.string.internet_connect_msg),
                 null, getString(R.string.go_to_settings), getString(R.string.cancel), dialogClickListener);
     }
 
@@ -221,7 +221,7 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
         if (alertDialog != null) {
             alertDialog.dismiss();
         }
-        alertDialog = showAlertDialog(false, getString(R.string.connection_timeout), getString(R.string.internet_connect_msg),
+        alertDialog = showDialogWithText(false, getString(R.string.connection_timeout), getString(R.string.internet_connect_msg),
                 null, getString(R.string.settings), getString(R.string.cancel), dialogClickListener);
     }
 
@@ -229,7 +229,7 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
         String ssid = WifiUtils.getCurrentSsid(getApplicationContext());
         // Unlike the later steps, a missing network or invalid SSID here goes straight to the
         // host-failed screen, not the settings dialog.
-        if (isNetworkAvailable() && !NetworkRequestsKt.isInvalidSsid(ssid)) {
+        if (isConnected() && !NetworkRequestsKt.isInvalidSsid(ssid)) {
             if (macCheckCall != null && !macCheckCall.isCanceled()) {
                 macCheckCall.cancel();
             }
@@ -242,7 +242,7 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
 
     private void startRegisteredCheck() {
         String ssid = WifiUtils.getCurrentSsid(getApplicationContext());
-        if (isNetworkAvailable() && !NetworkRequestsKt.isInvalidSsid(ssid)) {
+        if (isConnected() && !NetworkRequestsKt.isInvalidSsid(ssid)) {
             if (registeredCall != null && !registeredCall.isCanceled()) {
                 registeredCall.cancel();
             }
@@ -255,7 +255,7 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
     }
 
     private void startRegionsFetch() {
-        if (isNetworkAvailable()) {
+        if (isConnected()) {
             if (regionsCall != null && !regionsCall.isCanceled()) {
                 regionsCall.cancel();
             }
@@ -269,7 +269,7 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
 
     private void startPairing() {
         String ssid = WifiUtils.getCurrentSsid(getApplicationContext());
-        if (isNetworkAvailable() && !NetworkRequestsKt.isInvalidSsid(ssid)) {
+        if (isConnected() && !NetworkRequestsKt.isInvalidSsid(ssid)) {
             connectPending = false;
 
             // Set only on the first attempt. Resetting it on each retry would stop the 2 minute
@@ -440,7 +440,7 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
                 if (!regions.isEmpty()) {
                     // Caching a non-empty list makes the next advanceFlow open the picker instead
                     // of fetching again.
-                    app.getSessionStore().setDeviceRegions(regions);
+                    app.getSessionStore().updateDeviceRegions(regions);
                     advanceFlow();
                     break;
                 }
@@ -486,7 +486,7 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
                     if (pairedDevice != null) {
                         // Pair times are keyed by lower-cased MAC. macAddress must be non-null
                         // here.
-                        getApp().getSessionStore().getPairTimes().put(macAddress.toLowerCase(), Calendar.getInstance());
+                        getUhooApp().getSessionStore().getPairTimes().put(macAddress.toLowerCase(), Calendar.getInstance());
                         openRegister(pairedDevice.getSerialNumber());
                     }
                     break;
@@ -494,7 +494,7 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
                 // 202 also records a pair time, then ends on the failed screen with the server's
                 // message.
                 case 202:
-                    getApp().getSessionStore().getPairTimes().put(macAddress.toLowerCase(), Calendar.getInstance());
+                    getUhooApp().getSessionStore().getPairTimes().put(macAddress.toLowerCase(), Calendar.getInstance());
                     openPairFailed(apiResponse.message);
                     break;
 
@@ -560,9 +560,9 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WifiUtils.init(getApplicationContext());
-        registerConnectivityListener();
-        app = getApp();
+        WifiUtils.initialize(getApplicationContext());
+        observeConnectivity();
+        app = getUhooApp();
         callTracker = app.getDataComponent();
         macAddress = getIntent().getStringExtra("extra_mac");
         // Optional. When present, both the registered check and the region picker are skipped.

@@ -22,7 +22,7 @@ public class NewDeviceCloudConnectHostFailedActivity extends NewDeviceBaseActivi
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override

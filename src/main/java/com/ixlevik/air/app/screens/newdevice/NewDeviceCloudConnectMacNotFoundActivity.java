@@ -20,7 +20,7 @@ public class NewDeviceCloudConnectMacNotFoundActivity extends NewDeviceBaseActiv
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class NewDeviceCloudConnectRegionActivity extends NewDeviceBaseActivity i
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class NewDeviceCloudConnectRegionActivity extends NewDeviceBaseActivity i
     private void loadRegions() {
         // Appends without clearing. It is called once from onCreate, so calling it again would
         // duplicate entries.
-        regions.addAll(getApp().getSessionStore().getDeviceRegions());
+        regions.addAll(getUhooApp().getSessionStore().getDeviceRegions());
         for (DeviceRegion region : regions) {
             regionLabels.add(region.getName());
         }

@@ -25,7 +25,7 @@ implements View.OnClickListener {
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class NewDeviceConfigActivity extends NewDeviceBaseActivity {
             // Only SUCCESS proceeds; every other result, including null, goes to the failure
             // screen with that result attached.
             if (configResult == ConfigResult.SUCCESS) {
-                WifiUtils.markConnected(getApplicationContext());
+                WifiUtils.restoreWifi(getApplicationContext());
                 openCloudConnect();
             } else {
                 openConfigFailed(configResult);
@@ -115,7 +115,7 @@ public class NewDeviceConfigActivity extends NewDeviceBaseActivity {
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override

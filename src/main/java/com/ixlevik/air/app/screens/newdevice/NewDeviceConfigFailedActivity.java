@@ -157,7 +157,7 @@ public class NewDeviceConfigFailedActivity extends NewDeviceBaseActivity
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override

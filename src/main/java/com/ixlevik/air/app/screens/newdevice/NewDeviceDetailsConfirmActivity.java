@@ -181,7 +181,7 @@ public class NewDeviceDetailsConfirmActivity extends NewDeviceBaseActivity imple
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class NewDevicePowerConnectActivity extends NewDeviceBaseActivity impleme
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        getSupportActionBar().u(R.drawable.menu_close);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu_close);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class NewDeviceReconnectActivity extends NewDeviceBaseActivity implements
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        getSupportActionBar().u(R.drawable.menu_close);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu_close);
     }
 
     @Override
@@ -49,8 +49,8 @@ public class NewDeviceReconnectActivity extends NewDeviceBaseActivity implements
                 // This assumes a signed-in user. A USER of type CLIENT or COMPANY cannot set up on
                 // a new Wi-Fi and only sees a message whose actions do nothing, while everyone
                 // else goes to reset.
-                User.UserRole userRole = getMainApplication().getSessionManager().getCurrentUser().getUserRole();
-                User.UserRoleType userRoleType = getMainApplication().getSessionManager().getCurrentUser().getUserRoleType();
+                User.UserRole userRole = getUhooApp().getSessionStore().getUser().getUserRole();
+                User.UserRoleType userRoleType = getUhooApp().getSessionStore().getUser().getUserRoleType();
                 if (userRole == User.UserRole.USER && (userRoleType == User.UserRoleType.CLIENT || userRoleType == User.UserRoleType.COMPANY)) {
                     MessageBottomSheetDialog bottomSheetDialogFragment =
                         MessageBottomSheetDialog.newInstance(

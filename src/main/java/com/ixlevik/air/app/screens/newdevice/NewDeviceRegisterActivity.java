@@ -157,7 +157,7 @@ public class NewDeviceRegisterActivity extends NewDeviceBaseActivity
 			case SUCCESS:
 				if (!result.isEmpty()) {
 					setRoomTypes(result);
-					app.getSessionStore().saveRoomTypes(result);
+					app.getSessionStore().updateRoomTypes(result);
 					loadRequiredData();
 					break;
 				} //else fall through
@@ -179,7 +179,7 @@ public class NewDeviceRegisterActivity extends NewDeviceBaseActivity
 				List<Timezone> result = response.data;
 				if (!result.isEmpty()) {
 					setTimezones(result);
-					app.getSessionStore().saveTimezones(result);
+					app.getSessionStore().updateTimezones(result);
 					loadRequiredData();
 					break;
 				} //else fall through
@@ -203,22 +203,22 @@ public class NewDeviceRegisterActivity extends NewDeviceBaseActivity
 				
 			case API_ERROR:
 				loadingView.setVisibility(View.GONE);
-				showMessageDialog(false, true, null, response.message, null, R.string.ok, 0, null);
+				showDialogWithResourcesCancelable(false, true, null, response.message, null, R.string.ok, 0, null);
 				break;
 				
 			case CONNECTION_ERROR:
 				loadingView.setVisibility(View.GONE);
-				showConnectionError(0, loadingView, null);
+				showSnackbarAlways(0, loadingView, null);
 				break;
 		}
 	}
 	
 	private void requestRoomTypes() {
-		if (isNetworkConnected()) {
+		if (isConnected()) {
 			loadingView.setVisibility(View.VISIBLE);
 			
 			// Any unfinished earlier call is cancelled, so only one load is in flight.
-			if (timezoneCall != null && !timezoneCall.isFinished()) {
+			if (timezoneCall != null && !timezoneCall.isCanceled()) {
 				timezoneCall.cancel();
 			}
 			
@@ -226,15 +226,15 @@ public class NewDeviceRegisterActivity extends NewDeviceBaseActivity
 			apiClient.dispatchRequest(timezoneCall);
 			
 		} else {
-			showNoConnection(0, loadingView, this);
+			showSnackbar(0, loadingView, this);
 		}
 	}
 	
 	private void requestTimezones() {
-		if (isNetworkConnected()) {
+		if (isConnected()) {
 			loadingView.setVisibility(View.VISIBLE);
 			
-			if (roomTypeCall != null && !roomTypeCall.isFinished()) {
+			if (roomTypeCall != null && !roomTypeCall.isCanceled()) {
 				roomTypeCall.cancel();
 			}
 			
@@ -242,7 +242,7 @@ public class NewDeviceRegisterActivity extends NewDeviceBaseActivity
 			apiClient.sendDirect(roomTypeCall);
 			
 		} else {
-			showNoConnection(0, loadingView, this);
+			showSnackbar(0, loadingView, this);
 		}
 	}
 	
@@ -251,7 +251,7 @@ public class NewDeviceRegisterActivity extends NewDeviceBaseActivity
 			return;
 		}
 		
-		if (isNetworkConnected()) {
+		if (isConnected()) {
 			loadingView.setVisibility(View.VISIBLE);
 			
 			String deviceName = nameInput.getText().toString().trim();
@@ -262,7 +262,7 @@ public class NewDeviceRegisterActivity extends NewDeviceBaseActivity
 			int floor = floors.get(floorSpinner.getSelectedItemPosition()).getValue();
 			
 			// Cancels a save still running, so a repeated tap leaves one save in flight.
-			if (saveCall != null && !saveCall.isFinished()) {
+			if (saveCall != null && !saveCall.isCanceled()) {
 				saveCall.cancel();
 			}
 			
@@ -272,7 +272,7 @@ public class NewDeviceRegisterActivity extends NewDeviceBaseActivity
 			apiClient.dispatchRequest(saveCall);
 			
 		} else {
-			showNoConnection(0, loadingView, null);
+			showSnackbar(0, loadingView, null);
 		}
 	}
 	
@@ -355,7 +355,7 @@ public class NewDeviceRegisterActivity extends NewDeviceBaseActivity
 	
 	@Override protected void setupToolbar() {
 		super.setupToolbar();
-		getSupportActionBar().s(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 	}
 	
 	@Override protected void inflateContent() {

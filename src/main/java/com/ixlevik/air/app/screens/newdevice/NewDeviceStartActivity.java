@@ -43,7 +43,7 @@ public class NewDeviceStartActivity extends NewDeviceBaseActivity {
 	
 	@Override protected void setupToolbar() {
 		super.setupToolbar();
-		getSupportActionBar().s(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 	}
 	
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -105,7 +105,7 @@ public class NewDeviceUhooWifiConnectActivity extends NewDeviceBaseActivity
 	 */
 	private void refreshWifiStatus() {
 		WifiUtils.ConnectionType connectionType = WifiUtils.getConnectionType(getApplicationContext());
-		String connectedSsid = WifiUtils.getConnectedSsid(getApplicationContext());
+		String connectedSsid = WifiUtils.getCurrentSsid(getApplicationContext());
 		wifiStatusText.setVisibility(View.VISIBLE);
 		wifiStatusText.setTextColor(ContextCompat.getColor(getApplicationContext(),
 				R.color.textError));
@@ -264,7 +264,7 @@ public class NewDeviceUhooWifiConnectActivity extends NewDeviceBaseActivity
 			goBackToPower();
 			
 		} else {
-			WifiUtils.init(getApplicationContext());
+			WifiUtils.initialize(getApplicationContext());
 			observeConnectivity();
 
 			targetWifi = getIntent().getStringExtra("extra_target_wifi");

@@ -44,9 +44,9 @@ public class NewDeviceUhooWifiConnectFailedActivity extends NewDeviceBaseActivit
                 getResources().getResourceEntryName(errorOrigin));
 
         args.put("uHooAP", uhooApName);
-        args.put("connectedWifi", WifiUtils.getConnectedSsid(getApplicationContext()));
+        args.put("connectedWifi", WifiUtils.getCurrentSsid(getApplicationContext()));
 
-        String network = WifiUtils.getConnectedNetwork(getApplicationContext());
+        String network = WifiUtils.getNetworkDetails(getApplicationContext());
         args.put("connectedNetwork", network);
 
         args.put("uHooVersion", uhooVersion);

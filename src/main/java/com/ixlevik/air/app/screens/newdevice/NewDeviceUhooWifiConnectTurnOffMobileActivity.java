@@ -46,7 +46,7 @@ public class NewDeviceUhooWifiConnectTurnOffMobileActivity extends NewDeviceBase
     {
         super.onConnectivityChanged(connected);
 
-        String wifi = WifiUtils.getConnectedSsid(getApplicationContext());
+        String wifi = WifiUtils.getCurrentSsid(getApplicationContext());
         // Continue once connected to the device's access point or no longer on mobile data
         if (!skipToPower && NetworkRequestsKt.isDeviceAp(wifi)
                 || WifiUtils.getConnectionType(getApplicationContext()) != WifiUtils.ConnectionType.MOBILE) {

@@ -96,7 +96,7 @@ public class NewDeviceUhooWifiConnectingActivity extends NewDeviceBaseActivity {
 
     private void checkUhooConnection()
     {
-        final String wifi = WifiUtils.getConnectedSsid(getApplicationContext());
+        final String wifi = WifiUtils.getCurrentSsid(getApplicationContext());
         connectedWifi = wifi;
 
         // Only a device access point triggers the model query. Any other network, including none,

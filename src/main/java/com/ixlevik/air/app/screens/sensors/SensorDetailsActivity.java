@@ -115,13 +115,13 @@ public class SensorDetailsActivity extends BaseActivity implements ApiRequest.Ap
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(R.drawable.menu_close);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu_close);
         findViewById(R.id.appbar).setBackgroundResource(R.color.colorBackground);
         String str = this.deviceName;
         if (str != null) {
-            getSupportActionBar().z(str);
+            getSupportActionBar().setTitle(str);
         } else {
-            getSupportActionBar().y(R.string.about_sensors);
+            getSupportActionBar().setTitle(R.string.about_sensors);
         }
     }
 
@@ -168,7 +168,7 @@ public class SensorDetailsActivity extends BaseActivity implements ApiRequest.Ap
                 if (thresholdsDefault != null) {
                     this.thresholds = thresholdsDefault;
                     this.app.getSessionStore().saveThresholds(thresholdsDefault);
-                    this.app.getSessionStore().saveUserSettings(thresholdsDefault.getUserSettings());
+                    this.app.getSessionStore().updateUserSettings(thresholdsDefault.getUserSettings());
                     continueLoading();
                     break;
                 }

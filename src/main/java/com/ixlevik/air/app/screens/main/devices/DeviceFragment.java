@@ -228,7 +228,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
                 } else {
                     NewUserSettings oldSettings = newDeviceData.getUserSettings();
                     if (oldSettings != null) {
-                        app.getSessionStore().putUserSettings(oldSettings);
+                        app.getSessionStore().updateUserSettings(oldSettings);
                     }
 
                     // This must be computed before the new data is stored, because

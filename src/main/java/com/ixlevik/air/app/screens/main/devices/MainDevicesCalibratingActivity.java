@@ -64,8 +64,8 @@ public class MainDevicesCalibratingActivity extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
-        getSupportActionBar().u(R.drawable.menu_close);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu_close);
 
         View appBar = findViewById(R.id.appbar);
         appBar.setBackgroundResource(R.color.colorBackground);

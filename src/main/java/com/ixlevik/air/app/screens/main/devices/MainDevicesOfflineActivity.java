@@ -1,5 +1,6 @@
 package com.ixlevik.air.app.screens.main.devices;
 
+import app.transmit.Logger;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.TextViewCompat;
 
-import c.a.a.o;
+import com.android.volley.RequestQueue;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixlevik.air.api.model.NewSensorDeviceData;
@@ -52,7 +53,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
     private UhooApp app;
     private AuthSessionManager dataManager;
 
-    private o pendingCancelable;
+    private RequestQueue pendingCancelable;
     private ApiRequest chartRequest, deviceRequest;
 
     private DeviceV2 device;
@@ -484,9 +485,9 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
     private void setupToolbar() {
         toolbar = (MainToolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
-        getSupportActionBar().u(R.drawable.menu_close);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu_close);
         findViewById(R.id.appbar).setBackgroundResource(R.drawable.shape_toolbar_underline);
     }
 
@@ -529,7 +530,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
                     chartDate, selectedRange), DeviceChartActivity.getComparePattern(selectedRange));
             String dataDateString = DateUtils.format(DeviceChartActivity.getRangeStart(
                     sensorData.getTimestamp(), selectedRange), DeviceChartActivity.getComparePattern(selectedRange));
-            c.g.a.a.a(this, "https: date comp: " + (chartDateString.equalsIgnoreCase(dataDateString)) + " " + dataDateString + " == " + chartDateString);
+            Logger.debug(this, "https: date comp: " + (chartDateString.equalsIgnoreCase(dataDateString)) + " " + dataDateString + " == " + chartDateString);
             return chartDateString.equalsIgnoreCase(dataDateString);
         }
 
@@ -591,7 +592,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
                 } else {
                     NewUserSettings settings = data.getUserSettings();
                     if (settings != null)
-                        app.getSessionStore().setUserSettings(settings);
+                        app.getSessionStore().updateUserSettings(settings);
 
                     // Charts are requested only if the selected range has no dataset yet.
                     // chartDate must be set first, because loadChartData clones it.
@@ -641,7 +642,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
                 Map<String, ApiData> cachedCharts = chartCache.get(range);
                 if (cachedCharts != null) {
                     for (String key : cachedCharts.keySet()) {
-                        c.g.a.a.l(MainDevicesOfflineActivity.this, "https: " + range + " " + key);
+                        Logger.info(MainDevicesOfflineActivity.this, "https: " + range + " " + key);
                     }
                 } else {
                     cachedCharts = new HashMap<>();
@@ -696,7 +697,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
                 Map<String, ApiData> cachedCharts = chartCache.get(range);
                 if (cachedCharts != null) {
                     for (String key : cachedCharts.keySet()) {
-                        c.g.a.a.l(MainDevicesOfflineActivity.this, "https: " + range + " " + key);
+                        Logger.info(MainDevicesOfflineActivity.this, "https: " + range + " " + key);
                     }
                 } else {
                     cachedCharts = new HashMap<>();
@@ -731,13 +732,13 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
                 loadingView.setVisibility(View.VISIBLE);
 
             // Only one device request is kept in flight.
-            if (deviceRequest != null && !deviceRequest.isCancelled())
+            if (deviceRequest != null && !deviceRequest.isCanceled())
                 deviceRequest.cancel();
             deviceRequest = ApiRequests.getDeviceData(device.getSerialNumber(),
                     MainDevicesOfflineActivity.this, MainDevicesOfflineActivity.this);
             dataManager.addRequest(deviceRequest);
         } else
-            showConnectionError(0, loadingView, this);
+            showSnackbarAlways(0, loadingView, this);
     }
 
     private void loadChartData(boolean showCurrentData, boolean useLoading) {
@@ -763,7 +764,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
         } else
             chartsView.updateNoDataState(false, range);
 
-        c.g.a.a.g(this, "chart: cache " + range + " " + chartCacheKey + " " + (!chartDate.after(rangeCalendar)) + " (" + DateUtils.toLogString(rangeCalendar) + " -- " + DateUtils.toLogString(chartDate) + ")");
+        Logger.trace(this, "chart: cache " + range + " " + chartCacheKey + " " + (!chartDate.after(rangeCalendar)) + " (" + DateUtils.toLogString(rangeCalendar) + " -- " + DateUtils.toLogString(chartDate) + ")");
         // The cache is used only when this range end is not later than the newest range end
         // fetched for the range. A range ending later than anything fetched so far always goes to
         // the network.
@@ -784,7 +785,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
                     updateChartSelection();
                     return;
                 } catch (Exception e) {
-                    c.g.a.a.e(e);
+                    Logger.e(e);
                 }
             }
         }
@@ -803,7 +804,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
             pendingCancelable = AuthSessionManager.createDefaultQueue(getApplicationContext());
             // The listener is cleared before cancelling, so a late response from the superseded
             // request cannot overwrite the data of the new one.
-            if (chartRequest != null && !chartRequest.isCancelled()) {
+            if (chartRequest != null && !chartRequest.isCanceled()) {
                 chartRequest.listener = null;
                 chartRequest.cancel();
             }

@@ -54,7 +54,7 @@ public class MainDevicesOptionsModalActivity extends BaseModalActivity implement
             case SUCCESS:
                 NewUserSettings settings = response.data;
                 if (settings != null)
-                    app.getSessionStore().setUserSettings(settings);
+                    app.getSessionStore().updateUserSettings(settings);
             case API_ERROR:
                 setResult(RESULT_OK);
                 finish();
@@ -356,7 +356,7 @@ public class MainDevicesOptionsModalActivity extends BaseModalActivity implement
                 return;
         }
         // Reached for 101 and 102 only.
-        WifiUtils.disconnect(getApplicationContext());
+        WifiUtils.restoreWifi(getApplicationContext());
         if (resultCode == RESULT_OK) {
             setResult(13, resultIntent);
         }

@@ -113,7 +113,7 @@ public class IndexVirusInfoActivity extends BaseActivity implements View.OnClick
 
     private void bindSensors() {
 
-        NewUserSettings settings = getUhooApp().getDataManager().getUserSettings();
+        NewUserSettings settings = getUhooApp().getSessionStore().getUserSettings();
         // Range check logic
         List<Sensor.Type> abnormalSensors = new ArrayList<>();
         // These are string resource ids, added in sensorTypes order. A sensor may contribute up to
@@ -251,9 +251,9 @@ public class IndexVirusInfoActivity extends BaseActivity implements View.OnClick
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(R.drawable.menu_close);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu_close);
         findViewById(R.id.appbar).setBackgroundResource(R.color.colorBackground);
-        getSupportActionBar().y(R.string.virus_info_header);
+        getSupportActionBar().setTitle(R.string.virus_info_header);
     }
 
     private void setupViews() {

@@ -131,7 +131,7 @@ public final class InsightsAdapter extends RecyclerView.Adapter<InsightsAdapter.
             rootView = v;
             // Settings are read once when the holder is created, not on each bind. Units and
             // formatting come from the settings object held at that time.
-            userSettings = app.getCache().getNewUserSettings();
+            userSettings = app.getSessionStore().getUserSettings();
         }
 
         /**

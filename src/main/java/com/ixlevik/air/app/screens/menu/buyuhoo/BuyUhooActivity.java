@@ -1,5 +1,6 @@
 package com.ixlevik.air.app.screens.menu.buyuhoo;
 
+import app.transmit.Logger;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class BuyUhooActivity extends BaseActivity implements ApiRequest.ApiReque
 	private void loadItems() {
 		if (isConnected()) {
 			loadingView.setVisibility(View.VISIBLE);
-			if (request != null && !request.isFinished()) {
+			if (request != null && !request.isCanceled()) {
 				request.cancel();
 			}
 			request = ApiRequests.getShopItems(this, this);
@@ -117,7 +118,7 @@ public class BuyUhooActivity extends BaseActivity implements ApiRequest.ApiReque
 		observeConnectivity();
 		setContentView(R.layout.activity_menu_buy_uhoo);
 		uhooApp = getUhooApp();
-		apiManager = uhooApp.getApiManager();
+		apiManager = uhooApp.getDataComponent();
 		
 		Serializable extra = getIntent().getSerializableExtra("extra_shipping_region");
 		// Without the extra, the default region is used, so shippingRegion is never null after
@@ -132,7 +133,7 @@ public class BuyUhooActivity extends BaseActivity implements ApiRequest.ApiReque
 	private void setupToolbar() {
 		setSupportActionBar(findViewById(R.id.toolbar));
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.y(R.string.buy_uhoo);
+		actionBar.setTitle(R.string.buy_uhoo);
 	}
 	
 	private void setupViews() {
@@ -172,7 +173,7 @@ public class BuyUhooActivity extends BaseActivity implements ApiRequest.ApiReque
 	public void onValueChanged(SimpleNumberPicker picker, int oldVal, int newVal) {
 		// the highest allowed quantity is one below the picker's maximum
 		if (newVal > picker.getMaxValue() - 1) {
-			c.g.a.a.h(getApplicationContext(), c.g.a.a.b_2.WARN, this, getString(R.string
+			Logger.showMessage(getApplicationContext(), Logger.LogLevel.WARN, this, getString(R.string
 					.menu_buy_uhoo_max_quantity, 3), Toast.LENGTH_LONG);
 			// The literal 3 matches getMaxValue() - 1 only while the maximum is 4. Both 3s here
 			// must change together with setMaxValue.

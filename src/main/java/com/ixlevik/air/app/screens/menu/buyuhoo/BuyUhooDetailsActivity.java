@@ -269,7 +269,7 @@ public class BuyUhooDetailsActivity extends BaseActivity implements ApiRequest.A
   private void setupToolbar() {
     final Toolbar toolbar = this.findViewById(R.id.toolbar);
     this.setSupportActionBar(toolbar);
-    this.getSupportActionBar().y(R.string.payment_details);
+    this.getSupportActionBar().setTitle(R.string.payment_details);
   }
 
   private void bindViews() {

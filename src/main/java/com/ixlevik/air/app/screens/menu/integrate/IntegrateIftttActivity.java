@@ -106,7 +106,7 @@ public class IntegrateIftttActivity extends BaseActivity implements IftttAppletA
 			@Override
 			public void onSuccess(User user) {
 				Logger.debug(this, "ifttt user " + user + " " + user.userLogin);
-				getSupportActionBar().x(getString(R.string.integrate_ifttt_linked, user.userLogin));
+				getSupportActionBar().setSubtitle(getString(R.string.integrate_ifttt_linked, user.userLogin));
 				loadingView.setVisibility(View.GONE);
 				userLinked = true;
 				advanceSetup();
@@ -115,7 +115,7 @@ public class IntegrateIftttActivity extends BaseActivity implements IftttAppletA
 			@Override
 			public void onFailure(ErrorResponse error) {
 				Logger.error(this, "ifttt user " + error.code + " " + error.message);
-				getSupportActionBar().w(R.string.integrate_ifttt_nolink);
+				getSupportActionBar().setSubtitle(R.string.integrate_ifttt_nolink);
 				loadingView.setVisibility(View.GONE);
 				// Failure still counts as done so the applet list loads, with the not-linked title
 				// shown.
@@ -129,7 +129,7 @@ public class IntegrateIftttActivity extends BaseActivity implements IftttAppletA
 	private void setupToolbar() {
 		final Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().z("IFTTT");
+		getSupportActionBar().setTitle("IFTTT");
 	}
 
 	private void setupViews() {
@@ -217,7 +217,7 @@ public class IntegrateIftttActivity extends BaseActivity implements IftttAppletA
 			case API_ERROR:
 				applyUserToken(token);
 				if (token == null) {
-					getSupportActionBar().w(R.string.integrate_ifttt_nolink);
+					getSupportActionBar().setSubtitle(R.string.integrate_ifttt_nolink);
 				}
 				break;
 		}
@@ -344,7 +344,7 @@ public class IntegrateIftttActivity extends BaseActivity implements IftttAppletA
 		super.onCreate(savedInstanceState);
 		observeConnectivity();
 		setContentView(R.layout.activity_integrate_ifttt);
-		requestManager = getUhooApp().getSessionManager();
+		requestManager = getUhooApp().getDataComponent();
 
 		setupToolbar();
 		setupViews();

@@ -79,7 +79,7 @@ public final class DeviceResetActivity extends NewDeviceBaseActivity {
         super.setupToolbar();
         if (this.retry) {
             ActionBar supportActionBar = getSupportActionBar();
-            supportActionBar.u(R.drawable.menu_close);
+            supportActionBar.setHomeAsUpIndicator(R.drawable.menu_close);
         }
     }
 
@@ -125,7 +125,7 @@ public final class DeviceResetActivity extends NewDeviceBaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        WifiUtils.init(getApplicationContext());
+        WifiUtils.initialize(getApplicationContext());
         // A missing extra means false, so back then leads to the power-connect screen.
         this.retry = getIntent().getBooleanExtra("extra_retry", false);
     }
