@@ -132,6 +132,14 @@ public class Device extends BaseModel implements Serializable, Cloneable {
     /**
      * Checked for null before unboxing; only the values 1 and 2 count as calibrated.
      */
+    /**
+     * The device list names each device's owner; the signed-in user owns it when that is their
+     * username.
+     */
+    public boolean isOwner(String username) {
+        return OwnerName != null && OwnerName.equalsIgnoreCase(username);
+    }
+
     public boolean isCalibrated() {
         return calibration != null && (calibration == 1 || calibration == 2);
     }

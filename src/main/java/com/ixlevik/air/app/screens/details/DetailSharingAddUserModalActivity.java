@@ -94,7 +94,7 @@ public class DetailSharingAddUserModalActivity extends BaseModalActivity impleme
 
             // Only one share request is in flight at a time; a repeat tap cancels the earlier one.
             if (emailRequest != null && !emailRequest.isCanceled()) emailRequest.cancel();
-            emailRequest = ApiRequests.shareDeviceByRole(app.getSessionStore().getUser().getRole(), email, device.getSerialNumber(), true, this, this);
+            emailRequest = ApiRequests.shareDeviceByRole(app.getSessionStore().getUser().getUserRole(), email, device.getSerialNumber(), true, this, this);
             manager.dispatchRequest(emailRequest);
 
             // Set before the response arrives. handleAddResult overwrites it with the outcome.

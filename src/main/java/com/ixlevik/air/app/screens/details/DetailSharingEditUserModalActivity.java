@@ -93,7 +93,7 @@ public class DetailSharingEditUserModalActivity extends BaseModalActivity implem
             // Cancel current attempt
             if (revokeRequest != null && !revokeRequest.isCanceled()) revokeRequest.cancel();
             // The user's role selects which unshare endpoint is called.
-            revokeRequest = ApiRequests.unshareDeviceByRole(app.getSessionStore().getUser().getRole(), sharedTo.getEmail(), device.getSerialNumber(), this, this);
+            revokeRequest = ApiRequests.unshareDeviceByRole(app.getSessionStore().getUser().getUserRole(), sharedTo.getEmail(), device.getSerialNumber(), this, this);
             manager.dispatchRequest(revokeRequest);
 
             // Set before the response arrives. handleRevokeResult overwrites it with the outcome.

@@ -191,7 +191,7 @@ public class DetailSharingEditUserUnacceptedModalActivity extends BaseModalActiv
             }
 
             resendRequest = ApiRequests.shareDeviceByRole(
-                    app.getSessionStore().getUser().getRole(),
+                    app.getSessionStore().getUser().getUserRole(),
                     sharedTo.getEmail(),
                     device.getSerialNumber(),
                     true,
@@ -214,7 +214,7 @@ public class DetailSharingEditUserUnacceptedModalActivity extends BaseModalActiv
             }
 
             revokeRequest = ApiRequests.unshareDeviceByRole(
-                    app.getSessionStore().getUser().getRole(),
+                    app.getSessionStore().getUser().getUserRole(),
                     sharedTo.getEmail(),
                     device.getSerialNumber(),
                     this,

@@ -549,7 +549,7 @@ public class DeviceAdjustThresholdsActivity extends BaseActivity implements
      * stored device thresholds and its reset button is hidden.
      */
     @Override
-    public void onThresholdBoundChanged(EditThresholdsView v) {
+    public void onResetRequested(EditThresholdsView v) {
         if (defaultThresholds == null) {
             loadDefaultThresholds();
         } else {

@@ -95,7 +95,7 @@ public class DeviceAlertsActivity extends BaseActivity implements ApiRequest.Api
         requestManager.cancelRequests(this);
         // subscription exists only if an alert was changed during this screen.
         if (subscription != null) {
-            subscription.c(this);
+            subscription.cancelAll(this);
         }
     }
 
@@ -117,7 +117,7 @@ public class DeviceAlertsActivity extends BaseActivity implements ApiRequest.Api
     }
 
     @Override
-    public void onDismissed(int requestType) {
+    public void onDismissed2(int requestType) {
         // Retries the settings fetch after the snackbar closes, if they are still missing.
         reloadSettingsIfNeeded();
     }

@@ -694,7 +694,7 @@ public class DeviceChartActivity extends BaseActivity implements
             // cancel current request
 
             if (pendingRequest != null) {
-                pendingRequest.c(this);
+                pendingRequest.cancelAll(this);
             }
 
             // create and queue up separately from other fetches
@@ -1170,7 +1170,7 @@ public class DeviceChartActivity extends BaseActivity implements
 
         // cancel current
         if (pendingRequest != null) {
-            pendingRequest.c(this);
+            pendingRequest.cancelAll(this);
         }
     }
 

@@ -238,7 +238,7 @@ public class DeviceEditDetailsActivity extends BaseActivity implements ApiReques
                 for (int i = 0; i < bodyItems.length(); i++)
                 {
                     innerBody = String.valueOf(bodyItems.getJSONObject(i).get("room"));
-                    items.addAll(ApiRequests.parseListResponse(cancelled, code, innerBody, RoomType.class).data);
+                    items.addAll((List<RoomType>) ApiRequests.parseListResponse(cancelled, code, innerBody, RoomType.class).data);
                 }
                 status = ApiResponse.ResponseStatus.SUCCESS;
             }

@@ -153,7 +153,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
             // The previous queue and request are cancelled first, so a late response from an older
             // fetch cannot overwrite newer data.
             if (subscription != null) {
-                subscription.c(this);
+                subscription.cancelAll(this);
             }
             subscription = AuthSessionManager.createDefaultQueue(getContext());
 
@@ -495,7 +495,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
             presenter.cancelRequests(this);
         }
         if(subscription != null) {
-            subscription.c(this);
+            subscription.cancelAll(this);
         }
     }
 

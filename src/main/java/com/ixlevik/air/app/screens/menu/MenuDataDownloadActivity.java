@@ -577,7 +577,7 @@ public class MenuDataDownloadActivity
 
             /* Cancel the requests still pending on the previous queue */
             if (pendingRequest != null) {
-                pendingRequest.c(this);
+                pendingRequest.cancelAll(this);
             }
 
             /* Create a new request queue */
@@ -800,7 +800,7 @@ public class MenuDataDownloadActivity
 
         dataManager.cancelRequests(this);
         if (pendingRequest != null) {
-            pendingRequest.c(this);
+            pendingRequest.cancelAll(this);
         }
     }
 

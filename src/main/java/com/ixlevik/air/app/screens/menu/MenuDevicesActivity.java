@@ -173,7 +173,7 @@ public class MenuDevicesActivity
 
             /* Cancel the requests still pending on the previous queue */
             if (fetchRequest != null) {
-                fetchRequest.c(this);
+                fetchRequest.cancelAll(this);
             }
 
             /* Create a new request queue */
@@ -315,7 +315,7 @@ public class MenuDevicesActivity
         dataManager.cancelRequests(this);
         dataManager.cancelRequests(this);
         if (fetchRequest != null) {
-            fetchRequest.c(this);
+            fetchRequest.cancelAll(this);
         }
     }
 

@@ -46,7 +46,7 @@ public class MenuIntegrateActivity extends BaseActivity implements View.OnClickL
 		if (isConnected()) {
 			loadingView.setVisibility(View.VISIBLE);
 			if (subscription != null) {
-				subscription.c(this);
+				subscription.cancelAll(this);
 			}
 			subscription = AuthSessionManager.getSubscription(getApplicationContext());
 			// Cancel an unfinished earlier request before the field is overwritten, because after

@@ -46,7 +46,7 @@ public class WalkthroughActivity extends BaseActivity implements ViewPager.OnPag
         pager = findViewById(R.id.pager_walkthrough);
         adapter = new FragmentListPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
 
         adapter.addFragment(new WelcomeFragment());
         adapter.addFragment(new DashCloudFragment());

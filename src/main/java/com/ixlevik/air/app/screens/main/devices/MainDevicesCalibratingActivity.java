@@ -35,7 +35,7 @@ public class MainDevicesCalibratingActivity extends BaseActivity {
         }
 
         // Called once after all fragments are added, so the pager sees the complete list.
-        mPagerAdapter.refresh();
+        mPagerAdapter.notifyDataSetChanged();
     }
 
     private void setupTabs() {

@@ -110,7 +110,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
         super.onDestroy();
         dataManager.cancelRequests(this);
         if (pendingCancelable != null)
-            pendingCancelable.c(this);
+            pendingCancelable.cancelAll(this);
     }
 
     @Override
@@ -799,7 +799,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
             chartsView.updateXAxisLabels(range, today);
 
             if (pendingCancelable != null)
-                pendingCancelable.c(MainDevicesOfflineActivity.this);
+                pendingCancelable.cancelAll(MainDevicesOfflineActivity.this);
 
             pendingCancelable = AuthSessionManager.createDefaultQueue(getApplicationContext());
             // The listener is cleared before cancelling, so a late response from the superseded

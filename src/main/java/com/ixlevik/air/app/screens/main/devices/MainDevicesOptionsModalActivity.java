@@ -18,9 +18,9 @@ import com.ixlevik.air.app.screens.device.DeviceAdjustThresholdsActivity;
 import com.ixlevik.air.app.screens.device.DeviceAlertsActivity;
 import com.ixlevik.air.app.screens.device.DeviceEditDetailsActivity;
 import com.ixlevik.air.app.screens.device.DeviceShareActivityKotlin;
-import com.ixlevik.air.app.screens.device.DeviceTransferActivity;
+import com.ixlevik.air.ui.main.devices.NewDeviceTransferActivity;
 import com.ixlevik.air.app.screens.newdevice.NewDeviceStartActivity;
-import com.ixlevik.air.network.ApiMessage;
+import com.ixlevik.air.network.ApiObject;
 import com.ixlevik.air.network.ApiRequest;
 import com.ixlevik.air.network.ApiRequests;
 import com.ixlevik.air.network.ApiResponse;
@@ -220,7 +220,7 @@ public class MainDevicesOptionsModalActivity extends BaseModalActivity implement
     }
 
     private void openTransfer() {
-        Intent i = new Intent(getApplicationContext(), DeviceTransferActivity.class);
+        Intent i = new Intent(getApplicationContext(), NewDeviceTransferActivity.class);
         i.putExtra("extra_device", device);
         startActivityForResult(i, 101);
     }
@@ -239,7 +239,7 @@ public class MainDevicesOptionsModalActivity extends BaseModalActivity implement
      * button is turned into a delete/unshare button.
      */
     private void setupViews() {
-        if (device == null || device.isOwner()) {
+        if (device == null || device.isOwner(PushPrefs.getUsername(getApplicationContext()))) {
             //check role of current user
             if (getUhooApp().getSessionStore().getUser().getUserRole() == User.UserRole.USER) {
                 //if user rename buttons
@@ -379,7 +379,7 @@ public class MainDevicesOptionsModalActivity extends BaseModalActivity implement
                 openThresholds();
                 break;
             case R.id.btn_share:
-                if (device.isOwner()) {
+                if (device.isOwner(PushPrefs.getUsername(getApplicationContext()))) {
                     openShare();
                 } else {
                     showUnshareDialog();
@@ -418,10 +418,10 @@ public class MainDevicesOptionsModalActivity extends BaseModalActivity implement
                 handleSettingsResponse(ApiRequests.parseObjectResponse(hasNetwork, status, message, NewUserSettings.class));
                 break;
             case USER_SET_SETTINGS:
-                handleUserSetSettingsResponse(ApiRequests.parseObjectResponse(hasNetwork, status, message, ApiMessage.class));
+                handleUserSetSettingsResponse(ApiRequests.parseObjectResponse(hasNetwork, status, message, ApiObject.class));
                 break;
             case SHARE_UNSHARE_DEVICE:
-                handleShareResponse(ApiRequests.parseObjectResponse(hasNetwork, status, message, ApiMessage.class));
+                handleShareResponse(ApiRequests.parseObjectResponse(hasNetwork, status, message, ApiObject.class));
                 break;
         }
     }

@@ -148,10 +148,10 @@ public class IndexVirusInfoActivity extends BaseActivity implements View.OnClick
                     // Temperature and humidity check both bounds. A value equal to factor.max
                     // already counts as above range, while the lower bound is strict (value <
                     // min).
-                    if (sensorData.getData().getTemperature().getValue() >= factor.max) {
+                    if (sensorData.getData().getTemp().getValue() >= factor.max) {
                         abnormalSensors.add(Sensor.Type.TEMP);
                         suggestions.add(R.string.action_temp_above_desc);
-                    } else if (sensorData.getData().getTemperature().getValue() < factor.min) {
+                    } else if (sensorData.getData().getTemp().getValue() < factor.min) {
                         abnormalSensors.add(Sensor.Type.TEMP);
                         suggestions.add(R.string.action_temp_below_desc);
                     }

@@ -23,7 +23,7 @@ import com.ixlevik.air.util.SensorUtils;
 import com.ixlevik.air.util.UiUtils;
 import com.uhooair.biz.R;
 
-import h.v.Random;
+import kotlin.random.Random;
 
 import java.util.List;
 import java.util.Objects;
