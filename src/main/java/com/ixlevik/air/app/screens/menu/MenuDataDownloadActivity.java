@@ -543,7 +543,7 @@ public class MenuDataDownloadActivity
             deviceDataRequest = ApiRequests.deviceData(
                     device.getSerialNumber(),
                     MenuDataDownloadActivity.this,
-                    new ApiRequestListener() {
+                    new ApiRequest.ApiRequestListener() {
                         @Override
                         public void onResponseError(int endpoint, boolean isConnectionFailure, int statusCode, String responseString) {
                             // Every outcome of this request lands here. It is stored under the

@@ -48,14 +48,14 @@ public class MenuIntegrateActivity extends BaseActivity implements View.OnClickL
 			if (subscription != null) {
 				subscription.cancelAll(this);
 			}
-			subscription = AuthSessionManager.getSubscription(getApplicationContext());
+			subscription = AuthSessionManager.createDefaultQueue(getApplicationContext());
 			// Cancel an unfinished earlier request before the field is overwritten, because after
 			// that the old request can no longer be reached.
 			if (contractorRequest != null && !contractorRequest.isCanceled()) {
 				contractorRequest.cancel();
 			}
-			contractorRequest = ApiRequests.getContractors(subscription, this, this);
-			apiManager.enqueue(contractorRequest);
+			contractorRequest = ApiRequests.contractorList(subscription, this, this);
+			apiManager.dispatchRequest(contractorRequest);
 		} else {
 			showSnackbar(0, loadingView, this);
 		}

@@ -99,7 +99,7 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 				uhooApp.getSessionStore().updateLanguage(language);
 				
 				// show title and list in the selected language
-				context = LocaleUtils.applyLocale(getApplicationContext(), Language.toLocale(uhooApp
+				context = LocaleUtils.applyLocale(getApplicationContext(), Language.toLocaleTag(uhooApp
 						.getSessionStore().getUser().getLanguageCode()));
 				updateTitle();
 				languageAdapter.setContext(context);
@@ -110,11 +110,11 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 						.string.ok, 0, null);
 				// Both error cases undo the selection, so the list goes back to the previous
 				// choice.
-				languageAdapter.revertSelection();
+				languageAdapter.restoreSelection();
 				break;
 			case CONNECTION_ERROR:
 				showSnackbarAlways(0, loadingView, null);
-				languageAdapter.revertSelection();
+				languageAdapter.restoreSelection();
 				break;
 		}
 	}
@@ -127,8 +127,8 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 			if (loadRequest != null && !loadRequest.isCanceled()) {
 				loadRequest.cancel();
 			}
-			loadRequest = ApiRequests.getUserLanguages(this, this);
-			apiManager.enqueuePublic(loadRequest);
+			loadRequest = ApiRequests.userLanguages(this, this);
+			apiManager.sendDirect(loadRequest);
 		} else {
 			showSnackbar(0, loadingView, this);
 		}
@@ -141,12 +141,12 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 				updateRequest.cancel();
 			}
 			updateRequest = ApiRequests
-					.editUserLanguage(PushPrefs.getToken(getApplicationContext()), language.getCode(), this, this);
-			apiManager.enqueue(updateRequest);
+					.editUserData(PushPrefs.getUsername(getApplicationContext()), language.getCode(), this, this);
+			apiManager.dispatchRequest(updateRequest);
 		} else {
 			showSnackbar(0, loadingView, this);
 			// Nothing was sent while offline, so the tapped selection is undone right away.
-			languageAdapter.revertSelection();
+			languageAdapter.restoreSelection();
 		}
 	}
 	
@@ -166,7 +166,7 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 						// nothing matches, the previous selection stays.
 						if (currentLanguage.getCode().equalsIgnoreCase(this.languages
 								.get(i).getCode())) {
-							languageAdapter.setSelectedPosition(i);
+							languageAdapter.selectPosition(i);
 							break;
 						}
 					}
@@ -209,7 +209,6 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 		setContentView(R.layout.activity_menu_language);
 		uhooApp = getUhooApp();
 		apiManager = uhooApp.getDataComponent();
-		apiManager.start();
 		
 		setupToolbar();
 		setupList();
@@ -221,7 +220,7 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		apiManager.cancelAll(this);
+		apiManager.cancelRequests(this);
 	}
 	
 	@Override
@@ -258,7 +257,7 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 				break;
 			case USER_EDIT_DATA:
 				Logger.trace(this, "response: " + errorBody);
-				onLanguageUpdated(ApiRequests.parseResponse(isConnectionError, errorCode, errorBody,
+				onLanguageUpdated(ApiRequests.parseObjectResponse(isConnectionError, errorCode, errorBody,
 						BaseModel.class));
 				break;
 		}

@@ -99,8 +99,8 @@ public class BuyUhooActivity extends BaseActivity implements ApiRequest.ApiReque
 			if (request != null && !request.isCanceled()) {
 				request.cancel();
 			}
-			request = ApiRequests.getShopItems(this, this);
-			apiManager.enqueue(request);
+			request = ApiRequests.shopGetItems(this, this);
+			apiManager.dispatchRequest(request);
 		} else {
 			showSnackbar(0, loadingView, this);
 		}
@@ -159,7 +159,7 @@ public class BuyUhooActivity extends BaseActivity implements ApiRequest.ApiReque
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		apiManager.cancelAll(this);
+		apiManager.cancelRequests(this);
 	}
 	
 	@Override

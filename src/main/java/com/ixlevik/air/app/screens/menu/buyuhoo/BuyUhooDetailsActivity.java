@@ -168,17 +168,17 @@ public class BuyUhooDetailsActivity extends BaseActivity implements ApiRequest.A
     form.fullName.setTag(R.id.view_fullname, this);
     form.country.setTag(R.id.view_fullname, this);
     form.placesRequest =
-        new PlacesAutocompleteRequest(com.seatgeek.placesautocomplete.o.e_2.a,
+        new PlacesAutocompleteRequest(com.seatgeek.placesautocomplete.model.AutocompleteResultType.GEOCODE,
             getString(R.string.google_places_auto_key), "(cities)");
-    ((com.seatgeek.placesautocomplete.j.b_2) form.city.getAdapter()).f(form.placesRequest);
-    form.city.setOnPlaceSelectedListener(new com.seatgeek.placesautocomplete.a() {
-      @Override public void a(com.seatgeek.placesautocomplete.n.d_2 detail) {
+    form.city.getAdapter().setRequest(form.placesRequest);
+    form.city.setOnPlaceSelectedListener(new com.seatgeek.placesautocomplete.OnPlaceSelectedListener() {
+      @Override public void onPlaceSelected(com.seatgeek.placesautocomplete.model.Place detail) {
         // A description like "City, State, Country" fills both the city and the state field
-        if (detail.a.indexOf(",") != -1) {
+        if (detail.description.indexOf(",") != -1) {
           // The check looks for "," but the split is on ", ". "Springfield, Illinois, USA" gives
           // city "Springfield" and state "Illinois". "Paris, France" sets only the city. "A,B" has
           // no ", ", so the city gets the whole text.
-          String[] tk = detail.a.split(", ");
+          String[] tk = detail.description.split(", ");
           form.city.setText(tk[0]);
           if (tk.length > 2) {
             form.state.setText(tk[1]);
@@ -186,9 +186,9 @@ public class BuyUhooDetailsActivity extends BaseActivity implements ApiRequest.A
             form.state.onEditorAction(EditorInfo.IME_ACTION_NEXT);
           }
         } else {
-          form.city.setText(detail.a);
+          form.city.setText(detail.description);
         }
-        Logger.log(this, "maps desc: " + detail.a + " " + detail.e);
+        Logger.log(this, "maps desc: " + detail.description + " " + detail.place_id);
         form.city.onEditorAction(EditorInfo.IME_ACTION_NEXT);
       }
     });
@@ -294,7 +294,7 @@ public class BuyUhooDetailsActivity extends BaseActivity implements ApiRequest.A
       scroller.smoothScrollTo(0, (int) nameLayout.getY());
       return false;
     }
-    if (!cardWidget.w()) {
+    if (!cardWidget.validateAllFields()) {
       scroller.smoothScrollTo(0, (int) nameLayout.getY());
       return false;
     }

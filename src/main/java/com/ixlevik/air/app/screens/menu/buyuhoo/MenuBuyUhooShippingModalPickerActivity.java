@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.ixlevik.air.app.screens.base.BaseModalActivity;
 import com.ixlevik.air.devices.adapters.ShippingPickerAdapter;
@@ -30,7 +30,7 @@ public class MenuBuyUhooShippingModalPickerActivity extends BaseModalActivity im
   private RecyclerView recycler;
   private ShippingPickerAdapter adapter;
   private LinearLayoutManager layoutManager;
-  private i_2 snapHelper = new i_2();
+  private LinearSnapHelper snapHelper = new LinearSnapHelper();
 
   private final List<ShippingRegion> regions = new ArrayList<>();
 
@@ -82,7 +82,7 @@ public class MenuBuyUhooShippingModalPickerActivity extends BaseModalActivity im
   }
 
   private int getSelectedPosition() {
-    View view = snapHelper.h(layoutManager);
+    View view = snapHelper.findSnapView(layoutManager);
     return layoutManager.getPosition(view);
   }
 
@@ -102,7 +102,7 @@ public class MenuBuyUhooShippingModalPickerActivity extends BaseModalActivity im
     layoutManager =
         new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
     adapter = new ShippingPickerAdapter(regions);
-    snapHelper.b(recycler);
+    snapHelper.attachToRecyclerView(recycler);
     recycler.setLayoutManager(layoutManager);
     recycler.setOnFlingListener(snapHelper);
     recycler.setAdapter(adapter);

@@ -63,8 +63,8 @@ public class IntegrateIftttActivity extends BaseActivity implements IftttAppletA
 
 	private void openIftttCreate() {
 		final Uri uri = Uri.parse("https://ifttt.com/create");
-		CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().a();
-		customTabsIntent.a_4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+		customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		customTabsIntent.launchUrl(this.getApplicationContext(),uri);
 		// Resetting before leaving makes onResume reload the token, user and applets when the user
 		// comes back.
@@ -156,7 +156,7 @@ public class IntegrateIftttActivity extends BaseActivity implements IftttAppletA
 			if (first == null) {
 				first = applet.services.get(0);
 			}
-			Glide.r(getApplicationContext()).load(first.colorIconUrl).n(new RequestListener<Drawable>() {
+			Glide.with(getApplicationContext()).load(first.colorIconUrl).listener(new RequestListener<Drawable>() {
 				@Override
 				public boolean onResourceReady(final Drawable resource, final Object model, final Target<Drawable> target, final DataSource dataSource, final boolean isFirstResource) {
 					// Refreshes the list once an icon is ready. Returning false leaves Glide's
@@ -169,7 +169,7 @@ public class IntegrateIftttActivity extends BaseActivity implements IftttAppletA
 				public boolean onLoadFailed(final GlideException e, final Object model, final Target<Drawable> target, final boolean isFirstResource) {
 					return false;
 				}
-			});
+			}).preload();
 		}
 	}
 
@@ -254,8 +254,8 @@ public class IntegrateIftttActivity extends BaseActivity implements IftttAppletA
 	private void openApplet(final Applet applet) {
 		final Uri uri = applet.getEmbedUri("uhoobiz://ifttt/applet", PushPrefs.getUsername(getApplicationContext()), PushPrefs.getUsername(getApplicationContext()), "IFTTT_INVITE_CODE_PLACEHOLDER");
 		Logger.debug(this, "ifttt applets "+ uri);
-		final CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().a();
-		customTabsIntent.a_4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		final CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+		customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		customTabsIntent.launchUrl(this.getApplicationContext(),uri);
 		resetSetupState();
 	}
