@@ -172,7 +172,7 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
                 }
             });
             callTracker.reset();
-            callTracker.enqueue(wifiCheckCall);
+            callTracker.dispatchRequest(wifiCheckCall);
         } else {
             showInternetError();
         }
@@ -229,12 +229,12 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
         String ssid = WifiUtils.getCurrentSsid(getApplicationContext());
         // Unlike the later steps, a missing network or invalid SSID here goes straight to the
         // host-failed screen, not the settings dialog.
-        if (isConnected() && !NetworkRequestsKt.isInvalidSsid(ssid)) {
+        if (isConnected() && !NetworkRequestsKt.isDeviceSsid(ssid)) {
             if (macCheckCall != null && !macCheckCall.isCanceled()) {
                 macCheckCall.cancel();
             }
             macCheckCall = ApiRequests.checkMac(macAddress, NewDeviceCloudConnectActivity.this, NewDeviceCloudConnectActivity.this);
-            callTracker.execute(macCheckCall);
+            callTracker.dispatchRequest(macCheckCall);
         } else {
             openHostFailed();
         }
@@ -242,12 +242,12 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
 
     private void startRegisteredCheck() {
         String ssid = WifiUtils.getCurrentSsid(getApplicationContext());
-        if (isConnected() && !NetworkRequestsKt.isInvalidSsid(ssid)) {
+        if (isConnected() && !NetworkRequestsKt.isDeviceSsid(ssid)) {
             if (registeredCall != null && !registeredCall.isCanceled()) {
                 registeredCall.cancel();
             }
             registeredCall = ApiRequests.isDeviceRegistered(macAddress, NewDeviceCloudConnectActivity.this, NewDeviceCloudConnectActivity.this);
-            callTracker.enqueue(registeredCall);
+            callTracker.dispatchRequest(registeredCall);
 
         } else {
             showInternetError();
@@ -260,7 +260,7 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
                 regionsCall.cancel();
             }
             regionsCall = ApiRequests.deviceRegions(NewDeviceCloudConnectActivity.this, NewDeviceCloudConnectActivity.this);
-            callTracker.enqueue(regionsCall);
+            callTracker.dispatchRequest(regionsCall);
 
         } else {
             showInternetError();
@@ -269,7 +269,7 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
 
     private void startPairing() {
         String ssid = WifiUtils.getCurrentSsid(getApplicationContext());
-        if (isConnected() && !NetworkRequestsKt.isInvalidSsid(ssid)) {
+        if (isConnected() && !NetworkRequestsKt.isDeviceSsid(ssid)) {
             connectPending = false;
 
             // Set only on the first attempt. Resetting it on each retry would stop the 2 minute
@@ -294,7 +294,7 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
                 }
             }
             pairCall = ApiRequests.pairDevice(macAddress, regionCode, NewDeviceCloudConnectActivity.this, NewDeviceCloudConnectActivity.this);
-            callTracker.execute(pairCall);
+            callTracker.dispatchRequest(pairCall);
 
         } else {
             showInternetError();

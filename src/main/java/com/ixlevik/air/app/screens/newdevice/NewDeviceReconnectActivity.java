@@ -65,7 +65,7 @@ public class NewDeviceReconnectActivity extends NewDeviceBaseActivity implements
                             )
                         );
                     bottomSheetDialogFragment
-                        .show(getSupportFragmentManager(), MessageBottomSheetDialog.Companion.getTag());
+                        .show(getSupportFragmentManager(), MessageBottomSheetDialog.Companion.getTAG());
                 } else {
                     openResetScreen();
                 }

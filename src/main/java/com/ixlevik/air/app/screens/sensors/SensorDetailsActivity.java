@@ -91,7 +91,7 @@ public class SensorDetailsActivity extends BaseActivity implements ApiRequest.Ap
             fragment.readArguments(fragment.getArguments());
             this.pagerAdapter.addFragment(fragment);
         }
-        this.pagerAdapter.i();
+        this.pagerAdapter.notifyDataSetChanged();
     }
 
     private void setupTabs() {
@@ -218,8 +218,8 @@ public class SensorDetailsActivity extends BaseActivity implements ApiRequest.Ap
      * leaves that page and the loading view as they were.
      */
     private void updateNotifiedSensorPage() {
-        for (int i = 0; i < this.pagerAdapter.c(); i++) {
-            SensorDetailsFragment sensorDetailsFragment = (SensorDetailsFragment) this.pagerAdapter.q(i);
+        for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
+            SensorDetailsFragment sensorDetailsFragment = (SensorDetailsFragment) this.pagerAdapter.getItem(i);
             Notification notification = this.notification;
             if (notification != null && notification.getType() == sensorDetailsFragment.getSensorType()) {
                 try {
@@ -236,8 +236,8 @@ public class SensorDetailsActivity extends BaseActivity implements ApiRequest.Ap
 
     private void applyThresholdsToSensors() {
         if (this.thresholds != null) {
-            for (int i = 0; i < this.pagerAdapter.c(); i++) {
-                SensorDetailsFragment sensorDetailsFragment = (SensorDetailsFragment) this.pagerAdapter.q(i);
+            for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
+                SensorDetailsFragment sensorDetailsFragment = (SensorDetailsFragment) this.pagerAdapter.getItem(i);
                 if (this.deviceData != null) {
                     // deviceData is loaded only when a notification supplied the device id, so
                     // notification is set here. The notified page is skipped because it already

@@ -53,7 +53,7 @@ public class WalkthroughActivity extends BaseActivity implements ViewPager.OnPag
         adapter.addFragment(new ConnectFragment());
         adapter.addFragment(WalkthroughMessageFragment.newInstance(null, false));
 
-        adapter.i();
+        adapter.notifyDataSetChanged();
 
         // Clears any dots already in the layout so the child count matches the loop below exactly.
         dotsContainer.removeAllViews();
@@ -61,7 +61,7 @@ public class WalkthroughActivity extends BaseActivity implements ViewPager.OnPag
         int dotColor = ContextCompat.getColor(getApplicationContext(), R.color.walkthroughPagerDot);
 
         LayoutInflater inflater = getLayoutInflater();
-        for (int i = 0; i < adapter.c(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             // Inflated with no parent, so the container's default layout params apply, not those
             // on the item layout's root.
             View dot = inflater.inflate(R.layout.item_base_pager_dot, null);
@@ -79,19 +79,19 @@ public class WalkthroughActivity extends BaseActivity implements ViewPager.OnPag
      * replays its entry. The guard skips everything when the adapter holds no pages.
      */
     private void updateDots() {
-        if (adapter.c() > 0) {
-            for (int i = 0; i < adapter.c(); i++) {
+        if (adapter.getCount() > 0) {
+            for (int i = 0; i < adapter.getCount(); i++) {
                 dotsContainer.getChildAt(i).setAlpha(0.25f);
-                ((WalkthroughBaseFragment) adapter.q(i)).resetViews();
+                ((WalkthroughBaseFragment) adapter.getItem(i)).resetViews();
             }
 
             // currentPage starts at 0 and is only set from onPageSelected, so it always names an
             // existing dot.
             dotsContainer.getChildAt(currentPage).setAlpha(1.0f);
-            ((WalkthroughBaseFragment) adapter.q(currentPage)).startEntry();
+            ((WalkthroughBaseFragment) adapter.getItem(currentPage)).startEntry();
 
             // the dots are hidden on the last page
-            dotsContainer.setVisibility(currentPage == adapter.c() - 1 ? View.GONE : View.VISIBLE);
+            dotsContainer.setVisibility(currentPage == adapter.getCount() - 1 ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -44,7 +44,7 @@ public class WalkthroughNewDeviceFailedActivity extends BaseActivity {
 
         adapter.addFragment(WalkthroughMessageFragment.newInstance(message, showSubMessage));
 
-        adapter.i();
+        adapter.notifyDataSetChanged();
 
         // No dot views are inflated for the single page, so the container is hidden outright.
         dotsContainer.setVisibility(View.GONE);

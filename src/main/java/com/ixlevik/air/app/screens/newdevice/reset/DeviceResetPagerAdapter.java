@@ -2,12 +2,12 @@ package com.ixlevik.air.app.screens.newdevice.reset;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class DeviceResetPagerAdapter extends p {
+public final class DeviceResetPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
 
     public DeviceResetPagerAdapter(FragmentManager fragmentManager) {
@@ -15,17 +15,17 @@ public final class DeviceResetPagerAdapter extends p {
         // Builds pages 0, 1 and 2 up front. The count is therefore always 3, and goToNextPage's
         // last-page check depends on that.
         for (int i = 0; i <= 2; i++) {
-            this.fragments.add(ResetFragment.factory.newInstance(i));
+            this.fragments.add(ResetFragment.Companion.newInstance(i));
         }
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public Fragment q(int i) {
+    public Fragment getItem(int i) {
         return this.fragments.get(i);
     }
 }
