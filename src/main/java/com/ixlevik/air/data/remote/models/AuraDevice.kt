@@ -4,7 +4,7 @@ import app.netconfig.model.ConfigResult
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.ixlevik.air.network.BaseModel
-import com.ixlevik.air.util.DateTimeHelper
+import com.ixlevik.air.util.DateUtils
 import java.util.Calendar
 import java.util.Locale
 
@@ -97,7 +97,7 @@ data class AuraDevice(
     }
 
     fun getFormattedDateAdded(): String {
-        return DateTimeHelper.getFormattedDate(dateAdded, "dd MMM yyyy hh:mm a")
+        return DateUtils.formatDateWithPattern(dateAdded, "dd MMM yyyy hh:mm a")
     }
 
     /**
