@@ -53,6 +53,11 @@ public class SessionStore {
     private final Map<String, Thresholds> thresholds = new HashMap<>();
     private final Map<String, NewSensorData> sensorData = new HashMap<>();
     private final Map<String, LatestAqi> latestAqi = new HashMap<>();
+    /**
+     * When each device was paired, by lower-cased MAC address: for a while after, its page shows it
+     * online before its first reading arrives.
+     */
+    private final Map<String, Calendar> pairTimes = new HashMap<>();
     private final Map<String, MonthAqi> monthAqi = new HashMap<>();
     private final Map<String, Calendar> lastUpdateTimes = new HashMap<>();
     private final List<DeviceV2> devicesV2 = new ArrayList<>();
@@ -335,6 +340,10 @@ public class SessionStore {
 
     public List<Language> getLanguages() {
         return this.languages;
+    }
+
+    public Map<String, Calendar> getPairTimes() {
+        return pairTimes;
     }
 
     public Map<String, LatestAqi> getLatestAqi() {

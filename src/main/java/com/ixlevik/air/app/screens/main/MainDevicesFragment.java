@@ -104,7 +104,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
             case SUCCESS:
             case API_ERROR:
                 app.getSessionStore().updateLatestAqi(response.data);
-                setAqiData(app.getSessionStore().getAqiData());
+                setAqiData(app.getSessionStore().getLatestAqi());
                 refreshTabs(refreshPending);
                 break;
             default:
@@ -253,7 +253,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
         devices.clear();
         devices.addAll(activeDevices);
 
-        List<String> stale = app.getSessionStore().getStaleSerials();
+        List<String> stale = app.getSessionStore().getSerialNumbers();
         for(Device device : devices) {
             if(stale.contains(device.getSerialNumber())) {
                 device.markStale();
@@ -483,7 +483,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
     protected void onVisibleRefresh() {
         updateDevices(app.getSessionStore().getDevices());
         setSensorData(app.getSessionStore().getSensorData());
-        setAqiData(app.getSessionStore().getAqiData());
+        setAqiData(app.getSessionStore().getLatestAqi());
         refreshTabs(false);
     }
 

@@ -101,6 +101,6 @@ public class NewDeviceCloudConnectHostFailedActivity extends NewDeviceBaseActivi
     @Override
     protected void onResume() {
         super.onResume();
-        refreshScreen();
+        dismissSnackbar();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.transmit.NetworkRequestsKt;
+import app.transmit.WifiConnector;
 import app.transmit.WifiUtils;
 import app.netconfig.model.ConfigResult;
 import app.netconfig.model.DeviceType;
@@ -32,10 +32,10 @@ public class NewDeviceConfigActivity extends NewDeviceBaseActivity {
     private String pairRegion;
     private String macAddress;
 
-    private NetworkRequestsKt configService;
-    private final NetworkRequestsKt.ConfigListener configListener = new NetworkRequestsKt.ConfigListener() {
+    private WifiConnector configService;
+    private final WifiConnector.ConnectionCallback configListener = new WifiConnector.ConnectionCallback() {
         @Override
-        public void onResult(ConfigResult configResult) {
+        public void onConfigResult(ConfigResult configResult) {
             // Only SUCCESS proceeds; every other result, including null, goes to the failure
             // screen with that result attached.
             if (configResult == ConfigResult.SUCCESS) {
@@ -47,16 +47,16 @@ public class NewDeviceConfigActivity extends NewDeviceBaseActivity {
         }
 
         @Override
-        public void onConnectionChanged(Boolean connected) {
+        public void onConnected(boolean connected) {
         }
 
         @Override
-        public void onStatus(String status) {
+        public void onStatusMessage(String status) {
         }
     };
 
     private void prepareConfig() {
-        configService = NetworkRequestsKt.getInstance(getApplicationContext());
+        configService = WifiConnector.getInstance(getApplicationContext());
         // The MAC is every character of uhooWifi from index 5 on; an SSID shorter than five
         // characters throws here.
         macAddress = uhooWifi.substring(5);

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import device.setup.core.TextValidator;
-import device.setup.core.WifiHelper;
+import com.ixlevik.air.util.InputValidator;
+import app.transmit.WifiUtils;
 import app.netconfig.model.SecurityType;
 import app.netconfig.model.WifiNetwork;
 import app.netconfig.task.NetworkListTask;
@@ -118,11 +118,11 @@ public class NewDeviceDetailsConfirmActivity extends NewDeviceBaseActivity imple
 
     private void checkWifiAndProceed() {
         // go back to the connecting screen unless the phone is still on the device's wifi
-        final String ssid = WifiHelper.getCurrentSsid(getApplicationContext());
+        final String ssid = WifiUtils.getCurrentSsid(getApplicationContext());
 
         // A null or invalid SSID counts as being off the device's Wi-Fi, so losing the connection
         // sends the user back to the connecting screen.
-        boolean onWifi = (ssid != null) && TextValidator.isValid(ssid);
+        boolean onWifi = (ssid != null) && InputValidator.isValid(InputValidator.ValidationType.STRING, ssid);
         if (onWifi && ssid.equalsIgnoreCase(deviceWifi)) {// stay on screen
         } else {
             openConnectingScreen();
@@ -254,7 +254,7 @@ public class NewDeviceDetailsConfirmActivity extends NewDeviceBaseActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupScreen();
+        observeConnectivity();
 
         targetWifi = getIntent().getStringExtra("extra_target_wifi");
         pairRegion = getIntent().getStringExtra("extra_pair_region");

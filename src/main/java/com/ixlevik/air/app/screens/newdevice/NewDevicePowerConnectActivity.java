@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import device.setup.core.WifiHelper;
+import app.transmit.WifiUtils;
 import app.netconfig.model.DeviceType;
 
 import com.ixlevik.air.app.screens.newdevice.reset.DeviceResetActivity;
@@ -63,8 +63,8 @@ public class NewDevicePowerConnectActivity extends NewDeviceBaseActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // WifiHelper is initialized here, on the first screen of this flow.
-        WifiHelper.initialize(getApplicationContext());
+        // WifiUtils is initialized here, on the first screen of this flow.
+        WifiUtils.initialize(getApplicationContext());
     }
 
 }

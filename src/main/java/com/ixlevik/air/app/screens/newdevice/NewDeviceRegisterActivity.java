@@ -163,7 +163,7 @@ public class NewDeviceRegisterActivity extends NewDeviceBaseActivity
 				} //else fall through
 				
 			case API_ERROR:
-				dialog = showDialog(false, true, null, getString(R.string.load_room_types_error),
+				dialog = showDialogWithResourcesCancelable(false, true, null, getString(R.string.load_room_types_error),
 						null, getString(R.string.try_again),
 						getString(R.string.cancel), this);
 				break;
@@ -184,7 +184,7 @@ public class NewDeviceRegisterActivity extends NewDeviceBaseActivity
 					break;
 				} //else fall through
 			case API_ERROR:
-				dialog = showDialog(false, true, null, getString(R.string.load_timezones_error),
+				dialog = showDialogWithResourcesCancelable(false, true, null, getString(R.string.load_timezones_error),
 						null, getString(R.string.try_again),
 						getString(R.string.cancel), this);
 				break;
@@ -259,7 +259,7 @@ public class NewDeviceRegisterActivity extends NewDeviceBaseActivity
 			// its model list in order and size.
 			String location = locationNames.get(locationSpinner.getSelectedItemPosition());
 			int roomType = roomTypes.get(roomSpinner.getSelectedItemPosition()).getId();
-			int floor = floors.get(floorSpinner.getSelectedItemPosition()).getValue();
+			int floor = floors.get(floorSpinner.getSelectedItemPosition()).getCount();
 			
 			// Cancels a save still running, so a repeated tap leaves one save in flight.
 			if (saveCall != null && !saveCall.isCanceled()) {

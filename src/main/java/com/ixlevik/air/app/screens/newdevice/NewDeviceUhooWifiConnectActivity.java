@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.transmit.Logger;
-import app.transmit.common.ScanFragment;
+import app.transmit.NetworkRequestsKt;
 import app.transmit.WifiUtils;
 
 import com.flurry.android.FlurryAgent;
@@ -126,7 +126,7 @@ public class NewDeviceUhooWifiConnectActivity extends NewDeviceBaseActivity
 			//some wifi connection (either device or other)
 			wifiStatusText.setText(connectedSsid);
 
-			if (ScanFragment.isDeviceSsid(connectedSsid)) {
+			if (NetworkRequestsKt.isDeviceSsid(connectedSsid)) {
 				//device connection -- proceed!
 				if (!connectedSsid.equalsIgnoreCase(uhooSsid)) {
 					// isMobileNetworkActive runs first on every call, so the bind is always

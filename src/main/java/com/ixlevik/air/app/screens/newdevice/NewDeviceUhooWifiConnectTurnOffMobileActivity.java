@@ -48,7 +48,7 @@ public class NewDeviceUhooWifiConnectTurnOffMobileActivity extends NewDeviceBase
 
         String wifi = WifiUtils.getCurrentSsid(getApplicationContext());
         // Continue once connected to the device's access point or no longer on mobile data
-        if (!skipToPower && NetworkRequestsKt.isDeviceAp(wifi)
+        if (!skipToPower && NetworkRequestsKt.isDeviceSsid(wifi)
                 || WifiUtils.getConnectionType(getApplicationContext()) != WifiUtils.ConnectionType.MOBILE) {
 
             // Because && binds tighter than ||, any connection type other than MOBILE advances,

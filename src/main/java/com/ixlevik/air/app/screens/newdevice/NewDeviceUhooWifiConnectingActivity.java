@@ -101,7 +101,7 @@ public class NewDeviceUhooWifiConnectingActivity extends NewDeviceBaseActivity {
 
         // Only a device access point triggers the model query. Any other network, including none,
         // sends the user back to the connect screen.
-        if(NetworkRequestsKt.isDeviceAp(wifi)) {
+        if(NetworkRequestsKt.isDeviceSsid(wifi)) {
 
             if(connectionTask != null) {
 

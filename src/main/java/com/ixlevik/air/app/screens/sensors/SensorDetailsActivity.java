@@ -167,7 +167,7 @@ public class SensorDetailsActivity extends BaseActivity implements ApiRequest.Ap
                 ThresholdsDefault thresholdsDefault = apiResponse.data;
                 if (thresholdsDefault != null) {
                     this.thresholds = thresholdsDefault;
-                    this.app.getSessionStore().saveThresholds(thresholdsDefault);
+                    this.app.getSessionStore().setThresholdsDefault(thresholdsDefault);
                     this.app.getSessionStore().updateUserSettings(thresholdsDefault.getUserSettings());
                     continueLoading();
                     break;
@@ -298,7 +298,7 @@ public class SensorDetailsActivity extends BaseActivity implements ApiRequest.Ap
             this.deviceName = this.notification.getDeviceName();
         }
         // Stored thresholds let the chain skip the thresholds request.
-        this.thresholds = this.app.getSessionStore().getStoredThresholds();
+        this.thresholds = this.app.getSessionStore().getThresholdsDefault();
         setupToolbar();
         initViews();
     }

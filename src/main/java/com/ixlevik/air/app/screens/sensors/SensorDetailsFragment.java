@@ -116,7 +116,7 @@ public class SensorDetailsFragment extends BaseFragment {
     private void applyRanges() {
         ThresholdsDefault thresholds = this.thresholds;
         if (thresholds != null) {
-            ThresholdData forType = thresholds.getThresholds().forType(this.sensorType);
+            ThresholdData forType = thresholds.getThresholds().getDataFor(this.sensorType);
             int startColor;
             int middleColor;
             int endColor;
@@ -138,16 +138,16 @@ public class SensorDetailsFragment extends BaseFragment {
             if (this.rootView.findViewById(R.id.range_min) != null) {
                 // Pressure's min bar carries both the MIN and the MAX thumb.
                 if (this.sensorType == Sensor.Type.PRESSURE) {
-                    ((SensorRangeDetails) this.rootView.findViewById(R.id.range_min)).setRanges(new SensorRangeDetails.ThumbPosition[]{SensorRangeDetails.ThumbPosition.MIN, SensorRangeDetails.ThumbPosition.MAX}, forType.getAMin(), forType.getAMax(), forType.getMin(), forType.getMax(), startColor, middleColor, endColor);
+                    ((SensorRangeDetails) this.rootView.findViewById(R.id.range_min)).addPositions(new SensorRangeDetails.ThumbPosition[]{SensorRangeDetails.ThumbPosition.MIN, SensorRangeDetails.ThumbPosition.MAX}, forType.getAMin(), forType.getAMax(), forType.getMin(), forType.getMax(), startColor, middleColor, endColor);
                 } else {
-                    ((SensorRangeDetails) this.rootView.findViewById(R.id.range_min)).setRange(SensorRangeDetails.ThumbPosition.MIN, forType.getAMin(), forType.getAMax(), forType.getMin(), forType.getMax(), startColor, middleColor, endColor);
+                    ((SensorRangeDetails) this.rootView.findViewById(R.id.range_min)).addPosition(SensorRangeDetails.ThumbPosition.MIN, forType.getAMin(), forType.getAMax(), forType.getMin(), forType.getMax(), startColor, middleColor, endColor);
                 }
             }
             if (this.rootView.findViewById(R.id.range_center) != null) {
-                ((SensorRangeDetails) this.rootView.findViewById(R.id.range_center)).setRange(SensorRangeDetails.ThumbPosition.CENTER, forType.getAMin(), forType.getAMax(), forType.getMin(), forType.getMax(), startColor, middleColor, endColor);
+                ((SensorRangeDetails) this.rootView.findViewById(R.id.range_center)).addPosition(SensorRangeDetails.ThumbPosition.CENTER, forType.getAMin(), forType.getAMax(), forType.getMin(), forType.getMax(), startColor, middleColor, endColor);
             }
             if (this.rootView.findViewById(R.id.range_max) != null) {
-                ((SensorRangeDetails) this.rootView.findViewById(R.id.range_max)).setRange(SensorRangeDetails.ThumbPosition.MAX, forType.getAMin(), forType.getAMax(), forType.getMin(), forType.getMax(), startColor, middleColor, endColor);
+                ((SensorRangeDetails) this.rootView.findViewById(R.id.range_max)).addPosition(SensorRangeDetails.ThumbPosition.MAX, forType.getAMin(), forType.getAMax(), forType.getMin(), forType.getMax(), startColor, middleColor, endColor);
             }
         }
     }

@@ -558,7 +558,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
         // and stored data is cleared. At 10:10 it counts as online only. At 10:20 the entry is
         // removed.
         if (deviceTab.getDevice().getMacAddress() != null) {
-            Calendar timeMark = (Calendar) app.getSessionStore().getLastSeenMap().get(deviceTab.getDevice().getMacAddress());
+            Calendar timeMark = app.getSessionStore().getPairTimes().get(deviceTab.getDevice().getMacAddress().toLowerCase());
             if (timeMark != null) {
                 Calendar calendar = (Calendar) timeMark.clone();
                 calendar.add(Calendar.MINUTE, 15);
@@ -576,7 +576,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
                         app.getSessionStore().putDeviceData(deviceTab.getDevice().getSerialNumber(), null);
                     }
                 } else {
-                    app.getSessionStore().getLastSeenMap().remove(deviceTab.getDevice().getMacAddress());
+                    app.getSessionStore().getPairTimes().remove(deviceTab.getDevice().getMacAddress().toLowerCase());
                 }
             }
         }
@@ -584,7 +584,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
         Logger.debug(this,
                 "compcomp "
                 + isFakeOnline + " " + deviceTab.getDevice().getDeviceName() + " " + deviceTab.getDevice().getMacAddress() + " "
-                + app.getSessionStore().getLastSeenMap().get(deviceTab.getDevice().getMacAddress())
+                + app.getSessionStore().getPairTimes().get(deviceTab.getDevice().getMacAddress().toLowerCase())
         );
 
         // Shows the online view when the device is not flagged offline and either readings exist
