@@ -62,9 +62,9 @@ public final class DeviceDataRequest extends BaseRepository {
                 for (DeviceV2 deviceV2 : dataResult.getDevices()) {
                     deviceV2.setLastFetchtTimeStamp(System.currentTimeMillis());
                 }
-                app.getCache().updateLatestDataV2(dataResult);
+                app.getSessionStore().updateLatestDataV2(dataResult);
                 // Collect cached devices without readings that are online or have been offline before
-                devices.addAll(app.getCache().getLatestDataV2().getDevices().stream().filter(deviceV21 ->
+                devices.addAll(app.getSessionStore().getLatestDataV2().getDevices().stream().filter(deviceV21 ->
                             (!deviceV21.isOffline() && deviceV21.getData().isEmpty())
                                     || (deviceV21.getOfflineTimestamp() > 0L && deviceV21.getData().isEmpty())
                 ).collect(Collectors.toList()));
@@ -83,7 +83,7 @@ public final class DeviceDataRequest extends BaseRepository {
                 switch (errorCode) {
                     case 404:
                     case 2:
-                        onGetResult.invoke(new CustomResult<>(CustomResult.Status.SUCCESS, app.getCache().getLatestDataV2(), null, 0));
+                        onGetResult.invoke(new CustomResult<>(CustomResult.Status.SUCCESS, app.getSessionStore().getLatestDataV2(), null, 0));
                         break;
                     default:
                         onGetResult.invoke(new CustomResult<>(CustomResult.Status.ERROR, null, message, errorCode));
@@ -121,7 +121,7 @@ public final class DeviceDataRequest extends BaseRepository {
                 // the cache unchanged but still reports SUCCESS.
                 if (!dataResult.getDevices().isEmpty() && newDataResult != null) {
                     DeviceV2 cachedDevice = null;
-                    for (DeviceV2 device : app.getCache().getLatestDataV2().getDevices()) {
+                    for (DeviceV2 device : app.getSessionStore().getLatestDataV2().getDevices()) {
                         if (Intrinsics.areEqual(device.getSerialNumber(), serialNumber)) {
                             cachedDevice = device;
                             break;
@@ -150,7 +150,7 @@ public final class DeviceDataRequest extends BaseRepository {
                 Timber.i("newDataResult " + newDataResult, new Object[0]);
                 // This returns the cache rather than dataResult, so the caller sees the merged
                 // device among all the others.
-                onGetResult.invoke(new CustomResult<>(CustomResult.Status.SUCCESS, app.getCache().getLatestDataV2(), null, 0));
+                onGetResult.invoke(new CustomResult<>(CustomResult.Status.SUCCESS, app.getSessionStore().getLatestDataV2(), null, 0));
             }
 
             @Override
@@ -159,7 +159,7 @@ public final class DeviceDataRequest extends BaseRepository {
                 switch (errorCode) {
                     case 404:
                     case 2:
-                        onGetResult.invoke(new CustomResult<>(CustomResult.Status.SUCCESS, app.getCache().getLatestDataV2(), null, 0));
+                        onGetResult.invoke(new CustomResult<>(CustomResult.Status.SUCCESS, app.getSessionStore().getLatestDataV2(), null, 0));
                         break;
                     default:
                         onGetResult.invoke(new CustomResult<>(CustomResult.Status.ERROR, null, message, errorCode));
@@ -196,7 +196,7 @@ public final class DeviceDataRequest extends BaseRepository {
                 Intrinsics.checkNotNullParameter(dataResult, "dataResult");
                 String qrCode = TextStreamsKt.readText(new InputStreamReader(dataResult.byteStream(), Charsets.ISO_8859_1));
                 Bitmap bitmap = ImageUtils.createBitmap(qrCode, 440);
-                app.getCache().setAvatar(bitmap);
+                app.getSessionStore().setAvatar(bitmap);
                 onGetResult.invoke(new CustomResult<>(CustomResult.Status.SUCCESS, qrCode, null, 0));
 
             }
