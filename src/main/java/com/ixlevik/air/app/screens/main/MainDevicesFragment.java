@@ -519,6 +519,15 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
     }
 
     /**
+     * A device page found the session no longer valid: the user is sent to sign in again.
+     */
+    public void setLoginRequired(boolean required) {
+        if (required && isAdded()) {
+            getBaseActivity().handleUnauthorized();
+        }
+    }
+
+    /**
      * Locking hides the tab strip and bottom bar. Unlocking shows them again and clears the
      * toolbar title and subtitle.
      */
@@ -530,8 +539,8 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
         } else {
             tabLayout.setVisibility(View.VISIBLE);
             getMainActivity().setBottomBarVisible(true);
-            getMainActivity().getToolbarHelper().setMainTitle(null);
-            getMainActivity().getToolbarHelper().setMainSubTitle(null);
+            getMainActivity().getToolbarController().setMainTitle(null);
+            getMainActivity().getToolbarController().setMainSubTitle(null);
         }
     }
 

@@ -224,7 +224,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
                 // reads it as "no data", and the chart reload is skipped.
                 if (newDeviceData == null || newDeviceData.getSerialNumber() == null) {
                     deviceTab.applyDeviceData(newDeviceData);
-                    app.getSessionStore().putDeviceData(deviceTab.getDevice().getSerialNumber(), newDeviceData);
+                    app.getSessionStore().putSensorDeviceData(deviceTab.getDevice().getSerialNumber(), newDeviceData);
                 } else {
                     NewUserSettings oldSettings = newDeviceData.getUserSettings();
                     if (oldSettings != null) {
@@ -238,7 +238,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
 
                     deviceTab.applyDeviceData(newDeviceData);
 
-                    app.getSessionStore().putDeviceData(deviceTab.getDevice().getSerialNumber(), newDeviceData);
+                    app.getSessionStore().putSensorDeviceData(deviceTab.getDevice().getSerialNumber(), newDeviceData);
 
                     // Charts reload on the first device response. In HOUR range they also reload
                     // when the user was on the device's current period, so the live hour follows
@@ -486,7 +486,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
         }
 
         if (isConnected()) {
-            onRequestStarted();
+            cancelScheduledRefresh();
 
             // The spinner is shown when asked, when data was just cleared, or before the tab has
             // shown any chart.
@@ -573,7 +573,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
                     if (calendar.after(current)) {
                         // In the first two minutes after last seen, stored data is dropped, so the
                         // no-data state shows instead of stale readings.
-                        app.getSessionStore().putDeviceData(deviceTab.getDevice().getSerialNumber(), null);
+                        app.getSessionStore().putSensorDeviceData(deviceTab.getDevice().getSerialNumber(), null);
                     }
                 } else {
                     app.getSessionStore().getPairTimes().remove(deviceTab.getDevice().getMacAddress().toLowerCase());
@@ -589,7 +589,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
 
         // Shows the online view when the device is not flagged offline and either readings exist
         // or stored data has a serial number.
-        if (!deviceTab.getDevice().isOffline() && (getDeviceData() != null && getDeviceData().getData() != null || !isDeviceOffline())) {
+        if (!deviceTab.getDevice().isSyncStale() && (getDeviceData() != null && getDeviceData().getData() != null || !isDeviceOffline())) {
             tabDateText.setText(formatDateTime(getContext(), deviceTab.getCalendar()));
             onlineView.setVisibility(View.VISIBLE);
             offlineView.setVisibility(View.GONE);
@@ -609,7 +609,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
         } else {
             // The offline view needs an explicit offline flag. Otherwise the current views are
             // left as they are.
-            if (!isFakeOnline && deviceTab.getDevice().isOffline()) {
+            if (!isFakeOnline && deviceTab.getDevice().isSyncStale()) {
                 tabDateText.setText(R.string.offline);
                 offlineView.setVisibility(View.VISIBLE);
                 noDataView.setVisibility(View.GONE);
@@ -678,7 +678,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
                 Logger.error(e);
             }
             ((TextView) rootView.findViewById(R.id.txt_offline)).setText(R.string.main_card_offline_device);
-            wifiText.setText(deviceTab.getDevice().getWifiName());
+            wifiText.setText(deviceTab.getDevice().getSsid());
             wifiText.setVisibility(View.VISIBLE);
         }
     }
@@ -733,7 +733,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
     }
 
     private NewSensorDeviceData getDeviceData() {
-        return app.getSessionStore().getDeviceData(deviceTab.getDevice().getSerialNumber());
+        return app.getSessionStore().getSensorDeviceData(deviceTab.getDevice().getSerialNumber());
     }
 
     @Override
@@ -925,7 +925,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
             @Override
             public void onGlobalLayout() {
                 if (tabView.getWidth() > 0) {
-                    tabView.setMinimumHeight(getParentMainFragment().getHeaderOffset());
+                    tabView.setMinimumHeight(getParentMainFragment().getTabLayoutHeight());
                     tabView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
@@ -935,8 +935,8 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
             @Override
             public void onGlobalLayout() {
                 if (sensorsView.getWidth() > 0) {
-                    rangeHeaderView.setMinimumHeight(getParentMainFragment().getHeaderOffset());
-                    scrollView.findViewById(R.id.view_contents).setPadding(0, getParentMainFragment().getHeaderOffset(), 0, 0);
+                    rangeHeaderView.setMinimumHeight(getParentMainFragment().getTabLayoutHeight());
+                    scrollView.findViewById(R.id.view_contents).setPadding(0, getParentMainFragment().getTabLayoutHeight(), 0, 0);
                     sensorsView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
@@ -1047,7 +1047,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
             }
         }
 
-        if (deviceTab.getDevice().isCalibrating()) {
+        if (deviceTab.getDevice().isCalibrated()) {
             rootView.findViewById(R.id.btn_calibrating).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.btn_calibrating).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1111,7 +1111,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
     private boolean isChartHeaderPinned() {
         // The charts are pinned once scrolled past the charts' top minus the header offset, but
         // only after the range tabs are laid out. A programmatic scroll to a sensor also counts.
-        return (rangeTabs.getY() > 0 && scrollView.getScrollY() >= chartsView.getY() - getParentMainFragment().getHeaderOffset()) || isScrollingToSensor;
+        return (rangeTabs.getY() > 0 && scrollView.getScrollY() >= chartsView.getY() - getParentMainFragment().getTabLayoutHeight()) || isScrollingToSensor;
     }
 
     private void setDataViewMode(boolean isBarView) {
@@ -1140,7 +1140,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
                 isHeaderCollapsed = true;
             }
 
-            getParentMainFragment().setHeaderCollapsed(isHeaderCollapsed);
+            getParentMainFragment().setSwipeLocked(isHeaderCollapsed);
 
             tabView.setVisibility(View.GONE);
 
@@ -1170,7 +1170,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
         } else if (isHeaderCollapsed) {
             isHeaderCollapsed = false;
 
-            getParentMainFragment().setHeaderCollapsed(isHeaderCollapsed);
+            getParentMainFragment().setSwipeLocked(isHeaderCollapsed);
 
             tabView.setVisibility(View.VISIBLE);
         }
@@ -1244,7 +1244,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
             public void run() {
                 // Example: charts at 800, sensor chart at 200 inside them, index header 300,
                 // header offset 150. The target scroll is 1150.
-                scrollView.smoothScrollTo(0, (int) (chartsView.getY() + view.getY() + getHeaderHeight() - getParentMainFragment().getHeaderOffset()));
+                scrollView.smoothScrollTo(0, (int) (chartsView.getY() + view.getY() + getHeaderHeight() - getParentMainFragment().getTabLayoutHeight()));
             }
         }, 30);
     }
@@ -1335,12 +1335,12 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
     }
 
     @Override
-    public void onPreviousDate() {
+    public void onSwipeRight() {
         shiftDate(-1);
     }
 
     @Override
-    public void onNextDate() {
+    public void onSwipeLeft() {
         shiftDate(1);
     }
 

@@ -30,13 +30,13 @@ import com.ixlevik.air.app.widget.NewSensorRange;
 import com.ixlevik.air.app.widget.SensorChartsView;
 import com.ixlevik.air.app.wifi.NetworkStateLiveData;
 import com.ixlevik.air.data.remote.models.DeviceV2;
-import com.ixlevik.air.network.ApiData;
+import com.ixlevik.air.network.BaseModel;
 import com.ixlevik.air.network.ApiRequest;
 import com.ixlevik.air.network.ApiRequests;
 import com.ixlevik.air.network.ApiResponse;
 import com.ixlevik.air.network.AuthSessionManager;
 import com.ixlevik.air.util.DateUtils;
-import com.ixlevik.air.util.SensorColorUtils;
+import com.ixlevik.air.util.SensorUtils;
 import com.uhooair.biz.R;
 
 import java.util.Calendar;
@@ -73,7 +73,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
     /**
      * Keyed per range, then by the range start formatted with that range's cache pattern.
      */
-    private final Map<DeviceChartActivity.ChartRange, Map<String, ApiData>> chartCache = new HashMap<>();
+    private final Map<DeviceChartActivity.ChartRange, Map<String, BaseModel>> chartCache = new HashMap<>();
 
     private Runnable refreshRunnable = new Runnable() {
         @Override
@@ -99,7 +99,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
         }
 
         // This is the stored last reading for the device and may be null until device data loads.
-        sensorData = app.getSessionStore().getSensorData(device.getSerialNumber());
+        sensorData = app.getSessionStore().getSensorDeviceData(device.getSerialNumber());
 
         setupToolbar();
         setupViews();
@@ -200,7 +200,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
             rangeHeaderView.setVisibility(View.VISIBLE);
         } else {
             toolbar.setMainSubTitle(getString(R.string.main_device_offline_data_from,
-                    DeviceFragment.formatDateTime(getApplicationContext(), sensorData.getTimestamp())));
+                    DeviceFragment.formatDateTime(getApplicationContext(), sensorData.getCalendarDate())));
             rangeHeaderView.setVisibility(View.INVISIBLE);
         }
 
@@ -248,12 +248,12 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
         // The chart is bound only when the setter reports that there is data for the range.
         if (hasData)
             chartsView.bindChartData(chartDate, getSelectedRange(),
-                    app.getSessionStore().getUserSettings(), sensorData.getChartInfo());
+                    app.getSessionStore().getUserSettings(), sensorData.getThresholds());
     }
 
     private void bindSensorViews() {
         NewUserSettings settings = app.getSessionStore().getUserSettings();
-        final boolean barLayout = settings.getDataView() == NewUserSettings.DataView.BAR;
+        final boolean barLayout = settings.getDataViewType() == NewUserSettings.DataView.BAR;
         setLayoutMode(barLayout);
 
         // Both layouts are set up once, lazily, so switching the data view setting later needs no
@@ -271,10 +271,10 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
                 continue;
 
             View sensorView = entry.getValue();
-            Sensor sensor = sensorData.getSensors().getSensor(entry.getKey());
-            ((NewSensorRange) sensorView.findViewById(R.id.range_sensor)).setProgress(sensor.getRangePosition(),
-                    SensorColorUtils.getRangeColor(getApplicationContext(), sensor.getRangeLevel()));
-            int colorRes = SensorColorUtils.getValueColor(getApplicationContext(), sensor.getLevel());
+            Sensor sensor = sensorData.getData().getSensor(entry.getKey());
+            ((NewSensorRange) sensorView.findViewById(R.id.range_sensor)).setProgress(sensor.getDot(),
+                    SensorUtils.getSensorColor(getApplicationContext(), sensor.getColorLevel()));
+            int colorRes = SensorUtils.getSensorTextColor(getApplicationContext(), sensor.getColorLevel());
 
             ((TextView) sensorView.findViewById(R.id.txt_value)).setText(
                     settings.formatValue(entry.getKey(), sensor.getValue()));
@@ -346,10 +346,10 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
         if (chartDate != null) {
             switch (getSelectedRange()) {
                 case DAY:
-                    return DateUtils.formatLocalized(getApplicationContext(), chartDate,
+                    return DateUtils.formatDateLocalized(getApplicationContext(), chartDate,
                             "MMMM d, yyyy");
                 case MONTH:
-                    return DateUtils.formatLocalized(getApplicationContext(), chartDate,
+                    return DateUtils.formatDateLocalized(getApplicationContext(), chartDate,
                             "MMMM yyyy");
                 default:
                     return DeviceFragment.formatDateTime(getApplicationContext(), chartDate);
@@ -522,14 +522,14 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
     }
 
     private boolean isSameDateAsData() {
-        if (chartDate != null && sensorData != null && sensorData.getTimestamp() != null) {
+        if (chartDate != null && sensorData != null && sensorData.getCalendarDate() != null) {
             DeviceChartActivity.ChartRange selectedRange = getSelectedRange();
             // Both dates are reduced to their range start and formatted with the range's compare
             // pattern. For DAY, two times on the same day therefore compare equal.
-            String chartDateString = DateUtils.format(DeviceChartActivity.getRangeStart(
+            String chartDateString = DateUtils.formatDateWithPattern(DeviceChartActivity.getRangeStart(
                     chartDate, selectedRange), DeviceChartActivity.getComparePattern(selectedRange));
-            String dataDateString = DateUtils.format(DeviceChartActivity.getRangeStart(
-                    sensorData.getTimestamp(), selectedRange), DeviceChartActivity.getComparePattern(selectedRange));
+            String dataDateString = DateUtils.formatDateWithPattern(DeviceChartActivity.getRangeStart(
+                    sensorData.getCalendarDate(), selectedRange), DeviceChartActivity.getComparePattern(selectedRange));
             Logger.debug(this, "https: date comp: " + (chartDateString.equalsIgnoreCase(dataDateString)) + " " + dataDateString + " == " + chartDateString);
             return chartDateString.equalsIgnoreCase(dataDateString);
         }
@@ -588,7 +588,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
                 // then hides the data view.
                 if (data == null || data.getSerialNumber() == null) {
                     sensorData = data;
-                    app.getSessionStore().putSensorData(device.getSerialNumber(), data);
+                    app.getSessionStore().putSensorDeviceData(device.getSerialNumber(), data);
                 } else {
                     NewUserSettings settings = data.getUserSettings();
                     if (settings != null)
@@ -598,8 +598,8 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
                     // chartDate must be set first, because loadChartData clones it.
                     if ((getSelectedRange() == DeviceChartActivity.ChartRange.MONTH && weekMonthData == null)
                             || (getSelectedRange() != DeviceChartActivity.ChartRange.MONTH && hourDayData == null)) {
-                        chartDate = data.getTimestamp() == null ? Calendar.getInstance()
-                                : (Calendar) data.getTimestamp().clone();
+                        chartDate = data.getCalendarDate() == null ? Calendar.getInstance()
+                                : (Calendar) data.getCalendarDate().clone();
                         refreshData(true, false);
                     }
                 }
@@ -629,7 +629,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
 
                 // The cache key must be formatted from the requested date before the parameter is
                 // reassigned to the range end on the next line.
-                final String chartCacheKey = DateUtils.format(chartDate, DeviceChartActivity.getCacheKeyPattern(range));
+                final String chartCacheKey = DateUtils.formatDateWithPattern(chartDate, DeviceChartActivity.getCacheKeyPattern(range));
                 Calendar rangeCalendar = getRangeCalendar(range);
                 chartDate = DeviceChartActivity.getRangeEnd(chartDate, range);
 
@@ -639,7 +639,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
                 if (rangeCalendar == null || chartDate.after(rangeCalendar))
                     setRangeCalendar(range, chartDate);
 
-                Map<String, ApiData> cachedCharts = chartCache.get(range);
+                Map<String, BaseModel> cachedCharts = chartCache.get(range);
                 if (cachedCharts != null) {
                     for (String key : cachedCharts.keySet()) {
                         Logger.info(MainDevicesOfflineActivity.this, "https: " + range + " " + key);
@@ -687,14 +687,14 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
                 chartsView.updateXAxisLabels(range, DeviceChartActivity.getRangeStart(chartDate, range));
                 refreshIfReady();
 
-                final String chartCacheKey = DateUtils.format(chartDate, DeviceChartActivity.getCacheKeyPattern(range));
+                final String chartCacheKey = DateUtils.formatDateWithPattern(chartDate, DeviceChartActivity.getCacheKeyPattern(range));
                 Calendar rangeCalendar = getRangeCalendar(range);
                 chartDate = DeviceChartActivity.getRangeEnd(chartDate, range);
 
                 if (rangeCalendar == null || chartDate.after(rangeCalendar))
                     setRangeCalendar(range, chartDate);
 
-                Map<String, ApiData> cachedCharts = chartCache.get(range);
+                Map<String, BaseModel> cachedCharts = chartCache.get(range);
                 if (cachedCharts != null) {
                     for (String key : cachedCharts.keySet()) {
                         Logger.info(MainDevicesOfflineActivity.this, "https: " + range + " " + key);
@@ -734,9 +734,9 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
             // Only one device request is kept in flight.
             if (deviceRequest != null && !deviceRequest.isCanceled())
                 deviceRequest.cancel();
-            deviceRequest = ApiRequests.getDeviceData(device.getSerialNumber(),
+            deviceRequest = ApiRequests.deviceData(device.getSerialNumber(),
                     MainDevicesOfflineActivity.this, MainDevicesOfflineActivity.this);
-            dataManager.addRequest(deviceRequest);
+            dataManager.dispatchRequest(deviceRequest);
         } else
             showSnackbarAlways(0, loadingView, this);
     }
@@ -751,7 +751,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
         // the response callbacks see the date this request was made for, even if the field changes
         // before they run.
         Calendar chartDate = DeviceChartActivity.getRangeEnd(chartDateCopy, range);
-        final String chartCacheKey = DateUtils.format(chartDateCopy,
+        final String chartCacheKey = DateUtils.formatDateWithPattern(chartDateCopy,
                 DeviceChartActivity.getCacheKeyPattern(range));
 
         // Without showCurrentData both datasets are dropped, not just the one for this range.
@@ -764,12 +764,12 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
         } else
             chartsView.updateNoDataState(false, range);
 
-        Logger.trace(this, "chart: cache " + range + " " + chartCacheKey + " " + (!chartDate.after(rangeCalendar)) + " (" + DateUtils.toLogString(rangeCalendar) + " -- " + DateUtils.toLogString(chartDate) + ")");
+        Logger.trace(this, "chart: cache " + range + " " + chartCacheKey + " " + (!chartDate.after(rangeCalendar)) + " (" + DateUtils.formatDateTime(rangeCalendar) + " -- " + DateUtils.formatDateTime(chartDate) + ")");
         // The cache is used only when this range end is not later than the newest range end
         // fetched for the range. A range ending later than anything fetched so far always goes to
         // the network.
         if (rangeCalendar != null && !chartDate.after(rangeCalendar)) {
-            Map<String, ApiData> cachedCharts = chartCache.get(range);
+            Map<String, BaseModel> cachedCharts = chartCache.get(range);
 
             if (cachedCharts != null && cachedCharts.get(chartCacheKey) != null) {
                 try {
@@ -834,13 +834,13 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
             // refreshData stays true, so refreshIfReady retries on resume, reconnect or snackbar
             // dismissal.
             pendingRefresh = false;
-            dataManager.addRequest(chartRequest);
+            dataManager.dispatchRequest(chartRequest);
         }
     }
 
     private void resetDateToDevice() {
-        chartDate = sensorData == null || sensorData.getTimestamp() == null
-                ? Calendar.getInstance() : (Calendar) sensorData.getTimestamp().clone();
+        chartDate = sensorData == null || sensorData.getCalendarDate() == null
+                ? Calendar.getInstance() : (Calendar) sensorData.getCalendarDate().clone();
     }
 
     private void scrollToSensor(Sensor.Type sensor) {
@@ -875,17 +875,17 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
     }
 
     @Override
-    public void onPreviousRangeRequested() {
+    public void onSwipeRight() {
         shiftDate(-1);
     }
 
     @Override
-    public void onNextRangeRequested() {
+    public void onSwipeLeft() {
         shiftDate(1);
     }
 
     @Override
-    public void onSensorSelected(Sensor.Type sensorType) {
+    public void onSensorClick(Sensor.Type sensorType) {
         openDeviceChart(sensorType);
     }
 

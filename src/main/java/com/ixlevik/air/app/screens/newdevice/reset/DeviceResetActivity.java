@@ -101,9 +101,9 @@ public final class DeviceResetActivity extends NewDeviceBaseActivity {
         ToggleSwipeViewPager toggleSwipeViewPager = (ToggleSwipeViewPager) getCachedView(pagerId);
         int currentItem = toggleSwipeViewPager.getCurrentItem();
         DeviceResetPagerAdapter deviceResetPagerAdapter = this.pagerAdapter;
-        // c() is the fragment count, always 3. So on the last page (index 2) Next leaves for the
+        // getCount() is the fragment count, always 3. So on the last page (index 2) Next leaves for the
         // pre-setup list instead of advancing.
-        if (currentItem == deviceResetPagerAdapter.c() - 1) {
+        if (currentItem == deviceResetPagerAdapter.getCount() - 1) {
             openPreSetupList();
         } else {
             ToggleSwipeViewPager toggleSwipeViewPager2 = (ToggleSwipeViewPager) getCachedView(pagerId);
