@@ -291,12 +291,12 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
 
                 updateStatus();
                 syncChartRange();
-                chartsView.updateXAxisLabels(range, DeviceChartActivity.getChartStartDate(date, range));
+                chartsView.updateXAxisLabels(range, DeviceChartActivity.startOfRange(date, range));
                 isShowing();
 
-                String cacheDate = DateUtils.formatDateWithPattern(date, DeviceChartActivity.getCachePattern(range));
+                String cacheDate = DateUtils.formatDateWithPattern(date, DeviceChartActivity.getKeyPattern(range));
                 Calendar lastChartDate = getRangeDate(range);
-                Calendar currentDate = DeviceChartActivity.getChartEndDate(date, range);
+                Calendar currentDate = DeviceChartActivity.floorToRange(date, range);
 
                 // The cached end date only moves forward. For example, loading an older day after
                 // today leaves today's mark in place.
@@ -361,12 +361,12 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
 
                 updateStatus();
                 syncChartRange();
-                chartsView.updateXAxisLabels(range, DeviceChartActivity.getChartStartDate(date, range));
+                chartsView.updateXAxisLabels(range, DeviceChartActivity.startOfRange(date, range));
                 isShowing();
 
-                String cacheDate = DateUtils.formatDateWithPattern(date, DeviceChartActivity.getCachePattern(range));
+                String cacheDate = DateUtils.formatDateWithPattern(date, DeviceChartActivity.getKeyPattern(range));
                 Calendar lastChartDate = getRangeDate(range);
-                Calendar currentDate = DeviceChartActivity.getChartEndDate(date, range);
+                Calendar currentDate = DeviceChartActivity.floorToRange(date, range);
 
                 if (lastChartDate == null || currentDate.after(lastChartDate)) {
                     setCachedDate(range, currentDate);
@@ -433,10 +433,10 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
         final Calendar date = (Calendar) selectedDate.clone();
         NewUserSettings settings = app.getSessionStore().getUserSettings();
 
-        final Calendar startDate = DeviceChartActivity.getChartStartDate(date, range);
+        final Calendar startDate = DeviceChartActivity.startOfRange(date, range);
         Calendar lastChartDate = getRangeDate(range);
-        Calendar currentDate = DeviceChartActivity.getChartEndDate(date, range);
-        String cacheDate = DateUtils.formatDateWithPattern(date, DeviceChartActivity.getCachePattern(range));
+        Calendar currentDate = DeviceChartActivity.floorToRange(date, range);
+        String cacheDate = DateUtils.formatDateWithPattern(date, DeviceChartActivity.getKeyPattern(range));
 
         if (!keepData) {
             deviceTab.setHourDayData(null);
@@ -632,7 +632,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
             return;
         }
         boolean updated = false;
-        Calendar chartDate = DeviceChartActivity.getChartStartDate(selectedDate, getSelectedRange());
+        Calendar chartDate = DeviceChartActivity.startOfRange(selectedDate, getSelectedRange());
         switch (getSelectedRange()) {
             case DAY:
             case HOUR:
@@ -1091,8 +1091,8 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
 
         DeviceChartActivity.ChartRange range = getSelectedRange();
 
-        String dateA = DateUtils.formatDateWithPattern(DeviceChartActivity.getChartStartDate(selectedDate, range), DeviceChartActivity.getComparePattern(range));
-        String dateB = DateUtils.formatDateWithPattern(DeviceChartActivity.getChartStartDate(deviceData.getCalendarDate(), range), DeviceChartActivity.getComparePattern(range));
+        String dateA = DateUtils.formatDateWithPattern(DeviceChartActivity.startOfRange(selectedDate, range), DeviceChartActivity.getFormatPattern(range));
+        String dateB = DateUtils.formatDateWithPattern(DeviceChartActivity.startOfRange(deviceData.getCalendarDate(), range), DeviceChartActivity.getFormatPattern(range));
 
         Logger.debug(this, "https: date comp: " + dateA.equalsIgnoreCase(dateB) + " " +
                 dateB + " == " + dateA);

@@ -231,7 +231,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
 
     private void updateChartSelection() {
         boolean hasData = false;
-        Calendar selectedChartDate = DeviceChartActivity.getRangeStart(chartDate, getSelectedRange());
+        Calendar selectedChartDate = DeviceChartActivity.startOfRange(chartDate, getSelectedRange());
 
         switch (getSelectedRange()) {
             case HOUR:
@@ -526,10 +526,10 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
             DeviceChartActivity.ChartRange selectedRange = getSelectedRange();
             // Both dates are reduced to their range start and formatted with the range's compare
             // pattern. For DAY, two times on the same day therefore compare equal.
-            String chartDateString = DateUtils.formatDateWithPattern(DeviceChartActivity.getRangeStart(
-                    chartDate, selectedRange), DeviceChartActivity.getComparePattern(selectedRange));
-            String dataDateString = DateUtils.formatDateWithPattern(DeviceChartActivity.getRangeStart(
-                    sensorData.getCalendarDate(), selectedRange), DeviceChartActivity.getComparePattern(selectedRange));
+            String chartDateString = DateUtils.formatDateWithPattern(DeviceChartActivity.startOfRange(
+                    chartDate, selectedRange), DeviceChartActivity.getFormatPattern(selectedRange));
+            String dataDateString = DateUtils.formatDateWithPattern(DeviceChartActivity.startOfRange(
+                    sensorData.getCalendarDate(), selectedRange), DeviceChartActivity.getFormatPattern(selectedRange));
             Logger.debug(this, "https: date comp: " + (chartDateString.equalsIgnoreCase(dataDateString)) + " " + dataDateString + " == " + chartDateString);
             return chartDateString.equalsIgnoreCase(dataDateString);
         }
@@ -624,14 +624,14 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
                 MainDevicesOfflineActivity.this.chartDate = (Calendar) chartDate.clone();
                 updateViews();
                 updateChartSelection();
-                chartsView.updateXAxisLabels(range, DeviceChartActivity.getRangeStart(chartDate, range));
+                chartsView.updateXAxisLabels(range, DeviceChartActivity.startOfRange(chartDate, range));
                 refreshIfReady();
 
                 // The cache key must be formatted from the requested date before the parameter is
                 // reassigned to the range end on the next line.
-                final String chartCacheKey = DateUtils.formatDateWithPattern(chartDate, DeviceChartActivity.getCacheKeyPattern(range));
+                final String chartCacheKey = DateUtils.formatDateWithPattern(chartDate, DeviceChartActivity.getKeyPattern(range));
                 Calendar rangeCalendar = getRangeCalendar(range);
-                chartDate = DeviceChartActivity.getRangeEnd(chartDate, range);
+                chartDate = DeviceChartActivity.floorToRange(chartDate, range);
 
                 // This keeps the newest range end ever fetched per range. Going back to an older
                 // range is then served from the cache, while stepping past that end triggers a
@@ -684,12 +684,12 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
                 MainDevicesOfflineActivity.this.chartDate = (Calendar) chartDate.clone();
                 updateViews();
                 updateChartSelection();
-                chartsView.updateXAxisLabels(range, DeviceChartActivity.getRangeStart(chartDate, range));
+                chartsView.updateXAxisLabels(range, DeviceChartActivity.startOfRange(chartDate, range));
                 refreshIfReady();
 
-                final String chartCacheKey = DateUtils.formatDateWithPattern(chartDate, DeviceChartActivity.getCacheKeyPattern(range));
+                final String chartCacheKey = DateUtils.formatDateWithPattern(chartDate, DeviceChartActivity.getKeyPattern(range));
                 Calendar rangeCalendar = getRangeCalendar(range);
-                chartDate = DeviceChartActivity.getRangeEnd(chartDate, range);
+                chartDate = DeviceChartActivity.floorToRange(chartDate, range);
 
                 if (rangeCalendar == null || chartDate.after(rangeCalendar))
                     setRangeCalendar(range, chartDate);
@@ -744,15 +744,15 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
     private void loadChartData(boolean showCurrentData, boolean useLoading) {
         final DeviceChartActivity.ChartRange range = getSelectedRange();
         final Calendar chartDateCopy = (Calendar) chartDate.clone();
-        Calendar today = DeviceChartActivity.getRangeStart(chartDateCopy, range);
+        Calendar today = DeviceChartActivity.startOfRange(chartDateCopy, range);
         Calendar rangeCalendar = getRangeCalendar(range);
         // This local shadows the chartDate field and holds the range end; the field is only
         // written through MainDevicesOfflineActivity.this.chartDate. chartDateCopy is cloned so
         // the response callbacks see the date this request was made for, even if the field changes
         // before they run.
-        Calendar chartDate = DeviceChartActivity.getRangeEnd(chartDateCopy, range);
+        Calendar chartDate = DeviceChartActivity.floorToRange(chartDateCopy, range);
         final String chartCacheKey = DateUtils.formatDateWithPattern(chartDateCopy,
-                DeviceChartActivity.getCacheKeyPattern(range));
+                DeviceChartActivity.getKeyPattern(range));
 
         // Without showCurrentData both datasets are dropped, not just the one for this range.
         // Otherwise a stale dataset from another date could be bound or handed to
@@ -808,7 +808,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
                 chartRequest.listener = null;
                 chartRequest.cancel();
             }
-            chartRequest = ApiRequests.getChartData(device.getSerialNumber(), range, today,
+            chartRequest = ApiRequests.dataByChartType(device.getSerialNumber(), range, today,
                     pendingCancelable, MainDevicesOfflineActivity.this, new ApiRequest.ApiRequestListener() {
 
                         @Override
