@@ -1,5 +1,6 @@
 package com.ixlevik.air.app.screens.device;
 
+import kotlin.Unit;
 import app.transmit.Logger;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -185,7 +186,7 @@ public class DeviceChartActivity extends BaseActivity implements
         // uses. If handleGesture has not run by then, the timer calls it with zero deltas as a
         // long press at the touch point.
         @Override
-        public void a(MotionEvent event, ChartTouchListener.ChartGesture gesture) {
+        public void onChartGestureStart(MotionEvent event, ChartTouchListener.ChartGesture gesture) {
 
             gestureActive = true;
 
@@ -209,7 +210,7 @@ public class DeviceChartActivity extends BaseActivity implements
 
                 @Override
                 public void run() {
-                    if (!touchHandled && !chart.w()) {
+                    if (!touchHandled && !chart.isEmpty()) {
                         longPressPending = true;
                         handleGesture(event, 0, 0);
                     }
@@ -221,7 +222,7 @@ public class DeviceChartActivity extends BaseActivity implements
         }
 
         @Override
-        public void b(MotionEvent event, float dX, float dY) {
+        public void onChartScale(MotionEvent event, float dX, float dY) {
         }
 
         // A fling rules out a long press. It also blocks date shifting until the next gesture
@@ -237,15 +238,15 @@ public class DeviceChartActivity extends BaseActivity implements
         }
 
         @Override
-        public void e(MotionEvent event) {
+        public void onChartLongPressed(MotionEvent event) {
         }
 
         @Override
-        public void f(MotionEvent event) {
+        public void onChartDoubleTapped(MotionEvent event) {
         }
 
         @Override
-        public void h(MotionEvent event, ChartTouchListener.ChartGesture gesture) {
+        public void onChartGestureEnd(MotionEvent event, ChartTouchListener.ChartGesture gesture) {
 
             // cancel
 
@@ -259,18 +260,18 @@ public class DeviceChartActivity extends BaseActivity implements
         }
 
         @Override
-        public void d(MotionEvent event) {
+        public void onChartSingleTapped(MotionEvent event) {
 
         }
 
         @Override
-        public void g(MotionEvent event, float dX, float dY) {
+        public void onChartTranslate(MotionEvent event, float dX, float dY) {
 
             handleGesture(event, dX, dY);
         }
 
         private void handleGesture(MotionEvent event, float dX, float dY) {
-            if (chart.w()) {
+            if (chart.isEmpty()) {
                 return;
             }
 
@@ -279,30 +280,30 @@ public class DeviceChartActivity extends BaseActivity implements
             // zero deltas, which is what the timer's own call passes.
             boolean longPress = longPressPending && !dragging && (isLongPress(event) || dX + dY == 0);
 
-            ILineDataSet minSet = chart.getData().e(0);
+            ILineDataSet minSet = chart.getData().getDataSetByIndex(0);
 
-            int xMin = (int) minSet.j();
-            int xMax = (int) minSet.w0();
+            int xMin = (int) minSet.getXMin();
+            int xMax = (int) minSet.getXMax();
 
             touchHandled = true;
 
             // The touch is converted to chart values so the long-press check can test its x. The
             // bounds are exclusive with a margin of 2 past each end. For example, with x from 0 to
             // 59, x must lie between -2 and 61.
-            MPPointD xLongGesture = chart.a(YAxis.AxisDependency.LEFT).g(
+            MPPointD xLongGesture = chart.getTransformer(YAxis.AxisDependency.LEFT).getValuesByTouchPoint(
                     event.getX(), event.getY());
 
             // a long press only counts inside the plotted x range
-            if (longPress && !(xLongGesture.d > xMin - 2 && xLongGesture.d < xMax + 2 )) {
+            if (longPress && !(xLongGesture.x > xMin - 2 && xLongGesture.x < xMax + 2 )) {
 
                 return;
             }
 
-            Highlight highlight = chart.l(event.getX(), event.getY());
+            Highlight highlight = chart.getHighlightByTouchPoint(event.getX(), event.getY());
 
             if (highlight != null) {
 
-                highlight.h();
+                highlight.getX();
                 chart.getXChartMin();
                 chart.getLowestVisibleX();
                 chart.getXChartMax();
@@ -316,9 +317,9 @@ public class DeviceChartActivity extends BaseActivity implements
                 // forward one period and a right swipe moves back one.
                 if (dragDirection == 0 && longPress) {
 
-                    highlight = chart.l(event.getX() + dX, event.getY() + dY);
+                    highlight = chart.getHighlightByTouchPoint(event.getX() + dX, event.getY() + dY);
 
-                    chart.q(highlight);
+                    chart.highlightValue(highlight);
 
                 } else if (dragDirection != 0) {
 
@@ -371,14 +372,14 @@ public class DeviceChartActivity extends BaseActivity implements
                 t2.getSensorSortNumber(device.getVersion() == null || device.getVersion() < 100);
     }
 
-    private h.o onDatePicked(Calendar cal) {
+    private Unit onDatePicked(Calendar cal) {
         setDate(cal);
-        return h.o.a;
+        return Unit.INSTANCE;
     }
 
-    private h.o onTimePicked(Calendar cal) {
+    private Unit onTimePicked(Calendar cal) {
         setTime(cal);
-        return h.o.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -420,7 +421,7 @@ public class DeviceChartActivity extends BaseActivity implements
                 deviceLoaded = true;
                 if (response.data != null &&
                         response.data.getSerialNumber() != null) {
-                    app.getSessionStore().saveDeviceData(device.getSerialNumber(), response.data);
+                    app.getSessionStore().putSensorDeviceData(device.getSerialNumber(), response.data);
 
                     // save screen settings
                     NewUserSettings userSettings = response.data.getUserSettings();
@@ -757,17 +758,17 @@ public class DeviceChartActivity extends BaseActivity implements
     // region Setup
 
     private void clearChartEntries() {
-        Iterator<ILineDataSet> iterator = chart.getData().g().iterator();
+        Iterator<ILineDataSet> iterator = chart.getData().getDataSets().iterator();
         while (iterator.hasNext()) {
             IDataSet<Entry> e = iterator.next();
-            if (e.H0() > 0) {
+            if (e.getEntryCount() > 0) {
                 e.clear();
 
                 // reset the chart's touch state and viewport
                 chart.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock
                         .uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
 
-                chart.Z(-1, 0, YAxis.AxisDependency.LEFT, 500);
+                chart.moveViewToAnimated(-1, 0, YAxis.AxisDependency.LEFT, 500);
             }
         }
 
@@ -777,9 +778,9 @@ public class DeviceChartActivity extends BaseActivity implements
         showNoData(false);
 
         // invalidate previous data
-        chart.getData().s();
+        chart.getData().notifyDataChanged();
 
-        chart.z();
+        chart.notifyDataSetChanged();
     }
 
     /**
@@ -876,10 +877,10 @@ public class DeviceChartActivity extends BaseActivity implements
                             selectedDate,
                     null,
                     Calendar.getInstance(), getSelectedRange() == ChartRange.MONTH,
-                    this::onDatePicked, getString(R.string.pick_date), () -> h.o.a
+                    this::onDatePicked, getString(R.string.pick_date), () -> Unit.INSTANCE
         );
         DateBottomSheetDialog.newInstance(model)
-                .show(getSupportFragmentManager(), DateBottomSheetDialog.Companion.getTag());
+                .show(getSupportFragmentManager(), DateBottomSheetDialog.Companion.getTAG());
     }
 
     private void showTimePicker() {
@@ -890,8 +891,8 @@ public class DeviceChartActivity extends BaseActivity implements
                                 true,
                                 this::onTimePicked,
                                 getString(R.string.pick_time),
-                                () -> h.o.a))
-                .show(getSupportFragmentManager(), TimeBottomSheetDialog.Companion.getTag());
+                                () -> Unit.INSTANCE))
+                .show(getSupportFragmentManager(), TimeBottomSheetDialog.Companion.getTAG());
     }
 
     // region Refresh
@@ -1272,7 +1273,7 @@ public class DeviceChartActivity extends BaseActivity implements
                 resetDateToDevice();
                 // A range change jumps back to the device time and loads with the chart cleared.
                 updateView(false, true);
-                TextViewCompat.q(
+                TextViewCompat.setTextAppearance(
                         (TextView) tab.getCustomView(), R.style.Appearance_ScreenView_Sel);
             }
         }
@@ -1286,7 +1287,7 @@ public class DeviceChartActivity extends BaseActivity implements
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
         if (tab.getTag().getClass().isAssignableFrom(ChartRange.class)) {
-            TextViewCompat.q(
+            TextViewCompat.setTextAppearance(
                     (TextView) tab.getCustomView(), R.style.Appearance_ScreenView);
         }
     }
@@ -1326,7 +1327,7 @@ public class DeviceChartActivity extends BaseActivity implements
             view.setText(getString(r.getNameRes()));
 
             if (r == ChartRange.HOUR) {
-                TextViewCompat.q(view, R.style.Appearance_ScreenView_Sel);
+                TextViewCompat.setTextAppearance(view, R.style.Appearance_ScreenView_Sel);
             }
 
             rangeTabs.addTab(rangeTabs.newTab().setCustomView(view).setTag(r));
@@ -1390,7 +1391,7 @@ public class DeviceChartActivity extends BaseActivity implements
         }
 
         if (chart != null) {
-            chart.getXAxis().S(0, true);
+            chart.getXAxis().setLabelCount(0, true);
         }
 
         String format = "MMM d, yyyy";
@@ -1576,6 +1577,22 @@ public class DeviceChartActivity extends BaseActivity implements
     }
 
     /**
+     * Position of the date on its period's x axis, counted as maxIndexFor counts: the minute for
+     * HOUR, the hour for DAY and the day of the month less one for MONTH.
+     */
+    public static int getIndexForDate(Calendar cal, ChartRange range) {
+        switch (range) {
+            case HOUR:
+                return cal.get(Calendar.MINUTE);
+            case DAY:
+                return cal.get(Calendar.HOUR_OF_DAY);
+            case MONTH:
+                return cal.get(Calendar.DAY_OF_MONTH) - 1;
+        }
+        return 0;
+    }
+
+    /**
      * HOUR keys to the hour, coarser than its minute-level format pattern, so every time inside
      * one hour maps to one cache entry. DAY and MONTH reuse getFormatPattern.
      */
@@ -1720,7 +1737,7 @@ public class DeviceChartActivity extends BaseActivity implements
 
             Entry entry = new Entry(i, value);
 
-            entry.d(userSettings.formatValue(type, value));
+            entry.setData(userSettings.formatValue(type, value));
 
             hourDayValues.add(entry);
 
@@ -1729,23 +1746,23 @@ public class DeviceChartActivity extends BaseActivity implements
         }
 
         // update chart data set
-        LineDataSet set = (LineDataSet) chart.getData().e(0);
+        LineDataSet set = (LineDataSet) chart.getData().getDataSetByIndex(0);
 
-        set.a1(hourDayValues);
-        set.n1(hourDayColors);
-        set.o1(getSelectedRange() ==
+        set.setEntries(hourDayValues);
+        set.setCircleColors(hourDayColors);
+        set.setCircleRadius(getSelectedRange() ==
                 ChartRange.HOUR ? 2.8f : 3.5f);
 
-        (chart.getData().e(0)).c0(false);
+        ((LineDataSet) chart.getData().getDataSetByIndex(0)).setDrawFilled(false);
 
         ((CustomYAxis) chart.getAxisLeft()).setSecondaryLabel(userSettings.getUnit(type));
 
-        chart.getAxisLeft().K(axisMinValue(chart.getData().e(0).A()));
-        chart.getAxisLeft().J(axisMaxValue(chart.getData().e(0).l()));
+        chart.getAxisLeft().setAxisMinimum(axisMinValue(chart.getData().getDataSetByIndex(0).getYMin()));
+        chart.getAxisLeft().setAxisMaximum(axisMaxValue(chart.getData().getDataSetByIndex(0).getYMax()));
 
         xAxisRenderer.setLabelCount(getCurrentMaxIndex() + 1, true);
 
-        chart.getXAxis().J(getCurrentMaxIndex());
+        chart.getXAxis().setAxisMaximum(getCurrentMaxIndex());
 
         // refresh chart data
         refreshChart();
@@ -1772,11 +1789,11 @@ public class DeviceChartActivity extends BaseActivity implements
         // upper boundary
         if (upperLevel.ordinal() - lowerLevel.ordinal() > 1) {
 
-            levels.add(data.getLowerBound(upperLevel));
-            levels.add(data.getLowerBound(upperLevel));
+            levels.add(data.getAltValueForLevel(upperLevel));
+            levels.add(data.getAltValueForLevel(upperLevel));
         }
 
-        levels.add(data.getUpperBound(lowerLevel));
+        levels.add(data.getValueForLevel(lowerLevel));
 
         float range = (axisMax - axisMin);
 
@@ -1861,56 +1878,56 @@ public class DeviceChartActivity extends BaseActivity implements
             NewSensorWeekMonthData.DataItem climateData = item.getItem(type);
 
             Entry lowEntry = new Entry(i, climateData.getMin());
-            lowEntry.d(userSettings.formatValue(type, climateData.getMin()));
+            lowEntry.setData(userSettings.formatValue(type, climateData.getMin()));
 
             lowColors.add(sensorColors.get(climateData.getMinColor()));
 
             climateLowValues.add(lowEntry);
 
             Entry highEntry = new Entry(i, climateData.getMax());
-            highEntry.d(userSettings.formatValue(type, climateData.getMax()));
+            highEntry.setData(userSettings.formatValue(type, climateData.getMax()));
 
             highColors.add(sensorColors.get(climateData.getMaxColor()));
 
             climateHighValues.add(highEntry);
 
-            Entry averageEntry = new Entry(i, climateData.getAverage());
-            averageEntry.d("Avg: " + userSettings.formatValue(type, climateData.getAverage()));
+            Entry averageEntry = new Entry(i, climateData.getAvg());
+            averageEntry.setData("Avg: " + userSettings.formatValue(type, climateData.getAvg()));
 
             climateAverageValues.add(averageEntry);
         }
 
         // publish range value to axes
 
-        LineDataSet setLowValues = (LineDataSet) chart.getData().e(0),
+        LineDataSet setLowValues = (LineDataSet) chart.getData().getDataSetByIndex(0),
                 setHighValues =
-                        (LineDataSet) chart.getData().e(1),
+                        (LineDataSet) chart.getData().getDataSetByIndex(1),
                 setMidLine =
-                        (LineDataSet) chart.getData().e(3);
+                        (LineDataSet) chart.getData().getDataSetByIndex(3);
 
-        setLowValues.a1(climateLowValues);
-        setLowValues.n1(lowColors);
-        setLowValues.o1(3.5f);
+        setLowValues.setEntries(climateLowValues);
+        setLowValues.setCircleColors(lowColors);
+        setLowValues.setCircleRadius(3.5f);
 
-        setHighValues.a1(climateHighValues);
-        setHighValues.n1(highColors);
+        setHighValues.setEntries(climateHighValues);
+        setHighValues.setCircleColors(highColors);
 
         // The cover set reuses the low values.
-        setMidLine.a1(climateLowValues);
+        setMidLine.setEntries(climateLowValues);
 
-        LineDataSet setHourlyValues = (LineDataSet) chart.getData().e(2);
+        LineDataSet setHourlyValues = (LineDataSet) chart.getData().getDataSetByIndex(2);
 
-        setHourlyValues.a1(climateAverageValues);
+        setHourlyValues.setEntries(climateAverageValues);
 
-        float minValue = axisMinValue(setLowValues.A()), maxValue =
-                axisMaxValue(setHighValues.l());
+        float minValue = axisMinValue(setLowValues.getYMin()), maxValue =
+                axisMaxValue(setHighValues.getYMax());
 
-        chart.getAxisLeft().K(minValue);
-        chart.getAxisLeft().J(maxValue);
+        chart.getAxisLeft().setAxisMinimum(minValue);
+        chart.getAxisLeft().setAxisMaximum(maxValue);
 
         xAxisRenderer.setLabelCount(getCurrentMaxIndex() + 1, true);
 
-        chart.getXAxis().J(getCurrentMaxIndex());
+        chart.getXAxis().setAxisMaximum(getCurrentMaxIndex());
 
         ((CustomYAxis) chart.getAxisLeft()).setSecondaryLabel(userSettings.getUnit(type));
 
@@ -1919,9 +1936,9 @@ public class DeviceChartActivity extends BaseActivity implements
         // Levels are looked up at the rounded axis bounds rather than the data extremes. If both
         // bounds fall in one level, the fill is that level's solid color; otherwise it is a
         // gradient.
-        Thresholds.Level lowerLevel = data.getLevel(minValue),
+        Thresholds.Level lowerLevel = data.getLevelForValue(minValue),
                 upperLevel =
-                        data.getLevel(maxValue);
+                        data.getLevelForValue(maxValue);
 
         // min
 
@@ -1934,51 +1951,51 @@ public class DeviceChartActivity extends BaseActivity implements
                             sensorColors));
 
         } else {
-            setLowValues.j1(sensorColors.get(lowerLevel.getColor(type)));
+            setLowValues.setFillColor(sensorColors.get(lowerLevel.getColor(type)));
         }
 
-        setLowValues.i1(80);
+        setLowValues.setFillAlpha(80);
 
-        setLowValues.c0(true);
+        setLowValues.setDrawFilled(true);
 
         setLowValues.setFillFormatter(new IFillFormatter() {
 
             @Override
             public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
 
-                return chart.getAxisLeft().o();
+                return chart.getAxisLeft().getAxisMinimum();
             }
         });
 
         // max
 
-        setHighValues.j1(Color.WHITE);
-        setHighValues.i1(255);
+        setHighValues.setFillColor(Color.WHITE);
+        setHighValues.setFillAlpha(255);
 
-        setHighValues.c0(true);
+        setHighValues.setDrawFilled(true);
 
         setHighValues.setFillFormatter(new IFillFormatter() {
 
             @Override
             public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
 
-                return chart.getAxisLeft().o();
+                return chart.getAxisLeft().getAxisMinimum();
             }
         });
 
         // mid-line
 
-        setMidLine.j1(Color.WHITE);
-        setMidLine.i1(255);
+        setMidLine.setFillColor(Color.WHITE);
+        setMidLine.setFillAlpha(255);
 
-        setMidLine.c0(true);
+        setMidLine.setDrawFilled(true);
 
         setMidLine.setFillFormatter(new IFillFormatter() {
 
             @Override
             public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
 
-                return chart.getAxisLeft().p();
+                return chart.getAxisLeft().getAxisMaximum();
             }
         });
 
@@ -1990,22 +2007,22 @@ public class DeviceChartActivity extends BaseActivity implements
         gestureActive = false;
 
         // notify about data
-        chart.getData().s();
-        chart.z();
+        chart.getData().notifyDataChanged();
+        chart.notifyDataSetChanged();
 
-        chart.c0(0, getCurrentMaxIndex());
+        chart.setVisibleXRange(0, getCurrentMaxIndex());
 
         chart.invalidate();
 
-        scrollToX(chart.getData().e(0).w0());
+        scrollToX(chart.getData().getDataSetByIndex(0).getXMax());
     }
 
     private void scrollToX(float x) {
         // chart might not be ready yet
 
         try {
-            int countA = chart.getData().e(1).H0();
-            int countB = chart.getData().e(0).H0();
+            int countA = chart.getData().getDataSetByIndex(1).getEntryCount();
+            int countB = chart.getData().getDataSetByIndex(0).getEntryCount();
 
             // Min and Max have equal counts after a MONTH bind. bindHourDayChart fills only set 0.
             if (countA == countB) {
@@ -2014,13 +2031,13 @@ public class DeviceChartActivity extends BaseActivity implements
                         new Highlight(x, 1, 0),
                 });
             } else {
-                chart.o(x, 0);
+                chart.highlightValue(x, 0);
             }
 
         } catch (Exception e) {
             Logger.e(e);
 
-            chart.o(x, 0);
+            chart.highlightValue(x, 0);
         }
     }
 
@@ -2057,51 +2074,51 @@ public class DeviceChartActivity extends BaseActivity implements
 
         chart.setMinOffset(0f);
 
-        chart.A(0, 20f, 15f, 12);
+        chart.setViewPortOffsets(0, 20f, 15f, 12);
 
         XAxis xAxis = chart.getXAxis();
 
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.N(false);
-        xAxis.M(true);
-        xAxis.I(1.5f);
-        xAxis.H(
-                ContextCompat.d(getApplicationContext(), R.color.divider));
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setAxisLineWidth(1.5f);
+        xAxis.setAxisLineColor(
+                ContextCompat.getColor(getApplicationContext(), R.color.divider));
 
-        xAxis.h(
-                ContextCompat.d(getApplicationContext(), R.color.textGrayLight));
+        xAxis.setTextColor(
+                ContextCompat.getColor(getApplicationContext(), R.color.textGrayLight));
 
-        xAxis.j(10f);
+        xAxis.setTextSize(10f);
 
-        xAxis.K(0f);
+        xAxis.setAxisMinimum(0f);
 
         // Labels depend on the start date and range passed to dataCache.setupDeviceChart, so every
         // bind must be preceded by that call.
         xAxis.setValueFormatter(dataCache);
 
         xAxisRenderer = new CustomXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(),
-                chart.getRendererXAxis().d());
+                chart.getRendererXAxis().getTransformer());
         chart.setXAxisRenderer(xAxisRenderer);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.M(false);
-        leftAxis.Q(1.5f);
-        leftAxis.i(7f);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setGridLineWidth(1.5f);
+        leftAxis.setXOffset(7f);
 
-        leftAxis.O(false);
-        leftAxis.P(
-                ContextCompat.d(getApplicationContext(), R.color.detailChartGrid));
+        leftAxis.setDrawGridLinesBehindData(false);
+        leftAxis.setGridColor(
+                ContextCompat.getColor(getApplicationContext(), R.color.detailChartGrid));
 
-        leftAxis.h(
-                ContextCompat.d(getApplicationContext(), R.color.textGrayLight));
+        leftAxis.setTextColor(
+                ContextCompat.getColor(getApplicationContext(), R.color.textGrayLight));
 
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
 
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
 
         // set renderer
         CustomYAxisRenderer leftAxisRenderer = new CustomYAxisRenderer(chart.getViewPortHandler(), chart.getAxisLeft(),
-                chart.getRendererLeftYAxis().d(), true);
+                chart.getRendererLeftYAxis().getTransformer(), true);
         chart.setRendererLeftYAxis(leftAxisRenderer);
 
         leftAxisRenderer.setLabelCount(4, true);
@@ -2116,18 +2133,18 @@ public class DeviceChartActivity extends BaseActivity implements
 
         setLowValues.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
-        setLowValues.l1(1.2f);
+        setLowValues.setLineWidth(1.2f);
 
-        setLowValues.U0(Color.BLACK);
+        setLowValues.setColor(Color.BLACK);
 
-        setLowValues.p1(false);
+        setLowValues.setDrawCircleHole(false);
 
-        setLowValues.V0(false);
-        setLowValues.f1(false);
+        setLowValues.setDrawValues(false);
+        setLowValues.setDrawHorizontalHighlightIndicator(false);
 
-        setLowValues.h1(1.5f);
-        setLowValues.c1(
-                ContextCompat.d(getApplicationContext(), R.color.divider));
+        setLowValues.setHighlightLineWidth(1.5f);
+        setLowValues.setHighLightColor(
+                ContextCompat.getColor(getApplicationContext(), R.color.divider));
 
         ArrayList<Entry> highValues = new ArrayList<>();
 
@@ -2137,19 +2154,19 @@ public class DeviceChartActivity extends BaseActivity implements
 
         setHighValues.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
-        setHighValues.l1(1.2f);
+        setHighValues.setLineWidth(1.2f);
 
-        setHighValues.U0(Color.BLACK);
+        setHighValues.setColor(Color.BLACK);
 
-        setHighValues.p1(false);
-        setHighValues.o1(3.5f);
+        setHighValues.setDrawCircleHole(false);
+        setHighValues.setCircleRadius(3.5f);
 
-        setHighValues.V0(false);
-        setHighValues.f1(false);
+        setHighValues.setDrawValues(false);
+        setHighValues.setDrawHorizontalHighlightIndicator(false);
 
-        setHighValues.h1(1.5f);
-        setHighValues.c1(
-                ContextCompat.d(getApplicationContext(), R.color.divider));
+        setHighValues.setHighlightLineWidth(1.5f);
+        setHighValues.setHighLightColor(
+                ContextCompat.getColor(getApplicationContext(), R.color.divider));
 
         // average
 
@@ -2163,20 +2180,20 @@ public class DeviceChartActivity extends BaseActivity implements
 
         setAverage.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
-        setAverage.l1(1.0f);
-        setAverage.m1(strokeWidth, strokeWidth, 0);
+        setAverage.setLineWidth(1.0f);
+        setAverage.enableDashedLine(strokeWidth, strokeWidth, 0);
 
-        setAverage.U0(Color.BLACK);
-        setAverage.o1(3.5f);
+        setAverage.setColor(Color.BLACK);
+        setAverage.setCircleRadius(3.5f);
 
-        setAverage.q1(false);
+        setAverage.setDrawCircles(false);
 
-        setAverage.V0(false);
-        setAverage.f1(false);
+        setAverage.setDrawValues(false);
+        setAverage.setDrawHorizontalHighlightIndicator(false);
 
-        setAverage.h1(1.0f);
-        setAverage.c1(Color.BLACK);
-        setAverage.d1(strokeWidth, strokeWidth, 0);
+        setAverage.setHighlightLineWidth(1.0f);
+        setAverage.setHighLightColor(Color.BLACK);
+        setAverage.enableDashedHighlightLine(strokeWidth, strokeWidth, 0);
 
         // range cover (midline)
 
@@ -2188,14 +2205,14 @@ public class DeviceChartActivity extends BaseActivity implements
 
         setRangeCover.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
-        setRangeCover.l1(1.0f);
+        setRangeCover.setLineWidth(1.0f);
 
-        setRangeCover.U0(Color.BLACK);
+        setRangeCover.setColor(Color.BLACK);
 
-        setRangeCover.q1(false);
+        setRangeCover.setDrawCircles(false);
 
-        setRangeCover.V0(false);
-        setRangeCover.e1(false);
+        setRangeCover.setDrawValues(false);
+        setRangeCover.setDrawHighlightIndicators(false);
 
         // This order fixes the indices used by bindHourDayChart, bindWeekMonthChart and scrollToX.
         LineData data = new LineData(setLowValues, setHighValues, setAverage, setRangeCover);
