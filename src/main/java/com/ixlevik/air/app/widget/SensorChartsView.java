@@ -153,7 +153,7 @@ public class SensorChartsView extends LinearLayout {
         chart.setScaleEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
         chart.setMinOffset(0);
-        chart.A(0, 20, 15, 10);
+        chart.setViewPortOffsets(0, 20, 15, 10);
         chart.setOnChartGestureListener(new OnChartGestureListener() {
 
             // Handler() binds to the looper of the thread building the view, so the long-press
@@ -164,7 +164,7 @@ public class SensorChartsView extends LinearLayout {
             // Resets all three flags and re-arms the 600 ms check; the earlier runnable is removed
             // first so only the latest touch can become a long press.
             @Override
-            public void a(final MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+            public void onChartGestureStart(final MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
                 chartTouched = false;
                 longPressed = false;
                 scrolling = false;
@@ -176,7 +176,7 @@ public class SensorChartsView extends LinearLayout {
                 pending = new Runnable() {
                     @Override
                     public void run() {
-                        if (!chartTouched && !chart.w()) {
+                        if (!chartTouched && !chart.isEmpty()) {
                             longPressed = true;
                             handleGesture(me, 0, 0);
                         }
@@ -186,7 +186,7 @@ public class SensorChartsView extends LinearLayout {
             }
 
             @Override
-            public void b(MotionEvent me, float scaleX, float scaleY) {
+            public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
 
             }
 
@@ -200,30 +200,30 @@ public class SensorChartsView extends LinearLayout {
 
             // A touch that already fired the long press is not also reported as a click.
             @Override
-            public void d(MotionEvent me) {
+            public void onChartSingleTapped(MotionEvent me) {
                 if (listener != null && !longPressed) {
                     listener.onSensorClick(type);
                 }
             }
 
             @Override
-            public void e(MotionEvent me) {
+            public void onChartLongPressed(MotionEvent me) {
 
             }
 
             @Override
-            public void f(MotionEvent me) {
+            public void onChartDoubleTapped(MotionEvent me) {
 
             }
 
             @Override
-            public void g(MotionEvent me, float distanceX, float distanceY) {
+            public void onChartTranslate(MotionEvent me, float distanceX, float distanceY) {
                 handleGesture(me, distanceX, distanceY);
             }
 
             // Drops the pending check, so a long press must fire before this runs.
             @Override
-            public void h(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+            public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
                 try {
                     handler.removeCallbacks(pending);
                 } catch (Exception ignored) {
@@ -231,7 +231,7 @@ public class SensorChartsView extends LinearLayout {
             }
 
             private void handleGesture(MotionEvent me, float distanceX, float distanceY) {
-                if (chart.w()) {
+                if (chart.isEmpty()) {
                     return;
                 }
                 int longPressX = 0;
@@ -242,27 +242,27 @@ public class SensorChartsView extends LinearLayout {
                 }
                 // Bounds come from the first data set, truncated to int; with 0 and 23 a long
                 // press is accepted only strictly between -2 and 25.
-                ILineDataSet lineDataSet = chart.getData().e(0);
-                int lower = (int) lineDataSet.j();
-                int upper = (int) lineDataSet.w0();
+                ILineDataSet lineDataSet = chart.getData().getDataSetByIndex(0);
+                int lower = (int) lineDataSet.getXMin();
+                int upper = (int) lineDataSet.getXMax();
 
                 // Set for every gesture that gets past the first check, so a gesture handled
                 // within 600 ms keeps the pending runnable from firing a long press.
                 chartTouched = true;
-                MPPointD posVal = chart.a(YAxis.AxisDependency.LEFT).g(me.getX(), me.getY());
+                MPPointD posVal = chart.getTransformer(YAxis.AxisDependency.LEFT).getValuesByTouchPoint(me.getX(), me.getY());
 
                 // A long press only highlights when it lies within the data range
                 if (longPressX != 0) {
-                    if (posVal.d > lower - 2 && posVal.d < upper + 2) {
+                    if (posVal.x > lower - 2 && posVal.x < upper + 2) {
 
                     } else {
                         return;
                     }
                 }
 
-                Highlight highlight = chart.l(me.getX(), me.getY());
+                Highlight highlight = chart.getHighlightByTouchPoint(me.getX(), me.getY());
                 if (highlight != null) {
-                    highlight.h();
+                    highlight.getX();
                     chart.getXChartMin();
                     chart.getLowestVisibleX();
                     chart.getXChartMax();
@@ -275,7 +275,7 @@ public class SensorChartsView extends LinearLayout {
                         dragDirection = DeviceChartActivity.getDragDirection(chart, distanceX, distanceY);
                     }
                     if (dragDirection == 0 && longPressX != 0) {
-                        chart.q(chart.l(me.getX() + distanceX, me.getY() + distanceY));
+                        chart.highlightValue(chart.getHighlightByTouchPoint(me.getX() + distanceX, me.getY() + distanceY));
 
                     } else if (dragDirection != 0) {
                         // Marking scrolling makes one touch report at most one swipe; the flags
@@ -317,31 +317,31 @@ public class SensorChartsView extends LinearLayout {
         XAxis xAxis = chart.getXAxis();
 
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.N(false);
-        xAxis.M(true);
-        xAxis.h(ContextCompat.getColor(getContext(), R.color.textGrayLight));
-        xAxis.j(10);
-        xAxis.K(0);
-        xAxis.I(1);
-        xAxis.H(ContextCompat.getColor(getContext(), R.color.divider));
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setTextColor(ContextCompat.getColor(getContext(), R.color.textGrayLight));
+        xAxis.setTextSize(10);
+        xAxis.setAxisMinimum(0);
+        xAxis.setAxisLineWidth(1);
+        xAxis.setAxisLineColor(ContextCompat.getColor(getContext(), R.color.divider));
         xAxis.setValueFormatter(new CustomDateValueFormatter());
 
-        chart.setXAxisRenderer(new CustomXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.getRendererXAxis().d()));
+        chart.setXAxisRenderer(new CustomXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.getRendererXAxis().getTransformer()));
 
         YAxis yLeft = chart.getAxisLeft();
-        yLeft.M(false);
-        yLeft.N(true);
-        yLeft.i(7);
-        yLeft.L(false);
-        yLeft.P(ContextCompat.getColor(getContext(), R.color.divider));
-        yLeft.Q(1);
-        yLeft.h(ContextCompat.getColor(getContext(), R.color.textGrayLight));
+        yLeft.setDrawAxisLine(false);
+        yLeft.setDrawGridLines(true);
+        yLeft.setXOffset(7);
+        yLeft.setCenterAxisLabels(false);
+        yLeft.setGridColor(ContextCompat.getColor(getContext(), R.color.divider));
+        yLeft.setGridLineWidth(1);
+        yLeft.setTextColor(ContextCompat.getColor(getContext(), R.color.textGrayLight));
 
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
 
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
 
-        CustomYAxisRenderer yAxisRenderer = new CustomYAxisRenderer(chart.getViewPortHandler(), chart.getAxisLeft(), chart.getRendererLeftYAxis().d(), false);
+        CustomYAxisRenderer yAxisRenderer = new CustomYAxisRenderer(chart.getViewPortHandler(), chart.getAxisLeft(), chart.getRendererLeftYAxis().getTransformer(), false);
         chart.setRendererLeftYAxis(yAxisRenderer);
         yAxisRenderer.setLabelCount(3, true);
 
@@ -359,17 +359,17 @@ public class SensorChartsView extends LinearLayout {
 
     private void applyDataStyle(Sensor.Type sensorType, DeviceChartActivity.ChartRange range,
                                 final LineChart chart, Thresholds thresholds) {
-        LineDataSet dataSetMin = (LineDataSet) chart.getData().e(0);
-        LineDataSet dataSetMax = (LineDataSet) chart.getData().e(1);
-        LineDataSet dataSetCover = (LineDataSet) chart.getData().e(3);
+        LineDataSet dataSetMin = (LineDataSet) chart.getData().getDataSetByIndex(0);
+        LineDataSet dataSetMax = (LineDataSet) chart.getData().getDataSetByIndex(1);
+        LineDataSet dataSetCover = (LineDataSet) chart.getData().getDataSetByIndex(3);
 
         // Only MONTH gets threshold coloring and fills; WEEK data also has four sets but takes the
         // else branch.
         if (range == DeviceChartActivity.ChartRange.MONTH) {
             // These are the axis bounds bindChartData sets just before calling here, so the axis
             // must be configured first or the levels are picked from stale bounds.
-            float max = chart.getAxisLeft().p();
-            float min = chart.getAxisLeft().o();
+            float max = chart.getAxisLeft().getAxisMaximum();
+            float min = chart.getAxisLeft().getAxisMinimum();
 
             ThresholdData data = thresholds.getDataFor(sensorType);
 
@@ -380,45 +380,45 @@ public class SensorChartsView extends LinearLayout {
             // them; otherwise one level color covers the whole set.
             if (firstLevel != lastLevel) {
 
-                dataSetMin.k1(DeviceChartActivity.createThresholdGradient(sensorType, min, max, firstLevel, lastLevel, data, colorByLevel));
+                dataSetMin.setFillDrawable(DeviceChartActivity.createThresholdGradient(sensorType, min, max, firstLevel, lastLevel, data, colorByLevel));
             } else {
                 int firstColor = colorByLevel.get(firstLevel.getColor(sensorType));
 
-                dataSetMin.j1(firstColor);
+                dataSetMin.setFillColor(firstColor);
             }
 
-            dataSetMin.i1(80);
-            dataSetMin.c0(true);
+            dataSetMin.setFillAlpha(80);
+            dataSetMin.setDrawFilled(true);
             // The formatter reads the axis at draw time instead of capturing min, so the fill
             // baseline follows any later change to that bound.
             dataSetMin.setFillFormatter(new IFillFormatter() {
                 @Override
                 public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
-                    return chart.getAxisLeft().o();
+                    return chart.getAxisLeft().getAxisMinimum();
                 }
             });
 
-            dataSetMax.j1(Color.WHITE);
-            dataSetMax.i1(255);
-            dataSetMax.c0(true);
+            dataSetMax.setFillColor(Color.WHITE);
+            dataSetMax.setFillAlpha(255);
+            dataSetMax.setDrawFilled(true);
             dataSetMax.setFillFormatter(new IFillFormatter() {
                 @Override
                 public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
-                    return chart.getAxisLeft().o();
+                    return chart.getAxisLeft().getAxisMinimum();
                 }
             });
 
-            dataSetCover.j1(Color.WHITE);
-            dataSetCover.i1(255);
-            dataSetCover.c0(true);
+            dataSetCover.setFillColor(Color.WHITE);
+            dataSetCover.setFillAlpha(255);
+            dataSetCover.setDrawFilled(true);
             dataSetCover.setFillFormatter(new IFillFormatter() {
                 @Override
                 public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
-                    return chart.getAxisLeft().p();
+                    return chart.getAxisLeft().getAxisMaximum();
                 }
             });
         } else {
-            dataSetMin.c0(false);
+            dataSetMin.setDrawFilled(false);
         }
     }
 
@@ -428,14 +428,14 @@ public class SensorChartsView extends LinearLayout {
      */
     private void highlightX(float x, LineChart chart) {
         try {
-            if (chart.getData().e(1).H0() == chart.getData().e(0).H0()) {
+            if (chart.getData().getDataSetByIndex(1).getEntryCount() == chart.getData().getDataSetByIndex(0).getEntryCount()) {
                 chart.highlightValues(new Highlight[]{new Highlight(x, 0, 0), new Highlight(x, 1, 0)});
                 return;
             }
         } catch (Exception e) {
             Logger.e(e);
         }
-        chart.o(x, 0);
+        chart.highlightValue(x, 0);
     }
 
     /**
@@ -445,7 +445,7 @@ public class SensorChartsView extends LinearLayout {
         if (!sensorViews.isEmpty()) {
             for (Sensor.Type sensorType : sensorTypes) {
                 LineChart chart = (LineChart) sensorViews.get(sensorType).findViewById(R.id.chart_line);
-                chart.getXAxis().S(0, true);
+                chart.getXAxis().setLabelCount(0, true);
             }
         }
     }
@@ -462,8 +462,8 @@ public class SensorChartsView extends LinearLayout {
                 View sensorView = sensorViews.get(sensorType);
                 LineChart chart = (LineChart) sensorView.findViewById(R.id.chart_line);
                 if (chart.getData() != null) {
-                    for (ILineDataSet dataSet : chart.getData().g()) {
-                        if (dataSet.H0() > 0) {
+                    for (ILineDataSet dataSet : chart.getData().getDataSets()) {
+                        if (dataSet.getEntryCount() > 0) {
                             dataSet.clear();
                             // Synthetic touch to stop any ongoing chart gesture before re-centering
                             chart.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
@@ -472,17 +472,17 @@ public class SensorChartsView extends LinearLayout {
                                     0,
                                     0,
                                     0));
-                            chart.Z(-1, 0, YAxis.AxisDependency.LEFT, 500);
+                            chart.moveViewToAnimated(-1, 0, YAxis.AxisDependency.LEFT, 500);
                         }
                     }
                 }
                 chart.setRenderer(new CustomStemLineRenderer(chart, chart.getAnimator(), chart.getViewPortHandler()));
-                chart.q(null);
+                chart.highlightValue(null);
                 setNoDataState(false, sensorView, range);
                 // A chart left with null data by showEmptyChart makes this call throw; the catch
                 // is outside the loop, so the remaining sensor types are not reset.
-                chart.getData().s();
-                chart.z();
+                chart.getData().notifyDataChanged();
+                chart.notifyDataSetChanged();
             }
         } catch (Exception e) {
             Logger.e(e);
@@ -532,7 +532,7 @@ public class SensorChartsView extends LinearLayout {
             for (Sensor.Type type : sensorTypes) {
                 View view = getSensorView(type);
                 LineChart chart = (LineChart) view.findViewById(R.id.chart_line);
-                ((CustomDateValueFormatter) chart.getXAxis().y()).setupDeviceChart(getContext(), calendar, range);
+                ((CustomDateValueFormatter) chart.getXAxis().getValueFormatter()).setupDeviceChart(getContext(), calendar, range);
             }
         } catch (Exception e) {
             Logger.e(e);
@@ -560,27 +560,27 @@ public class SensorChartsView extends LinearLayout {
                     CustomXAxisRenderer xAxisRenderer = (CustomXAxisRenderer) chart.getRendererXAxis();
                     // One more label than the date offset, e.g. an offset of 6 gives 7 forced
                     // labels.
-                    xAxisRenderer.setLabelCount(DeviceChartActivity.getDateOffset(calendar, range) + 1, true);
+                    xAxisRenderer.setLabelCount(DeviceChartActivity.maxIndexFor(calendar, range) + 1, true);
 
                     String unit = settings.getUnit(type);
                     ((TextView) sensorView.findViewById(R.id.txt_sensor)).setText(getContext().getString(type.getNameRes(getContext())));
                     ((TextView) sensorView.findViewById(R.id.txt_sensor_dot)).setVisibility(VISIBLE);
                     ((TextView) sensorView.findViewById(R.id.txt_sensor_unit)).setText(unit);
 
-                    chart.getXAxis().J(DeviceChartActivity.getDateOffset(calendar, range));
-                    chart.getAxisLeft().K(DeviceChartActivity.axisMinValue(holder.data.e(0).A()));
+                    chart.getXAxis().setAxisMaximum(DeviceChartActivity.maxIndexFor(calendar, range));
+                    chart.getAxisLeft().setAxisMinimum(DeviceChartActivity.axisMinValue(holder.data.getDataSetByIndex(0).getYMin()));
                     // MONTH takes the upper bound from the Max set; other ranges take both bounds
                     // from set 0, which for WEEK is the Min set.
-                    chart.getAxisLeft().J(DeviceChartActivity.axisMaxValue(holder.data.e(range == DeviceChartActivity.ChartRange.MONTH ? 1 : 0).l()));
+                    chart.getAxisLeft().setAxisMaximum(DeviceChartActivity.axisMaxValue(holder.data.getDataSetByIndex(range == DeviceChartActivity.ChartRange.MONTH ? 1 : 0).getYMax()));
 
                     // Must stay after the axis bounds above, which applyDataStyle reads.
                     applyDataStyle(type, range, chart, thresholds);
 
-                    highlightX(holder.data.m(), chart);
+                    highlightX(holder.data.getXMax(), chart);
 
-                    chart.c0(0, DeviceChartActivity.getDateOffset(calendar, range));
-                    chart.getData().s();
-                    chart.z();
+                    chart.setVisibleXRange(0, DeviceChartActivity.maxIndexFor(calendar, range));
+                    chart.getData().notifyDataChanged();
+                    chart.notifyDataSetChanged();
                     chart.invalidate();
                 } else {
                     showEmptyChart(type, range);
@@ -635,7 +635,7 @@ public class SensorChartsView extends LinearLayout {
                         Sensor sensor = val.getSensor(type);
                         float value = sensor.getValue();
                         Entry entry = new Entry(i, value);
-                        entry.d(settings.formatValue(type, value));
+                        entry.setData(settings.formatValue(type, value));
                         sensorEntries.add(entry);
 
                         colors.add(colorByLevel.get(sensor.getColorLevel()));
@@ -644,18 +644,18 @@ public class SensorChartsView extends LinearLayout {
                 LineDataSet dataSet = new LineDataSet(sensorEntries, "Line");
                 dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                 dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-                dataSet.l1(1.2f);
-                dataSet.U0(Color.BLACK);
+                dataSet.setLineWidth(1.2f);
+                dataSet.setColor(Color.BLACK);
 
-                dataSet.q1(true);
-                dataSet.p1(false);
-                dataSet.o1((range == DeviceChartActivity.ChartRange.HOUR) ? 2.2f : 2.8f);
-                dataSet.V0(false);
+                dataSet.setDrawCircles(true);
+                dataSet.setDrawCircleHole(false);
+                dataSet.setCircleRadius((range == DeviceChartActivity.ChartRange.HOUR) ? 2.2f : 2.8f);
+                dataSet.setDrawValues(false);
 
-                dataSet.f1(false);
+                dataSet.setDrawHorizontalHighlightIndicator(false);
 
-                dataSet.h1(1.5f);
-                dataSet.n1(colors);
+                dataSet.setHighlightLineWidth(1.5f);
+                dataSet.setCircleColors(colors);
 
                 LineData lineData = new LineData(dataSet);
                 chartDataHolders.get(type).update(lineData, range, calendar);
@@ -688,84 +688,84 @@ public class SensorChartsView extends LinearLayout {
 
                         float minValue = valItem.getMin();
                         Entry entryMin = new Entry(i, minValue);
-                        entryMin.d(settings.formatValue(type, minValue));
+                        entryMin.setData(settings.formatValue(type, minValue));
                         minColors.add(colorByLevel.get(valItem.getMinColor()));
                         minSensorEntries.add(entryMin);
 
                         float maxValue = valItem.getMax();
                         Entry entryMax = new Entry(i, maxValue);
-                        entryMax.d(settings.formatValue(type, maxValue));
+                        entryMax.setData(settings.formatValue(type, maxValue));
                         maxColors.add(colorByLevel.get(valItem.getMaxColor()));
                         maxSensorEntries.add(entryMax);
 
                         float avgValue = valItem.getAvg();
                         Entry entryAvg = new Entry(i, avgValue);
-                        entryAvg.d("Avg: " + settings.formatValue(type, avgValue));
+                        entryAvg.setData("Avg: " + settings.formatValue(type, avgValue));
                         avgSensorEntries.add(entryAvg);
                     }
                 }
                 LineDataSet minDataSet = new LineDataSet(minSensorEntries, "Min");
                 minDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                 minDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-                minDataSet.l1(1.2f);
-                minDataSet.U0(Color.BLACK);
+                minDataSet.setLineWidth(1.2f);
+                minDataSet.setColor(Color.BLACK);
 
-                minDataSet.q1(true);
-                minDataSet.p1(false);
-                minDataSet.o1(2.8f);
-                minDataSet.V0(false);
+                minDataSet.setDrawCircles(true);
+                minDataSet.setDrawCircleHole(false);
+                minDataSet.setCircleRadius(2.8f);
+                minDataSet.setDrawValues(false);
 
-                minDataSet.f1(false);
+                minDataSet.setDrawHorizontalHighlightIndicator(false);
 
-                minDataSet.h1(1.5f);
-                minDataSet.n1(minColors);
+                minDataSet.setHighlightLineWidth(1.5f);
+                minDataSet.setCircleColors(minColors);
 
                 LineDataSet maxDataSet = new LineDataSet(maxSensorEntries, "Max");
                 maxDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                 maxDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-                maxDataSet.l1(1.2f);
-                maxDataSet.U0(Color.BLACK);
+                maxDataSet.setLineWidth(1.2f);
+                maxDataSet.setColor(Color.BLACK);
 
-                maxDataSet.q1(true);
-                maxDataSet.p1(false);
-                maxDataSet.o1(2.8f);
-                maxDataSet.V0(false);
+                maxDataSet.setDrawCircles(true);
+                maxDataSet.setDrawCircleHole(false);
+                maxDataSet.setCircleRadius(2.8f);
+                maxDataSet.setDrawValues(false);
 
-                maxDataSet.f1(false);
+                maxDataSet.setDrawHorizontalHighlightIndicator(false);
 
-                maxDataSet.h1(1.5f);
-                maxDataSet.n1(maxColors);
+                maxDataSet.setHighlightLineWidth(1.5f);
+                maxDataSet.setCircleColors(maxColors);
 
                 // The same 2 dp length is used for both dash and gap.
                 float dashLength = UiUtils.dpToPx(getContext(), 2);
                 LineDataSet avgDataSet = new LineDataSet(avgSensorEntries, "Avg");
                 avgDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                 avgDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-                avgDataSet.l1(1f);
-                avgDataSet.m1(dashLength, dashLength, 0f);
-                avgDataSet.U0(Color.BLACK);
+                avgDataSet.setLineWidth(1f);
+                avgDataSet.enableDashedLine(dashLength, dashLength, 0f);
+                avgDataSet.setColor(Color.BLACK);
 
-                avgDataSet.o1(2.8f);
-                avgDataSet.q1(false);
-                avgDataSet.V0(false);
+                avgDataSet.setCircleRadius(2.8f);
+                avgDataSet.setDrawCircles(false);
+                avgDataSet.setDrawValues(false);
 
-                avgDataSet.f1(false);
+                avgDataSet.setDrawHorizontalHighlightIndicator(false);
 
-                avgDataSet.h1(1f);
-                avgDataSet.c1(Color.BLACK);
-                avgDataSet.d1(dashLength, dashLength, 0f);
+                avgDataSet.setHighlightLineWidth(1f);
+                avgDataSet.setHighLightColor(Color.BLACK);
+                avgDataSet.enableDashedHighlightLine(dashLength, dashLength, 0f);
 
                 // Reuses the min entries to mask the fill below the min line
                 LineDataSet coverDataSet = new LineDataSet(minSensorEntries, "Cover");
                 coverDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                 coverDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-                coverDataSet.l1(1f);
-                coverDataSet.U0(Color.BLACK);
+                coverDataSet.setLineWidth(1f);
+                coverDataSet.setColor(Color.BLACK);
 
-                coverDataSet.q1(false);
-                coverDataSet.V0(false);
+                coverDataSet.setDrawCircles(false);
+                coverDataSet.setDrawValues(false);
 
-                coverDataSet.e1(false);
+                coverDataSet.setDrawHighlightIndicators(false);
 
                 // Set order is relied on elsewhere: applyDataStyle reads indices 0, 1 and 3,
                 // bindChartData takes axis bounds from 0 and 1, and highlightX highlights 0 and 1.
