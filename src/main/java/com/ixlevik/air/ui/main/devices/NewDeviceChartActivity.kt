@@ -970,15 +970,15 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         }
         minSet.setFillAlpha(80)
         minSet.setDrawFilled(true)
-        minSet.setFillFormatter(IFillFormatter { _, _ -> chart.axisLeft.getAxisMinimum() })
+        minSet.setFillFormatter(IFillFormatter { _, _ -> chart.axisLeft.getAxisMaximum() })
         maxSet.setFillColor(Color.WHITE)
         maxSet.setFillAlpha(255)
         maxSet.setDrawFilled(true)
-        maxSet.setFillFormatter(IFillFormatter { _, _ -> chart.axisLeft.getAxisMinimum() })
+        maxSet.setFillFormatter(IFillFormatter { _, _ -> chart.axisLeft.getAxisMaximum() })
         coverSet.setFillColor(Color.WHITE)
         coverSet.setFillAlpha(255)
         coverSet.setDrawFilled(true)
-        coverSet.setFillFormatter(IFillFormatter { _, _ -> chart.axisLeft.getAxisMaximum() })
+        coverSet.setFillFormatter(IFillFormatter { _, _ -> chart.axisLeft.getAxisMinimum() })
         finishChartUpdate()
     }
 

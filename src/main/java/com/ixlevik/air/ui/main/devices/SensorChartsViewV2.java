@@ -331,8 +331,8 @@ public class SensorChartsViewV2 extends LinearLayout {
 		LineDataSet coverSet = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(3);
 
 		if (range == DeviceChartActivity.ChartRange.MONTH) {
-			final float max = chart.getAxisLeft().getAxisMaximum();
-			final float min = chart.getAxisLeft().getAxisMinimum();
+			final float max = chart.getAxisLeft().getAxisMinimum();
+			final float min = chart.getAxisLeft().getAxisMaximum();
 			final ThresholdData td = thresholds.getDataFor(type);
 			final Thresholds.Level levelMax = td.getLevelForValue(max);
 			final Thresholds.Level levelMin = td.getLevelForValue(min);
@@ -355,7 +355,7 @@ public class SensorChartsViewV2 extends LinearLayout {
 				public float getFillLinePosition(ILineDataSet iLineDataSet, LineDataProvider dataProvider) {
 					// The fill baseline is read at draw time, so it follows later changes to the
 					// left axis.
-					return chart.getAxisLeft().getAxisMinimum();
+					return chart.getAxisLeft().getAxisMaximum();
 				}
 			});
 
@@ -366,7 +366,7 @@ public class SensorChartsViewV2 extends LinearLayout {
 			maxSet.setFillFormatter(new IFillFormatter() {
 				@Override
 				public float getFillLinePosition(ILineDataSet iLineDataSet, LineDataProvider dataProvider) {
-					return chart.getAxisLeft().getAxisMinimum();
+					return chart.getAxisLeft().getAxisMaximum();
 				}
 			});
 
@@ -378,7 +378,7 @@ public class SensorChartsViewV2 extends LinearLayout {
 			coverSet.setFillFormatter(new IFillFormatter() {
 				@Override
 				public float getFillLinePosition(ILineDataSet iLineDataSet, LineDataProvider dataProvider) {
-					return chart.getAxisLeft().getAxisMaximum();
+					return chart.getAxisLeft().getAxisMinimum();
 				}
 			});
 
