@@ -368,8 +368,8 @@ public class SensorChartsView extends LinearLayout {
         if (range == DeviceChartActivity.ChartRange.MONTH) {
             // These are the axis bounds bindChartData sets just before calling here, so the axis
             // must be configured first or the levels are picked from stale bounds.
-            float max = chart.getAxisLeft().getAxisMaximum();
-            float min = chart.getAxisLeft().getAxisMinimum();
+            float max = chart.getAxisLeft().getAxisMinimum();
+            float min = chart.getAxisLeft().getAxisMaximum();
 
             ThresholdData data = thresholds.getDataFor(sensorType);
 
@@ -394,7 +394,7 @@ public class SensorChartsView extends LinearLayout {
             dataSetMin.setFillFormatter(new IFillFormatter() {
                 @Override
                 public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
-                    return chart.getAxisLeft().getAxisMinimum();
+                    return chart.getAxisLeft().getAxisMaximum();
                 }
             });
 
@@ -404,7 +404,7 @@ public class SensorChartsView extends LinearLayout {
             dataSetMax.setFillFormatter(new IFillFormatter() {
                 @Override
                 public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
-                    return chart.getAxisLeft().getAxisMinimum();
+                    return chart.getAxisLeft().getAxisMaximum();
                 }
             });
 
@@ -414,7 +414,7 @@ public class SensorChartsView extends LinearLayout {
             dataSetCover.setFillFormatter(new IFillFormatter() {
                 @Override
                 public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
-                    return chart.getAxisLeft().getAxisMaximum();
+                    return chart.getAxisLeft().getAxisMinimum();
                 }
             });
         } else {

@@ -1963,7 +1963,7 @@ public class DeviceChartActivity extends BaseActivity implements
             @Override
             public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
 
-                return chart.getAxisLeft().getAxisMinimum();
+                return chart.getAxisLeft().getAxisMaximum();
             }
         });
 
@@ -1979,7 +1979,7 @@ public class DeviceChartActivity extends BaseActivity implements
             @Override
             public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
 
-                return chart.getAxisLeft().getAxisMinimum();
+                return chart.getAxisLeft().getAxisMaximum();
             }
         });
 
@@ -1995,7 +1995,7 @@ public class DeviceChartActivity extends BaseActivity implements
             @Override
             public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
 
-                return chart.getAxisLeft().getAxisMaximum();
+                return chart.getAxisLeft().getAxisMinimum();
             }
         });
 
