@@ -486,7 +486,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
         }
 
         if (isConnected()) {
-            cancelScheduledRefresh();
+            onRequestStarted();
 
             // The spinner is shown when asked, when data was just cleared, or before the tab has
             // shown any chart.

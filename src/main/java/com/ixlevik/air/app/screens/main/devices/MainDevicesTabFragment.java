@@ -51,6 +51,12 @@ public class MainDevicesTabFragment extends BaseFragment {
     protected void onHidden() {
     }
 
+    /**
+     * Told when the tab sends a request of its own, beside its hosting screen's loads.
+     */
+    protected void onRequestStarted() {
+    }
+
     public void onTabReset() {
 
     }
