@@ -11,6 +11,7 @@ import app.transmit.Logger;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryAgentListener;
 import com.google.android.libraries.places.api.Places;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixlevik.air.di.core.ActivityLifecycleRegistrar;
 import com.ixlevik.air.network.AuthSessionManager;
@@ -85,6 +86,9 @@ public class UhooApp extends MultiDexApplication implements HasAndroidInjector {
         Logger.setTag("airsense2-app");
         sessionStore = new SessionStore(getApplicationContext());
         dataComponent = new AuthSessionManager(getApplicationContext(), sessionStore);
+        // Firebase's own start-up provider is not declared in this app's manifest, so the default
+        // app is set up here before push or analytics use it.
+        FirebaseApp.initializeApp(this);
         analytics = FirebaseAnalytics.getInstance(this);
         Timber.plant(new Timber.DebugTree());
         ActivityLifecycleRegistrar.register(this);
