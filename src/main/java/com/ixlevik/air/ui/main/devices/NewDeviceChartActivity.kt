@@ -1321,6 +1321,21 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         }
 
         /**
+         * Position of the date on its range's x axis, counted as getMaxIndex counts: the minute for
+         * HOUR, the hour of day for DAY and the day of the month less one for MONTH.
+         */
+        @JvmStatic
+        fun getIndexForDate(date: Calendar, range: Range?): Int {
+            when (range) {
+                Range.HOUR -> return date[Calendar.MINUTE]
+                Range.DAY -> return date[Calendar.HOUR_OF_DAY]
+                Range.MONTH -> return date[Calendar.DAY_OF_MONTH] - 1
+                else -> {}
+            }
+            return 0
+        }
+
+        /**
          * Measures the time since the down event in milliseconds; 600 or more counts as a long
          * press.
          */
