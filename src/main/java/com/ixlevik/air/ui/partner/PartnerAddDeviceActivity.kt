@@ -48,7 +48,7 @@ class PartnerAddDeviceActivity : BaseActivity(), TimeoutListener, ApiRequest.Api
         observeConnectivity()
         setContentView(R.layout.activity_partner_add_device)
         mApp = app
-        mApiHelper = mApp.apiHelper
+        mApiHelper = mApp.dataComponent
         partner = intent.getSerializableExtra("extra_partner") as Contractor
         val deviceList = intent.getStringExtra("extra_partner_devices")
         // The TypeToken subclass keeps the element type `ContractorDevice` at runtime, so Gson
@@ -132,7 +132,7 @@ class PartnerAddDeviceActivity : BaseActivity(), TimeoutListener, ApiRequest.Api
     }
 
     private fun loadDevicesFromCache() {
-        val data = mApp.cache
+        val data = mApp.sessionStore
         updateDeviceList(data.devices)
     }
 

@@ -139,7 +139,7 @@ class PartnerBottomSheetDialog : NoInternetBottomSheet(), FragmentInjectable, Ti
         viewModel.error.observe(this) { error: Boolean ->
             isCancelable = true
             if (error) {
-                showNoInternetSnackbar(viewModel.mRequestCode.value!!, WeakReference(activity), this)
+                showNoInternetSnackbar(viewModel.action.value!!, WeakReference(activity), this)
             } else {
                 dismissSnackbar()
             }

@@ -23,7 +23,7 @@ import com.ixlevik.air.util.UiUtils
 import com.ixlevik.air.app.wifi.LatencyProbe
 import com.ixlevik.air.app.wifi.NetworkStateLiveData
 import app.transmit.Logger
-import com.ixlevik.wifi.models.DeviceType
+import app.netconfig.model.DeviceType
 import com.uhooair.biz.R
 
 class ConnectionTestActivity : BaseActivity(), View.OnClickListener, NetworkStateLiveData.TimeoutListener {
@@ -135,9 +135,9 @@ class ConnectionTestActivity : BaseActivity(), View.OnClickListener, NetworkStat
 
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar.findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar!!.t(false)
-        supportActionBar!!.s(true)
-        supportActionBar!!.u(R.drawable.menu_close)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.menu_close)
     }
 
     private fun setupListeners() {
@@ -506,7 +506,7 @@ class ConnectionTestActivity : BaseActivity(), View.OnClickListener, NetworkStat
             // latency probe.
             if (check.port == 80 || check.port == 443) {
                 ConnectionTester.setAttempts(1)
-                ConnectionTester.setTimeoutMs(1)
+                ConnectionTester.setRetries(1)
                 ConnectionTester.checkPort(
                     activity,
                     check,
@@ -527,7 +527,7 @@ class ConnectionTestActivity : BaseActivity(), View.OnClickListener, NetworkStat
         private class PingCallback(private val task: PortCheckTask) :
             LatencyProbe.ProbeListener {
             override fun onProbeComplete(result: LatencyProbe.ProbeResult) {
-                Logger.debug(task.activity, "ping res: " + result.code + " " + result.host + " " + result.isCancelled)
+                Logger.debug(task.activity, "ping res: " + result.code + " " + result.host + " " + result.cancelled)
                 // A probe counts as open only with result code 0 and a non-empty host.
                 val open = result.code == 0 && !result.host.isNullOrEmpty()
                 task.activity.setPortStatus(task.check, open)
@@ -535,7 +535,7 @@ class ConnectionTestActivity : BaseActivity(), View.OnClickListener, NetworkStat
         }
 
         private class PortCheckCallback(private val task: PortCheckTask) : ConnectionTester.ResultCallback {
-            override fun onPortResult(open: Boolean) {
+            override fun onResult(open: Boolean) {
                 task.activity.setPortStatus(task.check, open)
             }
         }

@@ -79,7 +79,7 @@ class PreCheckAdapter(private val context: Context, private val deviceType: Devi
                     binding.txtPreCheckDesc.visibility = if (deviceType == DeviceType.HOME) View.VISIBLE else if (!showConfirmed) View.GONE else View.INVISIBLE
                     binding.txtPreCheckError.visibility = if (showConfirmed) View.GONE else View.VISIBLE
                     binding.txtPreCheckWifiName.visibility = View.VISIBLE
-                    binding.txtPreCheckWifiName.text = WifiUtils.getWifiName(context)
+                    binding.txtPreCheckWifiName.text = WifiUtils.getCurrentSsid(context)
                     binding.imgPreCheckInfo.visibility = View.GONE
                     binding.btnChange.visibility = View.VISIBLE
                     binding.btnConfirm.visibility = View.VISIBLE
@@ -93,7 +93,7 @@ class PreCheckAdapter(private val context: Context, private val deviceType: Devi
                     binding.imgPreCheckInfo.visibility = View.GONE
                     binding.imgPreCheckConnectionTestInfo.visibility = View.VISIBLE
                     binding.txtPreCheckWifiName.visibility = View.VISIBLE
-                    binding.txtPreCheckWifiName.text = WifiUtils.getWifiName(context)
+                    binding.txtPreCheckWifiName.text = WifiUtils.getCurrentSsid(context)
                     binding.btnChangeWifi.visibility = View.VISIBLE
                     iconRes = R.drawable.ic_precheck_wifi
                 }
@@ -105,7 +105,7 @@ class PreCheckAdapter(private val context: Context, private val deviceType: Devi
 
                     binding.txtPreCheckDesc.setTextColor(ContextCompat.getColor(context, R.color.sensorRedText))
                     binding.txtPreCheckWifiName.visibility = View.VISIBLE
-                    binding.txtPreCheckWifiName.text = WifiUtils.getWifiName(context)
+                    binding.txtPreCheckWifiName.text = WifiUtils.getCurrentSsid(context)
                     binding.txtPreCheckWifiName.setTextColor(ContextCompat.getColor(context, R.color.sensorRedText))
                     binding.imgPreCheckInfo.visibility = View.GONE
                     binding.btnChange.visibility = View.VISIBLE

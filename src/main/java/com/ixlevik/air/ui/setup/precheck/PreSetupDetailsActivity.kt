@@ -24,7 +24,7 @@ import com.ixlevik.air.util.bold
 import com.ixlevik.air.util.fromHtml
 import app.transmit.WifiUtils
 import app.transmit.WifiUtils.ConnectionType
-import com.ixlevik.wifi.models.DeviceType
+import app.netconfig.model.DeviceType
 import com.uhooair.biz.R
 import java.lang.ref.WeakReference
 
@@ -103,23 +103,24 @@ class PreSetupDetailsActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (errorType) {
-            PrecheckIssue.WIFI_OFF, PrecheckIssue.WIFI_CANNOT_DETECT -> {
+            PrecheckIssue.WIFI_OFF, PrecheckIssue.WIFI_NOT_CONNECTED -> {
                 NetworkStateLiveData.openWifiSettings(WeakReference(this))
             }
-            PrecheckIssue.LOCATION_PERMISSION, PrecheckIssue.LOCATION_OFF -> {
+            PrecheckIssue.LOCATION_ACCESS_NOT_ALLOWED, PrecheckIssue.LOCATION_OFF -> {
                 NetworkStateLiveData.openAppSettings(WeakReference(this))
 
             }
             PrecheckIssue.MOBILE_CONNECTED -> {
                 NetworkStateLiveData.openLocationSettings(WeakReference(this))
             }
-            PrecheckIssue.VPN -> {
+            PrecheckIssue.VPN_ON -> {
                 NetworkStateLiveData.openWirelessSettings(WeakReference(this))
             }
 
-            PrecheckIssue.CAMERA -> {
+            PrecheckIssue.CAMERA_ACCESS_NOT_ALLOWED -> {
                 NetworkStateLiveData.openVpnSettings(WeakReference(this))
             }
+            else -> {}
         }
 
     }
@@ -179,11 +180,11 @@ class PreSetupDetailsActivity : BaseActivity(), View.OnClickListener {
                 btnText = getString(R.string.go_to_cellular_settings)
             }
 
-            PrecheckIssue.VPN -> {
+            PrecheckIssue.VPN_ON -> {
                 imageRes = R.drawable.img_newdev_error
             }
 
-            PrecheckIssue.CAMERA -> {
+            PrecheckIssue.CAMERA_ACCESS_NOT_ALLOWED -> {
                 imageRes = R.drawable.img_newdev_camera_error
                 title = getString(R.string.allow_camera_access)
                 msg = getString(R.string.camera_access_desc_long)
@@ -196,7 +197,7 @@ class PreSetupDetailsActivity : BaseActivity(), View.OnClickListener {
                 btnText = getString(R.string.newdev_wifi_confirm_turn_on_location_btn_v2)
             }
 
-            PrecheckIssue.LOCATION_PERMISSION -> {
+            PrecheckIssue.LOCATION_ACCESS_NOT_ALLOWED -> {
                 title = getString(R.string.new_device_location_error_title)
                 // Joins the permission message and the bolded settings hint with a blank line
                 // between them.
@@ -205,7 +206,7 @@ class PreSetupDetailsActivity : BaseActivity(), View.OnClickListener {
                 btnText = getString(R.string.go_to_settings)
             }
 
-            PrecheckIssue.WIFI_CANNOT_DETECT -> {
+            PrecheckIssue.WIFI_NOT_CONNECTED -> {
                 imageRes = R.drawable.img_newdev_wifi_error
                 title = getString(R.string.newdev_wifi_cannot_detect)
                 msg = getString(R.string.newdev_pre_checks3b)
@@ -218,6 +219,7 @@ class PreSetupDetailsActivity : BaseActivity(), View.OnClickListener {
                 msg = getString(R.string.newdev_wifi_off_msg)
                 btnText = getString(R.string.go_to_settings)
             }
+            else -> {}
         }
 
         // The event name is the enum constant's name, with the shown title as a parameter. The !!
@@ -240,40 +242,41 @@ class PreSetupDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun refreshState() {
         when (errorType) {
             PrecheckIssue.WIFI_OFF -> {
-                if (PrecheckManager.getConnectionType(this) == ConnectionType.WIFI) {
-                    finishWithResult()
+                if (PrecheckManager.companion.getNetworkType(this) == ConnectionType.WIFI) {
+                    finishWithResult(Activity.RESULT_OK)
                 }
             }
-            PrecheckIssue.WIFI_CANNOT_DETECT -> {
-                if (!WifiUtils.getSsid(this).isNullOrEmpty()) {
-                    finishWithResult()
+            PrecheckIssue.WIFI_NOT_CONNECTED -> {
+                if (!WifiUtils.getCurrentSsid(this).isNullOrEmpty()) {
+                    finishWithResult(Activity.RESULT_OK)
                 }
             }
-            PrecheckIssue.LOCATION_PERMISSION -> {
-                if (PrecheckManager.hasLocationPermission(this)) {
-                    finishWithResult()
+            PrecheckIssue.LOCATION_ACCESS_NOT_ALLOWED -> {
+                if (PrecheckManager.companion.hasLocationPermission(this)) {
+                    finishWithResult(Activity.RESULT_OK)
                 }
             }
             PrecheckIssue.MOBILE_CONNECTED -> {
-                if (PrecheckManager.getConnectionType(this) != ConnectionType.MOBILE) {
-                    finishWithResult()
+                if (PrecheckManager.companion.getNetworkType(this) != ConnectionType.MOBILE) {
+                    finishWithResult(Activity.RESULT_OK)
                 }
             }
-            PrecheckIssue.VPN -> {
-                if (!PrecheckManager.isVpnActive()) {
-                    finishWithResult()
+            PrecheckIssue.VPN_ON -> {
+                if (!PrecheckManager.companion.isVpnActive()) {
+                    finishWithResult(Activity.RESULT_OK)
                 }
             }
-            PrecheckIssue.CAMERA -> {
-                if (PrecheckManager.isCameraAllowed(this)) {
-                    finishWithResult()
+            PrecheckIssue.CAMERA_ACCESS_NOT_ALLOWED -> {
+                if (PrecheckManager.companion.hasCameraPermission(this)) {
+                    finishWithResult(Activity.RESULT_OK)
                 }
             }
             PrecheckIssue.LOCATION_OFF -> {
-                if (PrecheckManager.isLocationEnabled(this)) {
-                    finishWithResult()
+                if (PrecheckManager.companion.isLocationEnabled(this)) {
+                    finishWithResult(Activity.RESULT_OK)
                 }
             }
+            else -> {}
         }
     }
 }

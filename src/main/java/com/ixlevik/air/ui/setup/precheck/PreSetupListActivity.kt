@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
-import c.a.a.o
+import com.android.volley.RequestQueue
 import com.flurry.android.FlurryAgent
 import com.ixlevik.air.api.model.Device
 import com.ixlevik.air.api.model.LatestData
@@ -43,7 +43,7 @@ import com.ixlevik.air.app.wifi.LatencyProbe
 import com.ixlevik.air.app.wifi.NetworkStateLiveData
 import app.transmit.Logger
 import app.transmit.WifiUtils
-import com.ixlevik.wifi.models.DeviceType
+import app.netconfig.model.DeviceType
 import com.uhooair.biz.R
 
 class PreSetupListActivity : BaseActivity(), NetworkStateLiveData.TimeoutListener, ApiRequest.ApiRequestListener {
@@ -69,7 +69,7 @@ class PreSetupListActivity : BaseActivity(), NetworkStateLiveData.TimeoutListene
   private var dataLoaded: Boolean = false
 
   private var subscription: ApiRequest? = null
-  private var connectionHandle: o? = null
+  private var connectionHandle: RequestQueue? = null
 
   private val errors = ArrayList<PrecheckManager.PrecheckIssue>()
   private var deviceType: DeviceType = DeviceType.HOME
@@ -101,7 +101,7 @@ class PreSetupListActivity : BaseActivity(), NetworkStateLiveData.TimeoutListene
 
   override fun onConnectivityChanged(isConnected: Boolean) {
     super.onConnectivityChanged(isConnected)
-    adapter.showConfirmed = true
+    adapter.setShowConfirmed(true)
     refreshChecks()
   }
 
@@ -202,7 +202,7 @@ class PreSetupListActivity : BaseActivity(), NetworkStateLiveData.TimeoutListene
       errors.clear()
       busy = false
       hideWaitingMessage()
-      val checks = PrecheckManager.checkIssues(this, deviceType, connectionType)
+      val checks = PrecheckManager.companion.checkIssues(this, deviceType, connectionType)
       if (checks.size > 0) {
         val eventScreen = checks.joinToString { it.name }
         FlurryAgent.logEvent("Pre-setup Check List", AnalyticsParams.buildUserErrorParams(uhooApp, eventScreen))
@@ -223,9 +223,9 @@ class PreSetupListActivity : BaseActivity(), NetworkStateLiveData.TimeoutListene
     val sb = StringBuilder()
     for ((index, error) in errors.withIndex()) {
       val last = index == errors.size - 1
-      sb.append(error.name)
+      sb.append(error.host)
       sb.append(" (port ")
-      sb.append(error.portLabel.replace("_EU", ""))
+      sb.append(error.label.replace("_EU", ""))
       sb.append(")")
       if (!last) {
         sb.append(", ")
@@ -439,11 +439,11 @@ class PreSetupListActivity : BaseActivity(), NetworkStateLiveData.TimeoutListene
         if (response.data != null) {
           devices = response.data?.devices
           data = response.data?.data
-          app.cache.updateUserSettings(response.data?.userSettings)
+          app.sessionStore.updateUserSettings(response.data?.userSettings)
         }
-        app.cache.updateDevices(devices)
-        app.cache.updateSensorData(data)
-        replaceDevices(app.cache.devices)
+        app.sessionStore.updateDevices(devices)
+        app.sessionStore.updateSensorData(data)
+        replaceDevices(app.sessionStore.devices)
         determineRegion()
 
       }
@@ -470,7 +470,7 @@ class PreSetupListActivity : BaseActivity(), NetworkStateLiveData.TimeoutListene
 
     if (serverRegion != null) {
       checkNextPort()
-    } else if (devices.isNotEmpty() || dataLoaded || app.cache.currUser.userRole == User.UserRole.DEVICE_DATA) {
+    } else if (devices.isNotEmpty() || dataLoaded || app.sessionStore.user.userRole == User.UserRole.DEVICE_DATA) {
       determineRegion()
     } else {
       startDataSync()
@@ -544,7 +544,7 @@ class PreSetupListActivity : BaseActivity(), NetworkStateLiveData.TimeoutListene
    */
   private fun startDataSync() {
     if (isConnected()) {
-      connectionHandle?.c(this)
+      connectionHandle?.cancelAll(this)
       connectionHandle = AuthSessionManager.createDefaultQueue(applicationContext)
       if (subscription?.isCanceled == false) {
         subscription?.cancel()
@@ -657,17 +657,17 @@ class PreSetupListActivity : BaseActivity(), NetworkStateLiveData.TimeoutListene
     targetWifi = network
     busy = true
     showWaitingMessage()
-    ApiClient.checkConnectivity(this, object : ApiClient.Companion.Callback {
-      override fun onChecked(success: Boolean) {
+    ApiClient.checkConnection(this, object : ApiClient.Companion.Callback {
+      override fun onResult(success: Boolean) {
         runOnUiThread {
           if (success) {
-            replaceDevices(app.cache.devices)
+            replaceDevices(app.sessionStore.devices)
             runChecks()
           } else {
             PrecheckManager.connectedSsid = null
             busy = false
             hideWaitingMessage()
-            adapter.showConfirmed = success
+            adapter.setShowConfirmed(success)
           }
         }
       }

@@ -6,7 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.transmit.NetworkRequestsKt;
-import app.netconfig.core.NetworkUtil;
+import app.transmit.Logger;
+import app.transmit.WifiUtils;
 import app.netconfig.model.DeviceType;
 import com.ixlevik.air.ui.setup.aura.start.ConnectionTypeActivity;
 import com.ixlevik.air.app.wifi.NetworkStateLiveData;
@@ -54,7 +55,7 @@ public final class PrecheckManager {
             // added twice.
             List<PrecheckIssue> precheckIssueList = new ArrayList<>();
 
-            NetworkUtil.ConnectionType connection = getNetworkType(context);
+            WifiUtils.ConnectionType connection = getNetworkType(context);
 
             // An Aura on a SIM card only needs the camera check.
             if (deviceType == DeviceType.AURA
@@ -64,8 +65,8 @@ public final class PrecheckManager {
                 return precheckIssueList;
             }
 
-            if (connection == NetworkUtil.ConnectionType.WIFI) {
-                String connectedSsid = NetworkUtil.getCurrentSsid(context);
+            if (connection == WifiUtils.ConnectionType.WIFI) {
+                String connectedSsid = WifiUtils.getCurrentSsid(context);
 
                 if (!hasLocationPermission(context))
                     precheckIssueList.add(PrecheckIssue.LOCATION_ACCESS_NOT_ALLOWED);
@@ -91,7 +92,7 @@ public final class PrecheckManager {
                         }
                     }
                 }
-            } else if (connection == NetworkUtil.ConnectionType.MOBILE) {
+            } else if (connection == WifiUtils.ConnectionType.MOBILE) {
                 precheckIssueList.add(PrecheckIssue.MOBILE_CONNECTED);
             } else {
                 if (isVpnActive()) {
@@ -118,8 +119,8 @@ public final class PrecheckManager {
             return precheckIssueList;
         }
 
-        public final NetworkUtil.ConnectionType getNetworkType(Context context) {
-            NetworkUtil.ConnectionType connectionType = NetworkUtil.getConnectedNetworkType(context);
+        public final WifiUtils.ConnectionType getNetworkType(Context context) {
+            WifiUtils.ConnectionType connectionType = WifiUtils.getConnectionType(context);
             return connectionType;
         }
 
@@ -133,7 +134,7 @@ public final class PrecheckManager {
         public final boolean isLocationEnabled(Context context) {
             // Before API 23 location services are not checked and count as enabled.
             return Build.VERSION.SDK_INT < 23
-                    || NetworkUtil.isLocationEnabled(context);
+                    || WifiUtils.isLocationEnabled(context);
         }
 
         public final boolean hasCameraPermission(Context context) {
@@ -147,7 +148,7 @@ public final class PrecheckManager {
          * Returns the shared static list itself, so whatever fills it affects every later
          * precheck.
          */
-        public final List<ConnectionTest.PortCheck> getResults() {
+        public final List<ConnectionTester.PortCheck> getResults() {
             return PrecheckManager.results;
         }
 
@@ -184,7 +185,7 @@ public final class PrecheckManager {
                             ifaceName = networkInterface.getName();
                         }
 
-                        m.a.a.a("IFACE NAME: " + ifaceName);
+                        Logger.debug(this, "IFACE NAME: " + ifaceName);
                         // Interface names starting with tun, ppp or pptp count as a VPN, and the
                         // first match returns at once.
                         if (ifaceName.startsWith("tun")
@@ -209,8 +210,8 @@ public final class PrecheckManager {
 
 
     // Connection test results (a non-empty list counts as a failed test) and the SSID the user confirmed.
-    private static final List<ConnectionTest.PortCheck> results = new ArrayList<>();
-    private static String connectedSsid;
+    public static final List<ConnectionTester.PortCheck> results = new ArrayList<>();
+    public static String connectedSsid;
 
     public static final PrecheckManager.Companion companion = new PrecheckManager.Companion();
 }

@@ -45,7 +45,7 @@ class AddNewBuildingActivity : BaseActivity(), NetworkStateLiveData.NoInternetLi
         viewModel.error.observe(this) { hasError ->
             if (hasError) {
                 // The !! throws if the error flag turns true before a request code is set.
-                showSnackbarWithCallback(viewModel.mRequestCode.value!!, binding.loader, this)
+                showSnackbarWithCallback(viewModel.action.value!!, binding.loader, this)
             } else {
                 dismissSnackbar()
             }

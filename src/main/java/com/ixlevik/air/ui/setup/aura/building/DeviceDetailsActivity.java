@@ -319,8 +319,8 @@ public final class DeviceDetailsActivity extends BaseActivity implements NoInter
    */
   private void proceedToImport() {
     UhooApp app = this.getUhooApp();
-    SessionStore cache = app.getCache();
-    for (AuraDevice device : cache.getSelectedAuraDeviceList()) {
+    SessionStore cache = app.getSessionStore();
+    for (AuraDevice device : cache.getAuraDevicesCache()) {
       AuraDevice edited = null;
       for (AuraDevice candidate : this.devices) {
         if (Intrinsics.areEqual(candidate.getMacAddress(), device.getMacAddress())) {
@@ -347,7 +347,7 @@ public final class DeviceDetailsActivity extends BaseActivity implements NoInter
       }
     }
 
-    this.getUhooApp().getCache().getSelectedAuraDeviceList();
+    this.getUhooApp().getSessionStore().getAuraDevicesCache();
     // This screen finishes with RESULT_OK before the import screen is opened with the same
     // building.
     this.setResult(RESULT_OK, new Intent());
@@ -640,12 +640,12 @@ public final class DeviceDetailsActivity extends BaseActivity implements NoInter
    */
   public final void loadDeviceDetails(AuraDevice aura) {
     UhooApp app = this.getUhooApp();
-    SessionStore cache = app.getCache();
+    SessionStore cache = app.getSessionStore();
     LatestDataV2 latestData = cache.getLatestDataV2();
     String floor = "";
     if (latestData != null) {
       DeviceV2 match = null;
-      for (DeviceV2 device : this.getUhooApp().getCache().getLatestDataV2().getDevices()) {
+      for (DeviceV2 device : this.getUhooApp().getSessionStore().getLatestDataV2().getDevices()) {
         if (StringsKt.equals(device.getMacAddress(), aura.getMacAddress(), true)) {
           match = device;
           break;
@@ -686,13 +686,13 @@ public final class DeviceDetailsActivity extends BaseActivity implements NoInter
     ViewDataBinding contentBinding = DataBindingUtil.setContentView(this, R.layout.activity_device_details);
     this.binding = (ActivityDeviceDetailsBinding) contentBinding;
     this.building = (Building) this.getIntent().getSerializableExtra("extra_building");
-    for (AuraDevice device : this.getUhooApp().getCache().getSelectedAuraDeviceList()) {
+    for (AuraDevice device : this.getUhooApp().getSessionStore().getAuraDevicesCache()) {
       this.loadDeviceDetails(device);
     }
 
     // Details are written into the cached devices first and then copied into devices. setUpToolbar
     // reads devices to decide whether Import is enabled, so this copy must come first.
-    this.devices.addAll(this.getUhooApp().getCache().getSelectedAuraDeviceList());
+    this.devices.addAll(this.getUhooApp().getSessionStore().getAuraDevicesCache());
     this.setUpToolbar();
     // The injection must run before viewModelFactory is read on the next line; nothing else here
     // assigns it.

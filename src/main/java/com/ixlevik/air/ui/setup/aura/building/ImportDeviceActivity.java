@@ -94,14 +94,14 @@ public final class ImportDeviceActivity extends BaseActivity implements NetworkS
                 adapter.notifyDataSetChanged();
             }
             if (it) {
-                showSnackbarWithCallback(getViewModel().getMRequestCode().getValue(), binding.importingTv, this);
+                showSnackbarWithCallback(getViewModel().getAction().getValue(), binding.importingTv, this);
             } else {
                 dismissSnackbar();
             }
         });
         // Both view models write this one shared requestCode. The handlers treat the last emitted
         // code as the request in flight.
-        viewModel.getMRequestCode().observe(this, it -> requestCode = it);
+        viewModel.getAction().observe(this, it -> requestCode = it);
         viewModel.getErrorMessage().observe(this, it -> {
             if (requestCode == ApiRequestType.GET_BUSINESS_DEVICE_LIST.ordinal()) {
                 binding.loader.setVisibility(View.GONE);
@@ -126,12 +126,12 @@ public final class ImportDeviceActivity extends BaseActivity implements NetworkS
             selectedDevices.get(currentIndex).setImportStatus(AuraDevice.ImportStatus.NOT_STARTED);
             adapter.notifyDataSetChanged();
             if (it) {
-                showSnackbarWithCallback(getDeviceViewModel().getMRequestCode().getValue(), binding.importingTv, this);
+                showSnackbarWithCallback(getDeviceViewModel().getAction().getValue(), binding.importingTv, this);
             } else {
                 dismissSnackbar();
             }
         });
-        deviceViewModel.getMRequestCode().observe(this, it -> requestCode = it);
+        deviceViewModel.getAction().observe(this, it -> requestCode = it);
         deviceViewModel.getErrorMessage().observe(this, it -> {
             selectedDevices.get(currentIndex).getImportErrors().add(AuraDevice.ImportError.EDIT_ERROR);
             adapter.notifyDataSetChanged();
@@ -166,7 +166,7 @@ public final class ImportDeviceActivity extends BaseActivity implements NetworkS
 
     private void showImportResult() {
         // Devices that the server does not report as registered are flagged offline
-        for (AuraDevice device : getApp().getCache().getSelectedAuraDeviceList()) {
+        for (AuraDevice device : getUhooApp().getSessionStore().getAuraDevicesCache()) {
             // Only cached devices that were part of this import are checked. Errors go on the
             // cached instance.
             AuraDevice childDevice = selectedDevices.stream().filter(it -> Objects.equals(it.getMacAddress(), device.getMacAddress())).findFirst().orElse(null);
@@ -183,7 +183,7 @@ public final class ImportDeviceActivity extends BaseActivity implements NetworkS
                 }
             }
         }
-        List<AuraDevice> updatedList = getApp().getCache().getSelectedAuraDeviceList();
+        List<AuraDevice> updatedList = getUhooApp().getSessionStore().getAuraDevicesCache();
         // Any WITH_ERROR status or leftover error sends the user to the error screen. The success
         // screen gets the total count.
         boolean importWithError = updatedList.stream().anyMatch(it ->
@@ -254,7 +254,7 @@ public final class ImportDeviceActivity extends BaseActivity implements NetworkS
         building = (Building) getIntent().getSerializableExtra("extra_building");
         // addAll copies references, so status and error changes on selectedDevices also show in
         // the cached list.
-        selectedDevices.addAll(getApp().getCache().getSelectedAuraDeviceList());
+        selectedDevices.addAll(getUhooApp().getSessionStore().getAuraDevicesCache());
         setUpViews();
     }
 

@@ -96,7 +96,7 @@ public final class SetupErrorActivity extends BaseActivity implements ImportDevi
      * Load the error list from the session store's selected Aura device list
      */
     private void populateErrorList() {
-        for (AuraDevice device : getApp().getCache().getSelectedAuraDeviceList()) {
+        for (AuraDevice device : getUhooApp().getSessionStore().getAuraDevicesCache()) {
             // Only the two error statuses are kept; IN_PROGRESS and SUCCESS devices from the
             // cached selection are left out.
             if (device.getSetupStatus() == AuraDevice.SetupStatus.WITH_ERROR_WIFI_UNAVAILABLE
@@ -169,9 +169,9 @@ public final class SetupErrorActivity extends BaseActivity implements ImportDevi
         binding.continueBtn.setOnClickListener(view -> {
             finish();
             if (Objects.equals(binding.continueBtn.getText(), getString(R.string.exit_lbl))) {
-                getApp().getCache().getSelectedAuraDeviceList().clear();
-            } else if (getApp().getCache().getCurrUser().getUserRole() == User.UserRole.USER
-                    || getApp().getCache().getCurrUser().getUserRole() == User.UserRole.DEVICE_DATA) {
+                getUhooApp().getSessionStore().getAuraDevicesCache().clear();
+            } else if (getUhooApp().getSessionStore().getCurrUser().getUserRole() == User.UserRole.USER
+                    || getUhooApp().getSessionStore().getCurrUser().getUserRole() == User.UserRole.DEVICE_DATA) {
                 startActivity(new Intent(SetupErrorActivity.this, DeviceDetailsActivity.class));
             } else {
                 startActivity(new Intent(SetupErrorActivity.this, SelectBuildingActivity.class));

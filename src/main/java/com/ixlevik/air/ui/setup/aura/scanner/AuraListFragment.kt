@@ -85,7 +85,7 @@ class AuraListFragment : BaseFragment(), ScannerAdapter.ScannerAdapterListener {
         updateConflictSection()
         // Confirm is enabled only while at least one device is selected. The badge counts new and
         // pending devices, never conflict ones.
-        binding.confirmBtn.isEnabled = app.cache.selectedAuraDeviceList.size > 0
+        binding.confirmBtn.isEnabled = app.sessionStore.selectedAuraDeviceList.size > 0
         (activity as ScannerActivity).updateBadge(
             newDevices.size + pendingDevices.size
         )
@@ -96,7 +96,7 @@ class AuraListFragment : BaseFragment(), ScannerAdapter.ScannerAdapterListener {
         pendingDevices.clear()
         conflictDevices.clear()
 
-        val auraList = app.cache.auraDevices
+        val auraList = app.sessionStore.auraDevices
         if (auraList.isNotEmpty()) {
             binding.confirmBtn.visibility = View.VISIBLE
             binding.emptyListLayout.visibility = View.GONE
@@ -133,12 +133,12 @@ class AuraListFragment : BaseFragment(), ScannerAdapter.ScannerAdapterListener {
     override fun onDeviceToggled(device: AuraDevice) {
         // A device counts as selected when one with the same serial number is already in the list
         val isLinked =
-            app.cache.selectedAuraDeviceList.any { linkedDevice -> linkedDevice.serialNumber == device.serialNumber }
+            app.sessionStore.selectedAuraDeviceList.any { linkedDevice -> linkedDevice.serialNumber == device.serialNumber }
 
         if (isLinked) {
-            app.cache.selectedAuraDeviceList.remove(device)
+            app.sessionStore.selectedAuraDeviceList.remove(device)
         } else {
-            app.cache.selectedAuraDeviceList.add(device)
+            app.sessionStore.selectedAuraDeviceList.add(device)
         }
 
         refreshUi()

@@ -73,7 +73,7 @@ class QrScannerFragment : BaseFragment() {
                         }
                         // Duplicates are detected by serial number against the cached device list,
                         // not by MAC.
-                        if (app.cache.auraDeviceList.any { it.serialNumber == auraDeviceFromQr.serialNumber }) {
+                        if (app.sessionStore.auraDevices.any { it.serialNumber == auraDeviceFromQr.serialNumber }) {
                             // device exists
                             showMessage(getString(R.string.already_scanned), true)
                         } else {

@@ -131,7 +131,7 @@ class TransferDeviceSheet : NoInternetBottomSheet(), FragmentInjectable, Timeout
             isCancelable = true
 
             // mRequestCode must hold a value whenever an error is posted, or the !! throws.
-            if (isError) showNoInternetSnackbar(viewModel.mRequestCode.value!!, WeakReference(activity), this)
+            if (isError) showNoInternetSnackbar(viewModel.action.value!!, WeakReference(activity), this)
             else dismissSnackbar()
         })
 
@@ -146,8 +146,8 @@ class TransferDeviceSheet : NoInternetBottomSheet(), FragmentInjectable, Timeout
         // from both caches, the host is told, and the sheet closes.
         viewModel.selectedDevice.observe(this,
         Observer {
-                app.cache.auraDeviceList.remove(device)
-                app.cache.auraDevicesCache.remove(device)
+                app.sessionStore.auraDevices.remove(device)
+                app.sessionStore.auraDevicesCache.remove(device)
                 callback.onTransferRequested()
                 dismissAllowingStateLoss()
             })

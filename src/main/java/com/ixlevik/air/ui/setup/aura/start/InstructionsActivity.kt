@@ -19,23 +19,23 @@ class InstructionsActivity : BaseActivity() {
     companion object {}
 
     private lateinit var binding: BaseAuraSetupBinding
-    private lateinit var connectionType: ConnectionTypeActivity.ConnType
+    private lateinit var connectionType: ConnectionTypeActivity.ConnectionType
 
     private fun setupViews() {
         binding.toolbar.setNavigationOnClickListener { super.onBackPressed() }
         when (connectionType) {
-            ConnectionTypeActivity.ConnType.WIFI -> {
+            ConnectionTypeActivity.ConnectionType.WIFI -> {
                 binding.auraSetupImageIv.setImageResource(R.drawable.ic_aura_wifi)
                 binding.auraSetupTitleTv.text = getString(R.string.aura_wifi_title)
                 // Line breaks become <br> so they survive the HTML rendering
                 binding.auraSetupDescTv.text = UiUtils.fromHtml(getString(R.string.aura_wifi_desc).replace("\n", "<br>"))
             }
-            ConnectionTypeActivity.ConnType.ETHERNET -> {
+            ConnectionTypeActivity.ConnectionType.ETHERNET -> {
                 binding.auraSetupImageIv.setImageResource(R.drawable.ic_aura_ethernet)
                 binding.auraSetupTitleTv.text = getString(R.string.aura_ethernet_title)
                 binding.auraSetupDescTv.text = getString(R.string.aura_ethernet_desc)
             }
-            ConnectionTypeActivity.ConnType.SIM -> {
+            ConnectionTypeActivity.ConnectionType.SIM_CARD -> {
                 binding.auraSetupImageIv.setImageResource(R.drawable.ic_aura_sim)
                 binding.auraSetupTitleTv.text = getString(R.string.aura_sim_title)
                 binding.auraSetupDescTv.text = getString(R.string.aura_sim_desc)
@@ -45,7 +45,7 @@ class InstructionsActivity : BaseActivity() {
         // What "next" does depends on the connection type chosen on the previous screen.
         binding.nextButton.setOnClickListener {
             when (connectionType) {
-                ConnectionTypeActivity.ConnType.WIFI -> {
+                ConnectionTypeActivity.ConnectionType.WIFI -> {
                     // RESULT_OK is set before finishing so that the launching screen receives it.
                     setResult(Activity.RESULT_OK)
                     // This screen is finished first and the next one started afterwards, so back
@@ -53,16 +53,16 @@ class InstructionsActivity : BaseActivity() {
                     super.onBackPressed()
                     openPreSetupList()
                 }
-                ConnectionTypeActivity.ConnType.ETHERNET -> {
+                ConnectionTypeActivity.ConnectionType.ETHERNET -> {
                     super.onBackPressed()
                     Toast.makeText(this, "Ongoing...", Toast.LENGTH_SHORT).show()
                 }
-                ConnectionTypeActivity.ConnType.SIM -> {
+                ConnectionTypeActivity.ConnectionType.SIM_CARD -> {
                     setResult(Activity.RESULT_OK)
                     super.onBackPressed()
                     // SIM setup goes to the scanner only when the precheck finds no issues.
                     // Otherwise the user is sent to the pre-setup list to resolve them.
-                    if (PrecheckManager.checkIssues(this, DeviceType.AURA, connectionType).isNotEmpty()) {
+                    if (PrecheckManager.companion.checkIssues(this, DeviceType.AURA, connectionType).isNotEmpty()) {
                         openPreSetupList()
                     } else {
                         val intent = Intent(
@@ -93,7 +93,7 @@ class InstructionsActivity : BaseActivity() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_instructions)
         // The caller must put a ConnType under "extra_connection_type". If the extra is missing,
         // the cast of null to the non-null type throws and the screen never opens.
-        connectionType = intent.extras?.getSerializable("extra_connection_type") as ConnectionTypeActivity.ConnType
+        connectionType = intent.extras?.getSerializable("extra_connection_type") as ConnectionTypeActivity.ConnectionType
         setupViews()
     }
 }

@@ -45,7 +45,7 @@ class SelectDeviceFragment : NoInternetBottomSheet(), NetworkStateLiveData.Timeo
             if (isError) {
                 // This requires mRequestCode to be set before error emits true, otherwise the !!
                 // throws.
-                showNoInternetSnackbar(viewModel.mRequestCode.value!!, WeakReference(activity), this)
+                showNoInternetSnackbar(viewModel.action.value!!, WeakReference(activity), this)
             } else {
                 dismissSnackbar()
             }
@@ -65,7 +65,7 @@ class SelectDeviceFragment : NoInternetBottomSheet(), NetworkStateLiveData.Timeo
                 this,
                 Observer {
                     dismissAllowingStateLoss()
-                    if ((activity?.application as UhooApp).cache.auraDevices.isEmpty()) {
+                    if ((activity?.application as UhooApp).sessionStore.auraDevices.isEmpty()) {
                         val intent = Intent(requireActivity(), ConnectionTypeActivity::class.java)
                         startActivity(intent)
                     } else {
@@ -85,7 +85,7 @@ class SelectDeviceFragment : NoInternetBottomSheet(), NetworkStateLiveData.Timeo
         regionTimezoneViewModel.error.observe(this, Observer { isError ->
             isCancelable = true
             if (isError) {
-                showNoInternetSnackbar(regionTimezoneViewModel.mRequestCode.value!!, WeakReference(activity), this)
+                showNoInternetSnackbar(regionTimezoneViewModel.action.value!!, WeakReference(activity), this)
             } else {
                 dismissSnackbar()
             }
@@ -124,8 +124,8 @@ class SelectDeviceFragment : NoInternetBottomSheet(), NetworkStateLiveData.Timeo
         // result. The sheet cannot be cancelled while loading.
         binding.refreshButton.setOnClickListener {
             isCancelable = false
-            (activity?.application as UhooApp).cache.auraDevices.clear()
-            (activity?.application as UhooApp).cache.auraDevicesCache.clear()
+            (activity?.application as UhooApp).sessionStore.auraDevices.clear()
+            (activity?.application as UhooApp).sessionStore.auraDevicesCache.clear()
             regionTimezoneViewModel.fetchTimezones()
         }
         binding.homeButton.setOnClickListener {
