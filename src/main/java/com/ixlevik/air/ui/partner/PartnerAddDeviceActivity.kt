@@ -16,7 +16,7 @@ import com.ixlevik.air.app.screens.base.BaseActivity
 import com.ixlevik.air.devices.adapters.PartnerDeviceAdapter
 import com.ixlevik.air.devices.adapters.PartnerDeviceAdapter.PartnerDeviceItem
 import com.ixlevik.air.app.wifi.TimeoutListener
-import com.ixlevik.air.network.Api
+import com.ixlevik.air.network.ApiRequests
 import com.ixlevik.air.network.ApiObject
 import com.ixlevik.air.network.ApiRequest
 import com.ixlevik.air.network.ApiResponse
@@ -39,7 +39,7 @@ class PartnerAddDeviceActivity : BaseActivity(), TimeoutListener, ApiRequest.Api
     // Adapter lists
     private val deviceItems = arrayListOf<PartnerDeviceItem>()
     private var adapter: PartnerDeviceAdapter? = null
-    private var dialog: androidx.appcompat.app.c? = null
+    private var dialog: androidx.appcompat.app.AlertDialog? = null
 
     // The device list arrives from the intent as JSON; its MAC addresses, with nulls dropped, are
     // handed to the adapter in `devices`.
@@ -47,7 +47,7 @@ class PartnerAddDeviceActivity : BaseActivity(), TimeoutListener, ApiRequest.Api
         super.onCreate(savedInstanceState)
         observeConnectivity()
         setContentView(R.layout.activity_partner_add_device)
-        mApp = app
+        mApp = uhooApp
         mApiHelper = mApp.dataComponent
         partner = intent.getSerializableExtra("extra_partner") as Contractor
         val deviceList = intent.getStringExtra("extra_partner_devices")
@@ -62,8 +62,8 @@ class PartnerAddDeviceActivity : BaseActivity(), TimeoutListener, ApiRequest.Api
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
-        actionBar?.z(getString(R.string.alerts_selectdevices))
-        actionBar!!.u(R.drawable.menu_close)
+        actionBar?.setTitle(getString(R.string.alerts_selectdevices))
+        actionBar!!.setHomeAsUpIndicator(R.drawable.menu_close)
     }
 
     private fun setupViews() {
@@ -110,7 +110,7 @@ class PartnerAddDeviceActivity : BaseActivity(), TimeoutListener, ApiRequest.Api
             // Any earlier request still running is cancelled first, so only one assignment is in
             // flight.
             if (request != null && !request!!.isCanceled) request!!.cancel()
-            request = Api.partnerAssignDevice(partner.email, partner.name, selectedMacAddresses, this, this).also {
+            request = ApiRequests.partnerAssignDevice(partner.email, partner.name, selectedMacAddresses, this, this).also {
                 mApiHelper.dispatchRequest(it)
             }
         } else {
@@ -156,9 +156,9 @@ class PartnerAddDeviceActivity : BaseActivity(), TimeoutListener, ApiRequest.Api
 
     override fun onResponseError(requestId: Int, isFailure: Boolean, errorCode: Int, errorMessage: String?) {
         // `requestId` is used as an `Endpoint` ordinal. A value outside the enum's range throws.
-        when (Api.Endpoint.values()[requestId]) {
-            Api.Endpoint.PARTNER_ASSIGN_DEVICE -> {
-                val r = Api.getProcessedResponse(isFailure, errorCode, errorMessage, ApiObject::class.java)
+        when (ApiRequests.Endpoint.values()[requestId]) {
+            ApiRequests.Endpoint.PARTNER_ASSIGN_DEVICE -> {
+                val r = ApiRequests.parseObjectResponse(isFailure, errorCode, errorMessage, ApiObject::class.java)
                 handleAssignResponse(r)
             }
             else -> {}

@@ -59,7 +59,7 @@ class PartnerBottomSheetDialog : NoInternetBottomSheet(), FragmentInjectable, Ti
         // Injection and view model creation run only when arguments are present.
         if (extras != null) {
             model = requireArguments().getSerializable("key_model") as PartnerBottomSheetModel
-            d.a.f.a.b(this)
+            dagger.android.support.AndroidSupportInjection.inject(this)
             viewModel = ViewModelProvider(this, viewModelFactory).get(PartnerDeviceViewModel::class.java)
         }
     }

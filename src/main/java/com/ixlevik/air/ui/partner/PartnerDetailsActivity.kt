@@ -34,6 +34,7 @@ import com.ixlevik.air.network.AuthSessionManager
 import com.ixlevik.air.devices.adapters.ContractorDeviceAdapter
 import com.ixlevik.air.databinding.BaseExpandableDetailBinding
 import com.ixlevik.air.util.S3Uploader
+import app.transmit.Logger
 import com.uhooair.biz.R
 import java.io.File
 
@@ -67,7 +68,7 @@ class PartnerDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
 
             val output = File(applicationContext.cacheDir, filename)
 
-            S3Uploader.uploadFile(this,
+            S3Uploader.Companion.uploadFile(this,
                     "contractor-avatar",
                     partner.logo!!, output,
                     object : TransferListener {
@@ -88,7 +89,7 @@ class PartnerDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
                             // gives 25. With bytesTotal 0 the result is NaN or Infinity, which
                             // toInt turns into 0 or Int.MAX_VALUE.
                             val progress = (bytesCurrent / bytesTotal.toFloat() * 100).toInt()
-                            c.g.a.a.b(
+                            Logger.logMessage(
                                     "PartnerDetailsActivity",
                                     "ID:$id bytesCurrent: $bytesCurrent   bytesTotal: $bytesTotal $progress%"
                             )
@@ -171,7 +172,7 @@ class PartnerDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
 
         // A null description is shown as "--".
         binding.txtPartnerDescription.text = partner.description ?: "--"
-        binding.txtPartnerDescription.setCollapsedLines(2)
+        binding.txtPartnerDescription.truncateToLines(2)
         binding.lblDevices.visibility = View.GONE
 
         binding.recyclerViewPartnerDevices.layoutManager = LinearLayoutManager(applicationContext)
@@ -204,8 +205,7 @@ class PartnerDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
 
     private fun handleLatestDataResponse(response: ApiResponse<LatestData>) {
 
-        if (response.status == ApiResponse.Status.OK ||
-                response.status == ApiResponse.Status.OK_AUTH_REFRESH) {
+        if (response.status == ApiResponse.ResponseStatus.SUCCESS) {
 
             val session = app.sessionStore
             session.updateLatestData(response.data)
@@ -241,20 +241,17 @@ class PartnerDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         binding.loadMain.visibility = View.GONE
         when (response.status) {
 
-            ApiResponse.Status.OK_AUTH_REFRESH -> {}
-
-            ApiResponse.Status.OK -> {
+            ApiResponse.ResponseStatus.SUCCESS -> {
                 // The dialog is kept so the click handler can tell it apart and reload once the
                 // user confirms.
                 dialog = showDialogWithResources(false, null, response.message, null, R.string.ok, 0, this)
             }
 
-            ApiResponse.Status.CLIENT_ERROR -> {
+            ApiResponse.ResponseStatus.API_ERROR -> {
                 showDialogWithResourcesCancelable(false, true, null, response.message, null, R.string.ok, 0, null)
             }
 
-            ApiResponse.Status.SERVER_ERROR,
-            ApiResponse.Status.UNKNOWN -> {
+            ApiResponse.ResponseStatus.CONNECTION_ERROR -> {
                 showSnackbarAlways(0, binding.loadMain, null)
             }
 
@@ -266,20 +263,16 @@ class PartnerDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
 
         binding.loadMain.visibility = View.GONE
         when (response.status) {
-            ApiResponse.Status.OK_AUTH_REFRESH -> {
-            }
-
-            ApiResponse.Status.OK -> {
+            ApiResponse.ResponseStatus.SUCCESS -> {
                 // A successful unshare reloads right away with no dialog.
                 resetAndReload()
             }
 
-            ApiResponse.Status.CLIENT_ERROR -> {
+            ApiResponse.ResponseStatus.API_ERROR -> {
                 showDialogWithResourcesCancelable(false, true, null, response.message, null, R.string.ok, 0, null)
             }
 
-            ApiResponse.Status.SERVER_ERROR,
-            ApiResponse.Status.UNKNOWN -> {
+            ApiResponse.ResponseStatus.CONNECTION_ERROR -> {
                 showSnackbarAlways(0, binding.loadMain, null)
             }
 
@@ -574,32 +567,32 @@ class PartnerDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         loadDevices()
     }
 
-    override fun onTimeout(requestId: Int, isTimeout: Boolean, networkType: Int, response: String?) {
+    override fun onResponseError(requestId: Int, isTimeout: Boolean, networkType: Int, response: String?) {
 
         // requestId is used as an index into Endpoint.values(), so it must be an Endpoint ordinal;
         // any other value throws ArrayIndexOutOfBoundsException before the when runs.
         val endpoint = Endpoint.values()[requestId]
 
         when (endpoint) {
-            Endpoint.LATEST_DATA -> {
+            Endpoint.DATA_LATEST -> {
                 val x =
                         ApiRequests.parseObjectResponse(isTimeout, networkType, response, LatestData::class.java) as ApiResponse<LatestData>
 
                 handleLatestDataResponse(response = x)
             }
 
-            Endpoint.USER_PARTNERS_FOR_DEVICE -> {
+            Endpoint.PARTNERS_BY_DEVICE -> {
                 handleDevicesResponse(data = response)
             }
 
-            Endpoint.PARTNER_FOR_DEVICE -> {
+            Endpoint.PARTNER_ASSIGN_DEVICE -> {
                 val x =
                         ApiRequests.parseObjectResponse(isTimeout, networkType, response, BaseModel::class.java)
 
                 handleShareResponse(response = x)
             }
 
-            Endpoint.PARTNER_FOR_DEVICE_REMOVE -> {
+            Endpoint.PARTNER_UNSHARE_DEVICE -> {
                 val x =
                         ApiRequests.parseObjectResponse(isTimeout, networkType, response, BaseModel::class.java)
 

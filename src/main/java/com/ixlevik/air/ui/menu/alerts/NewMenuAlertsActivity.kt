@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.a.a.o
+import com.android.volley.RequestQueue
 
 import com.ixlevik.air.api.model.Device
 import com.ixlevik.air.api.model.LatestData
@@ -27,6 +27,7 @@ import com.ixlevik.air.network.ApiRequests
 import com.ixlevik.air.network.ApiResponse
 import com.ixlevik.air.network.AuthSessionManager
 import com.ixlevik.air.app.wifi.NetworkStateLiveData
+import app.transmit.Logger
 import com.uhooair.biz.R
 
 class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, NetworkStateLiveData.TimeoutListener, AlertsMenuAdapter.OnAlertItemClickListener {
@@ -40,8 +41,8 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
     private var adapter: AlertsMenuAdapter? = null
     private lateinit var app: UhooApp
     private lateinit var apiHelper: AuthSessionManager
-    private var deviceSubscription: o? = null
-    private var latestSubscription: o? = null
+    private var deviceSubscription: RequestQueue? = null
+    private var latestSubscription: RequestQueue? = null
     private val devices = mutableListOf<DeviceV2>()
     private val notificationSettings = mutableMapOf<String, NotificationSettings?>()
     private val settingsRequests = mutableMapOf<String, ApiRequest>()
@@ -66,8 +67,8 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
         // Pending requests and queues are cancelled so that no callback reaches views of a
         // destroyed activity.
         apiHelper.cancelRequests(this)
-        latestSubscription?.c(this)
-        deviceSubscription?.c(this)
+        latestSubscription?.cancelAll(this)
+        deviceSubscription?.cancelAll(this)
     }
 
     override fun onConnectivityChanged(connected: Boolean) {
@@ -80,9 +81,9 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
         val endpoint = ApiRequests.Endpoint.values()[endpointCode]
 
         when (endpoint) {
-            ApiRequests.Endpoint.LATEST_DATA -> {
+            ApiRequests.Endpoint.DATA_LATEST -> {
                 val apiResponse = ApiRequests.parseObjectResponse(success, statusCode, response, LatestData::class.java)
-                handleLatestData(apiResponse)
+                handleLatestData(apiResponse as ApiResponse<LatestData>)
             }
             else -> {
             }
@@ -97,7 +98,7 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
         finishWithResult()
     }
 
-    override fun onTimeout(code: Int) {
+    override fun onDismissed2(code: Int) {
         refreshState()
     }
 
@@ -128,7 +129,7 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
                 val serialNumber = (data.getSerializableExtra("extra_device") as Device).serialNumber
                 notificationSettings.remove(serialNumber)
             } catch (e: Exception) {
-                c.g.a.a.e(e)
+                Logger.e(e)
             }
         }
     }
@@ -136,7 +137,7 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
     private fun setupToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.y(R.string.alerts)
+        supportActionBar!!.setTitle(R.string.alerts)
     }
 
     private fun setupViews() {
@@ -187,7 +188,7 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
         when (response.status) {
             // A released failure is also treated as loaded, so the loader hides and the session
             // store is updated even when data is null.
-            ApiResponse.Status.SUCCESS, ApiResponse.Status.FAILURE_RELEASED -> {
+            ApiResponse.ResponseStatus.SUCCESS, ApiResponse.ResponseStatus.API_ERROR -> {
                 mainLoadView.visibility = View.GONE
                 dataLoaded = true
 
@@ -210,7 +211,7 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
                 // rows.
                 refreshState()
             }
-            ApiResponse.Status.FAILURE_OTHER -> showSnackbarAlways(0, mainLoadView, this)
+            ApiResponse.ResponseStatus.CONNECTION_ERROR -> showSnackbarAlways(0, mainLoadView, this)
             else -> {
             }
         }
@@ -219,7 +220,7 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
     private fun loadLatestData() {
         if(isConnected) {
             mainLoadView.visibility = View.VISIBLE
-            latestSubscription?.c(this)
+            latestSubscription?.cancelAll(this)
             latestSubscription = AuthSessionManager.createDefaultQueue(applicationContext)
 
             // An unfinished earlier latest-data request is cancelled so that only one response is
@@ -291,7 +292,7 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
                     val deviceRequest = ApiRequests.notifSettings(device.serialNumber, this, object : ApiRequest.ApiRequestListener {
                         override fun onResponseError(endpointCode: Int, success: Boolean, statusCode: Int, response: String) {
                             val e = ApiRequests.parseObjectResponse(success, statusCode, response, NotificationSettings::class.java)
-                            handleSettingsResponse(device.serialNumber, e)
+                            handleSettingsResponse(device.serialNumber!!, e as ApiResponse<NotificationSettings>)
                         }
 
                         override fun onTokenUnauthorized(endpointCode: Int) {
@@ -299,7 +300,7 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
                         }
                     })
 
-                    settingsRequests[device.serialNumber] = deviceRequest
+                    settingsRequests[device.serialNumber!!] = deviceRequest
                     deviceRequest.setQueue(deviceSubscription)
                     apiHelper.dispatchRequest(deviceRequest)
                 }
@@ -345,7 +346,7 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
         // Any settings response, whatever its status, hides the main loader.
         mainLoadView.visibility = View.GONE
         when (response.status) {
-            ApiResponse.Status.SUCCESS -> {
+            ApiResponse.ResponseStatus.SUCCESS -> {
                 val data = response.data
                 if (data != null) {
                     notificationSettings[serialNumber] = data
@@ -353,12 +354,12 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
                     settingsRequests[serialNumber]?.cancel()
                 }
             }
-            ApiResponse.Status.FAILURE_RELEASED -> {
+            ApiResponse.ResponseStatus.API_ERROR -> {
                 notificationSettings[serialNumber] = null
                 adapter!!.notifyDataSetChanged()
                 settingsRequests[serialNumber]?.cancel()
             }
-            ApiResponse.Status.FAILURE_UNAUTHORIZED -> {
+            ApiResponse.ResponseStatus.TOKEN_UNAUTHORIZED -> {
                 // Once the session is unauthorized, every pending settings request is cancelled
                 // and forgotten.
                 for ((_, value) in settingsRequests) {

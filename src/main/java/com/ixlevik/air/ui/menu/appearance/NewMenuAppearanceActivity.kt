@@ -224,10 +224,6 @@ class NewMenuAppearanceActivity : BaseActivity(), ApiRequest.ApiRequestListener,
             txtUnit.text = ""
 
             when (sensorType) {
-                Sensor.Type.TVOC,
-                Sensor.Type.CO2E,
-                Sensor.Type.TIMESTAMP,
-                Sensor.Type.UNKNOWN,
                 Sensor.Type.CO,
                 Sensor.Type.NO2,
                 Sensor.Type.OZONE -> {
@@ -270,7 +266,7 @@ class NewMenuAppearanceActivity : BaseActivity(), ApiRequest.ApiRequestListener,
 
         response.status?.let {
             when (it) {
-                ApiResponse.Status.SUCCESS -> {
+                ApiResponse.ResponseStatus.SUCCESS -> {
                     response.data?.let {
                         app.sessionStore.updateUserSettings(it)
                     }
@@ -281,7 +277,7 @@ class NewMenuAppearanceActivity : BaseActivity(), ApiRequest.ApiRequestListener,
 
                 // An error still counts as loaded, so resume, reconnect and dialog dismissal do
                 // not keep refetching. The labels then show the cached session settings.
-                ApiResponse.Status.ERROR -> {
+                ApiResponse.ResponseStatus.API_ERROR -> {
                     //- do nothing with error
                     settingsLoaded = true
                     loadSettingsIfNeeded()
@@ -289,10 +285,11 @@ class NewMenuAppearanceActivity : BaseActivity(), ApiRequest.ApiRequestListener,
 
                 // settingsLoaded stays false here, so the next resume, reconnect or dialog
                 // dismissal tries the load again.
-                ApiResponse.Status.NO_CONNECTION -> {
+                ApiResponse.ResponseStatus.CONNECTION_ERROR -> {
                     //- show snackbar
                     showSnackbarAlways(0, loadingView, this)
                 }
+                else -> {}
             }
         }
 
@@ -305,27 +302,28 @@ class NewMenuAppearanceActivity : BaseActivity(), ApiRequest.ApiRequestListener,
 
         response.status?.let {
             when (it) {
-                ApiResponse.Status.SUCCESS -> {
+                ApiResponse.ResponseStatus.SUCCESS -> {
                     // RESULT_OK tells the caller that a setting changed.
                     setResult(Activity.RESULT_OK)
                     onSaveFinished()
                 }
 
-                ApiResponse.Status.ERROR -> {
+                ApiResponse.ResponseStatus.API_ERROR -> {
                     //- show error dialog
-                    showDialogWithResources(false, true, null, response.message, null, R.string.ok, 0, null)
+                    showDialogWithResourcesCancelable(false, true, null, response.message, null, R.string.ok, 0, null)
 
                     //- reverts to previous settings
                     refreshUnitLabels()
                 }
 
-                ApiResponse.Status.NO_CONNECTION -> {
+                ApiResponse.ResponseStatus.CONNECTION_ERROR -> {
                     //- show snackbar
                     showSnackbarAlways(0, loadingView, null)
 
                     //- reverts to previous settings
                     refreshUnitLabels()
                 }
+                else -> {}
             }
         }
     }
@@ -356,7 +354,7 @@ class NewMenuAppearanceActivity : BaseActivity(), ApiRequest.ApiRequestListener,
             { applySensorUnit(sensorType, it) },
             getString(sensorType.getNameRes(applicationContext)))
 
-        ListBottomSheetDialog.FACTORY.newInstance(model).show(supportFragmentManager, ListBottomSheetDialog.FACTORY.tag)
+        ListBottomSheetDialog.newInstance(model).show(supportFragmentManager, ListBottomSheetDialog.TAG)
     }
 
     private fun applySensorUnit(sensorType: Sensor.Type, index: Int) {
@@ -504,12 +502,12 @@ class NewMenuAppearanceActivity : BaseActivity(), ApiRequest.ApiRequestListener,
         when (ApiRequests.Endpoint.values()[apiCode]) {
             // This endpoint serves both the data-view save and the unit save, so both are handled
             // as unit responses.
-            ApiRequests.Endpoint.SETTINGS_SET -> {
+            ApiRequests.Endpoint.USER_SET_SETTINGS -> {
                 val response = ApiRequests.parseObjectResponse(apiSuccess, apiResponseCode, responseBody, BaseModel::class.java)
                 handleUnitResponse(response)
             }
 
-            ApiRequests.Endpoint.SETTINGS_USER -> {
+            ApiRequests.Endpoint.USER_SETTINGS -> {
                 val response = ApiRequests.parseObjectResponse(apiSuccess, apiResponseCode, responseBody, NewUserSettings::class.java) as ApiResponse<NewUserSettings>
                 handleSettingsResponse(response)
             }

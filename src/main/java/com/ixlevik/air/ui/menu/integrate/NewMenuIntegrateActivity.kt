@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 
-import c.a.a.o
+import com.android.volley.RequestQueue
 
 import com.ixlevik.air.api.model.Contractor
 import com.ixlevik.air.app.core.UhooApp
@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.activity_menu_integrate.loading_view
 class NewMenuIntegrateActivity : BaseActivity(), View.OnClickListener, TimeoutListener, ApiRequest.ApiRequestListener {
     private lateinit var app: UhooApp
     private lateinit var apiHelper: AuthSessionManager
-    private var networkDialog: o? = null
+    private var networkDialog: RequestQueue? = null
     private var contractorsCall: ApiRequest? = null
 
     private fun startAirTeqIntegration() {
@@ -44,7 +44,7 @@ class NewMenuIntegrateActivity : BaseActivity(), View.OnClickListener, TimeoutLi
         // request can deliver a response to this listener.
         if (isConnected()) {
             loading_view.visibility = View.VISIBLE
-            networkDialog?.c(this)
+            networkDialog?.cancelAll(this)
             // A new queue is created for every fetch. The earlier one is handed to c(this) first,
             // before the reference is overwritten.
             networkDialog = AuthSessionManager.createDefaultQueue(applicationContext)

@@ -25,6 +25,7 @@ import com.ixlevik.air.network.ApiResponse.ResponseStatus
 import com.ixlevik.air.network.AuthSessionManager
 import com.ixlevik.air.network.BaseModel
 import com.ixlevik.air.util.LocaleUtils
+import app.transmit.Logger
 import com.uhooair.biz.R
 
 class NewMenuLanguageActivity : BaseActivity(), ApiRequest.ApiRequestListener, TimeoutListener, DialogInterface.OnClickListener, LanguageSelectListener {
@@ -68,23 +69,23 @@ class NewMenuLanguageActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
             ResponseStatus.SUCCESS -> {
                 // RESULT_OK tells the caller the language changed.
                 setResult(RESULT_OK)
-                c.g.a.a.h(applicationContext, c.g.a.a.b_2.INFO, this, getString(R.string.language_updated), Toast.LENGTH_LONG)
+                Logger.showMessage(applicationContext, Logger.LogLevel.INFO, this, getString(R.string.language_updated), Toast.LENGTH_LONG)
                 // This relies on the adapter having already moved its selection to the tapped row.
                 // On failure, restoreSelection puts the previous row back.
                 app.sessionStore.updateLanguage(languages[languageAdapter!!.selectedPosition])
                 val user = app.sessionStore.getUser()
                 // The context is built from the stored user's code rather than the tapped item, so
                 // the title and rows change language without recreating the activity.
-                localeContext = LocaleUtils.createLocalizedContext(applicationContext, Language.toLocaleTag(user.languageCode()))
+                localeContext = LocaleUtils.createLocalizedContext(applicationContext, Language.toLocaleTag(user.languageCode))
                 updateActionBarTitle()
-                languageAdapter!!.context = localeContext
+                languageAdapter!!.setContext(localeContext)
                 languageAdapter!!.notifyDataSetChanged()
             }
-            ResponseStatus.ERROR -> {
+            ResponseStatus.API_ERROR -> {
                 showDialogWithResourcesCancelable(false, true, null, response.message, null, R.string.ok, 0, null)
                 languageAdapter!!.restoreSelection()
             }
-            ResponseStatus.ERROR_CONNECTION -> {
+            ResponseStatus.CONNECTION_ERROR -> {
                 showSnackbarAlways(0, loadingView, null)
                 languageAdapter!!.restoreSelection()
             }
@@ -106,10 +107,10 @@ class NewMenuLanguageActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
                     loadLanguagesIfEmpty()
                 }
             }
-            ResponseStatus.ERROR -> {
+            ResponseStatus.API_ERROR -> {
                 // The dialog is kept so that onClick can tell its buttons apart from any other
                 // dialog using this listener.
-                languageDialog = showDialogWithTexts(false, true, null,
+                languageDialog = showDialogWithResourcesCancelable(false, true, null,
                         getString(R.string.load_languages_error), null, getString(R.string.try_again), getString(R.string.cancel), this)
             }
             else -> {
@@ -218,8 +219,8 @@ class NewMenuLanguageActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
                 val rsp: ApiResponse<List<Language>> = ApiRequests.parseListResponse(responseCompleted, statusCode, response, Language::class.java) as ApiResponse<List<Language>>
                 handleLanguagesResponse(rsp)
             }
-            ApiRequests.Endpoint.EDIT_USER_DATA -> {
-                c.g.a.a.g(this, "response: $response")
+            ApiRequests.Endpoint.USER_EDIT_DATA -> {
+                Logger.trace(this, "response: $response")
                 val rsp = ApiRequests.parseObjectResponse(responseCompleted, statusCode, response, BaseModel::class.java)
                 handleUpdateResponse(rsp)
             }
@@ -233,7 +234,7 @@ class NewMenuLanguageActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
     }
 
     override fun onLanguageSelected(language: Language, position: Int) {
-        c.g.a.a.a(this, "replace: " + language.name)
+        Logger.debug(this, "replace: " + language.name)
         updateLanguage(language)
     }
 
