@@ -5,8 +5,8 @@ import android.content.Context;
 import com.ixlevik.air.data.remote.models.AuraDevice;
 import com.uhooair.biz.R;
 
-import h.u.c.DefaultConstructorMarker;
-import h.u.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConfigErrorMessages {
   public static final ConfigErrorMessages.Companion Companion = new Companion((DefaultConstructorMarker)null);
@@ -16,12 +16,12 @@ public final class ConfigErrorMessages {
     }
 
     public final String getErrorMessage(Context context, AuraDevice auraDevice) {
-      Intrinsics.e(context, "context");
-      Intrinsics.e(auraDevice, "auraDevice");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(auraDevice, "auraDevice");
       String message;
       if (auraDevice.getSetupStatus() == AuraDevice.SetupStatus.WITH_ERROR_WIFI_UNAVAILABLE) {
         message = context.getString(R.string.aura_error_wifi_unavailable);
-        Intrinsics.d(message, "context.getString(R.stri…a_error_wifi_unavailable)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.stri…a_error_wifi_unavailable)");
       } else {
         switch (auraDevice.getConfigResultError()) {
           case UHOO_INVALID:
@@ -40,7 +40,7 @@ public final class ConfigErrorMessages {
             message = context.getString(R.string.aura_error_others);
         }
 
-        Intrinsics.d(message, "when (auraDevice.configR…others)\n                }");
+        Intrinsics.checkNotNullExpressionValue(message, "when (auraDevice.configR…others)\n                }");
       }
 
       return message;

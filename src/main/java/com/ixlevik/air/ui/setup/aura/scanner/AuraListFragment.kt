@@ -71,7 +71,7 @@ class AuraListFragment : BaseFragment(), ScannerAdapter.ScannerAdapterListener {
      * Statuses without a specific explanation give an empty description.
      */
     private fun statusMessage(device: AuraDevice): String {
-        return when (device.statusCode) {
+        return when (device.statusCodeEnum) {
             AuraDevice.StatusCode.REGISTERED_TO_ACCOUNT,
             AuraDevice.StatusCode.LINKED_TO_ACCOUNT -> getString(R.string.more_info_linked_to_other_account)
             AuraDevice.StatusCode.LINKED_TO_EMAIL -> getString(R.string.more_info_linked_to_email, device.email)
@@ -85,7 +85,7 @@ class AuraListFragment : BaseFragment(), ScannerAdapter.ScannerAdapterListener {
         updateConflictSection()
         // Confirm is enabled only while at least one device is selected. The badge counts new and
         // pending devices, never conflict ones.
-        binding.confirmBtn.isEnabled = app.sessionStore.selectedAuraDeviceList.size > 0
+        binding.confirmBtn.isEnabled = uhooApp.sessionStore.auraDevicesCache.size > 0
         (activity as ScannerActivity).updateBadge(
             newDevices.size + pendingDevices.size
         )
@@ -96,12 +96,12 @@ class AuraListFragment : BaseFragment(), ScannerAdapter.ScannerAdapterListener {
         pendingDevices.clear()
         conflictDevices.clear()
 
-        val auraList = app.sessionStore.auraDevices
+        val auraList = uhooApp.sessionStore.auraDevices
         if (auraList.isNotEmpty()) {
             binding.confirmBtn.visibility = View.VISIBLE
             binding.emptyListLayout.visibility = View.GONE
             for (device in auraList) {
-                when (device.statusCode) {
+                when (device.statusCodeEnum) {
                     AuraDevice.StatusCode.NEW, AuraDevice.StatusCode.REGISTERED -> {
                         newDevices.add(device)
                         continue
@@ -133,12 +133,12 @@ class AuraListFragment : BaseFragment(), ScannerAdapter.ScannerAdapterListener {
     override fun onDeviceToggled(device: AuraDevice) {
         // A device counts as selected when one with the same serial number is already in the list
         val isLinked =
-            app.sessionStore.selectedAuraDeviceList.any { linkedDevice -> linkedDevice.serialNumber == device.serialNumber }
+            uhooApp.sessionStore.auraDevicesCache.any { linkedDevice -> linkedDevice.serialNumber == device.serialNumber }
 
         if (isLinked) {
-            app.sessionStore.selectedAuraDeviceList.remove(device)
+            uhooApp.sessionStore.auraDevicesCache.remove(device)
         } else {
-            app.sessionStore.selectedAuraDeviceList.add(device)
+            uhooApp.sessionStore.auraDevicesCache.add(device)
         }
 
         refreshUi()
@@ -155,13 +155,13 @@ class AuraListFragment : BaseFragment(), ScannerAdapter.ScannerAdapterListener {
                 primaryBtnAction = {
                 }
             )
-        ).show(childFragManager, MessageBottomSheetDialog.tag)
+        ).show(childFragManager, MessageBottomSheetDialog.TAG)
     }
 
     override fun onDeviceTransfer(device: AuraDevice) {
         if (activity == null && !isAdded) return
         TransferDeviceSheet.newInstance(device)
-            .show(childFragManager, TransferDeviceSheet.tag)
+            .show(childFragManager, TransferDeviceSheet.getTag())
     }
 
     companion object Factory {
@@ -195,13 +195,13 @@ class AuraListFragment : BaseFragment(), ScannerAdapter.ScannerAdapterListener {
             (activity as ScannerActivity).openNextScreen()
         }
 
-        newListAdapter = ScannerAdapter(requireContext(), app, this@AuraListFragment, newDevices)
+        newListAdapter = ScannerAdapter(requireContext(), uhooApp, this@AuraListFragment, newDevices)
         binding.auraListNewRecyclerView.adapter = newListAdapter
         pendingListAdapter =
-            ScannerAdapter(requireContext(), app, this@AuraListFragment, pendingDevices)
+            ScannerAdapter(requireContext(), uhooApp, this@AuraListFragment, pendingDevices)
         binding.auraListPendingRecyclerView.adapter = pendingListAdapter
         conflictListAdapter =
-            ScannerAdapter(requireContext(), app, this@AuraListFragment, conflictDevices)
+            ScannerAdapter(requireContext(), uhooApp, this@AuraListFragment, conflictDevices)
         binding.auraListConflictRecyclerView.adapter = conflictListAdapter
 
     }

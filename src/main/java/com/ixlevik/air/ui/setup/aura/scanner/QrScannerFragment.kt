@@ -15,7 +15,7 @@ import com.ixlevik.air.app.screens.base.BaseFragment
 import com.ixlevik.air.data.remote.models.AuraDevice
 import com.ixlevik.air.databinding.BarcodeScanBindingBase
 import com.ixlevik.air.ui.setup.aura.start.ConnectionTypeActivity
-import com.ixlevik.air.util2.KeyboardUtils
+import com.ixlevik.air.util.UiUtils
 import com.uhooair.biz.R
 import java.util.Random
 
@@ -70,10 +70,11 @@ class QrScannerFragment : BaseFragment() {
                                 showMessage(getString(R.string.incorrect_mac_format_sim), true)
                                 return
                             }
+                            else -> {}
                         }
                         // Duplicates are detected by serial number against the cached device list,
                         // not by MAC.
-                        if (app.sessionStore.auraDevices.any { it.serialNumber == auraDeviceFromQr.serialNumber }) {
+                        if (uhooApp.sessionStore.auraDevices.any { it.serialNumber == auraDeviceFromQr.serialNumber }) {
                             // device exists
                             showMessage(getString(R.string.already_scanned), true)
                         } else {
@@ -117,7 +118,7 @@ class QrScannerFragment : BaseFragment() {
             binding.barcodeScanner.decodeSingle {
                 // A null result is ignored, and scanning is not re-armed in that case.
                 it?.let {
-                    KeyboardUtils.hideKeyboard(this@QrScannerFragment)
+                    UiUtils.toggleKeyboard(requireContext(), false, requireView())
                     processQrCode(it.text)
                 }
             }

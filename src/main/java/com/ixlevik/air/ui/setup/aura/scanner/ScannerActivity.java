@@ -45,7 +45,7 @@ import java.util.List;
  * Setup screen with a scan tab and a device list tab. It retries the last failed request after the
  * user returns from settings or dismisses the no-internet notice.
  */
-public final class ScannerActivity extends BaseActivity implements FragmentInjectable, TransferDialog.TransferListener, NetworkStateLiveData.NoInternetListener
+public final class ScannerActivity extends BaseActivity implements FragmentInjectable, TransferDeviceSheet.TransferCallback, NetworkStateLiveData.NoInternetListener
 {
   /**
    * Holds no members; it only exists as a static instance.
@@ -55,8 +55,8 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
   public ViewModelProvider.Factory viewModelFactory;
   public AuraDeviceViewModel viewModel;
   private MainBindingBase binding;
-  private ScanFragment scanFragment;
-  private DeviceListFragment deviceListFragment;
+  private QrScannerFragment scanFragment;
+  private AuraListFragment deviceListFragment;
   private Fragment currentFragment;
   private ConnectionTypeActivity.ConnectionType connectionType;
   private final FragmentManager fragmentManager;
@@ -67,12 +67,12 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
 
   public ScannerActivity() {
     FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-    Intrinsics.d(supportFragmentManager, "supportFragmentManager");
+    Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
     this.fragmentManager = supportFragmentManager;
     this.navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
       @Override
       public final boolean onNavigationItemSelected(MenuItem item) {
-        Intrinsics.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         switch (item.getItemId()) {
           case R.id.navigation_list:
             ScannerActivity.this.showListTab();
@@ -88,57 +88,57 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
   }
 
   private final void setupFragments() {
-    this.scanFragment = ScanFragment.Companion.newInstance();
-    this.deviceListFragment = DeviceListFragment.Companion.newInstance();
+    this.scanFragment = QrScannerFragment.Companion.newInstance();
+    this.deviceListFragment = AuraListFragment.Factory.newInstance();
     this.currentFragment = this.scanFragment;
     // The list fragment is added and hidden in one transaction. The scan fragment is added
     // afterwards, so the scan tab is what shows first; tags "2" and "1" tell the two fragments
     // apart.
-    this.fragmentManager.i().c(R.id.frame_container, this.deviceListFragment, "2").o(this.deviceListFragment).h();
-    this.fragmentManager.i().c(R.id.frame_container, this.scanFragment, "1").h();
+    this.fragmentManager.beginTransaction().add(R.id.frame_container, this.deviceListFragment, "2").hide(this.deviceListFragment).commit();
+    this.fragmentManager.beginTransaction().add(R.id.frame_container, this.scanFragment, "1").commit();
   }
 
   private final void observeViewModel() {
     AuraDeviceViewModel model = this.viewModel;
     if (model == null) {
-      Intrinsics.q("viewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("viewModel");
     }
 
     model.getLoading().observe(this, new Observer<Boolean>() {
       @Override
       public final void onChanged(Boolean isLoading) {
         View loader = ScannerActivity.this.binding.loader;
-        Intrinsics.d(loader, "binding.loader");
-        Intrinsics.d(isLoading, "it");
+        Intrinsics.checkNotNullExpressionValue(loader, "binding.loader");
+        Intrinsics.checkNotNullExpressionValue(isLoading, "it");
         // 0 is View.VISIBLE and 8 is View.GONE.
         loader.setVisibility(isLoading ? 0 : 8);
       }
     });
     model = this.viewModel;
     if (model == null) {
-      Intrinsics.q("viewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("viewModel");
     }
 
     model.getError().observe(this, new Observer<Boolean>() {
       @Override
       public final void onChanged(Boolean hasError) {
-        Intrinsics.d(hasError, "it");
+        Intrinsics.checkNotNullExpressionValue(hasError, "it");
         if (hasError) {
-          ScannerActivity.this.showNoInternet(ScannerActivity.this.requestType, ScannerActivity.this.binding.loader, ScannerActivity.this);
+          ScannerActivity.this.showSnackbarWithCallback(ScannerActivity.this.requestType, ScannerActivity.this.binding.loader, ScannerActivity.this);
         } else {
-          ScannerActivity.this.hideNoInternet();
+          ScannerActivity.this.dismissSnackbar();
         }
       }
     });
     model = this.viewModel;
     if (model == null) {
-      Intrinsics.q("viewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("viewModel");
     }
 
     model.getAction().observe(this, new Observer<Integer>() {
       @Override
       public final void onChanged(Integer action) {
-        Intrinsics.d(action, "it");
+        Intrinsics.checkNotNullExpressionValue(action, "it");
         // Keeps the most recent action so retryPendingRequest knows which call to repeat. The
         // values are compared against ApiRequestType ordinals, so they must match that ordering.
         ScannerActivity.this.requestType = action;
@@ -146,21 +146,21 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
     });
     model = this.viewModel;
     if (model == null) {
-      Intrinsics.q("viewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("viewModel");
     }
 
     model.getErrorMessage().observe(this, new Observer<String>() {
       @Override
       public final void onChanged(String message) {
         View loader = ScannerActivity.this.binding.loader;
-        Intrinsics.d(loader, "binding.loader");
+        Intrinsics.checkNotNullExpressionValue(loader, "binding.loader");
         // Any error message ends the loading state by hiding the loader.
         loader.setVisibility(8);
       }
     });
     model = this.viewModel;
     if (model == null) {
-      Intrinsics.q("viewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("viewModel");
     }
 
     model.getDevices().observe(this, new Observer<List<AuraDevice>>() {
@@ -178,22 +178,22 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
     });
     model = this.viewModel;
     if (model == null) {
-      Intrinsics.q("viewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("viewModel");
     }
 
     model.getSelectedDevice().observe(this, new Observer<AuraDevice>() {
       @Override
       public final void onChanged(AuraDevice device) {
-        ScanFragment scan = ScannerActivity.this.scanFragment;
+        QrScannerFragment scan = ScannerActivity.this.scanFragment;
         if (scan != null) {
-          Intrinsics.d(device, "it");
-          scan.showDevice(device);
+          Intrinsics.checkNotNullExpressionValue(device, "it");
+          scan.showScanSuccess(device);
         }
       }
     });
     model = this.viewModel;
     if (model == null) {
-      Intrinsics.q("viewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("viewModel");
     }
 
     // Initial load, issued once the observers are in place to receive the result.
@@ -203,15 +203,15 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
   private final void initialize() {
     MainBindingBase binding = this.binding;
     if (binding == null) {
-      Intrinsics.q("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
     }
 
     BottomNavigationView bottomNavigation = binding.bottomNavigation;
-    Intrinsics.d(bottomNavigation, "binding.scanBottomNavigation");
+    Intrinsics.checkNotNullExpressionValue(bottomNavigation, "binding.scanBottomNavigation");
     bottomNavigation.setItemIconTintList(null);
     binding = this.binding;
     if (binding == null) {
-      Intrinsics.q("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
     }
 
     binding.bottomNavigation.setOnNavigationItemSelectedListener(this.navigationListener);
@@ -220,11 +220,11 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
     AndroidInjection.inject(this);
     ViewModelProvider.Factory factory = this.viewModelFactory;
     if (factory == null) {
-      Intrinsics.q("viewModelFactory");
+      Intrinsics.throwUninitializedPropertyAccessException("viewModelFactory");
     }
 
     ViewModel model = (new ViewModelProvider(this, factory)).get(AuraDeviceViewModel.class);
-    Intrinsics.d(model, "ViewModelProvider(this, factory)[T::class.java]");
+    Intrinsics.checkNotNullExpressionValue(model, "ViewModelProvider(this, factory)[T::class.java]");
     this.viewModel = (AuraDeviceViewModel) model;
     // Fragments are created before the observers are attached, so callbacks that use scanFragment
     // or deviceListFragment find them set.
@@ -244,18 +244,18 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
       if (currentRequestType == ApiRequestType.GET_PENDING_DEVICES.ordinal()) {
         model = this.viewModel;
         if (model == null) {
-          Intrinsics.q("viewModel");
+          Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         }
 
         model.fetchPendingDevices();
       } else if (currentRequestType == ApiRequestType.GET_DEVICE_STATUS.ordinal() && this.selectedDevice != null) {
         model = this.viewModel;
         if (model == null) {
-          Intrinsics.q("viewModel");
+          Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         }
 
         AuraDevice device = this.selectedDevice;
-        Intrinsics.c(device);
+        Intrinsics.checkNotNull(device);
         model.fetchDeviceStatus(device);
       }
     }
@@ -275,7 +275,7 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
   public final AuraDeviceViewModel getViewModel() {
     AuraDeviceViewModel model = this.viewModel;
     if (model == null) {
-      Intrinsics.q("viewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("viewModel");
     }
 
     return model;
@@ -287,7 +287,7 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
     if (this.connectionType == ConnectionTypeActivity.ConnectionType.WIFI) {
       Intent wifiIntent = new Intent(this, WiFiDetailsActivity.class);
       Intent intent = this.getIntent();
-      Intrinsics.d(intent, "intent");
+      Intrinsics.checkNotNullExpressionValue(intent, "intent");
       Bundle extras = intent.getExtras();
       // Passes the target network on. A null value is passed on when the extra is absent.
       String targetWifi = extras != null ? extras.getString("extra_target_wifi") : null;
@@ -299,20 +299,20 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
       // The non-WiFi path leaves this screen first and then opens the next one.
       super.onBackPressed();
       UhooApp app = this.getUhooApp();
-      Intrinsics.d(app, "app");
+      Intrinsics.checkNotNullExpressionValue(app, "app");
       SessionStore cache = app.getSessionStore();
-      Intrinsics.d(cache, "app.cache");
+      Intrinsics.checkNotNullExpressionValue(cache, "app.cache");
       User user = cache.getUser();
-      Intrinsics.d(user, "app.cache.currUser");
+      Intrinsics.checkNotNullExpressionValue(user, "app.cache.currUser");
       // Roles USER and DEVICE_DATA go straight to device details. Every other role selects a
       // building first.
       if (user.getUserRole() != User.UserRole.USER) {
         app = this.getUhooApp();
-        Intrinsics.d(app, "app");
+        Intrinsics.checkNotNullExpressionValue(app, "app");
         cache = app.getSessionStore();
-        Intrinsics.d(cache, "app.cache");
+        Intrinsics.checkNotNullExpressionValue(cache, "app.cache");
         user = cache.getUser();
-        Intrinsics.d(user, "app.cache.currUser");
+        Intrinsics.checkNotNullExpressionValue(user, "app.cache.currUser");
         if (user.getUserRole() != User.UserRole.DEVICE_DATA) {
           Intent buildingIntent = new Intent(this, SelectBuildingActivity.class);
           Unit buildingUnit = Unit.INSTANCE;
@@ -335,15 +335,15 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
   public final void showListTab() {
     MainBindingBase binding = this.binding;
     if (binding == null) {
-      Intrinsics.q("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
     }
 
     BottomNavigationView bottomNavigation = binding.bottomNavigation;
-    Intrinsics.d(bottomNavigation, "binding.scanBottomNavigation");
+    Intrinsics.checkNotNullExpressionValue(bottomNavigation, "binding.scanBottomNavigation");
     MenuItem listItem = bottomNavigation.getMenu().findItem(R.id.navigation_list);
-    Intrinsics.d(listItem, "binding.scanBottomNaviga\u2026tem(R.id.navigation_list)");
+    Intrinsics.checkNotNullExpressionValue(listItem, "binding.scanBottomNaviga\u2026tem(R.id.navigation_list)");
     listItem.setChecked(true);
-    ScanFragment scan = this.scanFragment;
+    QrScannerFragment scan = this.scanFragment;
     if (scan != null) {
       // hide() does not change a fragment's lifecycle state, so the scan fragment's onPause is
       // called here and its onResume in showScanTab.
@@ -352,40 +352,40 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
 
     FragmentManager manager = this.fragmentManager;
     Fragment current = this.currentFragment;
-    Intrinsics.c(current);
-    FragmentTransaction transaction = manager.i().o(current);
-    DeviceListFragment listFragment = this.deviceListFragment;
-    Intrinsics.c(listFragment);
-    transaction.u(listFragment).h();
+    Intrinsics.checkNotNull(current);
+    FragmentTransaction transaction = manager.beginTransaction().hide(current);
+    AuraListFragment listFragment = this.deviceListFragment;
+    Intrinsics.checkNotNull(listFragment);
+    transaction.show(listFragment).commit();
     this.refreshList();
   }
 
   public final void showScanTab() {
     MainBindingBase binding = this.binding;
     if (binding == null) {
-      Intrinsics.q("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
     }
 
     BottomNavigationView bottomNavigation = binding.bottomNavigation;
-    Intrinsics.d(bottomNavigation, "binding.scanBottomNavigation");
+    Intrinsics.checkNotNullExpressionValue(bottomNavigation, "binding.scanBottomNavigation");
     MenuItem scanItem = bottomNavigation.getMenu().findItem(R.id.navigation_scan);
-    Intrinsics.d(scanItem, "binding.scanBottomNaviga\u2026tem(R.id.navigation_scan)");
+    Intrinsics.checkNotNullExpressionValue(scanItem, "binding.scanBottomNaviga\u2026tem(R.id.navigation_scan)");
     scanItem.setChecked(true);
-    ScanFragment scan = this.scanFragment;
+    QrScannerFragment scan = this.scanFragment;
     if (scan != null) {
       scan.onResume();
     }
 
     FragmentManager manager = this.fragmentManager;
     Fragment current = this.currentFragment;
-    Intrinsics.c(current);
-    FragmentTransaction transaction = manager.i().o(current);
-    ScanFragment shownFragment = this.scanFragment;
-    Intrinsics.c(shownFragment);
-    transaction.u(shownFragment).h();
+    Intrinsics.checkNotNull(current);
+    FragmentTransaction transaction = manager.beginTransaction().hide(current);
+    QrScannerFragment shownFragment = this.scanFragment;
+    Intrinsics.checkNotNull(shownFragment);
+    transaction.show(shownFragment).commit();
     scan = this.scanFragment;
     if (scan != null) {
-      ScanFragment.startScanning(scan, false, 1, null);
+      scan.restartScanning(false);
     }
 
   }
@@ -393,28 +393,28 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
   public final void updateBadge(int count) {
     MainBindingBase binding = this.binding;
     if (binding == null) {
-      Intrinsics.q("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
     }
 
     BadgeDrawable badge = binding.bottomNavigation.getOrCreateBadge(R.id.navigation_list);
     // Zero or a negative count hides the badge instead of showing a number. getOrCreateBadge
     // reuses the same badge each time.
     if (count > 0) {
-      Intrinsics.d(badge, "badge");
+      Intrinsics.checkNotNullExpressionValue(badge, "badge");
       badge.setVisible(true);
       badge.setBackgroundColor(ContextCompat.getColor(this, R.color.sensorGreen));
       badge.setNumber(count);
     } else {
-      Intrinsics.d(badge, "badge");
+      Intrinsics.checkNotNullExpressionValue(badge, "badge");
       badge.setVisible(false);
     }
 
   }
 
   public final void refreshList() {
-    DeviceListFragment listFragment = this.deviceListFragment;
+    AuraListFragment listFragment = this.deviceListFragment;
     if (listFragment != null) {
-      listFragment.refresh();
+      listFragment.reloadDevices();
     }
 
   }
@@ -433,11 +433,11 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
   public void onBackPressed() {
     MainBindingBase binding = this.binding;
     if (binding == null) {
-      Intrinsics.q("binding");
+      Intrinsics.throwUninitializedPropertyAccessException("binding");
     }
 
     BottomNavigationView bottomNavigation = binding.bottomNavigation;
-    Intrinsics.d(bottomNavigation, "binding.scanBottomNavigation");
+    Intrinsics.checkNotNullExpressionValue(bottomNavigation, "binding.scanBottomNavigation");
     // Back on the scan tab leaves the screen. Back on the list tab returns to the scan tab.
     if (bottomNavigation.getSelectedItemId() == R.id.navigation_scan) {
       super.onBackPressed();
@@ -451,7 +451,7 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     ViewDataBinding contentBinding = DataBindingUtil.setContentView(this, R.layout.activity_scanner);
-    Intrinsics.d(contentBinding, "DataBindingUtil.setConte\u2026.layout.activity_scanner)");
+    Intrinsics.checkNotNullExpressionValue(contentBinding, "DataBindingUtil.setConte\u2026.layout.activity_scanner)");
     this.binding = (MainBindingBase) contentBinding;
     // May be null; see openNextScreen.
     this.connectionType = (ConnectionTypeActivity.ConnectionType) this.getIntent().getSerializableExtra("extra_connection_type");
@@ -468,14 +468,14 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
   public void onTransferRequested() {
     AuraDeviceViewModel model = this.viewModel;
     if (model == null) {
-      Intrinsics.q("viewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("viewModel");
     }
 
     model.fetchPendingDevices();
   }
 
   @Override
-  public void onDismissed(int requestCode) {
+  public void onDismissed3(int requestCode) {
     this.retryPendingRequest();
   }
 

@@ -36,9 +36,9 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
 
   @Override
   public ScannerAdapter.ScannerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    Intrinsics.e(parent, "parent");
+    Intrinsics.checkNotNullParameter(parent, "parent");
     ScannerItemBindingBase binding = ScannerItemBindingBase.inflate(LayoutInflater.from(this.context), parent, false);
-    Intrinsics.d(binding, "ItemScannerListBinding\n \u2026(context), parent, false)");
+    Intrinsics.checkNotNullExpressionValue(binding, "ItemScannerListBinding\n \u2026(context), parent, false)");
     return new ScannerAdapter.ScannerViewHolder(binding);
   }
 
@@ -49,16 +49,16 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
 
   @Override
   public void onBindViewHolder(ScannerAdapter.ScannerViewHolder holder, int position) {
-    Intrinsics.e(holder, "holder");
+    Intrinsics.checkNotNullParameter(holder, "holder");
     holder.bind(this.dataList.get(position));
   }
 
   public ScannerAdapter(Context context, UhooApp uhooApp, ScannerAdapter.ScannerAdapterListener listener, List<AuraDevice> dataList) {
     super();
-    Intrinsics.e(context, "context");
-    Intrinsics.e(uhooApp, "uhooApp");
-    Intrinsics.e(listener, "listener");
-    Intrinsics.e(dataList, "dataList");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(uhooApp, "uhooApp");
+    Intrinsics.checkNotNullParameter(listener, "listener");
+    Intrinsics.checkNotNullParameter(dataList, "dataList");
     this.context = context;
     this.uhooApp = uhooApp;
     this.listener = listener;
@@ -69,16 +69,16 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
     private ScannerItemBindingBase binding;
 
     public final void bind(final AuraDevice item) {
-      Intrinsics.e(item, "item");
+      Intrinsics.checkNotNullParameter(item, "item");
       TextView textView = this.binding.macAddressText;
-      Intrinsics.d(textView, "binding.macAddressTv");
+      Intrinsics.checkNotNullExpressionValue(textView, "binding.macAddressTv");
       String macAddress = item.getMacAddress();
       // Upper-cased with the default locale. A null address shows as "-".
       if (macAddress != null) {
           Locale locale = Locale.getDefault();
-          Intrinsics.d(locale, "Locale.getDefault()");
+          Intrinsics.checkNotNullExpressionValue(locale, "Locale.getDefault()");
           macAddress = macAddress.toUpperCase(locale);
-          Intrinsics.d(macAddress, "(this as java.lang.String).toUpperCase(locale)");
+          Intrinsics.checkNotNullExpressionValue(macAddress, "(this as java.lang.String).toUpperCase(locale)");
       }
 
       if (macAddress == null) {
@@ -92,80 +92,80 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
       switch(item.getStatusCodeType()) {
         case PENDING:
           textView = this.binding.descText;
-          Intrinsics.d(textView, "binding.descTv");
+          Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
           // For PENDING the description is hidden, but its colour is still reset for later reuse
           // of the view.
           textView.setVisibility(8);
           this.binding.descText.setTextColor(ContextCompat.getColor(ScannerAdapter.this.context, R.color.textGray));
           Button transferButton = this.binding.actionButton;
-          Intrinsics.d(transferButton, "binding.actionBtn");
+          Intrinsics.checkNotNullExpressionValue(transferButton, "binding.actionBtn");
           transferButton.setVisibility(0);
           // The label gets "..." appended, which signals that a dialog follows.
           String transferLabel = ScannerAdapter.this.context.getString(R.string.transfer_label) + "...";
           transferButton = this.binding.actionButton;
-          Intrinsics.d(transferButton, "binding.actionBtn");
+          Intrinsics.checkNotNullExpressionValue(transferButton, "binding.actionBtn");
           transferButton.setText(transferLabel);
           break;
         case LINKED_TO_EMAIL:
           textView = this.binding.descText;
-          Intrinsics.d(textView, "binding.descTv");
+          Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
           textView.setVisibility(0);
           textView = this.binding.descText;
-          Intrinsics.d(textView, "binding.descTv");
+          Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
           textView.setText(ScannerAdapter.this.context.getString(R.string.scan_desc_linked_to_email, item.getEmail()));
           this.binding.descText.setTextColor(ContextCompat.getColor(ScannerAdapter.this.context, R.color.levelRedText));
           Button emailButton = this.binding.actionButton;
-          Intrinsics.d(emailButton, "binding.actionBtn");
+          Intrinsics.checkNotNullExpressionValue(emailButton, "binding.actionBtn");
           emailButton.setVisibility(0);
           emailButton = this.binding.actionButton;
-          Intrinsics.d(emailButton, "binding.actionBtn");
+          Intrinsics.checkNotNullExpressionValue(emailButton, "binding.actionBtn");
           Context emailContext = ScannerAdapter.this.context;
           emailButton.setText(emailContext.getString(R.string.more_info));
           break;
         case LINKED_TO_ACCOUNT:
           textView = this.binding.descText;
-          Intrinsics.d(textView, "binding.descTv");
+          Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
           textView.setVisibility(0);
           textView = this.binding.descText;
-          Intrinsics.d(textView, "binding.descTv");
+          Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
           textView.setText(ScannerAdapter.this.context.getString(R.string.scan_desc_linked_to_other_account));
           this.binding.descText.setTextColor(ContextCompat.getColor(ScannerAdapter.this.context, R.color.levelRedText));
           Button accountButton = this.binding.actionButton;
-          Intrinsics.d(accountButton, "binding. actionBtn");
+          Intrinsics.checkNotNullExpressionValue(accountButton, "binding. actionBtn");
           accountButton.setVisibility(0);
           accountButton = this.binding.actionButton;
-          Intrinsics.d(accountButton, "binding. actionBtn");
+          Intrinsics.checkNotNullExpressionValue(accountButton, "binding. actionBtn");
           accountButton.setText(ScannerAdapter.this.context.getString(R.string.more_info));
           break;
         case REGISTERED_TO_ACCOUNT:
           textView = this.binding.descText;
-          Intrinsics.d(textView, "binding.descTv");
+          Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
           textView.setVisibility(0);
           textView = this.binding.descText;
-          Intrinsics.d(textView, "binding.descTv");
+          Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
           textView.setText(ScannerAdapter.this.context.getString(R.string.scan_desc_registered_to_other_account));
           this.binding.descText.setTextColor(ContextCompat.getColor(ScannerAdapter.this.context, R.color.levelRedText));
           Button registeredButton = this.binding.actionButton;
-          Intrinsics.d(registeredButton, "binding.actionBtn");
+          Intrinsics.checkNotNullExpressionValue(registeredButton, "binding.actionBtn");
           registeredButton.setVisibility(0);
           registeredButton = this.binding.actionButton;
-          Intrinsics.d(registeredButton, "binding.actionBtn");
+          Intrinsics.checkNotNullExpressionValue(registeredButton, "binding.actionBtn");
           registeredButton.setText(ScannerAdapter.this.context.getString(R.string.more_info));
           break;
         case NEW:
         case REGISTERED:
           textView = this.binding.descText;
-          Intrinsics.d(textView, "binding.descTv");
+          Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
           textView.setVisibility(0);
           textView = this.binding.descText;
-          Intrinsics.d(textView, "binding.descTv");
+          Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
           // The scanned date is filled into the format string's single argument.
           Object[] formatArgs = new Object[]{item.getFormattedDateAdded()};
           String scannedText = ScannerAdapter.this.context.getString(R.string.scanned, formatArgs);
           textView.setText(scannedText);
           this.binding.descText.setTextColor(ContextCompat.getColor(ScannerAdapter.this.context, R.color.textGray));
           textView = this.binding.actionButton;
-          Intrinsics.d(textView, "binding.actionBtn");
+          Intrinsics.checkNotNullExpressionValue(textView, "binding.actionBtn");
           textView.setVisibility(8);
       }
 
@@ -173,12 +173,12 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
       // listener, which replaces any toggle listener left on a recycled view.
       if (item.getStatusCodeType() != AuraDevice.StatusCode.NEW && item.getStatusCodeType() != AuraDevice.StatusCode.REGISTERED && item.getStatusCodeType() != AuraDevice.StatusCode.PENDING) {
         ImageView checkboxImage = this.binding.checkboxImage;
-        Intrinsics.d(checkboxImage, "binding.checkboxImg");
+        Intrinsics.checkNotNullExpressionValue(checkboxImage, "binding.checkboxImg");
         checkboxImage.setVisibility(8);
         this.binding.getRoot().setOnClickListener(ScannerAdapter.NoOpClickListener.INSTANCE);
       } else {
         ImageView checkboxImage = this.binding.checkboxImage;
-        Intrinsics.d(checkboxImage, "binding.checkboxImg");
+        Intrinsics.checkNotNullExpressionValue(checkboxImage, "binding.checkboxImg");
         checkboxImage.setVisibility(0);
         this.binding.getRoot().setOnClickListener(new View.OnClickListener() {
           @Override
@@ -188,9 +188,9 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
         });
         ImageView selectionImage = this.binding.checkboxImage;
         SessionStore cache = ScannerAdapter.this.uhooApp.getSessionStore();
-        Intrinsics.d(cache, "uhooApp.cache");
+        Intrinsics.checkNotNullExpressionValue(cache, "uhooApp.cache");
         List<AuraDevice> selectedDevices = cache.getAuraDevicesCache();
-        Intrinsics.d(selectedDevices, "uhooApp.cache.selectedAuraDeviceList");
+        Intrinsics.checkNotNullExpressionValue(selectedDevices, "uhooApp.cache.selectedAuraDeviceList");
         // The device is shown as checked when a selected device has the same serial number.
         boolean isSelected = false;
         if (!selectedDevices.isEmpty()) {
@@ -200,7 +200,7 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
             AuraDevice selected = iterator.next();
             // Matching is by serial number, not object identity. A cached copy of the device still
             // shows as checked.
-            if (Intrinsics.a(selected.getSerialNumber(), item.getSerialNumber())) {
+            if (Intrinsics.areEqual(selected.getSerialNumber(), item.getSerialNumber())) {
               isSelected = true;
               break;
             }
@@ -228,7 +228,7 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
 
     public ScannerViewHolder(final ScannerItemBindingBase binding) {
       super(binding.getRoot());
-      Intrinsics.e(binding, "binding");
+      Intrinsics.checkNotNullParameter(binding, "binding");
       this.binding = binding;
     }
   }
