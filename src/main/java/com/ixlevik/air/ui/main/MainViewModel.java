@@ -221,7 +221,7 @@ public final class MainViewModel extends ViewModel {
      * On success, posts (true, first, second) and stops loading. On error, only loading is
      * cleared: no error message is set and resultPair is left unchanged.
      */
-    public final void loadWithLabels(@NotNull final String first, @NotNull final String second) {
+    public final void loadWithLabels(final String first, final String second) {
         if (ApiClient.Companion.isNetworkAvailable(this.app.getBaseContext())) {
             // Unlike loadDevices, this sets loading true before the request.
             this.loading.setValue(true);
