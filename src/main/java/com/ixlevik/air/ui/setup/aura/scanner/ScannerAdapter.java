@@ -89,7 +89,7 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
       // Holders are recycled, so every branch sets the description's visibility, text colour and
       // the action button state. Without that, a row would keep values from the device it showed
       // before.
-      switch(item.getStatusCodeType()) {
+      switch(item.getStatusCodeEnum()) {
         case PENDING:
           textView = this.binding.descText;
           Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
@@ -171,7 +171,7 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
 
       // Only NEW, REGISTERED and PENDING devices can be selected. Other rows get the no-op
       // listener, which replaces any toggle listener left on a recycled view.
-      if (item.getStatusCodeType() != AuraDevice.StatusCode.NEW && item.getStatusCodeType() != AuraDevice.StatusCode.REGISTERED && item.getStatusCodeType() != AuraDevice.StatusCode.PENDING) {
+      if (item.getStatusCodeEnum() != AuraDevice.StatusCode.NEW && item.getStatusCodeEnum() != AuraDevice.StatusCode.REGISTERED && item.getStatusCodeEnum() != AuraDevice.StatusCode.PENDING) {
         ImageView checkboxImage = this.binding.checkboxImage;
         Intrinsics.checkNotNullExpressionValue(checkboxImage, "binding.checkboxImg");
         checkboxImage.setVisibility(8);
@@ -216,7 +216,7 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
       this.binding.actionButton.setOnClickListener(new View.OnClickListener() {
               @Override
               public final void onClick(View view) {
-                  if(item.getStatusCodeType()== AuraDevice.StatusCode.PENDING)
+                  if(item.getStatusCodeEnum()== AuraDevice.StatusCode.PENDING)
                   {
                       listener.onDeviceTransfer(item);
                   }else {
