@@ -116,9 +116,9 @@ class ContactSupportActivity : BaseActivity(), View.OnClickListener, ApiRequest.
 
     private fun setupActionBar() {
         setSupportActionBar(binding.toolbarInclude.toolbar)
-        supportActionBar!!.t(false)
-        supportActionBar!!.s(true)
-        supportActionBar!!.u(R.drawable.menu_back)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.menu_back)
     }
 
     private fun initViews() {

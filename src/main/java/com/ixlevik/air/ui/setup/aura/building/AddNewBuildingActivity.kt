@@ -84,9 +84,9 @@ class AddNewBuildingActivity : BaseActivity(), NetworkStateLiveData.NoInternetLi
 
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar.toolbar)
-        supportActionBar!!.t(false)
-        supportActionBar!!.s(true)
-        supportActionBar!!.u(R.drawable.menu_close)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.menu_close)
 
         binding.toolbar.txtToolbarTitle.text = getString(R.string.add_new_building)
     }
@@ -213,7 +213,7 @@ class AddNewBuildingActivity : BaseActivity(), NetworkStateLiveData.NoInternetLi
 
         // viewModelFactory is lateinit and is read on the next line, so it must be assigned by
         // this point or the read throws UninitializedPropertyAccessException.
-        d.a.a.a(this)
+        dagger.android.AndroidInjection.inject(this)
         viewModel = ViewModelProvider(this, viewModelFactory).get(
             BuildingViewModel::class.java
         )

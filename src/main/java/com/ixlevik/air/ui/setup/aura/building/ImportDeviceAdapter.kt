@@ -84,7 +84,7 @@ class ImportDeviceAdapter(private val mContext: Context, private val dataList: L
                     val modelPair = MessageBottomSheetDialog.BottomSheetModel(null, messageText, buttonText, {})
                     val dialog: DialogFragment = MessageBottomSheetDialog.newInstance(modelPair)
                     (mContext as ImportErrorActivity).supportFragmentManager.let {
-                        dialog.show(it, MessageBottomSheetDialog.tag)
+                        dialog.show(it, MessageBottomSheetDialog.TAG)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -117,8 +117,8 @@ class WiFiDetailsActivity : BaseActivity() {
 
   private fun setupToolbar() {
     setSupportActionBar(binding.toolbarCenterText.toolbar)
-    supportActionBar!!.t(false)
-    supportActionBar!!.s(true)
+    supportActionBar!!.setDisplayShowTitleEnabled(false)
+    supportActionBar!!.setDisplayHomeAsUpEnabled(true)
   }
 
   private fun setupViews() {
