@@ -12,21 +12,21 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Toast
 import androidx.databinding.DataBindingUtil
-import com.ixlevik.wifi.WifiConnection
+import app.transmit.isDeviceSsid
 import app.transmit.WifiConnector
 import app.transmit.WifiUtils
 import app.transmit.WifiUtils.ConnectionType
 import app.netconfig.model.ConfigResult
-import com.ixlevik.wifi.models.DeviceType
+import app.netconfig.model.DeviceType
 import app.netconfig.model.SecurityType
 import com.ixlevik.air.app.core.UhooApp
 import com.ixlevik.air.app.screens.base.BaseActivity
 import com.ixlevik.air.app.screens.newdevice.NewDeviceConfigFailedActivity
 import com.ixlevik.air.databinding.SupportFormBindingBase
-import com.ixlevik.air.api.ApiObject
+import com.ixlevik.air.network.ApiObject
 import com.ixlevik.air.network.ApiRequest
 import com.ixlevik.air.network.ApiRequests
-import com.ixlevik.air.api.ApiResponse
+import com.ixlevik.air.network.ApiResponse
 import com.ixlevik.air.network.AuthSessionManager
 import com.ixlevik.air.ui.setup.aura.main.SetupErrorActivity
 import com.ixlevik.air.ui.setup.precheck.ConnectionTestActivity
@@ -82,15 +82,15 @@ class ContactSupportActivity : BaseActivity(), View.OnClickListener, ApiRequest.
                 targetWifi,
                 targetWifiPassword,
                 securityType,
-                object : WifiConnection.WifiCallback {
+                object : WifiConnector.WifiCallback {
                     // Success and failure both refresh, so the status text follows the actual
                     // network rather than the callback result.
-                    override fun onSuccess(newSsid: String) {
+                    override fun onSsidConnected(newSsid: String) {
                         refreshConnection()
                     }
 
                     override fun onFailure(
-                        failure: WifiConnection.WifiFailure,
+                        failure: WifiConnector.WifiFailure,
                         message: String
                     ) {
                         refreshConnection()
@@ -123,7 +123,7 @@ class ContactSupportActivity : BaseActivity(), View.OnClickListener, ApiRequest.
 
     private fun initViews() {
         binding.btnSend.setOnClickListener(this)
-        mApp = app
+        mApp = uhooApp
         configManager = mApp.dataComponent
         targetWifi = intent.getStringExtra("extra_target_wifi")
         targetWifiPassword = intent.getStringExtra("extra_target_wifi_pass")
@@ -217,7 +217,7 @@ class ContactSupportActivity : BaseActivity(), View.OnClickListener, ApiRequest.
         connectionType = WifiUtils.getConnectionType(applicationContext)
         wifiConnected = connectionType == ConnectionType.WIFI
         currentSsid = WifiUtils.getCurrentSsid(applicationContext)
-        onUhooNetwork = WifiConnector.isUhooNetwork(currentSsid)
+        onUhooNetwork = isDeviceSsid(currentSsid)
         updateStatusMessage()
     }
 
@@ -243,7 +243,7 @@ class ContactSupportActivity : BaseActivity(), View.OnClickListener, ApiRequest.
             val details = binding.etDetails.text.toString()
             configTask = ApiRequests.sendFeedback(mac, reportType, details, this, this)
             // Dispatch request
-            configManager!!.dispatchRequest<ApiObject>(configTask)
+            configManager!!.dispatchRequest(configTask)
         }
     }
 
@@ -350,7 +350,7 @@ class ContactSupportActivity : BaseActivity(), View.OnClickListener, ApiRequest.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Init WiFi helpers
-        WifiUtils.init(applicationContext)
+        WifiUtils.initialize(applicationContext)
         observeConnectivity()
         wifiMonitor = WifiConnector.getInstance(applicationContext)
         // Inflate view
@@ -385,12 +385,12 @@ class ContactSupportActivity : BaseActivity(), View.OnClickListener, ApiRequest.
         super.onPause()
         // wifiMonitor is created in onCreate, so it exists before the first onResume and any
         // onPause.
-        wifiMonitor!!.stop()
+        wifiMonitor!!.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        wifiMonitor!!.start()
+        wifiMonitor!!.resume()
     }
 
     override fun onTokenUnauthorized(statusCode: Int) {

@@ -17,11 +17,11 @@ import com.ixlevik.air.ui.setup.aura.building.SelectBuildingActivity
 import app.transmit.WifiConnector
 import app.transmit.WifiUtils
 import com.ixlevik.wifi.callbacks.ScanListener
-import app.transmit.WifiCallback
-import app.transmit.WifiFailure
+import app.transmit.WifiConnector.WifiCallback
+import app.transmit.WifiConnector.WifiFailure
 import app.netconfig.model.ConfigResult
 import app.netconfig.model.DeviceType
-import com.ixlevik.wifi.models.SecurityType
+import app.netconfig.model.SecurityType
 import com.uhooair.biz.R
 import timber.log.Timber
 import java.util.Calendar
@@ -121,7 +121,7 @@ class SetupDeviceActivity : BaseActivity() {
     }
 
     private fun releaseWifi() {
-        WifiUtils.resetProcessNetwork(applicationContext)
+        WifiUtils.restoreWifi(applicationContext)
         // release is only called on API 29 and above, and any exception from it is printed and
         // ignored so the setup step can continue.
         try {
@@ -134,7 +134,7 @@ class SetupDeviceActivity : BaseActivity() {
     }
 
     private fun connectToWifi() {
-        val ssid = currentDevice?.wiFiName
+        val ssid = currentDevice?.wifiName
 
         if (Build.VERSION.SDK_INT >= 29) {
             // networkCallback is non-null here because this branch needs API 29 or higher, above
@@ -193,7 +193,7 @@ class SetupDeviceActivity : BaseActivity() {
             currentDevice!!.setupStatus = AuraDevice.SetupStatus.WITH_ERROR_WIFI_UNAVAILABLE
         } else {
             currentDevice!!.setupStatus = AuraDevice.SetupStatus.WITH_ERROR_FROM_CONFIG
-            currentDevice!!.configResultError = result
+            currentDevice!!.configResultError = result!!
         }
 
         advanceSetupStep()
@@ -216,7 +216,7 @@ class SetupDeviceActivity : BaseActivity() {
         deviceIndex = 0
         wifiManager?.apply {
             val ssids = devices.map {
-                it.wiFiName
+                it.wifiName
             }
             setSsids(ssids)
         }
@@ -273,7 +273,7 @@ class SetupDeviceActivity : BaseActivity() {
             // Check the current scan cache from the last scan that happened before the connection.
             if (scanResults.isNotEmpty()) {
                 val networkFound =
-                    scanResults.find { result -> result.SSID == currentDevice!!.wiFiName }
+                    scanResults.find { result -> result.SSID == currentDevice!!.wifiName }
                 if (networkFound == null) {
                     // If we do not see the device, fail it after a short delay.
                     Handler().postDelayed(object : Runnable {
@@ -452,7 +452,7 @@ class SetupDeviceActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // When we need target Wi-Fi information, put the extras in the activity that initiates this one.
 
-        WifiUtils.resetProcessNetwork(this)
+        WifiUtils.restoreWifi(this)
         binding =
             DataBindingUtil.setContentView(
                 this,

@@ -64,10 +64,10 @@ public final class SetupErrorActivity extends BaseActivity implements ImportDevi
         String okLabel = getString(R.string.okay_label);
         // only title, message, button label and action are given, the remaining fields keep their defaults
         MessageBottomSheetDialog.BottomSheetModel bottomSheetConfig = new MessageBottomSheetDialog.BottomSheetModel(
-                null, fixText, okLabel, () -> Unit.INSTANCE, null, null, null, null, 240, null);
+                null, fixText, okLabel, () -> Unit.INSTANCE, "", () -> Unit.INSTANCE, "", () -> Unit.INSTANCE);
         MessageBottomSheetDialog.Companion dialogFactory = MessageBottomSheetDialog.Companion;
         dialogFactory.newInstance(bottomSheetConfig)
-                .show(getSupportFragmentManager(), dialogFactory.getTag());
+                .show(getSupportFragmentManager(), dialogFactory.getTAG());
     }
 
     private String getFixButtonText(AuraDevice auraDevice) {
@@ -170,8 +170,8 @@ public final class SetupErrorActivity extends BaseActivity implements ImportDevi
             finish();
             if (Objects.equals(binding.continueBtn.getText(), getString(R.string.exit_lbl))) {
                 getUhooApp().getSessionStore().getAuraDevicesCache().clear();
-            } else if (getUhooApp().getSessionStore().getCurrUser().getUserRole() == User.UserRole.USER
-                    || getUhooApp().getSessionStore().getCurrUser().getUserRole() == User.UserRole.DEVICE_DATA) {
+            } else if (getUhooApp().getSessionStore().getUser().getUserRole() == User.UserRole.USER
+                    || getUhooApp().getSessionStore().getUser().getUserRole() == User.UserRole.DEVICE_DATA) {
                 startActivity(new Intent(SetupErrorActivity.this, DeviceDetailsActivity.class));
             } else {
                 startActivity(new Intent(SetupErrorActivity.this, SelectBuildingActivity.class));

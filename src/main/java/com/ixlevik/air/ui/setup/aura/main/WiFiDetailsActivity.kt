@@ -91,7 +91,7 @@ class WiFiDetailsActivity : BaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    WifiUtils.init(applicationContext)
+    WifiUtils.initialize(applicationContext)
 
     binding = DataBindingUtil.setContentView(this, R.layout.activity_wifi_details_aura)
     // A missing extra leaves the network name empty.
@@ -175,7 +175,7 @@ class WiFiDetailsActivity : BaseActivity() {
       override fun onClick(v: View) {
         // Every cached device goes back to NOT_STARTED with UNKNOWN_ERROR before a new attempt, so
         // earlier results don't carry over.
-        app.sessionStore.auraDevicesCache.forEach { resetSetupStatus(it) }
+        uhooApp.sessionStore.auraDevicesCache.forEach { resetSetupStatus(it) }
 
         val intent = Intent(this@WiFiDetailsActivity, SetupDeviceActivity::class.java)
         intent.putExtra("extra_target_wifi", targetWifi)
