@@ -125,7 +125,7 @@ class PartnerAddDeviceActivity : BaseActivity(), TimeoutListener, ApiRequest.Api
         if (devices != null && devices.isNotEmpty()) {
             val list = devices.filter {it.isEnabled}
             for (device in list) {
-                deviceItems.add(PartnerDeviceItem(device))
+                deviceItems.add(PartnerDeviceItem(device, false))
             }
         }
         adapter?.notifyDataSetChanged()

@@ -162,7 +162,7 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
             }
         })
 
-        findViewById<TextView>(R.id.lbl_general).text = getString(R.string.general_alerts).toUpperCase()
+        findViewById<TextView>(R.id.lbl_general).text = getString(R.string.general_alerts).uppercase()
 
         emptyView.visibility = View.GONE
         updateEmptyState()

@@ -200,7 +200,7 @@ class NewMenuAppearanceActivity : BaseActivity(), ApiRequest.ApiRequestListener,
         populateSensorViews()
 
         val lblSensorUnits = findViewById<TextView>(R.id.lbl_sensor_units)
-        lblSensorUnits.text = getString(R.string.sensor_units).toUpperCase()
+        lblSensorUnits.text = getString(R.string.sensor_units).uppercase()
 
         refreshUnitLabels()
     }

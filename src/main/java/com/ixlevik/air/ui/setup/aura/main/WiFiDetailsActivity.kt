@@ -212,10 +212,10 @@ class WiFiDetailsActivity : BaseActivity() {
   private fun updatePasswordToggle() {
     if (passwordVisible) {
       binding.wiFiPasswordEt.transformationMethod = null
-      binding.togglePwBtn.text = getString(R.string.hide).toUpperCase(Locale.getDefault())
+      binding.togglePwBtn.text = getString(R.string.hide).uppercase(Locale.getDefault())
     } else {
       binding.wiFiPasswordEt.transformationMethod = PasswordTransformationMethod()
-      binding.togglePwBtn.text = getString(R.string.show).toUpperCase(Locale.getDefault())
+      binding.togglePwBtn.text = getString(R.string.show).uppercase(Locale.getDefault())
     }
   }
 

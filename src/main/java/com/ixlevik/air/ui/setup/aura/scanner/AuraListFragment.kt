@@ -71,7 +71,7 @@ class AuraListFragment : BaseFragment(), ScannerAdapter.ScannerAdapterListener {
      * Statuses without a specific explanation give an empty description.
      */
     private fun statusMessage(device: AuraDevice): String {
-        return when (device.statusCodeEnum) {
+        return when (device.getStatusCodeEnum()) {
             AuraDevice.StatusCode.REGISTERED_TO_ACCOUNT,
             AuraDevice.StatusCode.LINKED_TO_ACCOUNT -> getString(R.string.more_info_linked_to_other_account)
             AuraDevice.StatusCode.LINKED_TO_EMAIL -> getString(R.string.more_info_linked_to_email, device.email)
@@ -101,7 +101,7 @@ class AuraListFragment : BaseFragment(), ScannerAdapter.ScannerAdapterListener {
             binding.confirmBtn.visibility = View.VISIBLE
             binding.emptyListLayout.visibility = View.GONE
             for (device in auraList) {
-                when (device.statusCodeEnum) {
+                when (device.getStatusCodeEnum()) {
                     AuraDevice.StatusCode.NEW, AuraDevice.StatusCode.REGISTERED -> {
                         newDevices.add(device)
                         continue
