@@ -37,11 +37,11 @@ import com.ixlevik.air.device.viewmodel.DeviceEditViewModel;
 import com.ixlevik.air.utils.AppUtils;
 import com.uhooair.biz.R;
 
-import d.a.a.AndroidInjection;
-import h.p.CollectionsKt;
-import h.u.c.DefaultConstructorMarker;
-import h.u.c.Intrinsics;
-import h.z.StringsKt;
+import dagger.android.AndroidInjection;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -457,11 +457,11 @@ public final class DeviceDetailsActivity extends BaseActivity implements NoInter
   private void setUpToolbar() {
     this.setSupportActionBar(this.binding.toolbar.toolbar);
     ActionBar actionBar = this.getSupportActionBar();
-    actionBar.t(false);
+    actionBar.setDisplayShowTitleEnabled(false);
     actionBar = this.getSupportActionBar();
-    actionBar.s(true);
+    actionBar.setDisplayHomeAsUpEnabled(true);
     actionBar = this.getSupportActionBar();
-    actionBar.u(R.drawable.menu_back);
+    actionBar.setHomeAsUpIndicator(R.drawable.menu_back);
     TextView titleView = this.binding.toolbar.txtToolbarTitle;
     Building currentBuilding = this.building;
     String title;
@@ -724,7 +724,7 @@ public final class DeviceDetailsActivity extends BaseActivity implements NoInter
   }
 
   @Override
-  public void onDismissed(int code) {
+  public void onDismissed3(int code) {
     this.resumePendingAction();
   }
 

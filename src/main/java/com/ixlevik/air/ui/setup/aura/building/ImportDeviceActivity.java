@@ -113,7 +113,7 @@ public final class ImportDeviceActivity extends BaseActivity implements NetworkS
         });
         // A registered device still needs its details saved
         viewModel.getDevice().observe(this, it -> getDeviceViewModel().updateDevice(selectedDevices.get(currentIndex), building));
-        viewModel.getDevices3().observe(this, it -> {
+        viewModel.getDevices().observe(this, it -> {
             remoteDevices.clear();
             remoteDevices.addAll(it);
             showImportResult();

@@ -50,17 +50,17 @@ public final class IncompleteImportActivity extends BaseActivity {
             Intrinsics.throwNpe();
         }
 
-        actionBar.t(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar = this.getSupportActionBar();
         if (actionBar == null) {
             Intrinsics.throwNpe();
         }
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar = this.getSupportActionBar();
         if (actionBar == null) {
             Intrinsics.throwNpe();
         }
-        actionBar.u(R.drawable.menu_close);
+        actionBar.setHomeAsUpIndicator(R.drawable.menu_close);
         binding = this.binding;
 
         if (binding == null) {
