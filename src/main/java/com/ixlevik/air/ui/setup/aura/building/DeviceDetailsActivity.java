@@ -34,7 +34,7 @@ import com.ixlevik.air.databinding.ActivityDeviceDetailsBinding;
 import com.ixlevik.air.app.wifi.NoInternetListener;
 import com.ixlevik.air.data.remote.api.ApiRequestType;
 import com.ixlevik.air.device.viewmodel.DeviceEditViewModel;
-import com.ixlevik.air.utils.AppUtils;
+import com.ixlevik.air.util.SensorUtils;
 import com.uhooair.biz.R;
 
 import dagger.android.AndroidInjection;
@@ -231,7 +231,7 @@ public final class DeviceDetailsActivity extends BaseActivity implements NoInter
     }
 
     for (AuraDevice device : this.devices) {
-      if (newDevicesOnly && device.getStatusCode() != AuraDevice.StatusCode.NEW) {
+      if (newDevicesOnly && device.getStatusCodeEnum() != AuraDevice.StatusCode.NEW) {
         continue;
       }
 
@@ -371,7 +371,7 @@ public final class DeviceDetailsActivity extends BaseActivity implements NoInter
           // The snackbar is keyed by the last action code, which the action observer also stores
           // in requestCode for a later retry.
           int code = getViewModel().getAction().getValue();
-          showSnackbar(code, binding.loader, DeviceDetailsActivity.this);
+          showSnackbarWithCallback(code, binding.loader, DeviceDetailsActivity.this);
         } else {
           dismissSnackbar();
         }
@@ -411,7 +411,7 @@ public final class DeviceDetailsActivity extends BaseActivity implements NoInter
         roomTypeItems.add("");
         roomTypeItems.addAll(roomTypeNames);
         floorItems.add("");
-        List<LabeledCount> floorList = AppUtils.getDeviceFloorList();
+        List<LabeledCount> floorList = SensorUtils.getUtcOffsetList();
         Collection<String> floorLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(floorList, 10));
         for (LabeledCount floor : floorList) {
           floorLabels.add(floor.getLabel());
@@ -539,7 +539,7 @@ public final class DeviceDetailsActivity extends BaseActivity implements NoInter
 
     this.setUpSpinner(numberingOptions, this.binding.numberSpinner);
     this.setUpSpinner(this.roomTypeNames, this.binding.roomTypeSpinner);
-    this.floors.addAll(AppUtils.getDeviceFloorList());
+    this.floors.addAll(SensorUtils.getUtcOffsetList());
     Collection<String> floorLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(this.floors, 10));
     for (LabeledCount floor : this.floors) {
       floorLabels.add(floor.getLabel());
@@ -571,7 +571,7 @@ public final class DeviceDetailsActivity extends BaseActivity implements NoInter
       public void onClick(View view) {
         boolean hasRegistered = false;
         for (AuraDevice device : devices) {
-          if (device.getStatusCode() == AuraDevice.StatusCode.REGISTERED) {
+          if (device.getStatusCodeEnum() == AuraDevice.StatusCode.REGISTERED) {
             hasRegistered = true;
             break;
           }

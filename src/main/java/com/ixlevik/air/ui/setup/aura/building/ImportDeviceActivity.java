@@ -48,8 +48,8 @@ public final class ImportDeviceActivity extends BaseActivity implements NetworkS
      * All other devices are only updated.
      */
     private void dispatchCurrentDevice() {
-        if (selectedDevices.get(currentIndex).getStatusCodeType() == AuraDevice.StatusCode.NEW ||
-                selectedDevices.get(currentIndex).getStatusCodeType() == AuraDevice.StatusCode.PENDING) {
+        if (selectedDevices.get(currentIndex).getStatusCodeEnum() == AuraDevice.StatusCode.NEW ||
+                selectedDevices.get(currentIndex).getStatusCodeEnum() == AuraDevice.StatusCode.PENDING) {
             viewModel.registerDevice(selectedDevices.get(currentIndex), building);
         } else {
             deviceViewModel.updateDevice(selectedDevices.get(currentIndex), building);
