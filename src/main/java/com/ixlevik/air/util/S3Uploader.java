@@ -37,6 +37,10 @@ public final class S3Uploader {
     transferUtility = utility;
   }
 
+  public static final void uploadFile(Context context, String bucketName, String key, File file, TransferListener listener) {
+    Companion.uploadFile(context, bucketName, key, file, listener);
+  }
+
   public static final class Companion {
     private Companion() {
     }

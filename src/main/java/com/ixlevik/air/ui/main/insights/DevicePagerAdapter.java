@@ -32,7 +32,7 @@ public final class DevicePagerAdapter extends FragmentPagerAdapter {
         this.fragments = new ArrayList<>();
 
         for (DeviceV2 device : devices) {
-            fragments.add(InsightsFragment2.Companion.newInstance(device));
+            fragments.add(InsightsFragment2.Factory.newInstance(device));
         }
     }
 
