@@ -99,10 +99,17 @@ public final class StandInServer {
             t.setDaemon(true);
             return t;
         });
-        try {
-            https = HttpsServer.create(new InetSocketAddress(loopback, 443), 64);
-        } catch (IOException e) {
-            throw new IOException("127.0.0.1:443 is taken (is another API stand-in running?)", e);
+        // Another JVM's stand-in (a test run in another work tree) may hold the port for a while: wait for it.
+        long deadline = System.currentTimeMillis() + 180_000L;
+        while (https == null) {
+            try {
+                https = HttpsServer.create(new InetSocketAddress(loopback, 443), 64);
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new IOException("127.0.0.1:443 is taken (is another API stand-in running?)", e);
+                }
+                Thread.sleep(500);
+            }
         }
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", this::handle);
@@ -117,7 +124,14 @@ public final class StandInServer {
         } catch (IOException e) {
             http = null;
         }
-        devicePort = new ServerSocket(8466, 16, loopback);
+        while (devicePort == null) {
+            try {
+                devicePort = new ServerSocket(8466, 16, loopback);
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > deadline) throw e;
+                Thread.sleep(500);
+            }
+        }
         executor.execute(() -> {
             while (!devicePort.isClosed()) {
                 try (Socket ignored = devicePort.accept()) {
