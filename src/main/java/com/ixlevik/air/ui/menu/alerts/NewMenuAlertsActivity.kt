@@ -76,7 +76,7 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
         refreshState()
     }
 
-    override fun onResponseError(endpointCode: Int, success: Boolean, statusCode: Int, response: String) {
+    override fun onResponseError(endpointCode: Int, success: Boolean, statusCode: Int, response: String?) {
         // endpointCode is used as an Endpoint ordinal; a value outside the enum throws.
         val endpoint = ApiRequests.Endpoint.values()[endpointCode]
 
@@ -290,7 +290,7 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
                     }
 
                     val deviceRequest = ApiRequests.notifSettings(device.serialNumber, this, object : ApiRequest.ApiRequestListener {
-                        override fun onResponseError(endpointCode: Int, success: Boolean, statusCode: Int, response: String) {
+                        override fun onResponseError(endpointCode: Int, success: Boolean, statusCode: Int, response: String?) {
                             val e = ApiRequests.parseObjectResponse(success, statusCode, response, NotificationSettings::class.java)
                             handleSettingsResponse(device.serialNumber!!, e as ApiResponse<NotificationSettings>)
                         }

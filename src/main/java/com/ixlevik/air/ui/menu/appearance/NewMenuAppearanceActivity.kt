@@ -496,7 +496,7 @@ class NewMenuAppearanceActivity : BaseActivity(), ApiRequest.ApiRequestListener,
     // Callbacks
     ///////////////////////////////////////////////////////////////////////////
 
-    override fun onResponseError(apiCode: Int, apiSuccess: Boolean, apiResponseCode: Int, responseBody: String) {
+    override fun onResponseError(apiCode: Int, apiSuccess: Boolean, apiResponseCode: Int, responseBody: String?) {
         // apiCode must be a valid Endpoint ordinal, or this indexing throws. Success and failure
         // both come through here, with apiSuccess carried into the parsed status.
         when (ApiRequests.Endpoint.values()[apiCode]) {

@@ -211,7 +211,7 @@ class NewMenuLanguageActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
         } else super.onOptionsItemSelected(item)
     }
 
-    override fun onResponseError(endpointIdx: Int, responseCompleted: Boolean, statusCode: Int, response: String) {
+    override fun onResponseError(endpointIdx: Int, responseCompleted: Boolean, statusCode: Int, response: String?) {
         // endpointIdx is an ordinal of Endpoint, so the order of its constants must stay fixed.
         val endpoint = ApiRequests.Endpoint.values()[endpointIdx]
         when (endpoint) {
