@@ -8,10 +8,9 @@ import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.uhooair.biz.R;
 
@@ -21,6 +20,8 @@ import java.lang.reflect.Modifier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -76,8 +77,10 @@ public class BoundLayoutsTest {
 
   @Test
   public void everyBoundLayoutInflatesIntoItsBindingWithAllViews() throws Exception {
-    LayoutInflater inflater = LayoutInflater.from(
-        new ContextThemeWrapper(ApplicationProvider.getApplicationContext(), R.style.uHoo_Theme));
+    // an activity's inflater, which hosts the <fragment> tags of the screens' layouts
+    ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+    host.get().setTheme(R.style.uHoo_Theme);
+    LayoutInflater inflater = host.setup().get().getLayoutInflater();
     for (Object[] entry : BOUND) {
       int layout = (Integer) entry[0];
       String name = inflater.getContext().getResources().getResourceEntryName(layout);
