@@ -1,0 +1,75 @@
+package com.ixlevik.air;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.ixlevik.air.app.screens.user.UserLoginActivity;
+import com.uhooair.biz.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import standin.api.StandInServer;
+
+/**
+ * Test helper: runs the app against the API stand-in the way its host would. Replies come on the
+ * network threads and are handed to the main looper, which a test lets run with {@link #runUntil}.
+ */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    /**
+     * Starts the API stand-in afresh from its data folder. Retrofit picks its Android platform (callbacks
+     * on the main looper) only on a Dalvik VM, so the VM name says so while Retrofit first loads.
+     */
+    public static StandInServer standIn() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppRun.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        StandInServer server = StandInServer.startShared();
+        server.reset();
+        return server;
+    }
+
+    /** Lets the main looper run until the condition holds, at most {@code millis}; says whether it held. */
+    public static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            Thread.sleep(25);
+        }
+    }
+
+    /** Lets the main looper run for {@code millis}. */
+    public static void runFor(long millis) throws InterruptedException {
+        runUntil(() -> false, millis);
+    }
+
+    /**
+     * Starts the launcher, signs in with the form as a user does and returns the Intent that the
+     * launcher starts next (the main screen's), the session then being stored.
+     */
+    public static Intent signIn(String email, String password) throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, launch).setup().get();
+        runUntil(() -> login.findViewById(R.id.edit_email).isShown(), 10000);
+        ((EditText) login.findViewById(R.id.edit_email)).setText(email);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 15000);
+        return next[0];
+    }
+}
