@@ -93,7 +93,11 @@ final class Devices {
                 saveDetails(c, store.ownedDevice(a, c.required("serialNumber")), false);
                 return;
             case "test/savecorporatedevice":
-            case "savedeviceconsumer":
+            case "savedeviceconsumer": {
+                // An Aura device set aside for the user (pending) becomes the user's as it is registered.
+                Store.Device pending = store.device(c.required("serialNumber"));
+                if (pending.owner == null && a.username.equalsIgnoreCase(pending.linkedEmail)) claim(a, pending, null);
+            }
                 saveDetails(c, store.ownedDevice(a, c.required("serialNumber")), true);
                 return;
             case "pairdevice":
@@ -527,8 +531,9 @@ final class Devices {
             if (d.linkedEmail == null) return 1011; // NEW
             return d.linkedEmail.equalsIgnoreCase(a.username) ? 1012 : 1013; // PENDING, LINKED_TO_EMAIL
         }
-        if (d.isOwner(a)) return d.registered ? 1016 : 1015; // REGISTERED_TO_ACCOUNT, LINKED_TO_ACCOUNT
-        return 1014; // REGISTERED (to another account)
+        // The user's own device: REGISTERED once imported, else NEW (pairing it again changes nothing).
+        if (d.isOwner(a)) return d.registered ? 1014 : 1011;
+        return d.registered ? 1016 : 1015; // REGISTERED_TO_ACCOUNT, LINKED_TO_ACCOUNT (another account)
     }
 
     private JsonObject aura(Store.Account a, Store.Device d) {
@@ -538,7 +543,7 @@ final class Devices {
         o.addProperty("serialNumber", d.serialNumber);
         int code = statusCode(a, d);
         o.addProperty("statuscode", code);
-        o.addProperty("email", code == 1013 ? d.linkedEmail : code == 1014 ? d.owner : "");
+        o.addProperty("email", code == 1013 ? d.linkedEmail : "");
         return o;
     }
 
@@ -571,11 +576,21 @@ final class Devices {
         c.ok(d.serialNumber + " is paired with your account.");
     }
 
-    /** transferpairdevice: asks the account the device is registered or set aside for to hand it over (by e-mail). */
+    /**
+     * transferpairdevice: a device set aside for the user is handed on to the e-mail given; of any other device, the
+     * account it is registered or set aside for is asked to hand it over (by e-mail).
+     */
     private void transferRequest(Call c, Store.Account a) {
         Store.Device d = store.device(c.required("serialNumber"));
         String email = c.required("email");
         String holder = d.owner != null ? d.owner : d.linkedEmail;
+        if (d.owner == null && a.username.equalsIgnoreCase(d.linkedEmail)) {
+            // A device set aside for the user (pending) is handed on: it is set aside for the other e-mail.
+            d.linkedEmail = email;
+            store.mail(email, d.serialNumber + " is set aside for you", a.username + " transferred " + d.serialNumber + " to you.", null);
+            c.ok(d.serialNumber + " is set aside for " + email + ".");
+            return;
+        }
         if (holder == null) throw new Call.Failure(400, "This device is free: pair it directly.");
         if (!holder.equalsIgnoreCase(email)) throw new Call.Failure(400, d.serialNumber + " is not registered to " + email + ".");
         store.mail(holder, "Transfer request for " + d.serialNumber, a.username + " asks you to transfer " + d.serialNumber + ".", null);

@@ -390,6 +390,17 @@ public final class Store {
         }
     }
 
+    /** For tests: a device as the stand-in keeps it (owner, linkedEmail, name, roomTypeId, ...), or null. */
+    public synchronized JsonObject deviceState(String serialNumber) {
+        Device d = devices.get(serialNumber);
+        return d == null ? null : Call.GSON.toJsonTree(d).getAsJsonObject();
+    }
+
+    /** For tests: the buildings the stand-in keeps. */
+    public synchronized JsonArray buildingState() {
+        return toJsonArray(buildings);
+    }
+
     JsonArray toJsonArray(List<?> list) {
         return Call.GSON.toJsonTree(list).getAsJsonArray();
     }
