@@ -9,11 +9,15 @@ import android.widget.EditText;
 import com.ixlevik.air.app.screens.user.UserLoginActivity;
 import com.uhooair.biz.R;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
 import standin.api.StandInServer;
+
+import sun.misc.Unsafe;
 
 /**
  * Test helper: runs the app against the API stand-in the way its host would. Replies come on the
@@ -32,7 +36,20 @@ public final class AppRun {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {
-            Class.forName("retrofit2.Platform", true, AppRun.class.getClassLoader());
+            Class<?> platform = Class.forName("retrofit2.Platform", true, AppRun.class.getClassLoader());
+            // A test that ran before in this JVM may have loaded Retrofit on its Java platform (replies on OkHttp's
+            // threads); then the platform is set to the Android one.
+            Field field = platform.getDeclaredField("PLATFORM");
+            field.setAccessible(true);
+            Class<?> android = Class.forName("retrofit2.Platform$Android", true, platform.getClassLoader());
+            if (!android.isInstance(field.get(null))) {
+                Constructor<?> create = android.getDeclaredConstructor();
+                create.setAccessible(true);
+                Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+                theUnsafe.setAccessible(true);
+                Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+                unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), create.newInstance());
+            }
         } finally {
             System.setProperty("java.vm.name", vm);
         }
