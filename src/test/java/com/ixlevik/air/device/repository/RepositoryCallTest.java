@@ -56,6 +56,8 @@ public class RepositoryCallTest {
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
                         .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()))
                 .client(client)
+                // on OkHttp's threads whichever platform Retrofit runs on (AppRun sets its Android one)
+                .callbackExecutor(Runnable::run)
                 .build()
                 .create(UhooApi.class);
     }

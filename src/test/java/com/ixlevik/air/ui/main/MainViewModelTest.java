@@ -61,7 +61,7 @@ public class MainViewModelTest {
         UhooApi api = new Retrofit.Builder().baseUrl(server.url("/"))
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
                         .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()))
-                .client(client).build().create(UhooApi.class);
+                .client(client).callbackExecutor(Runnable::run).build().create(UhooApi.class);
         UhooApp app = ApplicationProvider.getApplicationContext();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
