@@ -396,6 +396,11 @@ public final class Store {
         return d == null ? null : Call.GSON.toJsonTree(d).getAsJsonObject();
     }
 
+    /** For tests: the setup problems reported through sendfeedback, oldest first. */
+    public synchronized JsonArray feedbackState() {
+        return toJsonArray(feedback);
+    }
+
     /** For tests: the buildings the stand-in keeps. */
     public synchronized JsonArray buildingState() {
         return toJsonArray(buildings);

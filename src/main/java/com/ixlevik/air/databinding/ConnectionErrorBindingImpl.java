@@ -33,8 +33,8 @@ public class ConnectionErrorBindingImpl extends DeviceStatusBinding {
         sViewsWithIds.put(R.id.view_error, 9);
         sViewsWithIds.put(R.id.txt_error, 10);
         sViewsWithIds.put(R.id.view_buttons, 11);
-        sViewsWithIds.put(R.id.primary_button, 12);
-        sViewsWithIds.put(R.id.secondary_button, 13);
+        sViewsWithIds.put(R.id.btn_retry, 12);
+        sViewsWithIds.put(R.id.btn_contact_support, 13);
     }
 
     @NonNull

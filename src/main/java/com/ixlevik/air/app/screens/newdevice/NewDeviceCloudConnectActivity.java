@@ -567,6 +567,8 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
         macAddress = getIntent().getStringExtra("extra_mac");
         // Optional. When present, both the registered check and the region picker are skipped.
         pairRegion = getIntent().getStringExtra("extra_pair_region");
+        // the flow starts at once: the phone is usually back on its home network already
+        advanceFlow();
     }
 
     private Map<String, String> buildFlurryParams(String region, int stringId) {

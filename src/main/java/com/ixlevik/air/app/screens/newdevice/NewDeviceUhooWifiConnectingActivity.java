@@ -220,5 +220,7 @@ public class NewDeviceUhooWifiConnectingActivity extends NewDeviceBaseActivity {
         super.onResume();
 
         startCountdown();
+        // the phone is already on the device access point when this screen opens
+        checkUhooConnection();
     }
 }

@@ -359,6 +359,8 @@ class ContactSupportActivity : BaseActivity(), View.OnClickListener, ApiRequest.
         setupActionBar()
         // Init views
         initViews()
+        // the send button and status follow the network the phone is on from the start
+        refreshConnection()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

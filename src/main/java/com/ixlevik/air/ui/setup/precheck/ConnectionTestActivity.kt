@@ -85,6 +85,8 @@ class ConnectionTestActivity : BaseActivity(), View.OnClickListener, NetworkStat
 
         setupToolbar()
         setupListeners()
+    // the checks start when the screen opens
+    runNextCheck()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -326,6 +326,8 @@ class PreSetupListActivity : BaseActivity(), NetworkStateLiveData.TimeoutListene
     authManager = app.dataComponent
     setupToolbar()
     setupRecyclerView()
+    // the list is built when the screen opens, not only on a later connectivity change
+    refreshChecks()
   }
 
   override fun onCreateOptionsMenu(menu: Menu): Boolean {
