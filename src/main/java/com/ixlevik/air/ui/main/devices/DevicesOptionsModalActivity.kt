@@ -8,6 +8,7 @@ import android.view.Menu
 import android.view.View
 import android.widget.TextView
 import app.transmit.WifiUtils
+import com.ixlevik.air.api.model.Device
 import com.ixlevik.air.api.model.NewUserSettings
 import com.ixlevik.air.api.model.User
 import com.ixlevik.air.app.core.UhooApp
@@ -132,7 +133,8 @@ class DevicesOptionsModalActivity : BaseModalActivity(), ApiRequest.ApiRequestLi
 
   private fun openThresholds() {
     val intent = Intent(applicationContext, DeviceAdjustThresholdsActivity::class.java)
-    intent.putExtra("extra_device", device)
+    // The thresholds screen reads its extra_device as a Device.
+    intent.putExtra("extra_device", Device().apply { serialNumber = device!!.serialNumber; deviceName = device!!.name })
     startActivityForResult(intent, 101)
   }
 

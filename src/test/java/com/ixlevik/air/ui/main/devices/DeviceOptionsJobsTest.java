@@ -1,0 +1,142 @@
+package com.ixlevik.air.ui.main.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixlevik.air.AppRun;
+import com.ixlevik.air.app.screens.device.DeviceAdjustThresholdsActivity;
+import com.ixlevik.air.app.screens.newdevice.NewDeviceStartActivity;
+import com.ixlevik.air.app.widget.EditThresholdsView;
+import com.ixlevik.air.app.widget.RangeSeekBar;
+import com.ixlevik.air.ui.main.MainActivity;
+import com.uhooair.biz.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J15-J17: a device's options as the user reaches them, from sign-in through the device page's "more". */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceOptionsJobsTest {
+
+  @Before
+  public void setUp() throws Exception {
+    AppRun.standIn();
+  }
+
+  /** Signs in, opens the main screen, pages to the device at {@code page} (1 = first) and taps "more". */
+  static DevicesOptionsModalActivity options(String email, String password, int page) throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class, AppRun.signIn(email, password)).setup().get();
+    ViewPager[] pager = new ViewPager[1];
+    AppRun.runUntil(() -> {
+      Fragment devices = main.getSupportFragmentManager().findFragmentByTag("1");
+      pager[0] = devices == null || devices.getView() == null ? null : devices.getView().findViewById(R.id.pager_devices);
+      return pager[0] != null && pager[0].getAdapter() != null && pager[0].getAdapter().getCount() > page;
+    }, 15000);
+    pager[0].setCurrentItem(page, false);
+    AppRun.runFor(100);
+    shadowOf(main).clickMenuItem(R.id.action_more);
+    return Robolectric.buildActivity(DevicesOptionsModalActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+  }
+
+  /** The Intent that a click on {@code button} starts (hidden buttons too: their code still starts the screen). */
+  static Intent click(Activity screen, int button) {
+    screen.findViewById(button).performClick();
+    return shadowOf(screen).getNextStartedActivity();
+  }
+
+  static <T extends View> T field(Activity screen, int layout) {
+    View input = screen.findViewById(layout);
+    T edit = input.findViewWithTag(screen.getString(R.string.tag_edit));
+    return edit != null ? edit : input.findViewWithTag(screen.getString(R.string.tag_spin));
+  }
+
+  /** Waits for a new dialog and returns its message. */
+  static String dialogAfter(Dialog before) throws InterruptedException {
+    AppRun.runUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 10000);
+    return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+  }
+
+  static String details(NewDeviceEditDetailsActivity screen) {
+    return ((TextView) field(screen, R.id.view_device_name)).getText() + "|" + ((Spinner) field(screen, R.id.view_room)).getSelectedItem()
+        + "|" + ((Spinner) field(screen, R.id.view_floor)).getSelectedItem() + "|" + ((Spinner) field(screen, R.id.view_location)).getSelectedItem();
+  }
+
+  @Test
+  public void j15EditDetailsKeepsNameRoomFloorAndTimeZoneAndChangeNetworkStartsSetup() throws Exception {
+    Intent intent = click(options("admin@company.example", "Admin-pass1", 1), R.id.btn_edit_device);
+    NewDeviceEditDetailsActivity edit = Robolectric.buildActivity(NewDeviceEditDetailsActivity.class, intent).setup().get();
+    View save = edit.findViewById(R.id.btn_toolbar_action);
+    assertTrue(AppRun.runUntil(save::isEnabled, 10000));
+    assertEquals("Bedroom|Bedroom|2|Asia/Singapore", details(edit));
+    ((EditText) field(edit, R.id.view_device_name)).setText("Lobby");
+    ((Spinner) field(edit, R.id.view_room)).setSelection(4);
+    ((Spinner) field(edit, R.id.view_floor)).setSelection(8);
+    ((Spinner) field(edit, R.id.view_location)).setSelection(2);
+    save.performClick();
+    assertEquals(edit.getString(R.string.device_updated), dialogAfter(null));
+
+    NewDeviceEditDetailsActivity again = Robolectric.buildActivity(NewDeviceEditDetailsActivity.class, intent).setup().get();
+    assertTrue(AppRun.runUntil(again.findViewById(R.id.btn_toolbar_action)::isEnabled, 10000));
+    assertEquals("Lobby|Office|3|Europe/Berlin", details(again));
+    Intent setup = click(again, R.id.btn_change_network);
+    assertEquals(NewDeviceStartActivity.class.getName(), setup.getComponent().getClassName());
+    assertTrue(setup.getBooleanExtra("extra_connect_new_wifi", false));
+  }
+
+  static DeviceAdjustThresholdsActivity thresholds(Intent intent) throws InterruptedException {
+    DeviceAdjustThresholdsActivity screen = Robolectric.buildActivity(DeviceAdjustThresholdsActivity.class, intent).setup().get();
+    AppRun.runUntil(screen.findViewById(R.id.btn_toolbar_action)::isEnabled, 10000);
+    return screen;
+  }
+
+  static float co2Max(Activity screen) {
+    return ((EditThresholdsView) screen.findViewById(R.id.view_sensor_co2)).getThreshold(EditThresholdsView.ThresholdBound.MAX);
+  }
+
+  /** Save, then the dialog's Save: returns the message shown after. */
+  static String saveThresholds(Activity screen) throws InterruptedException {
+    screen.findViewById(R.id.btn_toolbar_action).performClick();
+    Dialog confirm = ShadowDialog.getLatestDialog();
+    ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    return dialogAfter(confirm);
+  }
+
+  @Test
+  public void j16ThresholdsAreSavedAndResetToDefaults() throws Exception {
+    Intent intent = click(options("admin@company.example", "Admin-pass1", 1), R.id.btn_thresholds);
+    DeviceAdjustThresholdsActivity screen = thresholds(intent);
+    assertEquals(800f, co2Max(screen), 0);
+    EditThresholdsView co2 = screen.findViewById(R.id.view_sensor_co2);
+    RangeSeekBar bar = co2.getThresholdsRangeSeekBar();
+    co2.onThumbClicked(bar, bar.getThumb(1), 1);
+    EditText value = co2.findViewById(R.id.edit_value);
+    value.setText("1000");
+    value.clearFocus();
+    assertEquals(screen.getString(R.string.device_thresholds_updated), saveThresholds(screen));
+
+    DeviceAdjustThresholdsActivity again = thresholds(intent);
+    assertEquals(1000f, co2Max(again), 0);
+    again.findViewById(R.id.btn_reset_all).performClick();
+    assertEquals(800f, co2Max(again), 0);
+    assertEquals(screen.getString(R.string.device_thresholds_updated), saveThresholds(again));
+    assertEquals(800f, co2Max(thresholds(intent)), 0);
+  }
+}
