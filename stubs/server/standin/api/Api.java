@@ -453,12 +453,15 @@ final class Api {
         if (c.field("gender") != null) a.gender = c.field("gender");
         if (c.field("language") != null) {
             String code = c.field("language");
-            boolean known = false;
+            String known = null;
             for (JsonElement e : store.read("languages.json").getAsJsonArray()) {
-                known |= e.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(code);
+                String listed = e.getAsJsonObject().get("code").getAsString();
+                if (listed.equalsIgnoreCase(code)) known = listed;
+                // a locale tag (the device's, e.g. en-US) names its listed language
+                if (known == null && code.toLowerCase().startsWith(listed.toLowerCase() + "-")) known = listed;
             }
-            if (!known) throw new Call.Failure(400, "Unknown language: " + code);
-            a.language = code;
+            if (known == null) throw new Call.Failure(400, "Unknown language: " + code);
+            a.language = known;
         }
         c.ok("Your details were saved.");
     }
