@@ -1,0 +1,71 @@
+package com.ixlevik.air.firebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.ixlevik.air.AppRun;
+import com.ixlevik.air.app.core.PushPrefs;
+import com.ixlevik.air.app.core.UhooApp;
+import com.ixlevik.air.ui.main.MainActivity;
+import com.ixlevik.air.ui.main.devices.DevicesFragment;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.api.KeptAccounts;
+
+/** J42: the push token is registered with the stand-in; a push posts its notification, whose tap opens that device's page. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Test
+    public void aPushPostsItsNotificationAndItsTapOpensTheMainScreenOnThatDevice() throws Exception {
+        AppRun.standIn();
+        AppRun.signIn("user@client.example", "User-pass1");
+        UhooApp app = ApplicationProvider.getApplicationContext();
+        FirebaseMessagingListenerService service =
+                Robolectric.buildService(FirebaseMessagingListenerService.class).create().get();
+
+        service.onNewToken("fcm-token-2");
+        assertTrue(AppRun.runUntil(() -> PushPrefs.isGcmTokenSent(app), 10000));
+        JsonObject registered = KeptAccounts.account("user@client.example").getAsJsonArray("pushDevices")
+                .get(0).getAsJsonObject();
+        assertEquals("fcm-token-2", registered.get("token").getAsString());
+        assertEquals("android", registered.get("type").getAsString());
+        assertTrue(registered.get("active").getAsBoolean());
+
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.example").addData("title", "Kitchen")
+                .addData("message", "CO2 is high").addData("serialNumber", "HM0000000003").build());
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification notification = posted.get(0);
+        assertEquals("uhoo_channel", notification.getChannelId());
+        assertEquals("Kitchen", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("CO2 is high", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        assertTrue(AppRun.runUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DevicesFragment && ((DevicesFragment) f).getCurrentDevice() != null) {
+                    return "HM0000000003".equals(((DevicesFragment) f).getCurrentDevice().getSerialNumber());
+                }
+            }
+            return false;
+        }, 15000));
+    }
+}
