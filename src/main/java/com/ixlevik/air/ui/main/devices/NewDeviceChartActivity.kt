@@ -151,7 +151,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         setContentView(R.layout.activity_device_chart)
         app = uhooApp
         apiHelper = app.dataComponent
-        device = intent.getSerializableExtra("extra_device") as DeviceV2
+        device = intent.getSerializableExtra("extra_device") as DeviceV2?
         if (device == null) {
             finish()
             return
