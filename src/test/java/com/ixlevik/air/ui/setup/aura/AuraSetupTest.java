@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +23,11 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.ixlevik.air.AppRun;
+import com.ixlevik.air.app.core.UhooApp;
+import com.ixlevik.air.data.remote.models.AuraDevice;
+import com.ixlevik.air.ui.setup.aura.building.SelectBuildingActivity;
+import com.ixlevik.air.ui.setup.aura.main.SetupDeviceActivity;
+import com.ixlevik.air.ui.setup.aura.main.WiFiDetailsActivity;
 import com.ixlevik.air.ui.main.MainActivity;
 import com.ixlevik.air.ui.setup.aura.scanner.ScannerActivity;
 import com.ixlevik.air.ui.setup.aura.start.ConnectionTypeActivity;
@@ -31,28 +40,43 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
+import app.transmit.WifiConnector;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.api.StandInServer;
+import standin.device.DeviceStandIn;
 
 /** Aura setup (J36-J41) from the app's start against the API stand-in and the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AuraSetupTest {
+    private final UhooApp app = ApplicationProvider.getApplicationContext();
     private StandInServer server;
 
     @Before
     public void startStandIn() throws Exception {
         server = AppRun.standIn();
+        // Spinners report a new selection as Android does (on layout, and only when it changed), not at every
+        // setSelection call as Robolectric's legacy shadow does by default.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void legacySpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** The screen the activity starts next, once it has. */
@@ -120,6 +144,55 @@ public class AuraSetupTest {
                 .putExtra("extra_target_wifi", "Office-WiFi").putExtra("extra_connection_type", ConnectionType.WIFI)).setup().get();
     }
 
+    /** Lets the main looper's clock run until the condition holds (at most a minute of it). */
+    private static void advanceUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 240 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * The host's part while the devices are set up: as the app asks for each device's access point, the phone joins
+     * it (the device stand-in answers there) and the system reports the network.
+     */
+    private void joinEachAccessPoint() throws Exception {
+        Field requested = WifiConnector.class.getDeclaredField("requestedNetwork");
+        requested.setAccessible(true);
+        WifiConnector connector = WifiConnector.getInstance(app);
+        for (AuraDevice device : new ArrayList<>(app.getSessionStore().getAuraDevicesCache())) {
+            advanceUntil(() -> device.getSetupStatus() == AuraDevice.SetupStatus.IN_PROGRESS && field(requested, connector) != null);
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setSSID(device.getWiFiName());
+            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+            ((ConnectivityManager.NetworkCallback) field(requested, connector)).onAvailable(ShadowNetwork.newInstance(7));
+            advanceUntil(() -> device.getSetupStatus() != AuraDevice.SetupStatus.IN_PROGRESS);
+        }
+    }
+
+    private static Object field(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The scanner (which loads the devices set aside for the user, all selected), its list confirmed; on the Wi-Fi
+     * details screen it opens, the password typed and confirmed; the setup screen that opens.
+     */
+    private SetupDeviceActivity confirmWifi(String password) throws Exception {
+        ScannerActivity scanner = openScanner();
+        AppRun.runUntil(() -> app.getSessionStore().getAuraDevicesCache().size() == 2, 10000);
+        scanner.findViewById(R.id.beginImportTv).performClick();
+        scanner.findViewById(R.id.confirmBtn).performClick();
+        WiFiDetailsActivity details = open(WiFiDetailsActivity.class, shadowOf(scanner).getNextStartedActivity());
+        ((EditText) details.findViewById(R.id.wiFiPasswordEt)).setText(password);
+        details.findViewById(R.id.confirmBtn).performClick();
+        return open(SetupDeviceActivity.class, shadowOf(details).getNextStartedActivity());
+    }
+
     @Test
     public void j36ConnectionTypeLeadsToItsInstructions() throws Exception {
         ConnectionTypeActivity types = open(ConnectionTypeActivity.class, chooseAura("super@company.example", "Super-pass1"));
@@ -160,5 +233,25 @@ public class AuraSetupTest {
         AppRun.runUntil(() -> macs(scanner, R.id.auraListPendingRecyclerView).size() == 1, 10000);
         assertEquals(Arrays.asList("A4CF12000113"), macs(scanner, R.id.auraListPendingRecyclerView));
         assertEquals("super@company.example", server.store().deviceState("AU0000000010").get("linkedEmail").getAsString());
+    }
+
+    @Test
+    public void j38TheWifiNameAndPasswordGoToEachDeviceInTurn() throws Exception {
+        AppRun.signIn("admin@company.example", "Admin-pass1");
+        try (DeviceStandIn device = new DeviceStandIn("R1 2.3", "Aura").sees("Office-WiFi", 3, "office-pass-1")) {
+            SetupDeviceActivity setup = confirmWifi("office-pass-1");
+            joinEachAccessPoint();
+
+            for (AuraDevice each : app.getSessionStore().getAuraDevicesCache()) {
+                assertEquals(AuraDevice.SetupStatus.SUCCESS, each.getSetupStatus());
+            }
+            assertEquals(setup.getString(R.string.setting_up_devices, 2, 2, setup.getString(R.string.devices)),
+                    ((TextView) setup.findViewById(R.id.importingTv)).getText().toString());
+            assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+            open(SelectBuildingActivity.class, next(setup));
+            assertEquals("Office-WiFi", device.profile().get("ssid"));
+            assertEquals("office-pass-1", device.profile().get("password"));
+            assertEquals("AerisA4CF12000113", device.name());
+        }
     }
 }

@@ -134,7 +134,7 @@ class SetupDeviceActivity : BaseActivity() {
     }
 
     private fun connectToWifi() {
-        val ssid = currentDevice?.wifiName
+        val ssid = currentDevice?.getWiFiName()
 
         if (Build.VERSION.SDK_INT >= 29) {
             // networkCallback is non-null here because this branch needs API 29 or higher, above
