@@ -1,6 +1,7 @@
 package com.ixlevik.air.ui.setup.aura;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +27,9 @@ import com.google.zxing.Result;
 import com.ixlevik.air.AppRun;
 import com.ixlevik.air.app.core.UhooApp;
 import com.ixlevik.air.data.remote.models.AuraDevice;
+import com.ixlevik.air.data.remote.models.Building;
+import com.ixlevik.air.ui.setup.aura.building.AddNewBuildingActivity;
+import com.ixlevik.air.ui.setup.aura.building.DeviceDetailsActivity;
 import com.ixlevik.air.ui.setup.aura.building.SelectBuildingActivity;
 import com.ixlevik.air.ui.setup.aura.main.SetupDeviceActivity;
 import com.ixlevik.air.ui.setup.aura.main.WiFiDetailsActivity;
@@ -253,5 +258,36 @@ public class AuraSetupTest {
             assertEquals("office-pass-1", device.profile().get("password"));
             assertEquals("AerisA4CF12000113", device.name());
         }
+    }
+
+    @Test
+    public void j39ABuildingIsAddedThroughThePlaceSearchAndPicked() throws Exception {
+        AppRun.signIn("admin@company.example", "Admin-pass1");
+        SelectBuildingActivity select = open(SelectBuildingActivity.class, new Intent(app, SelectBuildingActivity.class));
+        RecyclerView list = select.findViewById(R.id.bldgRecyclerView);
+        AppRun.runUntil(() -> list.getAdapter().getItemCount() == 1, 10000);
+        // "Head office" is a partner company's building: not offered
+        assertEquals("Warehouse", ((TextView) row(list, 0)).getText().toString());
+        assertFalse(select.findViewById(R.id.nextBtn).isEnabled());
+
+        select.findViewById(R.id.addNewBldgBtn).performClick();
+        AddNewBuildingActivity add = open(AddNewBuildingActivity.class, next(select));
+        EditText search = add.findViewById(R.id.places_autocomplete_search_input);
+        search.setText("Harbour Lab");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        add.findViewById(R.id.saveBtn).performClick();
+        Intent details = next(add);
+        assertEquals(DeviceDetailsActivity.class.getName(), details.getComponent().getClassName());
+        Building added = (Building) details.getSerializableExtra("extra_building");
+        assertEquals("Harbour Lab", added.getBuildingName());
+        assertEquals(added.getBuildingId(), server.store().buildingState().get(2).getAsJsonObject().get("buildingId").getAsString());
+        assertEquals("Harbour Lab", server.store().buildingState().get(2).getAsJsonObject().get("address").getAsString());
+
+        SelectBuildingActivity again = open(SelectBuildingActivity.class, new Intent(app, SelectBuildingActivity.class));
+        RecyclerView reloaded = again.findViewById(R.id.bldgRecyclerView);
+        AppRun.runUntil(() -> reloaded.getAdapter().getItemCount() == 2, 10000);
+        row(reloaded, 1).performClick();
+        again.findViewById(R.id.nextBtn).performClick();
+        assertEquals(added.getBuildingId(), ((Building) next(again).getSerializableExtra("extra_building")).getBuildingId());
     }
 }
