@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,6 +31,8 @@ import com.ixlevik.air.data.remote.models.AuraDevice;
 import com.ixlevik.air.data.remote.models.Building;
 import com.ixlevik.air.ui.setup.aura.building.AddNewBuildingActivity;
 import com.ixlevik.air.ui.setup.aura.building.DeviceDetailsActivity;
+import com.ixlevik.air.ui.setup.aura.building.ImportDeviceActivity;
+import com.ixlevik.air.ui.setup.aura.building.ImportSuccessActivity;
 import com.ixlevik.air.ui.setup.aura.building.SelectBuildingActivity;
 import com.ixlevik.air.ui.setup.aura.main.SetupDeviceActivity;
 import com.ixlevik.air.ui.setup.aura.main.WiFiDetailsActivity;
@@ -51,6 +54,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -289,5 +293,59 @@ public class AuraSetupTest {
         row(reloaded, 1).performClick();
         again.findViewById(R.id.nextBtn).performClick();
         assertEquals(added.getBuildingId(), ((Building) next(again).getSerializableExtra("extra_building")).getBuildingId());
+    }
+
+    /** The devices set aside for the user, as the scanner loads them; DeviceDetails as the building picker opens it. */
+    private DeviceDetailsActivity openDetails() throws Exception {
+        openScanner();
+        AppRun.runUntil(() -> app.getSessionStore().getAuraDevicesCache().size() == 2, 10000);
+        Building warehouse = new Building("b2", "Warehouse", "9 Example Quay", "1.2650", "103.8200", Collections.emptyList(), false);
+        DeviceDetailsActivity details = open(DeviceDetailsActivity.class,
+                new Intent(app, DeviceDetailsActivity.class).putExtra("extra_building", warehouse));
+        RecyclerView devices = details.findViewById(R.id.devicesRecyclerView);
+        AppRun.runUntil(() -> devices.getAdapter() != null, 10000);
+        return details;
+    }
+
+    /** The toolbar text that reads so. */
+    private static TextView toolbarText(Activity activity, String text) {
+        TextView title = activity.findViewById(R.id.txt_toolbar_title);
+        return title.getText().toString().equals(text) ? title : activity.findViewById(R.id.txt_menu_title);
+    }
+
+    @Test
+    public void j40DevicesAreNamedInBulkGivenRoomAndFloorAndImported() throws Exception {
+        AppRun.signIn("admin@company.example", "Admin-pass1");
+        DeviceDetailsActivity details = openDetails();
+        ((EditText) details.findViewById(R.id.prefixEt)).setText("Lab ");
+        // the room for all devices (the rows below have room spinners of their own)
+        android.view.ViewGroup form = (android.view.ViewGroup) details.findViewById(R.id.devicesRecyclerView).getParent();
+        Spinner rooms = null;
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i).getId() == R.id.roomTypeSpinner) rooms = (Spinner) form.getChildAt(i);
+        }
+        rooms.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        details.findViewById(R.id.applyBtn).performClick();
+        RecyclerView devices = details.findViewById(R.id.devicesRecyclerView);
+        assertEquals("Lab 1", ((TextView) row(devices, 0).findViewById(R.id.deviceNameEt)).getText().toString());
+        assertEquals("Lab 2", ((TextView) row(devices, 1).findViewById(R.id.deviceNameEt)).getText().toString());
+        TextView importMenu = toolbarText(details, details.getString(R.string.import_lbl));
+        assertTrue(importMenu.isEnabled());
+
+        importMenu.performClick();
+        ImportDeviceActivity importing = open(ImportDeviceActivity.class, next(details));
+        advanceUntil(() -> shadowOf(importing).peekNextStartedActivity() != null);
+        Intent done = next(importing);
+        ImportSuccessActivity success = open(ImportSuccessActivity.class, done);
+        assertEquals(success.getResources().getQuantityString(R.plurals.import_success_count, 2, 2),
+                ((TextView) success.findViewById(R.id.txt_import_success)).getText().toString());
+        com.google.gson.JsonObject kept = server.store().deviceState("AU0000000013");
+        assertEquals("Lab 2", kept.get("name").getAsString());
+        assertEquals("admin@company.example", kept.get("owner").getAsString());
+        assertEquals("b2", kept.get("buildingId").getAsString());
+        assertEquals(5, kept.get("roomTypeId").getAsInt());
+        assertEquals(1, kept.get("floor").getAsInt());
+        assertTrue(kept.get("registered").getAsBoolean());
     }
 }

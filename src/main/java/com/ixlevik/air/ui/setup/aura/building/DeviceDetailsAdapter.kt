@@ -50,12 +50,19 @@ class DeviceDetailsAdapter(
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(s: Editable?) {
                     device?.deviceName = s?.toString() ?: ""
+                    updateCompleted()
                 }
             })
             binding.roomTypeSpinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, roomTypeItems)
             binding.floorNumberSpinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, floorItems)
-            onSelected(binding.roomTypeSpinner) { device?.roomType = roomTypeItems[it] }
-            onSelected(binding.floorNumberSpinner) { device?.floor = floorItems[it] }
+            onSelected(binding.roomTypeSpinner) { device?.roomType = roomTypeItems[it]; updateCompleted() }
+            onSelected(binding.floorNumberSpinner) { device?.floor = floorItems[it]; updateCompleted() }
+        }
+
+        /** A device is complete with a name, a room and a floor; the screen allows the import once all are. */
+        private fun updateCompleted() {
+            device?.let { it.isCompleted = it.deviceName.isNotEmpty() && it.roomType.isNotEmpty() && it.floor.isNotEmpty() }
+            (lifecycleOwner as? DeviceDetailsActivity)?.updateImportMenuEnabled()
         }
 
         fun bind(item: AuraDevice) {
@@ -67,6 +74,7 @@ class DeviceDetailsAdapter(
             binding.floorNumberSpinner.setSelection(floorItems.indexOf(item.floor).coerceAtLeast(0), false)
             binding.errorTv.visibility = View.GONE
             device = item
+            updateCompleted()
         }
 
         private fun onSelected(spinner: Spinner, action: (Int) -> Unit) {
