@@ -40,6 +40,7 @@ import com.ixlevik.air.ui.main.MainActivity;
 import com.ixlevik.air.ui.setup.aura.scanner.ScannerActivity;
 import com.ixlevik.air.ui.setup.aura.start.ConnectionTypeActivity;
 import com.ixlevik.air.ui.setup.aura.start.ConnectionTypeActivity.ConnectionType;
+import com.ixlevik.air.ui.setup.aura.start.IncompleteImportActivity;
 import com.ixlevik.air.ui.setup.aura.start.InstructionsActivity;
 import com.ixlevik.air.ui.setup.aura.start.SelectDeviceFragment;
 import com.uhooair.biz.R;
@@ -347,5 +348,23 @@ public class AuraSetupTest {
         assertEquals(5, kept.get("roomTypeId").getAsInt());
         assertEquals(1, kept.get("floor").getAsInt());
         assertTrue(kept.get("registered").getAsBoolean());
+    }
+
+    @Test
+    public void j41AnUnfinishedImportIsResumedOrStartedOver() throws Exception {
+        // devices are set aside for the admin and not imported yet
+        Intent incomplete = chooseAura("admin@company.example", "Admin-pass1");
+        IncompleteImportActivity screen = open(IncompleteImportActivity.class, incomplete);
+        assertEquals(screen.getString(R.string.incomplete_import_detected), ((TextView) screen.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(2, app.getSessionStore().getAuraDevicesCache().size());
+        screen.findViewById(R.id.btn_main).performClick();
+        SelectBuildingActivity select = open(SelectBuildingActivity.class, next(screen));
+        RecyclerView list = select.findViewById(R.id.bldgRecyclerView);
+        assertTrue(AppRun.runUntil(() -> list.getAdapter().getItemCount() == 1, 10000));
+
+        IncompleteImportActivity again = open(IncompleteImportActivity.class, incomplete);
+        again.findViewById(R.id.btn_secondary).performClick();
+        open(ConnectionTypeActivity.class, next(again));
+        assertTrue(again.isFinishing());
     }
 }
