@@ -76,7 +76,7 @@ class NewMenuLanguageActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
                 val user = app.sessionStore.getUser()
                 // The context is built from the stored user's code rather than the tapped item, so
                 // the title and rows change language without recreating the activity.
-                localeContext = LocaleUtils.createLocalizedContext(applicationContext, Language.toLocaleTag(user.languageCode))
+                localeContext = LocaleUtils.applyLocale(applicationContext, Language.toLocaleTag(user.languageCode))
                 updateActionBarTitle()
                 languageAdapter!!.setContext(localeContext)
                 languageAdapter!!.notifyDataSetChanged()
