@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.ixlevik.air.AppRun;
 import com.ixlevik.air.app.core.PushPrefs;
 import com.ixlevik.air.app.core.UhooApp;
+import com.ixlevik.air.app.screens.user.UserLoginActivity;
 import com.ixlevik.air.ui.main.MainActivity;
 import com.ixlevik.air.ui.main.devices.DevicesFragment;
 
@@ -28,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.api.KeptAccounts;
 
-/** J42: the push token is registered with the stand-in; a push posts its notification, whose tap opens that device's page. */
+/**
+ * J42: the push token is registered with the stand-in; a push posts its notification, whose tap opens that device's page.
+ * A registration the server refuses logs out (J06).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -67,5 +71,20 @@ public class PushTest {
             }
             return false;
         }, 15000));
+    }
+
+    @Test
+    public void aRegistrationTheServerRefusesLogsTheMainScreenOut() throws Exception {
+        AppRun.standIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                AppRun.signIn("user@client.example", "User-pass1")).setup().get();
+        AppRun.standIn(); // the stand-in forgets the session: renewal and registration are refused
+
+        Robolectric.buildService(FirebaseMessagingListenerService.class).create().get().onNewToken("fcm-token-3");
+        Intent[] next = new Intent[1];
+        assertTrue(AppRun.runUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                && next[0].getBooleanExtra("extra_logout", false), 10000));
+        assertEquals(UserLoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 }

@@ -69,6 +69,10 @@ public class LaunchGateTest {
         assertTrue(again.isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNotEquals(View.VISIBLE, login.findViewById(R.id.view_contents).getVisibility());
+        ((AlertDialog) again).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.runFor(200);
+        assertTrue(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
