@@ -151,6 +151,10 @@ public final class StandInServer {
         } catch (IOException ignored) {
         }
         if (executor != null) executor.shutdownNow();
+        // start() may open the ports again (a test makes the servers unreachable for a while)
+        https = null;
+        http = null;
+        devicePort = null;
     }
 
     private static SSLContext sslContext() throws Exception {

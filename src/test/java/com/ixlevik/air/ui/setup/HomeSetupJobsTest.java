@@ -26,12 +26,21 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import app.netconfig.model.ConfigResult;
+import app.netconfig.model.DeviceType;
+
 import com.google.gson.JsonObject;
 import com.ixlevik.air.AppRun;
+import com.ixlevik.air.app.core.UhooApp;
 import com.ixlevik.air.app.screens.newdevice.NewDeviceCloudConnectHostFailedActivity;
 import com.ixlevik.air.app.screens.newdevice.NewDeviceCloudConnectMacNotFoundActivity;
 import com.ixlevik.air.app.screens.newdevice.NewDeviceCloudConnectRegionActivity;
@@ -39,14 +48,21 @@ import com.ixlevik.air.app.screens.newdevice.NewDeviceConfigFailedActivity;
 import com.ixlevik.air.app.screens.newdevice.NewDeviceStartActivity;
 import com.ixlevik.air.app.screens.newdevice.NewDeviceUhooWifiConnectFailedActivity;
 import com.ixlevik.air.app.screens.newdevice.reset.DeviceResetActivity;
+import com.ixlevik.air.app.screens.walkthrough.WalkthroughActivity;
+import com.ixlevik.air.app.screens.walkthrough.WalkthroughMessageFragment;
 import com.ixlevik.air.ui.main.MainActivity;
+import com.ixlevik.air.ui.main.MainViewModel;
 import com.ixlevik.air.ui.setup.aura.start.ConnectionTypeActivity;
 import com.ixlevik.air.ui.setup.aura.start.SelectDeviceFragment;
+import com.ixlevik.air.ui.setup.precheck.ConnectionTestActivity;
+import com.ixlevik.air.ui.setup.precheck.ConnectionTester;
 import com.uhooair.biz.R;
 
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.function.BooleanSupplier;
+
+import kotlin.Triple;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +70,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -260,5 +277,271 @@ public class HomeSetupJobsTest {
         assertEquals(3, kept.get("roomTypeId").getAsInt());
         assertEquals(3, kept.get("floor").getAsInt());
         assertEquals("Europe/Berlin", kept.get("location").getAsString());
+    }
+
+    @Test
+    public void j31FailedStepsOpenTheirFailureScreens() throws Exception {
+        AppRun.signIn("super@company.example", "Super-pass1");
+        join(DEVICE_AP);
+
+        // the phone is still on the device's hotspot when the cloud step begins
+        Activity cloud = open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceCloudConnectActivity.class)
+                .putExtra("extra_mac", "a4cf12000010"));
+        Intent[] hostFailed = new Intent[1];
+        assertTrue(until(() -> (hostFailed[0] = next()) != null, 10000));
+        assertEquals(NewDeviceCloudConnectHostFailedActivity.class.getName(), hostFailed[0].getComponent().getClassName());
+        cloud.finish();
+
+        // a wrong password: the device can't join the home network and says why
+        Activity config = open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceConfigActivity.class)
+                .putExtra("extra_target_wifi", "Home").putExtra("extra_target_wifi_pass", "not-the-pass")
+                .putExtra("extra_uhoo_wifi", DEVICE_AP));
+        assertTrue(until(config::isFinishing, 60000));
+        Intent configFailed = shadowOf(config).getResultIntent();
+        assertEquals(NewDeviceConfigFailedActivity.class.getName(), configFailed.getComponent().getClassName());
+        assertEquals(ConfigResult.WRONG_WIFI_PASSWORD, configFailed.getSerializableExtra("extra_config_result"));
+        assertTrue(open(configFailed).findViewById(R.id.btn_contact_support).isShown());
+
+        // a MAC address the maker never produced
+        join("Home");
+        Activity unknown = open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceCloudConnectActivity.class)
+                .putExtra("extra_mac", "a4cf12000099"));
+        assertTrue(until(unknown::isFinishing, 10000));
+        assertEquals(NewDeviceCloudConnectMacNotFoundActivity.class.getName(),
+                shadowOf(unknown).getResultIntent().getComponent().getClassName());
+
+        // a hotspot whose device names no model the app knows
+        device.close();
+        device = new DeviceStandIn("Z9 0.1", DEVICE_AP);
+        join(DEVICE_AP);
+        Activity connecting = open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceUhooWifiConnectingActivity.class)
+                .putExtra("extra_target_wifi", "Home"));
+        assertTrue(until(connecting::isFinishing, 5000));
+        Intent connectFailed = shadowOf(connecting).getResultIntent();
+        assertEquals(NewDeviceUhooWifiConnectFailedActivity.class.getName(), connectFailed.getComponent().getClassName());
+        assertTrue(connectFailed.getBooleanExtra("extra_is_invalid_uhoo", false));
+    }
+
+    @Test
+    public void j32OfflineDeviceIsReconnectedThroughTheReset() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppRun.signIn("admin@company.example", "Admin-pass1")).setup().get();
+        ViewPager pager = main.findViewById(R.id.pager_devices);
+        assertTrue(AppRun.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1, 10000));
+        int page = ((UhooApp) app).getSessionStore().getDevicesV2().indexOf(findDevice("HM0000000002")) + 1;
+        pager.setCurrentItem(page);
+        View[] connect = new View[1];
+        assertTrue(until(() -> (connect[0] = pageView(main, page, R.id.btnConnect)) != null && connect[0].isShown(), 10000));
+        connect[0].performClick();
+
+        Intent setup = next();
+        assertTrue(setup.getBooleanExtra("extra_reconnect_device", false));
+        assertEquals("Bedroom", setup.getStringExtra("extra_device_name"));
+        Activity start = open(setup);
+        Activity reconnect = open(next());
+        reconnect.findViewById(R.id.btn_setup_new_wifi).performClick();
+        Activity reset = handOn(start, reconnect);
+        assertEquals(DeviceResetActivity.class, reset.getClass());
+        assertTrue(reset.getIntent().getBooleanExtra("extra_retry", false));
+    }
+
+    /** A view of the device page at the pager's position (its fragment is tagged by the pager). */
+    private static View pageView(MainActivity main, int position, int id) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            Fragment page = fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_devices + ":" + position);
+            if (page != null && page.getView() != null) return page.getView().findViewById(id);
+        }
+        return null;
+    }
+
+    @Test
+    public void j33PreChecksListEachIssueAndThePortTestEachPort() throws Exception {
+        NewDeviceStartActivity start = startHomeSetup("super@company.example", "Super-pass1");
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(false);
+        Activity power = open(next());
+        power.findViewById(R.id.btn_blue).performClick();
+        Activity precheck = handOn(start, power);
+        assertEquals(java.util.Arrays.asList(app.getString(R.string.newdev_wifi_confirm_turn_on_location_v2),
+                app.getString(R.string.newdev_pre_checks_confirm_wifi_title)), rowTitles(precheck));
+
+        // the user turns location on: the list is checked again
+        shadowOf(location).setLocationEnabled(true);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList(app.getString(R.string.newdev_pre_checks_confirm_wifi_title)), rowTitles(precheck));
+        RecyclerView checks = precheck.findViewById(R.id.recyclerView_pre_setup);
+        checks.getChildAt(0).findViewById(R.id.btn_confirm).performClick();
+        assertTrue(AppRun.runUntil(precheck::isFinishing, 15000));
+        assertEquals("Home", shadowOf(precheck).getResultIntent().getStringExtra("extra_target_wifi"));
+
+        // the port test as the list opens it, first with the servers out of reach
+        Intent portTest = new Intent(app, ConnectionTestActivity.class).putExtra("extra_target_wifi", "Home")
+                .putExtra("extra_device_server", ConnectionTester.ServerRegion.NONE).putExtra("extra_device_type", DeviceType.HOME);
+        StandInServer server = StandInServer.startShared();
+        server.stop();
+        Activity test;
+        try {
+            test = open(portTest);
+            assertTrue(AppRun.runUntil(() -> test.findViewById(R.id.view_buttons).isShown(), 10000));
+        } finally {
+            server.start();
+        }
+        assertEquals(app.getString(R.string.newdev_wifi_check_failed_v2), text(test, R.id.txt_title));
+        assertEquals(app.getString(R.string.newdev_wifi_check_blocked_port_v2, "api.airmonitor.example (port 80), "
+                + "api.airmonitor.example (port 443), device.airmonitor.example (port 8466), device-eu.airmonitor.example (port 8466)"),
+                text(test, R.id.txt_error));
+        test.findViewById(R.id.btn_retry).performClick();
+        assertTrue(AppRun.runUntil(test::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(test).getResultCode());
+    }
+
+    private static java.util.List<String> rowTitles(Activity precheck) {
+        RecyclerView checks = precheck.findViewById(R.id.recyclerView_pre_setup);
+        checks.measure(1000, 2000);
+        checks.layout(0, 0, 1000, 2000);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < checks.getChildCount(); i++) {
+            titles.add(((TextView) checks.getChildAt(i).findViewById(R.id.txt_pre_check_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void j34ResetInstructionsLeadBackToThePreChecks() throws Exception {
+        NewDeviceStartActivity start = startHomeSetup("super@company.example", "Super-pass1");
+        Activity power = open(next());
+        power.findViewById(R.id.btn_not_blue).performClick();
+        DeviceResetActivity reset = (DeviceResetActivity) handOn(start, power);
+        int[] titles = {R.string.newdev_reset1_title, R.string.newdev_reset2_title, R.string.newdev_reset3_title};
+        for (int page = 0; page < titles.length; page++) {
+            View shown = reset.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_devices + ":" + page).getView();
+            assertEquals(app.getString(titles[page]), ((TextView) shown.findViewById(R.id.txt_reset_title)).getText().toString());
+            shown.findViewById(R.id.btn_positive).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Activity precheck = handOn(start, reset);
+        assertEquals(com.ixlevik.air.ui.setup.precheck.PreSetupListActivity.class, precheck.getClass());
+        assertEquals(DeviceType.HOME, precheck.getIntent().getSerializableExtra("extra_device_type"));
+    }
+
+    @Test
+    public void j35SupportGetsTheFailedSetupAndThanks() throws Exception {
+        AppRun.signIn("super@company.example", "Super-pass1");
+        // the failure screen as the configuration step opens it after a wrong password
+        Activity configFailed = open(new Intent(app, NewDeviceConfigFailedActivity.class).putExtra("extra_target_wifi", "Home")
+                .putExtra("extra_target_wifi_pass", "not-the-pass").putExtra("extra_uhoo_wifi", DEVICE_AP)
+                .putExtra("extra_mac_address", "a4cf12000010")
+                .putExtra("extra_config_result", ConfigResult.WRONG_WIFI_PASSWORD));
+        configFailed.findViewById(R.id.btn_contact_support).performClick();
+
+        Activity support = open(shadowOf(configFailed).getResultIntent());
+        EditText mac = support.findViewById(R.id.et_mac_address);
+        assertEquals("a4cf12000010", mac.getText().toString());
+        assertFalse(mac.isEnabled());
+        ((EditText) support.findViewById(R.id.et_details)).setText("The light blinks green.");
+        support.findViewById(R.id.btn_send).performClick();
+        assertTrue(AppRun.runUntil(support::isFinishing, 10000));
+
+        Activity thanks = open(shadowOf(support).getResultIntent());
+        assertEquals(com.ixlevik.air.ui.setup.contactsupport.ContactSupportSuccessActivity.class, thanks.getClass());
+        thanks.findViewById(R.id.btn_close).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(thanks).getResultCode());
+        JsonObject report = StandInServer.startShared().store().feedbackState().get(0).getAsJsonObject();
+        assertEquals("super@company.example", report.get("from").getAsString());
+        assertEquals("a4cf12000010", report.get("macAddress").getAsString());
+        assertEquals("3", report.get("error").getAsString());
+        assertEquals("The light blinks green.", report.get("description").getAsString());
+    }
+
+    @Test
+    public void j43WalkthroughReturnsTheNewSerialToTheMainScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppRun.signIn("admin@company.example", "Admin-pass1")).setup().get();
+        ViewPager pager = main.findViewById(R.id.pager_devices);
+        assertTrue(AppRun.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1, 10000));
+        main.findViewById(R.id.btn_drawer_devices).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        inSheet(main, R.id.uhooHomeBtn).performClick();
+        Intent setup = next();
+        NewDeviceStartActivity start = Robolectric.buildActivity(NewDeviceStartActivity.class, setup).setup().get();
+
+        // the walkthrough as the chain starts it once the register step has saved the device
+        shadowOf(start).receiveResult(next(), 11,
+                new Intent(app, WalkthroughActivity.class).putExtra("extra_updated_device_serial", "HM0000000002"));
+        Activity walkthrough = open(next());
+        ((ViewPager) walkthrough.findViewById(R.id.pager_walkthrough)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : ((AppCompatActivity) walkthrough).getSupportFragmentManager().getFragments()) {
+            if (page instanceof WalkthroughMessageFragment) page.getView().findViewById(R.id.btn_start).performClick();
+        }
+        assertTrue(walkthrough.isFinishing());
+
+        next();
+        shadowOf(start).receiveResult(walkthrough.getIntent(), shadowOf(walkthrough).getResultCode(), shadowOf(walkthrough).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(start).getResultCode());
+        shadowOf(main).receiveResult(setup, shadowOf(start).getResultCode(), shadowOf(start).getResultIntent());
+        // the main screen reloads the devices and is handed the serial to show
+        MutableLiveData<Triple<Boolean, String, String>> shown =
+                new ViewModelProvider(main, main.viewModelFactory).get(MainViewModel.class).getResultPair();
+        assertTrue(AppRun.runUntil(() -> shown.getValue() != null, 10000));
+        assertEquals(new Triple<>(true, "HM0000000002", null), shown.getValue());
+    }
+
+    private com.ixlevik.air.data.remote.models.DeviceV2 findDevice(String serial) {
+        for (com.ixlevik.air.data.remote.models.DeviceV2 d : ((UhooApp) app).getSessionStore().getDevicesV2()) {
+            if (serial.equals(d.getSerialNumber())) return d;
+        }
+        return null;
+    }
+
+    @Test
+    public void setupRulesRoleGateShortPasswordEmptyNameAndRefusedRegistration() throws Exception {
+        // a USER of a CLIENT account is told that setup is disabled instead of seeing the chooser
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppRun.signIn("user@client.example", "User-pass1")).setup().get();
+        main.findViewById(R.id.btn_drawer_devices).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(SelectDeviceFragment.Companion.getTag()));
+        DialogFragment notice = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MessageBottomSheetDialog");
+        assertNotNull(find(notice.getDialog().getWindow().getDecorView(), TextView.class, app.getString(R.string.device_setup_disabled_error)));
+
+        // a home Wi-Fi password of 7 characters is refused before anything is sent
+        join(DEVICE_AP);
+        Activity details = open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceDetailsConfirmActivity.class)
+                .putExtra("extra_target_wifi", "Home").putExtra("extra_uhoo_wifi", DEVICE_AP));
+        assertTrue(until(() -> details.findViewById(R.id.load_main).getVisibility() == View.GONE, 5000));
+        EditText password = find(details.findViewById(R.id.view_password), EditText.class);
+        password.setText("short12");
+        assertFalse(details.findViewById(R.id.btn_connect).isEnabled());
+        assertEquals(app.getString(R.string.newdev_details_wifi_key_max),
+                ((TextView) details.findViewById(R.id.view_password).findViewById(R.id.txt_error)).getText().toString());
+        password.setText("home-pass1");
+        assertTrue(details.findViewById(R.id.btn_connect).isEnabled());
+
+        // an empty device name is refused on the screen; a device the user doesn't own is refused by the server
+        join("Home");
+        Activity register = open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceRegisterActivity.class)
+                .putExtra("extra_serial", "HM0000000001"));
+        assertTrue(until(() -> register.findViewById(R.id.load_main).getVisibility() == View.GONE, 10000));
+        EditText name = find(register.findViewById(R.id.view_name), EditText.class);
+        name.setText("   ");
+        register.findViewById(R.id.btn_register).performClick();
+        assertEquals(app.getString(R.string.invalid_device_name), ((TextView) register.findViewById(R.id.view_name).findViewById(R.id.txt_error)).getText().toString());
+        name.setText("Mine now");
+        register.findViewById(R.id.btn_register).performClick();
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertEquals("Only the owner of Living room can do this.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(register.isFinishing());
+        assertEquals("Living room", StandInServer.startShared().store().deviceState("HM0000000001").get("name").getAsString());
+    }
+
+    private static TextView find(View view, Class<TextView> type, String text) {
+        if (type.isInstance(view) && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
