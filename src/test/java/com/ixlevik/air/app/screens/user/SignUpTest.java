@@ -1,6 +1,7 @@
 package com.ixlevik.air.app.screens.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,11 @@ public class SignUpTest {
         AppRun.runFor(200);
         assertTrue(signUp.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
+        // back on the launcher, which starts afresh without opening the form again
+        shadowOf(withExtra).receiveResult(form, shadowOf(signUp).getResultCode(), null);
+        Intent again = shadowOf(withExtra).getNextStartedActivity();
+        assertEquals(UserLoginActivity.class.getName(), again.getComponent().getClassName());
+        assertFalse(again.getBooleanExtra("extra_signup", false));
 
         JsonObject account = KeptAccounts.account("nina@client.example");
         assertEquals("Nina", account.get("givenName").getAsString());
