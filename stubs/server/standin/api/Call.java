@@ -99,7 +99,7 @@ public final class Call {
             String headers = new String(body, start, headerEnd - start, StandardCharsets.ISO_8859_1);
             int contentStart = headerEnd + 4;
             int contentEnd = Math.max(contentStart, next - 2); // CRLF before the next delimiter
-            String name = headers.replaceFirst("(?is).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceFirst("(?is).*?\\bname=\"([^\"]*)\".*", "$1");
             byte[] content = java.util.Arrays.copyOfRange(body, contentStart, contentEnd);
             if (headers.toLowerCase().contains("filename=")) {
                 files.put(name, content);

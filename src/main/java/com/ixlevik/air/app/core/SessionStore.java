@@ -634,7 +634,7 @@ public class SessionStore {
         newSettings.setTemp(remote.getTemp());
         newSettings.setHumidity(remote.getHumidity());
         newSettings.setPressure(remote.getPressure());
-        newSettings.setDust(remote.getPressure());
+        newSettings.setDust(remote.getDust());
         newSettings.setCo(remote.getCo());
         newSettings.setCo2(remote.getCo2());
         newSettings.setVoc(remote.getVoc());

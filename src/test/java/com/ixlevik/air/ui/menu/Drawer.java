@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixlevik.air.AppRun;
 import com.ixlevik.air.app.core.UhooApp;
@@ -60,6 +64,38 @@ final class Drawer {
         }, millis);
     }
 
+    /** The first text field inside the view with this id (the InputLayouts make theirs at run time). */
+    static EditText field(Activity activity, int id) {
+        View parent = activity.findViewById(id);
+        return parent instanceof EditText ? (EditText) parent : (EditText) find((ViewGroup) parent, EditText.class);
+    }
+
+    /** The spinner inside the view with this id. */
+    static Spinner spinner(Activity activity, int id) {
+        return (Spinner) find((ViewGroup) activity.findViewById(id), Spinner.class);
+    }
+
+    private static View find(ViewGroup group, Class<?> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) return child;
+            View inside = child instanceof ViewGroup ? find((ViewGroup) child, type) : null;
+            if (inside != null) return inside;
+        }
+        return null;
+    }
+
+    /** Signs in on a login screen started with this Intent; returns the screen once it has its reply. */
+    static Activity signIn(Intent login, String email, String password) throws Exception {
+        Activity screen = start(login).get();
+        AppRun.runUntil(() -> screen.findViewById(R.id.edit_email).isShown(), 10000);
+        ((EditText) screen.findViewById(R.id.edit_email)).setText(email);
+        ((EditText) screen.findViewById(R.id.edit_password)).setText(password);
+        screen.findViewById(R.id.btn_login).performClick();
+        AppRun.runUntil(screen::isFinishing, 15000);
+        return screen;
+    }
+
     /** Texts of the shown views with this id. */
     static List<String> texts(Activity activity, int id) {
         List<String> found = new ArrayList<>();
@@ -75,13 +111,17 @@ final class Drawer {
         }
     }
 
-    /** The message of the latest dialog once one shows, or null. */
-    static String dialogMessage(long millis) throws InterruptedException {
-        AppRun.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), millis);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+    /** The shown dialog whose message matches this pattern, once one shows; null when none does within millis. */
+    static AlertDialog dialog(String message, long millis) throws InterruptedException {
+        AlertDialog[] found = new AlertDialog[1];
+        AppRun.runUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView text = d.isShowing() ? d.findViewById(android.R.id.message) : null;
+                if (text != null && text.getText().toString().matches(message)) found[0] = (AlertDialog) d;
+            }
+            return found[0] != null;
+        }, millis);
+        return found[0];
     }
 
     /** The refresh token of the signed-in session, which the app sends as Bearer. */

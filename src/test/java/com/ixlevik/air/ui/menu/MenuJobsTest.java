@@ -1,6 +1,7 @@
 package com.ixlevik.air.ui.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,8 +96,7 @@ public class MenuJobsTest {
         Intent picker = shadowOf(download).getNextStartedActivity();
         shadowOf(download).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result_selected_item", 1));
         download.findViewById(R.id.btn_send).performClick();
-        String message = Drawer.dialogMessage(10000);
-        assertTrue(message, message.matches("The data of .* \\(\\d+ rows\\) was sent to admin@company.example."));
+        assertNotNull(Drawer.dialog("The data of .+ \\(\\d+ rows\\) was sent to admin@company.example.", 10000));
         String outbox = Drawer.standIn("standin/outbox", null);
         assertTrue(outbox, outbox.contains("Data of "));
     }
