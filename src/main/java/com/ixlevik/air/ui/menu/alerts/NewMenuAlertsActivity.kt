@@ -126,7 +126,7 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
         // that refresh happens straight away.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK && data != null) {
             try {
-                val serialNumber = (data.getSerializableExtra("extra_device") as Device).serialNumber
+                val serialNumber = (data.getSerializableExtra("extra_device") as DeviceV2).serialNumber
                 notificationSettings.remove(serialNumber)
             } catch (e: Exception) {
                 Logger.e(e)

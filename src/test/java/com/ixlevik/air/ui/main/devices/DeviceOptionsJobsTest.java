@@ -1,6 +1,7 @@
 package com.ixlevik.air.ui.main.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +15,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import android.widget.Switch;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixlevik.air.AppRun;
 import com.ixlevik.air.app.screens.device.DeviceAdjustThresholdsActivity;
+import com.ixlevik.air.app.screens.device.DeviceAlertsActivity;
 import com.ixlevik.air.app.screens.newdevice.NewDeviceStartActivity;
 import com.ixlevik.air.app.widget.EditThresholdsView;
 import com.ixlevik.air.app.widget.RangeSeekBar;
 import com.ixlevik.air.ui.main.MainActivity;
+import com.ixlevik.air.ui.menu.alerts.NewMenuAlertsActivity;
 import com.uhooair.biz.R;
 
 import org.junit.Before;
@@ -30,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J15-J17: a device's options as the user reaches them, from sign-in through the device page's "more". */
 @RunWith(RobolectricTestRunner.class)
@@ -41,19 +48,28 @@ public class DeviceOptionsJobsTest {
     AppRun.standIn();
   }
 
-  /** Signs in, opens the main screen, pages to the device at {@code page} (1 = first) and taps "more". */
-  static DevicesOptionsModalActivity options(String email, String password, int page) throws Exception {
+  /** Signs in and opens the main screen with its devices loaded. */
+  static MainActivity main(String email, String password) throws Exception {
     MainActivity main = Robolectric.buildActivity(MainActivity.class, AppRun.signIn(email, password)).setup().get();
-    ViewPager[] pager = new ViewPager[1];
-    AppRun.runUntil(() -> {
-      Fragment devices = main.getSupportFragmentManager().findFragmentByTag("1");
-      pager[0] = devices == null || devices.getView() == null ? null : devices.getView().findViewById(R.id.pager_devices);
-      return pager[0] != null && pager[0].getAdapter() != null && pager[0].getAdapter().getCount() > page;
-    }, 15000);
-    pager[0].setCurrentItem(page, false);
+    AppRun.runUntil(() -> pager(main) != null && pager(main).getAdapter() != null && pager(main).getAdapter().getCount() > 1, 15000);
+    return main;
+  }
+
+  static ViewPager pager(MainActivity main) {
+    Fragment devices = main.getSupportFragmentManager().findFragmentByTag("1");
+    return devices == null || devices.getView() == null ? null : devices.getView().findViewById(R.id.pager_devices);
+  }
+
+  /** Pages to the device at {@code page} (1 = first) and taps "more". */
+  static DevicesOptionsModalActivity options(MainActivity main, int page) throws Exception {
+    pager(main).setCurrentItem(page, false);
     AppRun.runFor(100);
     shadowOf(main).clickMenuItem(R.id.action_more);
     return Robolectric.buildActivity(DevicesOptionsModalActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+  }
+
+  static DevicesOptionsModalActivity options(String email, String password, int page) throws Exception {
+    return options(main(email, password), page);
   }
 
   /** The Intent that a click on {@code button} starts (hidden buttons too: their code still starts the screen). */
@@ -138,5 +154,49 @@ public class DeviceOptionsJobsTest {
     assertEquals(800f, co2Max(again), 0);
     assertEquals(screen.getString(R.string.device_thresholds_updated), saveThresholds(again));
     assertEquals(800f, co2Max(thresholds(intent)), 0);
+  }
+
+  static RecyclerView rows(Activity screen, int list) throws InterruptedException {
+    RecyclerView recycler = screen.findViewById(list);
+    AppRun.runUntil(() -> recycler.getChildCount() > 1 && screen.findViewById(R.id.load_main).getVisibility() != View.VISIBLE, 10000);
+    return recycler;
+  }
+
+  /** The switch of alert row {@code row} (0 = all sensors, 3 = air pressure). */
+  static Switch alert(RecyclerView rows, int row) {
+    return rows.getChildAt(row).findViewById(R.id.switch_enable);
+  }
+
+  static String menuRow(RecyclerView rows) {
+    View row = rows.getChildAt(0);
+    return ((TextView) row.findViewById(R.id.txt_device)).getText() + " " + ((TextView) row.findViewById(R.id.txt_sensors)).getText();
+  }
+
+  @Test
+  public void j17SensorAlertsTurnOffPerDeviceAndOnFromTheMenu() throws Exception {
+    MainActivity main = main("admin@company.example", "Admin-pass1");
+    Intent intent = click(options(main, 1), R.id.btn_alerts);
+    NewDeviceAlertsActivity alerts = Robolectric.buildActivity(NewDeviceAlertsActivity.class, intent).setup().get();
+    alert(rows(alerts, R.id.recycler_alerts), 3).performClick();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    assertTrue(AppRun.runUntil(() -> "Saved.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    NewDeviceAlertsActivity again = Robolectric.buildActivity(NewDeviceAlertsActivity.class, intent).setup().get();
+    assertFalse(alert(rows(again, R.id.recycler_alerts), 3).isChecked());
+
+    Intent menuIntent = click(main, R.id.btn_drawer_alerts);
+    ActivityController<NewMenuAlertsActivity> menuScreen = Robolectric.buildActivity(NewMenuAlertsActivity.class, menuIntent).setup();
+    NewMenuAlertsActivity menu = menuScreen.get();
+    RecyclerView devices = menu.findViewById(R.id.recycler_devices);
+    assertTrue(AppRun.runUntil(() -> devices.getChildCount() > 0 && menuRow(devices).equals("Bedroom 8 sensors"), 10000));
+    devices.getChildAt(0).performClick();
+    Intent deviceIntent = shadowOf(menu).getNextStartedActivity();
+    menuScreen.pause();
+    DeviceAlertsActivity device = Robolectric.buildActivity(DeviceAlertsActivity.class, deviceIntent).setup().get();
+    alert(rows(device, R.id.recycler_alerts), 3).performClick();
+    assertTrue(AppRun.runUntil(() -> shadowOf(device).getResultCode() == Activity.RESULT_OK, 10000));
+    device.finish();
+    shadowOf(menu).receiveResult(deviceIntent, Activity.RESULT_OK, shadowOf(device).getResultIntent());
+    menuScreen.resume();
+    assertTrue(AppRun.runUntil(() -> menuRow(devices).equals("Bedroom " + menu.getString(R.string.all_sensors)), 10000));
   }
 }
