@@ -166,7 +166,7 @@ final class Sharing {
         c.json(list);
     }
 
-    /** assigndevices: a JSON body {email, ContractorName, macAddress:[serial numbers]}; each assignment starts pending. */
+    /** assigndevices: a JSON body {email, ContractorName, macAddress:[serial numbers or MAC addresses]}; each assignment starts pending. */
     private void assign(Call c, Store.Account a) {
         JsonObject body = c.jsonObject("json");
         JsonObject p = partner(body.has("email") ? body.get("email").getAsString() : null,
@@ -178,7 +178,9 @@ final class Sharing {
         int assigned = 0;
         for (Store.Device d : store.devices.values()) if (d.partners.containsKey(email)) assigned++;
         for (JsonElement s : serials) {
-            Store.Device d = store.ownedDevice(a, s.getAsString());
+            // Serial numbers, or the MAC addresses the share screen sends.
+            Store.Device byMac = store.devices.containsKey(s.getAsString()) ? null : store.deviceByMac(s.getAsString());
+            Store.Device d = store.ownedDevice(a, byMac != null ? byMac.serialNumber : s.getAsString());
             if (!d.partners.containsKey(email)) {
                 if (limit > 0 && assigned >= limit) throw new Call.Failure(400, p.get("name").getAsString() + " takes no more devices.");
                 d.partners.put(email, 0);

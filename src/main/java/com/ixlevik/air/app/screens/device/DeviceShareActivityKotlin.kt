@@ -548,6 +548,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
     override fun onResume() {
         super.onResume()
         dismissSnackbar()
+        refreshData()
     }
 
     override fun onBackPressed() {

@@ -49,7 +49,7 @@ public class DeviceOptionsJobsTest {
   }
 
   /** Signs in and opens the main screen with its devices loaded. */
-  static MainActivity main(String email, String password) throws Exception {
+  public static MainActivity main(String email, String password) throws Exception {
     MainActivity main = Robolectric.buildActivity(MainActivity.class, AppRun.signIn(email, password)).setup().get();
     AppRun.runUntil(() -> pager(main) != null && pager(main).getAdapter() != null && pager(main).getAdapter().getCount() > 1, 15000);
     return main;
@@ -61,19 +61,19 @@ public class DeviceOptionsJobsTest {
   }
 
   /** Pages to the device at {@code page} (1 = first) and taps "more". */
-  static DevicesOptionsModalActivity options(MainActivity main, int page) throws Exception {
+  public static DevicesOptionsModalActivity options(MainActivity main, int page) throws Exception {
     pager(main).setCurrentItem(page, false);
     AppRun.runFor(100);
     shadowOf(main).clickMenuItem(R.id.action_more);
     return Robolectric.buildActivity(DevicesOptionsModalActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
   }
 
-  static DevicesOptionsModalActivity options(String email, String password, int page) throws Exception {
+  public static DevicesOptionsModalActivity options(String email, String password, int page) throws Exception {
     return options(main(email, password), page);
   }
 
   /** The Intent that a click on {@code button} starts (hidden buttons too: their code still starts the screen). */
-  static Intent click(Activity screen, int button) {
+  public static Intent click(Activity screen, int button) {
     screen.findViewById(button).performClick();
     return shadowOf(screen).getNextStartedActivity();
   }
@@ -85,7 +85,7 @@ public class DeviceOptionsJobsTest {
   }
 
   /** Waits for a new dialog and returns its message. */
-  static String dialogAfter(Dialog before) throws InterruptedException {
+  public static String dialogAfter(Dialog before) throws InterruptedException {
     AppRun.runUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 10000);
     return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
   }
@@ -156,7 +156,7 @@ public class DeviceOptionsJobsTest {
     assertEquals(800f, co2Max(thresholds(intent)), 0);
   }
 
-  static RecyclerView rows(Activity screen, int list) throws InterruptedException {
+  public static RecyclerView rows(Activity screen, int list) throws InterruptedException {
     RecyclerView recycler = screen.findViewById(list);
     AppRun.runUntil(() -> recycler.getChildCount() > 1 && screen.findViewById(R.id.load_main).getVisibility() != View.VISIBLE, 10000);
     return recycler;
