@@ -73,6 +73,14 @@ public final class Store {
             if (d.thresholds == null) d.thresholds = defaultThresholds();
             devices.put(d.serialNumber, d);
         }
+        // Applets an account enabled before (applets.json "enabledFor"; the enabled counts there include them).
+        for (JsonElement e : read("applets.json").getAsJsonArray()) {
+            JsonObject applet = e.getAsJsonObject();
+            if (!applet.has("enabledFor")) continue;
+            for (JsonElement user : applet.getAsJsonArray("enabledFor")) {
+                appletsEnabled.put(user.getAsString().toLowerCase() + "/" + applet.get("id").getAsString(), true);
+            }
+        }
         if (Files.exists(dataDir.resolve("buildings.json"))) {
             buildings.addAll(Call.GSON.fromJson(read("buildings.json"), new TypeToken<List<Building>>() {}.getType()));
         }
