@@ -203,7 +203,8 @@ final class Api {
 
     /**
      * The app sends the password as AES (key: MD5 of the code from verifyemail) of the password hash, and the id from
-     * verifyemail as clientId. The challenge is used once.
+     * verifyemail as clientId. The challenge holds until it expires, since Volley sends a request again when its reply is
+     * late (the app's retry policy).
      */
     private void login(Call c) {
         String username = c.required("username");
@@ -220,7 +221,6 @@ final class Api {
         if (challenge == null || Store.now() > challenge.expires) {
             throw new Call.Failure(400, "The sign-in request has expired. Please try again.");
         }
-        store.challenges.remove(challenge);
         String decrypted = decrypt(password, challenge.code);
         boolean valid = a.passwordHash != null && (a.passwordHash.equals(decrypted)
                 || challenge.code.equals(decrypt(password, a.passwordHash)));
