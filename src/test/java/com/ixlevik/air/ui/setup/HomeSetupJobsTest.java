@@ -292,18 +292,17 @@ public class HomeSetupJobsTest {
         assertEquals(NewDeviceCloudConnectHostFailedActivity.class.getName(), hostFailed[0].getComponent().getClassName());
         cloud.finish();
 
-        // a wrong password: the device can't join the home network and says why
+        // the phone has left the device's hotspot before the profile is sent
+        join("Home");
         Activity config = open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceConfigActivity.class)
-                .putExtra("extra_target_wifi", "Home").putExtra("extra_target_wifi_pass", "not-the-pass")
+                .putExtra("extra_target_wifi", "Home").putExtra("extra_target_wifi_pass", "home-pass1")
                 .putExtra("extra_uhoo_wifi", DEVICE_AP));
-        assertTrue(until(config::isFinishing, 60000));
         Intent configFailed = shadowOf(config).getResultIntent();
         assertEquals(NewDeviceConfigFailedActivity.class.getName(), configFailed.getComponent().getClassName());
-        assertEquals(ConfigResult.WRONG_WIFI_PASSWORD, configFailed.getSerializableExtra("extra_config_result"));
-        assertTrue(open(configFailed).findViewById(R.id.btn_contact_support).isShown());
+        assertEquals(ConfigResult.UHOO_NOT_CONNECTED, configFailed.getSerializableExtra("extra_config_result"));
+        assertNull(device.profile());
 
         // a MAC address the maker never produced
-        join("Home");
         Activity unknown = open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceCloudConnectActivity.class)
                 .putExtra("extra_mac", "a4cf12000099"));
         assertTrue(until(unknown::isFinishing, 10000));
