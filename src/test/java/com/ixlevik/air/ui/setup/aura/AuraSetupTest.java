@@ -32,9 +32,12 @@ import com.ixlevik.air.data.remote.models.Building;
 import com.ixlevik.air.ui.setup.aura.building.AddNewBuildingActivity;
 import com.ixlevik.air.ui.setup.aura.building.DeviceDetailsActivity;
 import com.ixlevik.air.ui.setup.aura.building.ImportDeviceActivity;
+import com.ixlevik.air.ui.setup.aura.building.ImportErrorActivity;
 import com.ixlevik.air.ui.setup.aura.building.ImportSuccessActivity;
 import com.ixlevik.air.ui.setup.aura.building.SelectBuildingActivity;
 import com.ixlevik.air.ui.setup.aura.main.SetupDeviceActivity;
+import com.ixlevik.air.ui.setup.aura.main.SetupErrorActivity;
+import com.ixlevik.air.ui.setup.contactsupport.ContactSupportActivity;
 import com.ixlevik.air.ui.setup.aura.main.WiFiDetailsActivity;
 import com.ixlevik.air.ui.main.MainActivity;
 import com.ixlevik.air.ui.setup.aura.scanner.ScannerActivity;
@@ -52,6 +55,10 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import app.transmit.WifiConnector;
 
 import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,7 +143,8 @@ public class AuraSetupTest {
 
     /**
      * The host's camera reads a QR code: the decoder hands the scanner view its result (which it takes only while the
-     * app has asked for one), then the replies run. The scanner asks again 2 s after its message.
+     * app has asked for one), then the replies run until the scanner's message tells the outcome. The scanner asks
+     * again 2 s after its message.
      */
     private static void scan(ScannerActivity scanner, String payload) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -145,7 +153,8 @@ public class AuraSetupTest {
         handler.setAccessible(true);
         ((Handler) handler.get(view)).obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded,
                 new BarcodeResult(new Result(payload, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
-        AppRun.runUntil(() -> scanner.findViewById(R.id.loader).getVisibility() != View.VISIBLE, 10000);
+        TextView message = scanner.findViewById(R.id.scannerMsgTv);
+        AppRun.runUntil(() -> !message.getText().toString().equals(scanner.getString(R.string.scanner_initial_msg)), 10000);
     }
 
     /** The scanner as the pre-setup list opens it for a Wi-Fi Aura. */
@@ -154,28 +163,37 @@ public class AuraSetupTest {
                 .putExtra("extra_target_wifi", "Office-WiFi").putExtra("extra_connection_type", ConnectionType.WIFI)).setup().get();
     }
 
-    /** Lets the main looper's clock run until the condition holds (at most a minute of it). */
-    private static void advanceUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 240 && !condition.getAsBoolean(); i++) {
+    /** Lets the main looper's clock run until the condition holds (at most two minutes of it). */
+    private static boolean advanceUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 480 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(10);
         }
+        return condition.getAsBoolean();
     }
 
     /**
      * The host's part while the devices are set up: as the app asks for each device's access point, the phone joins
-     * it (the device stand-in answers there) and the system reports the network.
+     * it (the device stand-in answers there) and the system reports the network; or, for the devices given, reports
+     * that the network is not there.
      */
-    private void joinEachAccessPoint() throws Exception {
+    private void joinEachAccessPoint(String... unreachable) throws Exception {
         Field requested = WifiConnector.class.getDeclaredField("requestedNetwork");
         requested.setAccessible(true);
         WifiConnector connector = WifiConnector.getInstance(app);
         for (AuraDevice device : new ArrayList<>(app.getSessionStore().getAuraDevicesCache())) {
-            advanceUntil(() -> device.getSetupStatus() == AuraDevice.SetupStatus.IN_PROGRESS && field(requested, connector) != null);
+            if (!advanceUntil(() -> device.getSetupStatus() == AuraDevice.SetupStatus.IN_PROGRESS && field(requested, connector) != null)) {
+                return; // the setup has ended
+            }
+            ConnectivityManager.NetworkCallback system = (ConnectivityManager.NetworkCallback) field(requested, connector);
+            if (Arrays.asList(unreachable).contains(device.getSerialNumber())) {
+                system.onUnavailable();
+                continue;
+            }
             WifiInfo info = ShadowWifiInfo.newInstance();
             shadowOf(info).setSSID(device.getWiFiName());
             shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-            ((ConnectivityManager.NetworkCallback) field(requested, connector)).onAvailable(ShadowNetwork.newInstance(7));
+            system.onAvailable(ShadowNetwork.newInstance(7));
             advanceUntil(() -> device.getSetupStatus() != AuraDevice.SetupStatus.IN_PROGRESS);
         }
     }
@@ -188,16 +206,17 @@ public class AuraSetupTest {
         }
     }
 
-    /**
-     * The scanner (which loads the devices set aside for the user, all selected), its list confirmed; on the Wi-Fi
-     * details screen it opens, the password typed and confirmed; the setup screen that opens.
-     */
-    private SetupDeviceActivity confirmWifi(String password) throws Exception {
+    /** The scanner (which loads the devices set aside for the user, all selected), its list confirmed; the Wi-Fi details screen it opens. */
+    private WiFiDetailsActivity wifiDetails() throws Exception {
         ScannerActivity scanner = openScanner();
         AppRun.runUntil(() -> app.getSessionStore().getAuraDevicesCache().size() == 2, 10000);
         scanner.findViewById(R.id.beginImportTv).performClick();
         scanner.findViewById(R.id.confirmBtn).performClick();
-        WiFiDetailsActivity details = open(WiFiDetailsActivity.class, shadowOf(scanner).getNextStartedActivity());
+        return open(WiFiDetailsActivity.class, shadowOf(scanner).getNextStartedActivity());
+    }
+
+    /** The password typed and confirmed; the setup screen that opens. */
+    private static SetupDeviceActivity confirm(WiFiDetailsActivity details, String password) {
         ((EditText) details.findViewById(R.id.wiFiPasswordEt)).setText(password);
         details.findViewById(R.id.confirmBtn).performClick();
         return open(SetupDeviceActivity.class, shadowOf(details).getNextStartedActivity());
@@ -219,8 +238,9 @@ public class AuraSetupTest {
 
     @Test
     public void j37ScannedDevicesAreSortedByStatusTheNewOnePairedAndAPendingOneHandedOn() throws Exception {
-        chooseAura("admin@company.example", "Admin-pass1");
+        AppRun.signIn("admin@company.example", "Admin-pass1");
         ScannerActivity scanner = openScanner();
+        AppRun.runUntil(() -> app.getSessionStore().getAuraDevices().size() == 2, 10000);
         TextView message = scanner.findViewById(R.id.scannerMsgTv);
         scan(scanner, qr("AU0000000011", "a4:cf:12:00:01:11"));
         assertEquals(scanner.getString(R.string.scan_successful), message.getText().toString());
@@ -249,7 +269,7 @@ public class AuraSetupTest {
     public void j38TheWifiNameAndPasswordGoToEachDeviceInTurn() throws Exception {
         AppRun.signIn("admin@company.example", "Admin-pass1");
         try (DeviceStandIn device = new DeviceStandIn("R1 2.3", "Aura").sees("Office-WiFi", 3, "office-pass-1")) {
-            SetupDeviceActivity setup = confirmWifi("office-pass-1");
+            SetupDeviceActivity setup = confirm(wifiDetails(), "office-pass-1");
             joinEachAccessPoint();
 
             for (AuraDevice each : app.getSessionStore().getAuraDevicesCache()) {
@@ -314,19 +334,27 @@ public class AuraSetupTest {
         return title.getText().toString().equals(text) ? title : activity.findViewById(R.id.txt_menu_title);
     }
 
+    /** A spinner of the form above the device rows (which have room and floor spinners of their own). */
+    private static Spinner formSpinner(Activity activity, int id) {
+        android.view.ViewGroup form = (android.view.ViewGroup) activity.findViewById(R.id.devicesRecyclerView).getParent();
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i).getId() == id) return (Spinner) form.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The user picks an item of a spinner (Android reports it on the next layout). */
+    private static void pick(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     @Test
     public void j40DevicesAreNamedInBulkGivenRoomAndFloorAndImported() throws Exception {
         AppRun.signIn("admin@company.example", "Admin-pass1");
         DeviceDetailsActivity details = openDetails();
         ((EditText) details.findViewById(R.id.prefixEt)).setText("Lab ");
-        // the room for all devices (the rows below have room spinners of their own)
-        android.view.ViewGroup form = (android.view.ViewGroup) details.findViewById(R.id.devicesRecyclerView).getParent();
-        Spinner rooms = null;
-        for (int i = 0; i < form.getChildCount(); i++) {
-            if (form.getChildAt(i).getId() == R.id.roomTypeSpinner) rooms = (Spinner) form.getChildAt(i);
-        }
-        rooms.setSelection(4);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pick(formSpinner(details, R.id.roomTypeSpinner), 4);
         details.findViewById(R.id.applyBtn).performClick();
         RecyclerView devices = details.findViewById(R.id.devicesRecyclerView);
         assertEquals("Lab 1", ((TextView) row(devices, 0).findViewById(R.id.deviceNameEt)).getText().toString());
@@ -366,5 +394,119 @@ public class AuraSetupTest {
         again.findViewById(R.id.btn_secondary).performClick();
         open(ConnectionTypeActivity.class, next(again));
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void qrCodesTheScannerRefusesAddNothing() throws Exception {
+        AppRun.signIn("admin@company.example", "Admin-pass1");
+        ScannerActivity scanner = openScanner();
+        AppRun.runUntil(() -> app.getSessionStore().getAuraDevices().size() == 2, 10000);
+        TextView message = scanner.findViewById(R.id.scannerMsgTv);
+        String[][] refused = {
+                {"AU0000000011", R.string.invalid_qr_code + ""},
+                {"{\"deviceType\":\"home\",\"macAddress\":\"a4cf12000111\",\"serialNumber\":\"AU0000000011\",\"wifiName\":\"A\"}", R.string.invalid_qr_code + ""},
+                // an IMEI, where a Wi-Fi device was chosen
+                {qr("AU0000000011", "356938035643809"), R.string.incorrect_mac_format_sim + ""},
+                {qr("AU0000000010", "a4cf12000110"), R.string.already_scanned + ""},
+        };
+        for (String[] code : refused) {
+            scan(scanner, code[0]);
+            assertEquals(code[0], scanner.getString(Integer.parseInt(code[1])), message.getText().toString());
+        }
+        assertEquals(2, app.getSessionStore().getAuraDevices().size());
+        assertTrue(server.store().deviceState("AU0000000011").get("owner") == null);
+    }
+
+    @Test
+    public void aShortPasswordKeepsConfirmOffAndAnUnreachableDeviceEndsOnTheErrorScreen() throws Exception {
+        AppRun.signIn("admin@company.example", "Admin-pass1");
+        try (DeviceStandIn device = new DeviceStandIn("R1 2.3", "Aura").sees("Office-WiFi", 3, "office-pass-1")) {
+            WiFiDetailsActivity details = wifiDetails();
+            ((EditText) details.findViewById(R.id.wiFiPasswordEt)).setText("short");
+            assertFalse(details.findViewById(R.id.confirmBtn).isEnabled());
+            assertEquals(View.VISIBLE, details.findViewById(R.id.wiFiPasswordErrorTv).getVisibility());
+
+            SetupDeviceActivity setup = confirm(details, "office-pass-1");
+            joinEachAccessPoint("AU0000000013");
+            assertEquals("AerisA4CF12000110", device.name());
+            Intent failed = next(setup);
+            SetupErrorActivity error = open(SetupErrorActivity.class, failed);
+            RecyclerView list = error.findViewById(R.id.importErrorRecyclerView);
+            assertEquals("A4CF12000113", ((TextView) row(list, 0).findViewById(R.id.macAddressTv)).getText().toString());
+            assertEquals(error.getString(R.string.aura_error_wifi_unavailable),
+                    ((TextView) row(list, 0).findViewById(R.id.macAddressErrorTv)).getText().toString());
+            assertEquals(null, row(list, 1));
+            error.findViewById(R.id.contactSupportBtn).performClick();
+            assertEquals("A4CF12000113", open(ContactSupportActivity.class, next(error)).getIntent().getStringExtra("extra_mac_address"));
+            SetupErrorActivity again = open(SetupErrorActivity.class, failed);
+            again.findViewById(R.id.continueBtn).performClick();
+            open(SelectBuildingActivity.class, next(again));
+        }
+    }
+
+    @Test
+    public void namingRulesHoldAndARegistrationTheServerRefusesEndsOnTheErrorScreen() throws Exception {
+        AppRun.signIn("admin@company.example", "Admin-pass1");
+        DeviceDetailsActivity details = openDetails();
+        EditText prefix = details.findViewById(R.id.prefixEt);
+        View apply = details.findViewById(R.id.applyBtn);
+        prefix.setText("  ");
+        assertFalse(apply.isEnabled());
+        pick(formSpinner(details, R.id.numberSpinner), 1);
+        EditText from = details.findViewById(R.id.fromEt);
+        assertEquals("2", from.getText().toString());
+        from.setText("1");
+        prefix.setText("Lab");
+        // counting down from 1 leaves no number for the second device
+        assertFalse(apply.isEnabled());
+        assertEquals(details.getString(R.string.decrement_starting_error), ((TextView) details.findViewById(R.id.fromErrorTv)).getText().toString());
+
+        pick(formSpinner(details, R.id.deviceNameSpinner), 0);
+        apply.performClick();
+        RecyclerView devices = details.findViewById(R.id.devicesRecyclerView);
+        assertEquals("A4CF12000113", ((TextView) row(devices, 1).findViewById(R.id.deviceNameEt)).getText().toString());
+
+        // meanwhile the second device is handed on to another account from another phone
+        HttpResponse<String> handedOn = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                        URI.create("https://api.airquality.example/v1/transferpairdevice"))
+                .header("Authorization", "Bearer " + app.getSessionStore().getUser().getRefreshToken())
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("serialNumber=AU0000000013&email=super%40company.example")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, handedOn.statusCode());
+        toolbarText(details, details.getString(R.string.import_lbl)).performClick();
+        ImportDeviceActivity importing = open(ImportDeviceActivity.class, next(details));
+        advanceUntil(() -> shadowOf(importing).peekNextStartedActivity() != null);
+        ImportErrorActivity error = open(ImportErrorActivity.class, next(importing));
+        RecyclerView failed = error.findViewById(R.id.importErrorRecyclerView);
+        assertEquals("A4CF12000113", ((TextView) row(failed, 0).findViewById(R.id.macAddressTv)).getText().toString());
+        assertEquals(null, row(failed, 1));
+        assertEquals("A4CF12000110", server.store().deviceState("AU0000000010").get("name").getAsString());
+        assertTrue(server.store().deviceState("AU0000000013").get("owner") == null);
+    }
+
+    @Test
+    public void aBuildingFormWithAnInvalidCoordinateOrANameTheServerRefusesStays() throws Exception {
+        AppRun.signIn("admin@company.example", "Admin-pass1");
+        AddNewBuildingActivity add = open(AddNewBuildingActivity.class, new Intent(app, AddNewBuildingActivity.class));
+        add.findViewById(R.id.autoFillImg).performClick();
+        ((EditText) add.findViewById(R.id.buildingNameEt)).setText("Warehouse");
+        ((EditText) add.findViewById(R.id.addressEt)).setText("9 Example Quay");
+        EditText latitude = add.findViewById(R.id.latitudeEt);
+        latitude.setText("95");
+        assertEquals("", latitude.getText().toString());
+        assertEquals(View.VISIBLE, add.findViewById(R.id.latitudeErrorTv).getVisibility());
+        assertFalse(add.findViewById(R.id.saveBtn).isEnabled());
+        latitude.setText("1.265");
+        ((EditText) add.findViewById(R.id.longitudeEt)).setText("103.82");
+        assertEquals(View.GONE, add.findViewById(R.id.latitudeErrorTv).getVisibility());
+
+        // the admin has a building of this name already: 400 {"status":2,"message"}
+        add.findViewById(R.id.saveBtn).performClick();
+        AppRun.runUntil(() -> add.findViewById(R.id.loader).getVisibility() == View.VISIBLE, 5000);
+        AppRun.runUntil(() -> add.findViewById(R.id.loader).getVisibility() == View.GONE, 10000);
+        assertEquals(null, shadowOf(add).getNextStartedActivity());
+        assertFalse(add.isFinishing());
+        assertEquals(2, server.store().buildingState().size());
     }
 }
