@@ -337,26 +337,23 @@ final class Devices {
     }
 
     /**
-     * Hour and day charts (NewSensorHourDayData): the readings of the period ending at prevDateTime, each reading for
-     * the hour chart, averages per bucket (seconds) for the day chart.
+     * Hour and day charts (NewSensorHourDayData): the period that starts at prevDateTime (the app sends the start of the
+     * hour or the day it shows), one item per slot of it, as the app's x axis counts them (a minute of the hour chart,
+     * an hour of the day chart): the average of the slot's readings, or null for a slot without any.
      */
     private void chart(Call c, Store.Account a, long period, long bucket) {
         Store.Device d = store.visibleDevice(a, c.required("serialNumber"));
-        // The app floors prevDateTime to the minute (hour chart) or the hour (day chart): that unit counts whole.
-        long to = end(c, d) + (bucket == 0 ? 59 : bucket - 1);
-        List<Store.Reading> readings = between(d, to - period, to);
-        List<Store.Reading> points = new ArrayList<>();
-        if (bucket == 0) {
-            points.addAll(readings);
-        } else {
-            Map<Long, List<Store.Reading>> groups = new LinkedHashMap<>();
-            for (Store.Reading r : readings) groups.computeIfAbsent(r.timestamp / bucket * bucket, k -> new ArrayList<>()).add(r);
-            for (Map.Entry<Long, List<Store.Reading>> g : groups.entrySet()) points.add(average(g.getValue(), g.getKey()));
-        }
+        long from = end(c, d);
+        long slot = bucket == 0 ? 60 : bucket;
         JsonArray data = new JsonArray();
-        for (Store.Reading r : points) {
-            JsonObject item = sensorData(a, d, r);
-            item.addProperty("datetime", format(r.timestamp, "yyyy-MM-dd HH:mm", d.zone()));
+        for (long start = from; start < from + period; start += slot) {
+            List<Store.Reading> readings = between(d, start - 1, start + slot - 1);
+            if (readings.isEmpty()) {
+                data.add(com.google.gson.JsonNull.INSTANCE);
+                continue;
+            }
+            JsonObject item = sensorData(a, d, average(readings, start));
+            item.addProperty("datetime", format(start, "yyyy-MM-dd HH:mm", d.zone()));
             data.add(item);
         }
         JsonObject o = new JsonObject();
