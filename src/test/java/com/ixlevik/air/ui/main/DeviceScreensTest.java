@@ -283,13 +283,14 @@ public class DeviceScreensTest {
         assertEquals(View.GONE, nav.getVisibility());
         RecyclerView list = ((ViewGroup) insights.requireView().findViewById(R.id.pager_devices)).getChildAt(0).findViewById(R.id.recyclerView_insights_item);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 1, 3000));
+        // Meeting room's humidity (60.7 %, limit 60) is out of range; Bedroom is offline and comes last.
         StringBuilder items = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
             list.getAdapter().bindViewHolder(holder, i);
             items.append(texts(holder.itemView));
         }
-        // Meeting room's humidity (60.7 %, limit 60) is out of range; Bedroom is offline and comes last.
-        assertTrue(items.toString(), items.toString().contains("Meeting room|") && items.toString().contains("Humidity|60.7 %|"));
+        assertTrue(items.toString(), items.toString().contains("Meeting room|Humidity|60.7 %|"));
+        assertTrue(items.toString(), items.toString().endsWith("Bedroom|Offline|Office-WiFi|"));
     }
 }
