@@ -159,8 +159,9 @@ public class DeviceScreensTest {
         // Day tab: hourly averages of the day from the stand-in.
         Object hourData = chart(root.findViewById(R.id.viewCharts), 0).getData();
         ((TabLayout) root.findViewById(R.id.tabRange)).getTabAt(1).select();
-        assertTrue(waitFor(() -> chart(root.findViewById(R.id.viewCharts), 0).getData() != hourData, 10000));
-        assertTrue(chart(root.findViewById(R.id.viewCharts), 0).getData().getDataSetByIndex(0).getEntryCount() > 0);
+        assertTrue(waitFor(() -> chart(root.findViewById(R.id.viewCharts), 0).getData() != hourData
+                && chart(root.findViewById(R.id.viewCharts), 0).getData() != null
+                && chart(root.findViewById(R.id.viewCharts), 0).getData().getDataSetByIndex(0).getEntryCount() > 0, 10000));
         // The chart's swipe to the previous day: the stand-in's hourly readings fill all of its 24 hours.
         Object todayData = chart(root.findViewById(R.id.viewCharts), 0).getData();
         living.onSwipeRight();
