@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ixlevik.air.AppRun;
 import com.ixlevik.air.ui.main.MainActivity;
 import com.uhooair.biz.R;
 
@@ -23,26 +23,18 @@ import standin.api.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-  private static void runFor(long millis) throws InterruptedException {
-    long end = System.currentTimeMillis() + millis;
-    while (System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(50);
-    }
-  }
-
   @Test
   public void theLauncherShowsTheSignInFormAndSigningInOpensTheMainScreen() throws Exception {
     StandInServer.startShared();
     Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, launch).setup().get();
-    runFor(5000);
+    AppRun.runFor(5000);
     assertEquals(View.VISIBLE, login.findViewById(R.id.view_contents).getVisibility());
 
     ((EditText) login.findViewById(R.id.edit_email)).setText("admin@company.example");
     ((EditText) login.findViewById(R.id.edit_password)).setText("Admin-pass1");
     login.findViewById(R.id.btn_login).performClick();
-    runFor(8000);
+    AppRun.runFor(8000);
 
     Intent next = shadowOf(login).getNextStartedActivity();
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
