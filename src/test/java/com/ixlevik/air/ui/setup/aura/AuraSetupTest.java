@@ -52,6 +52,7 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
+import app.netconfig.model.ConfigResult;
 import app.transmit.WifiConnector;
 
 import java.lang.reflect.Field;
@@ -182,7 +183,7 @@ public class AuraSetupTest {
         requested.setAccessible(true);
         WifiConnector connector = WifiConnector.getInstance(app);
         for (AuraDevice device : new ArrayList<>(app.getSessionStore().getAuraDevicesCache())) {
-            if (!advanceUntil(() -> device.getSetupStatus() == AuraDevice.SetupStatus.IN_PROGRESS && field(requested, connector) != null)) {
+            if (device.getSetupStatus() == AuraDevice.SetupStatus.NOT_STARTED || !advanceUntil(() -> device.getSetupStatus() == AuraDevice.SetupStatus.IN_PROGRESS && field(requested, connector) != null)) {
                 return; // the setup has ended
             }
             ConnectivityManager.NetworkCallback system = (ConnectivityManager.NetworkCallback) field(requested, connector);
@@ -282,6 +283,27 @@ public class AuraSetupTest {
             assertEquals("Office-WiFi", device.profile().get("ssid"));
             assertEquals("office-pass-1", device.profile().get("password"));
             assertEquals("AerisA4CF12000113", device.name());
+        }
+    }
+
+    /** The device, which can't join the network, is not found on it: its search ends on the test clock (robolectric.properties). */
+    @Test
+    public void j38AWrongPasswordSendsTheUserBackToTheWifiDetails() throws Exception {
+        AppRun.signIn("admin@company.example", "Admin-pass1");
+        try (DeviceStandIn device = new DeviceStandIn("R1 2.3", "Aura").sees("Office-WiFi", 3, "office-pass-1")) {
+            WiFiDetailsActivity details = wifiDetails();
+            SetupDeviceActivity setup = confirm(details, "wrong-pass-1");
+            joinEachAccessPoint();
+
+            List<AuraDevice> devices = app.getSessionStore().getAuraDevicesCache();
+            assertEquals(ConfigResult.WRONG_WIFI_PASSWORD, devices.get(0).getConfigResultError());
+            // the other device is not tried
+            assertEquals(AuraDevice.SetupStatus.NOT_STARTED, devices.get(1).getSetupStatus());
+            assertTrue(setup.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(setup).getResultCode());
+            shadowOf(details).receiveResult(setup.getIntent(), Activity.RESULT_CANCELED, null);
+            assertEquals(View.VISIBLE, details.findViewById(R.id.wrongWiFiTv).getVisibility());
+            assertEquals(details.getString(R.string.confirm_and_restart), ((TextView) details.findViewById(R.id.confirmBtn)).getText().toString());
         }
     }
 
@@ -445,7 +467,7 @@ public class AuraSetupTest {
     }
 
     @Test
-    public void namingRulesHoldAndARegistrationTheServerRefusesEndsOnTheErrorScreen() throws Exception {
+    public void namingRulesHoldABasementFloorIsSentAsItsNumberAndARegistrationTheServerRefusesEndsOnTheErrorScreen() throws Exception {
         AppRun.signIn("admin@company.example", "Admin-pass1");
         DeviceDetailsActivity details = openDetails();
         EditText prefix = details.findViewById(R.id.prefixEt);
@@ -462,9 +484,11 @@ public class AuraSetupTest {
         assertEquals(details.getString(R.string.decrement_starting_error), ((TextView) details.findViewById(R.id.fromErrorTv)).getText().toString());
 
         pick(formSpinner(details, R.id.deviceNameSpinner), 0);
+        pick(formSpinner(details, R.id.floorNumberSpinner), 4);
         apply.performClick();
         RecyclerView devices = details.findViewById(R.id.devicesRecyclerView);
         assertEquals("A4CF12000113", ((TextView) row(devices, 1).findViewById(R.id.deviceNameEt)).getText().toString());
+        assertEquals("B1", ((Spinner) row(devices, 0).findViewById(R.id.floorNumberSpinner)).getSelectedItem());
 
         // meanwhile the second device is handed on to another account from another phone
         HttpResponse<String> handedOn = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
@@ -482,6 +506,7 @@ public class AuraSetupTest {
         assertEquals("A4CF12000113", ((TextView) row(failed, 0).findViewById(R.id.macAddressTv)).getText().toString());
         assertEquals(null, row(failed, 1));
         assertEquals("A4CF12000110", server.store().deviceState("AU0000000010").get("name").getAsString());
+        assertEquals(-1, server.store().deviceState("AU0000000010").get("floor").getAsInt());
         assertTrue(server.store().deviceState("AU0000000013").get("owner") == null);
     }
 

@@ -267,7 +267,7 @@ public final class DeviceDetailsActivity extends BaseActivity implements NoInter
       // back the top room type and floor spinners. Both lists have to be filled before Apply is
       // pressed.
       device.setRoomType(this.roomTypeNames.get(this.roomTypePosition));
-      device.setFloor(this.floorNames.get(this.floorPosition));
+      device.setFloor(String.valueOf(this.floors.get(this.floorPosition).getCount()));
     }
 
     this.deviceAdapter.notifyDataSetChanged();

@@ -13,12 +13,14 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.ixlevik.air.data.remote.models.AuraDevice
 import com.ixlevik.air.databinding.AuraDeviceDetailsBinding
+import com.ixlevik.air.util.SensorUtils
 import java.util.Locale
 
 /**
  * One row for each Aura device to import: its MAC address, an editable name and spinners for
  * room type and floor. Edits are written straight into the device; the first item of both lists
- * is the empty choice.
+ * is the empty choice. A device keeps its floor's number ("-1" for the label "B1"), as the import
+ * sends it.
  */
 class DeviceDetailsAdapter(
     private val context: Context,
@@ -27,6 +29,8 @@ class DeviceDetailsAdapter(
     private val floorItems: List<String>,
     private val devices: List<AuraDevice>
 ) : RecyclerView.Adapter<DeviceDetailsAdapter.DeviceViewHolder>() {
+
+    private val floors = SensorUtils.getUtcOffsetList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeviceViewHolder {
         val binding = AuraDeviceDetailsBinding.inflate(LayoutInflater.from(context), parent, false)
@@ -56,7 +60,7 @@ class DeviceDetailsAdapter(
             binding.roomTypeSpinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, roomTypeItems)
             binding.floorNumberSpinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, floorItems)
             onSelected(binding.roomTypeSpinner) { device?.roomType = roomTypeItems[it]; updateCompleted() }
-            onSelected(binding.floorNumberSpinner) { device?.floor = floorItems[it]; updateCompleted() }
+            onSelected(binding.floorNumberSpinner) { device?.floor = floors.firstOrNull { floor -> floor.label == floorItems[it] }?.count?.toString() ?: ""; updateCompleted() }
         }
 
         /** A device is complete with a name, a room and a floor; the screen allows the import once all are. */
@@ -71,7 +75,8 @@ class DeviceDetailsAdapter(
             binding.macAddressTv.text = item.macAddress?.uppercase(Locale.getDefault()) ?: "-"
             binding.deviceNameEt.setText(item.deviceName)
             binding.roomTypeSpinner.setSelection(roomTypeItems.indexOf(item.roomType).coerceAtLeast(0), false)
-            binding.floorNumberSpinner.setSelection(floorItems.indexOf(item.floor).coerceAtLeast(0), false)
+            val floorLabel = floors.firstOrNull { it.count.toString() == item.floor }?.label ?: ""
+            binding.floorNumberSpinner.setSelection(floorItems.indexOf(floorLabel).coerceAtLeast(0), false)
             binding.errorTv.visibility = View.GONE
             device = item
             updateCompleted()
