@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -52,6 +53,7 @@ import com.ixlevik.air.app.screens.walkthrough.WalkthroughActivity;
 import com.ixlevik.air.app.screens.walkthrough.WalkthroughMessageFragment;
 import com.ixlevik.air.ui.main.MainActivity;
 import com.ixlevik.air.ui.main.MainViewModel;
+import com.ixlevik.air.ui.main.devices.DeviceOptionsJobsTest;
 import com.ixlevik.air.ui.setup.aura.start.ConnectionTypeActivity;
 import com.ixlevik.air.ui.setup.aura.start.SelectDeviceFragment;
 import com.ixlevik.air.ui.setup.precheck.ConnectionTestActivity;
@@ -323,9 +325,8 @@ public class HomeSetupJobsTest {
 
     @Test
     public void j32OfflineDeviceIsReconnectedThroughTheReset() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppRun.signIn("admin@company.example", "Admin-pass1")).setup().get();
-        ViewPager pager = main.findViewById(R.id.pager_devices);
-        assertTrue(AppRun.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1, 10000));
+        MainActivity main = DeviceOptionsJobsTest.main("admin@company.example", "Admin-pass1");
+        ViewPager pager = DeviceOptionsJobsTest.pager(main);
         int page = ((UhooApp) app).getSessionStore().getDevicesV2().indexOf(findDevice("HM0000000002")) + 1;
         pager.setCurrentItem(page);
         View[] connect = new View[1];
@@ -345,11 +346,8 @@ public class HomeSetupJobsTest {
 
     /** A view of the device page at the pager's position (its fragment is tagged by the pager). */
     private static View pageView(MainActivity main, int position, int id) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            Fragment page = fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_devices + ":" + position);
-            if (page != null && page.getView() != null) return page.getView().findViewById(id);
-        }
-        return null;
+        Fragment page = ((FragmentPagerAdapter) DeviceOptionsJobsTest.pager(main).getAdapter()).getItem(position);
+        return page.getView() == null ? null : page.getView().findViewById(id);
     }
 
     @Test
@@ -454,9 +452,7 @@ public class HomeSetupJobsTest {
 
     @Test
     public void j43WalkthroughReturnsTheNewSerialToTheMainScreen() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppRun.signIn("admin@company.example", "Admin-pass1")).setup().get();
-        ViewPager pager = main.findViewById(R.id.pager_devices);
-        assertTrue(AppRun.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1, 10000));
+        MainActivity main = DeviceOptionsJobsTest.main("admin@company.example", "Admin-pass1");
         main.findViewById(R.id.btn_drawer_devices).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         inSheet(main, R.id.uhooHomeBtn).performClick();
@@ -483,6 +479,12 @@ public class HomeSetupJobsTest {
                 new ViewModelProvider(main, main.viewModelFactory).get(MainViewModel.class).getResultPair();
         assertTrue(AppRun.runUntil(() -> shown.getValue() != null, 10000));
         assertEquals(new Triple<>(true, "HM0000000002", null), shown.getValue());
+        // a second later the pager shows the new device's own page (the summary comes first)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int index = ((UhooApp) app).getSessionStore().getDevicesV2().indexOf(findDevice("HM0000000002"));
+        ViewPager pager = DeviceOptionsJobsTest.pager(main);
+        assertEquals(index + 1, pager.getCurrentItem());
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(index + 1).isAdded());
     }
 
     private com.ixlevik.air.data.remote.models.DeviceV2 findDevice(String serial) {

@@ -56,6 +56,12 @@ public final class DeviceTabsAdapter extends FragmentPagerAdapter {
         return fragments.get(position);
     }
 
+    @Override
+    public long getItemId(int position) {
+        // Each page is tagged by its own fragment, so a new adapter's pages are added, not matched to the old ones.
+        return System.identityHashCode(fragments.get(position));
+    }
+
     public final View createTabView(int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_main_device_tab, null);
         ((TextView) view.findViewById(R.id.txt_name)).setText(devices.get(position).getName());

@@ -55,7 +55,7 @@ public class DeviceOptionsJobsTest {
     return main;
   }
 
-  static ViewPager pager(MainActivity main) {
+  public static ViewPager pager(MainActivity main) {
     Fragment devices = main.getSupportFragmentManager().findFragmentByTag("1");
     return devices == null || devices.getView() == null ? null : devices.getView().findViewById(R.id.pager_devices);
   }
