@@ -222,8 +222,23 @@ public final class StandInServer {
                 || host.endsWith("baidu.com") || host.endsWith("yahoo.com")) {
             // The connectivity pings of util/ApiClient: any answer with a body counts as reached.
             call.text("reachable");
+        } else if (host.endsWith(".amazonaws.com")) {
+            logo(call);
         } else {
             api.handle(call);
+        }
+    }
+
+    /** The partner logos' store (S3, the bucket named in the host): GET /<key> gives the file data/logos/<key>. */
+    private void logo(Call call) {
+        Path file = store.dataDir.resolve("logos").resolve(call.path);
+        if (!call.method.equals("GET") || call.path.contains("/") || !Files.isRegularFile(file)) {
+            throw new Call.Failure(404, "NoSuchKey: " + call.path);
+        }
+        try {
+            call.bytes("image/png", Files.readAllBytes(file));
+        } catch (IOException e) {
+            throw new Call.Failure(500, e.toString());
         }
     }
 

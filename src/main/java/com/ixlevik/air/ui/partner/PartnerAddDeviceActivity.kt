@@ -56,6 +56,7 @@ class PartnerAddDeviceActivity : BaseActivity(), TimeoutListener, ApiRequest.Api
         val list = Gson().fromJson<List<ContractorDevice>>(deviceList, DeviceListTypeToken().type)
         devices.addAll(list.map {it.macAddress}.filterNotNull())
         setupViews()
+        loadDevicesFromCache()
     }
 
     private fun setupToolbar() {

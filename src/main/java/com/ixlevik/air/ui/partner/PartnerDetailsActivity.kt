@@ -626,6 +626,7 @@ class PartnerDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         partner = partnerObject as Contractor
 
         populateViews()
+        loadDevices()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

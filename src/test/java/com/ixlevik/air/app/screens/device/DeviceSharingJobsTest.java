@@ -46,7 +46,7 @@ public class DeviceSharingJobsTest {
     server = AppRun.standIn();
   }
 
-  static void positive() {
+  public static void positive() {
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
   }
 
