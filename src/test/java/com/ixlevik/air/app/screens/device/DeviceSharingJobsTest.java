@@ -18,9 +18,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 import com.ixlevik.air.AppRun;
+import com.ixlevik.air.api.model.Device;
+import com.ixlevik.air.api.model.LatestData;
+import com.ixlevik.air.app.core.UhooApp;
+import com.ixlevik.air.app.screens.main.devices.MainDevicesOptionsModalActivity;
+import com.ixlevik.air.network.ApiRequest;
+import com.ixlevik.air.network.ApiRequests;
+import com.ixlevik.air.network.AuthSessionManager;
 import com.ixlevik.air.ui.main.details.NewDetailSharingAddUserModalActivity;
 import com.ixlevik.air.ui.main.devices.NewDeviceShareEditUserModalActivity;
 import com.ixlevik.air.ui.main.devices.NewDeviceTransferActivity;
@@ -125,5 +133,39 @@ public class DeviceSharingJobsTest {
     assertTrue(AppRun.runUntil(transfer::isFinishing, 5000));
     assertEquals(14, shadowOf(transfer).getResultCode());
     assertEquals("user@client.example", server.store().deviceState("HM0000000001").get("owner").getAsString());
+  }
+
+  /** The device as the old device page (MainDevicesFragment) holds it: getalllatestdata, kept in the session. */
+  static Device oldPageDevice(String serialNumber) throws InterruptedException {
+    UhooApp app = ApplicationProvider.getApplicationContext();
+    app.getDataComponent().dispatchRequest(ApiRequests.latestData(AuthSessionManager.createDefaultQueue(app), app, new ApiRequest.ApiRequestListener() {
+      @Override
+      public void onResponseError(int endpoint, boolean responded, int status, String response) {
+        app.getSessionStore().updateLatestData((LatestData) ApiRequests.parseObjectResponse(responded, status, response, LatestData.class).data);
+      }
+
+      @Override
+      public void onTokenUnauthorized(int endpoint) {
+      }
+    }));
+    AppRun.runUntil(() -> app.getSessionStore().getDevices() != null && !app.getSessionStore().getDevices().isEmpty(), 10000);
+    for (Device d : app.getSessionStore().getDevices()) if (d.getSerialNumber().equals(serialNumber)) return d;
+    return null;
+  }
+
+  @Test
+  public void j47RemoveADeviceSharedWithMeFromMyList() throws Exception {
+    AppRun.signIn("user@client.example", "User-pass1");
+    // As the old device page (MainDevicesFragment.openDeviceOptions) opens its options.
+    Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MainDevicesOptionsModalActivity.class)
+        .putExtra("extra_title", "More").putExtra("extra_device", oldPageDevice("HM0000000001"));
+    MainDevicesOptionsModalActivity options = Robolectric.buildActivity(MainDevicesOptionsModalActivity.class, intent).setup().get();
+    options.findViewById(R.id.btn_share).performClick();
+    positive();
+    assertEquals("Living room was removed from your list.", dialogAfter(ShadowDialog.getLatestDialog()));
+    positive();
+    assertTrue(AppRun.runUntil(options::isFinishing, 5000));
+    assertEquals(14, shadowOf(options).getResultCode());
+    assertTrue(server.store().deviceState("HM0000000001").getAsJsonObject("shares").keySet().isEmpty());
   }
 }
