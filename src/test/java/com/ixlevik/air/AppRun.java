@@ -2,16 +2,34 @@ package com.ixlevik.air;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixlevik.air.api.model.User;
 import com.ixlevik.air.app.screens.user.UserLoginActivity;
+import com.ixlevik.air.util.AesEncryptionHelper;
 import com.uhooair.biz.R;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 
@@ -88,5 +106,45 @@ public final class AppRun {
         Intent[] next = new Intent[1];
         runUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 15000);
         return next[0];
+    }
+    /** A session at the stand-in's auth host, opened as the app's sign-in does: the salted password hash, AES with the one-time code. */
+    public static User session(String authHost, String username, String password) throws Exception {
+        OkHttpClient http = new OkHttpClient();
+        String salt = call(http, new Request.Builder().url("https://" + authHost + "/user")).get("uId").getAsString();
+        JsonObject challenge = call(http, new Request.Builder().url("https://" + authHost + "/verifyemail")
+                .post(new FormBody.Builder().add("username", username).build()));
+        byte[] digest = MessageDigest.getInstance("SHA-256")
+                .digest((salt + password + "@vendor.example").getBytes(StandardCharsets.UTF_8));
+        String hash = String.format("%064x", new BigInteger(1, digest));
+        JsonObject session = call(http, new Request.Builder().url("https://" + authHost + "/login")
+                .post(new FormBody.Builder().add("username", username)
+                        .add("password", AesEncryptionHelper.encrypt(challenge.get("code").getAsString(), hash))
+                        .add("clientId", challenge.get("id").getAsString()).build()));
+        User user = new User();
+        user.setStatus(session.get("status").getAsInt());
+        user.setToken(session.get("token").getAsString());
+        user.setRefreshToken(session.get("refreshToken").getAsString());
+        user.setDeviceId(session.get("deviceId").getAsString());
+        return user;
+    }
+
+    private static JsonObject call(OkHttpClient http, Request.Builder request) throws Exception {
+        try (Response response = http.newCall(request.build()).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** The host's part: the phone's network goes and comes back, as the system's network callbacks tell it. */
+    public static void networkLostAndBack(Network network) {
+        ConnectivityManager connectivity = (ConnectivityManager) ApplicationProvider.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : new HashSet<>(shadowOf(connectivity).getNetworkCallbacks())) {
+            callback.onLost(network);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ConnectivityManager.NetworkCallback callback : new HashSet<>(shadowOf(connectivity).getNetworkCallbacks())) {
+            callback.onAvailable(network);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -7,15 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.Network;
 import android.os.Looper;
 
 import androidx.lifecycle.Observer;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.ixlevik.air.AppRun;
+
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,15 +38,7 @@ public class NetworkStateLiveDataTest {
 
     state.observeForever(observer);
     shadowOf(Looper.getMainLooper()).idle();
-    Network network = ShadowNetwork.newInstance(1);
-    for (ConnectivityManager.NetworkCallback callback : new HashSet<>(shadowOf(connectivity).getNetworkCallbacks())) {
-      callback.onLost(network);
-    }
-    shadowOf(Looper.getMainLooper()).idle();
-    for (ConnectivityManager.NetworkCallback callback : new HashSet<>(shadowOf(connectivity).getNetworkCallbacks())) {
-      callback.onAvailable(network);
-    }
-    shadowOf(Looper.getMainLooper()).idle();
+    AppRun.networkLostAndBack(ShadowNetwork.newInstance(1));
 
     assertEquals(Arrays.asList(true, false, true), seen);
     state.removeObserver(observer);

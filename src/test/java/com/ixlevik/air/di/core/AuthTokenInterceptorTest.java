@@ -5,17 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.ixlevik.air.api.model.User;
+import com.ixlevik.air.AppRun;
 import com.ixlevik.air.app.core.UhooApp;
-import com.ixlevik.air.util.AesEncryptionHelper;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -45,40 +37,13 @@ public class AuthTokenInterceptorTest {
         StandInServer.startShared();
         server.start();
         app = ApplicationProvider.getApplicationContext();
-        app.getSessionStore().saveUser(signIn("user@client.example", "User-pass1"));
+        app.getSessionStore().saveUser(AppRun.session("auth.airquality.example", "user@client.example", "User-pass1"));
         client = new OkHttpClient.Builder().addInterceptor(new AuthTokenInterceptor(app)).build();
     }
 
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-    }
-
-    /** A session at the stand-in, opened as the app's sign-in does: the salted password hash, AES with the one-time code. */
-    private static User signIn(String username, String password) throws Exception {
-        OkHttpClient http = new OkHttpClient();
-        String salt = call(http, new Request.Builder().url("https://auth.airquality.example/user")).get("uId").getAsString();
-        JsonObject challenge = call(http, new Request.Builder().url("https://auth.airquality.example/verifyemail")
-                .post(new FormBody.Builder().add("username", username).build()));
-        byte[] digest = MessageDigest.getInstance("SHA-256")
-                .digest((salt + password + "@vendor.example").getBytes(StandardCharsets.UTF_8));
-        String hash = String.format("%064x", new BigInteger(1, digest));
-        JsonObject session = call(http, new Request.Builder().url("https://auth.airquality.example/login")
-                .post(new FormBody.Builder().add("username", username)
-                        .add("password", AesEncryptionHelper.encrypt(challenge.get("code").getAsString(), hash))
-                        .add("clientId", challenge.get("id").getAsString()).build()));
-        User user = new User();
-        user.setStatus(session.get("status").getAsInt());
-        user.setToken(session.get("token").getAsString());
-        user.setRefreshToken(session.get("refreshToken").getAsString());
-        user.setDeviceId(session.get("deviceId").getAsString());
-        return user;
-    }
-
-    private static JsonObject call(OkHttpClient http, Request.Builder request) throws Exception {
-        try (Response response = http.newCall(request.build()).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
     }
 
     private Response get() throws Exception {

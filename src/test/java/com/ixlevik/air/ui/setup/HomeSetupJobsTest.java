@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -61,7 +60,6 @@ import com.ixlevik.air.ui.setup.precheck.ConnectionTester;
 import com.uhooair.biz.R;
 
 import java.time.Duration;
-import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 import kotlin.Triple;
@@ -119,15 +117,7 @@ public class HomeSetupJobsTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        Network network = connectivity.getActiveNetwork();
-        for (ConnectivityManager.NetworkCallback callback : new HashSet<>(shadowOf(connectivity).getNetworkCallbacks())) {
-            callback.onLost(network);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        for (ConnectivityManager.NetworkCallback callback : new HashSet<>(shadowOf(connectivity).getNetworkCallbacks())) {
-            callback.onAvailable(network);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.networkLostAndBack(connectivity.getActiveNetwork());
     }
 
     /** Lets the main looper and its clock run (the setup's own delays) until the condition holds. */

@@ -9,12 +9,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.ixlevik.air.AppRun;
 import com.ixlevik.air.app.screens.base.modal.ModalPickerActivity;
 import com.ixlevik.air.app.screens.user.UserLoginActivity;
 import com.uhooair.biz.R;
@@ -90,16 +90,8 @@ public class BaseScreensTest {
   public void aScreenHearsTheNetworkGoAndComeBack() {
     Probe screen = Robolectric.buildActivity(Probe.class).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
-    ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-    for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-      callback.onLost(ShadowNetwork.newInstance(1));
-    }
-    shadowOf(Looper.getMainLooper()).idle();
-    for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-      callback.onAvailable(ShadowNetwork.newInstance(1));
-    }
-    shadowOf(Looper.getMainLooper()).idle();
+    AppRun.networkLostAndBack(ShadowNetwork.newInstance(1));
 
     assertEquals(Arrays.asList(false, true), screen.changes);
   }
