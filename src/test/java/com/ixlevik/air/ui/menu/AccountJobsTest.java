@@ -32,7 +32,6 @@ import java.util.GregorianCalendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Account jobs from the drawer's Account entry against the API stand-in: J25 profile, J26 e-mail, J27 password. */
@@ -40,12 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountJobsTest {
 
     /** The account screen, opened from the drawer, and the screen its button opens. */
-    private static ActivityController<Activity> fromAccount(Drawer drawer, int button) throws Exception {
-        Activity account = Drawer.start(drawer.open(R.id.btn_drawer_account)).get();
-        account.findViewById(button).performClick();
-        return Drawer.start(shadowOf(account).getNextStartedActivity());
-    }
-
     private static UserEditActivity loadedProfile(UserEditActivity edit) throws InterruptedException {
         assertTrue(AppRun.runUntil(() -> !Drawer.field(edit, R.id.view_firstname).getText().toString().isEmpty()
                 && Drawer.spinner(edit, R.id.view_location).getCount() > 0
@@ -56,7 +49,7 @@ public class AccountJobsTest {
     @Test
     public void j25_editedProfileIsSavedAndShownAgain() throws Exception {
         Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
-        UserEditActivity edit = loadedProfile((UserEditActivity) fromAccount(drawer, R.id.btn_edit_profile).get());
+        UserEditActivity edit = loadedProfile((UserEditActivity) drawer.fromAccount(R.id.btn_edit_profile));
         Drawer.field(edit, R.id.view_firstname).setText("Alexa");
         Drawer.field(edit, R.id.view_lastname).setText("Adams");
         Spinner zones = Drawer.spinner(edit, R.id.view_location);
@@ -121,7 +114,7 @@ public class AccountJobsTest {
     public void j27_changedPasswordSignsInSilentlyAndStaysTheOneThatWorks() throws Exception {
         Drawer drawer = new Drawer("user@client.example", "User-pass1");
         String session = drawer.bearer();
-        UserChangePasswordActivity change = (UserChangePasswordActivity) fromAccount(drawer, R.id.btn_change_password).get();
+        UserChangePasswordActivity change = (UserChangePasswordActivity) drawer.fromAccount(R.id.btn_change_password);
         Drawer.field(change, R.id.view_current_password).setText("User-pass1");
         Drawer.field(change, R.id.view_new_password).setText("Fresh-pass2");
         Drawer.field(change, R.id.view_confirm_password).setText("Fresh-pass2");

@@ -33,16 +33,10 @@ public class AccountRulesTest {
         return error.isShown() ? error.getText().toString() : null;
     }
 
-    private static Activity fromAccount(Drawer drawer, int button) throws Exception {
-        Activity account = Drawer.start(drawer.open(R.id.btn_drawer_account)).get();
-        account.findViewById(button).performClick();
-        return Drawer.start(shadowOf(account).getNextStartedActivity()).get();
-    }
-
     @Test
     public void passwordChangeRefusesAShortPasswordItselfAndAWrongCurrentOneFromTheService() throws Exception {
         Drawer drawer = new Drawer("user@client.example", "User-pass1");
-        Activity change = fromAccount(drawer, R.id.btn_change_password);
+        Activity change = drawer.fromAccount(R.id.btn_change_password);
         Drawer.field(change, R.id.view_current_password).setText("Wrong-pass9");
         Drawer.field(change, R.id.view_new_password).setText("short1");
         Drawer.field(change, R.id.view_confirm_password).setText("short1");
@@ -62,7 +56,7 @@ public class AccountRulesTest {
     @Test
     public void profileWithoutFirstNameAndMalformedEmailAreNotSent() throws Exception {
         Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
-        Activity edit = fromAccount(drawer, R.id.btn_edit_profile);
+        Activity edit = drawer.fromAccount(R.id.btn_edit_profile);
         AppRun.runUntil(() -> !Drawer.field(edit, R.id.view_firstname).getText().toString().isEmpty(), 8000);
         Drawer.field(edit, R.id.view_firstname).setText("");
         edit.findViewById(R.id.btn_toolbar_action).performClick();

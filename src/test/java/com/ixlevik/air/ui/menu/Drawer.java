@@ -49,6 +49,13 @@ final class Drawer {
         return shadowOf(main.get()).getNextStartedActivity();
     }
 
+    /** Opens the account screen from the drawer, taps one of its buttons and opens what that starts. */
+    Activity fromAccount(int button) throws Exception {
+        Activity account = start(open(R.id.btn_drawer_account)).get();
+        account.findViewById(button).performClick();
+        return start(shadowOf(account).getNextStartedActivity()).get();
+    }
+
     /** Starts the Activity the Intent names, with that Intent, as the system would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
