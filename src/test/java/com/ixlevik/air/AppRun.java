@@ -2,6 +2,7 @@ package com.ixlevik.air;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -90,6 +91,13 @@ public final class AppRun {
     /** Lets the main looper run for {@code millis}. */
     public static void runFor(long millis) throws InterruptedException {
         runUntil(() -> false, millis);
+    }
+
+    /** Starts the Activity the Intent names, with that Intent, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /**

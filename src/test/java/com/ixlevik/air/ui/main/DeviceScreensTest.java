@@ -88,9 +88,7 @@ public class DeviceScreensTest {
     }
 
     static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return AppRun.open(shadowOf(from).getNextStartedActivity());
     }
 
     static String texts(View view) {

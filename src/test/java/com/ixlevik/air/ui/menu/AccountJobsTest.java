@@ -71,7 +71,7 @@ public class AccountJobsTest {
         edit.findViewById(R.id.btn_toolbar_action).performClick();
         assertNotNull(Drawer.dialog("Profile updated.", 8000));
 
-        UserEditActivity again = loadedProfile(Drawer.<UserEditActivity>start(new Intent(edit, UserEditActivity.class)).get());
+        UserEditActivity again = loadedProfile(AppRun.<UserEditActivity>open(new Intent(edit, UserEditActivity.class)));
         assertEquals("Alexa", Drawer.field(again, R.id.view_firstname).getText().toString());
         assertEquals("Adams", Drawer.field(again, R.id.view_lastname).getText().toString());
         assertEquals("Europe/Berlin", Drawer.spinner(again, R.id.view_location).getSelectedItem());
@@ -83,15 +83,15 @@ public class AccountJobsTest {
     @Test
     public void j26_changedEmailIsConfirmedWithItsCodeAndSignsInAgain() throws Exception {
         Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
-        Activity account = Drawer.start(drawer.open(R.id.btn_drawer_account)).get();
+        Activity account = AppRun.open(drawer.open(R.id.btn_drawer_account));
         account.findViewById(R.id.btn_change_email).performClick();
         Intent changeIntent = shadowOf(account).getNextStartedActivity();
-        Activity change = Drawer.start(changeIntent).get();
+        Activity change = AppRun.open(changeIntent);
         Drawer.field(change, R.id.view_email).setText("alex@company.example");
         change.findViewById(R.id.btn_send).performClick();
         Intent[] confirmIntent = new Intent[1];
         AppRun.runUntil(() -> (confirmIntent[0] = shadowOf(change).getNextStartedActivity()) != null, 8000);
-        Activity confirm = Drawer.start(confirmIntent[0]).get();
+        Activity confirm = AppRun.open(confirmIntent[0]);
 
         JsonArray outbox = JsonParser.parseString(Drawer.standIn("standin/outbox", null).substring(4)).getAsJsonArray();
         String code = outbox.get(outbox.size() - 1).getAsJsonObject().get("code").getAsString();

@@ -63,7 +63,7 @@ public class AccountRulesTest {
         assertEquals("Enter your first name.", error(edit, R.id.view_firstname));
         assertTrue(Drawer.standIn("getuserdata", drawer.bearer()).contains("\"givenName\":\"Alex\""));
 
-        Activity change = Drawer.start(new Intent(edit, com.ixlevik.air.app.screens.user.UserChangeEmailActivity.class)).get();
+        Activity change = AppRun.open(new Intent(edit, com.ixlevik.air.app.screens.user.UserChangeEmailActivity.class));
         Drawer.field(change, R.id.view_email).setText("alex@company");
         assertFalse(change.findViewById(R.id.btn_send).isEnabled());
         Drawer.field(change, R.id.view_email).setText("alex@company.example");
@@ -73,7 +73,7 @@ public class AccountRulesTest {
     @Test
     public void downloadRangeLongerThanThirtyDaysClearsTheEndDate() throws Exception {
         Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
-        Activity download = Drawer.start(drawer.open(R.id.btn_drawer_data_download)).get();
+        Activity download = AppRun.open(drawer.open(R.id.btn_drawer_data_download));
         AppRun.runUntil(() -> download.findViewById(R.id.btn_send).isEnabled(), 8000);
         download.findViewById(R.id.view_date_start).performClick();
         Intent picker = shadowOf(download).getNextStartedActivity();

@@ -32,14 +32,14 @@ public class BuyDeviceTest {
         Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
         assertEquals(View.GONE, drawer.main.get().findViewById(R.id.btn_drawer_buy_device).getVisibility());
 
-        MenuBuyUhooShippingModalPickerActivity regions = Drawer.<MenuBuyUhooShippingModalPickerActivity>start(
-                new Intent(drawer.main.get(), MenuBuyUhooShippingModalPickerActivity.class)).get();
+        MenuBuyUhooShippingModalPickerActivity regions = AppRun.<MenuBuyUhooShippingModalPickerActivity>open(
+                new Intent(drawer.main.get(), MenuBuyUhooShippingModalPickerActivity.class));
         Drawer.await(() -> false, 300);
         shadowOf(regions).clickMenuItem(R.id.action_check);
         Intent order = shadowOf(regions).getNextStartedActivity();
         assertEquals(MenuBuyUhooShippingModalPickerActivity.ShippingRegion.UK, order.getSerializableExtra("extra_shipping_region"));
 
-        BuyUhooActivity buy = Drawer.<BuyUhooActivity>start(order).get();
+        BuyUhooActivity buy = AppRun.<BuyUhooActivity>open(order);
         TextView total = buy.findViewById(R.id.txt_total);
         AppRun.runUntil(() -> total.getText().length() > 0, 8000);
         assertEquals("GBP 15", ((TextView) buy.findViewById(R.id.txt_shipping)).getText().toString());
@@ -48,7 +48,7 @@ public class BuyDeviceTest {
         assertEquals("GBP 613", total.getText().toString());
 
         buy.findViewById(R.id.btn_pay_credit).performClick();
-        BuyUhooDetailsActivity details = Drawer.<BuyUhooDetailsActivity>start(shadowOf(buy).getNextStartedActivity()).get();
+        BuyUhooDetailsActivity details = AppRun.<BuyUhooDetailsActivity>open(shadowOf(buy).getNextStartedActivity());
         details.findViewById(R.id.btn_order).performClick();
         TextView nameError = details.findViewById(R.id.view_card_name).findViewById(R.id.txt_error);
         assertEquals("Enter the name on the card.", nameError.getText().toString());

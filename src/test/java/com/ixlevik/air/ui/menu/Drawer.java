@@ -51,16 +51,9 @@ final class Drawer {
 
     /** Opens the account screen from the drawer, taps one of its buttons and opens what that starts. */
     Activity fromAccount(int button) throws Exception {
-        Activity account = start(open(R.id.btn_drawer_account)).get();
+        Activity account = AppRun.open(open(R.id.btn_drawer_account));
         account.findViewById(button).performClick();
-        return start(shadowOf(account).getNextStartedActivity()).get();
-    }
-
-    /** Starts the Activity the Intent names, with that Intent, as the system would. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        return AppRun.open(shadowOf(account).getNextStartedActivity());
     }
 
     /** Lets the main looper run, its clock going on so that views lay out and delayed steps run, until cond holds. */
@@ -94,7 +87,7 @@ final class Drawer {
 
     /** Signs in on a login screen started with this Intent; returns the screen once it has its reply. */
     static Activity signIn(Intent login, String email, String password) throws Exception {
-        Activity screen = start(login).get();
+        Activity screen = AppRun.open(login);
         AppRun.runUntil(() -> screen.findViewById(R.id.edit_email).isShown(), 10000);
         ((EditText) screen.findViewById(R.id.edit_email)).setText(email);
         ((EditText) screen.findViewById(R.id.edit_password)).setText(password);

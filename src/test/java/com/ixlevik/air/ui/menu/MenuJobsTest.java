@@ -48,7 +48,7 @@ public class MenuJobsTest {
         Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
         ((TabLayout) drawer.main.get().getSupportFragmentManager().findFragmentByTag("1").requireView().findViewById(R.id.tab_devices)).getTabAt(2).select();
         Intent intent = drawer.open(R.id.btn_drawer_appearance);
-        NewMenuAppearanceActivity appearance = Drawer.<NewMenuAppearanceActivity>start(intent).get();
+        NewMenuAppearanceActivity appearance = AppRun.<NewMenuAppearanceActivity>open(intent);
         AppRun.runUntil(() -> !appearance.findViewById(R.id.load_main).isShown(), 5000);
         appearance.findViewById(R.id.view_sensor_temp).performClick();
         AppRun.runFor(100);
@@ -70,7 +70,7 @@ public class MenuJobsTest {
     public void j24_aChosenLanguageIsSavedAndTheMainScreenRestartsInIt() throws Exception {
         Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
         Intent intent = drawer.open(R.id.btn_drawer_language);
-        NewMenuLanguageActivity language = Drawer.<NewMenuLanguageActivity>start(intent).get();
+        NewMenuLanguageActivity language = AppRun.<NewMenuLanguageActivity>open(intent);
         RecyclerView rows = language.findViewById(R.id.recycler_language);
         AppRun.runUntil(() -> rows.getAdapter().getItemCount() > 1, 5000);
         row(rows, 1).performClick();
@@ -79,7 +79,7 @@ public class MenuJobsTest {
         shadowOf(drawer.main.get()).receiveResult(intent, Activity.RESULT_OK, null);
         Intent restart = shadowOf(drawer.main.get()).getNextStartedActivity();
         assertTrue(drawer.main.get().isFinishing());
-        MainActivity restarted = Drawer.<MainActivity>start(restart).get();
+        MainActivity restarted = AppRun.<MainActivity>open(restart);
         assertEquals("de", Locale.getDefault().getLanguage());
         assertEquals("Deutsch", ((TextView) restarted.findViewById(R.id.txt_language_code)).getText().toString());
         String user = Drawer.standIn("getuserdata", drawer.bearer());
@@ -90,7 +90,7 @@ public class MenuJobsTest {
     public void j28_minuteDataOfADeviceIsRequestedAndTheServiceMessageShown() throws Exception {
         Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
         Intent intent = drawer.open(R.id.btn_drawer_data_download);
-        MenuDataDownloadActivity download = Drawer.<MenuDataDownloadActivity>start(intent).get();
+        MenuDataDownloadActivity download = AppRun.<MenuDataDownloadActivity>open(intent);
         AppRun.runUntil(() -> download.findViewById(R.id.btn_send).isEnabled(), 8000);
         download.findViewById(R.id.view_data_type).performClick();
         Intent picker = shadowOf(download).getNextStartedActivity();

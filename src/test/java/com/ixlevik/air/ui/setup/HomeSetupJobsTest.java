@@ -137,16 +137,11 @@ public class HomeSetupJobsTest {
         return null;
     }
 
-    private static Activity open(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-    }
-
     /** The finished step's result reaches the chain's first screen as the system hands it; opens what that starts next. */
     private Activity handOn(Activity start, Activity step) throws ClassNotFoundException {
         next();
         shadowOf(start).receiveResult(step.getIntent(), shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
-        return open(next());
+        return AppRun.open(next());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -199,7 +194,7 @@ public class HomeSetupJobsTest {
         main.findViewById(R.id.add_device).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         inSheet(main, R.id.uhooHomeBtn).performClick();
-        Activity start = open(next());
+        Activity start = AppRun.open(next());
         assertEquals("com.ixlevik.air.app.screens.newdevice.NewDevicePowerConnectActivity", next().getComponent().getClassName());
         assertFalse(start.isFinishing());
     }
@@ -207,7 +202,7 @@ public class HomeSetupJobsTest {
     @Test
     public void j31HomeDeviceIsSetUpPairedAndRegistered() throws Exception {
         NewDeviceStartActivity start = startHomeSetup("super@company.example", "Super-pass1");
-        Activity power = open(next());
+        Activity power = AppRun.open(next());
         power.findViewById(R.id.btn_blue).performClick();
 
         // pre-check: the phone's Wi-Fi is to be confirmed; then internet, latest data and port checks
@@ -243,7 +238,7 @@ public class HomeSetupJobsTest {
         Activity cloud = handOn(start, config);
         Intent[] picker = new Intent[1];
         assertTrue(until(() -> (picker[0] = next()) != null, 10000));
-        Activity region = open(picker[0]);
+        Activity region = AppRun.open(picker[0]);
         find(region.findViewById(R.id.view_region), Spinner.class).setSelection(1);
         region.findViewById(R.id.btn_continue).performClick();
         shadowOf(cloud).receiveResult(picker[0], shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
@@ -277,7 +272,7 @@ public class HomeSetupJobsTest {
         join(DEVICE_AP);
 
         // the phone is still on the device's hotspot when the cloud step begins
-        Activity cloud = open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceCloudConnectActivity.class)
+        Activity cloud = AppRun.open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceCloudConnectActivity.class)
                 .putExtra("extra_mac", "a4cf12000010"));
         Intent[] hostFailed = new Intent[1];
         assertTrue(until(() -> (hostFailed[0] = next()) != null, 10000));
@@ -286,7 +281,7 @@ public class HomeSetupJobsTest {
 
         // the phone has left the device's hotspot before the profile is sent
         join("Home");
-        Activity config = open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceConfigActivity.class)
+        Activity config = AppRun.open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceConfigActivity.class)
                 .putExtra("extra_target_wifi", "Home").putExtra("extra_target_wifi_pass", "home-pass1")
                 .putExtra("extra_uhoo_wifi", DEVICE_AP));
         Intent configFailed = shadowOf(config).getResultIntent();
@@ -295,7 +290,7 @@ public class HomeSetupJobsTest {
         assertNull(device.profile());
 
         // a MAC address the maker never produced
-        Activity unknown = open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceCloudConnectActivity.class)
+        Activity unknown = AppRun.open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceCloudConnectActivity.class)
                 .putExtra("extra_mac", "a4cf12000099"));
         assertTrue(until(unknown::isFinishing, 10000));
         assertEquals(NewDeviceCloudConnectMacNotFoundActivity.class.getName(),
@@ -305,7 +300,7 @@ public class HomeSetupJobsTest {
         device.close();
         device = new DeviceStandIn("Z9 0.1", DEVICE_AP);
         join(DEVICE_AP);
-        Activity connecting = open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceUhooWifiConnectingActivity.class)
+        Activity connecting = AppRun.open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceUhooWifiConnectingActivity.class)
                 .putExtra("extra_target_wifi", "Home"));
         assertTrue(until(connecting::isFinishing, 5000));
         Intent connectFailed = shadowOf(connecting).getResultIntent();
@@ -326,8 +321,8 @@ public class HomeSetupJobsTest {
         Intent setup = next();
         assertTrue(setup.getBooleanExtra("extra_reconnect_device", false));
         assertEquals("Bedroom", setup.getStringExtra("extra_device_name"));
-        Activity start = open(setup);
-        Activity reconnect = open(next());
+        Activity start = AppRun.open(setup);
+        Activity reconnect = AppRun.open(next());
         reconnect.findViewById(R.id.btn_setup_new_wifi).performClick();
         Activity reset = handOn(start, reconnect);
         assertEquals(DeviceResetActivity.class, reset.getClass());
@@ -345,7 +340,7 @@ public class HomeSetupJobsTest {
         NewDeviceStartActivity start = startHomeSetup("super@company.example", "Super-pass1");
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setLocationEnabled(false);
-        Activity power = open(next());
+        Activity power = AppRun.open(next());
         power.findViewById(R.id.btn_blue).performClick();
         Activity precheck = handOn(start, power);
         assertEquals(java.util.Arrays.asList(app.getString(R.string.newdev_wifi_confirm_turn_on_location_v2),
@@ -368,7 +363,7 @@ public class HomeSetupJobsTest {
         server.stop();
         Activity test;
         try {
-            test = open(portTest);
+            test = AppRun.open(portTest);
             assertTrue(AppRun.runUntil(() -> test.findViewById(R.id.view_buttons).isShown(), 10000));
         } finally {
             server.start();
@@ -396,7 +391,7 @@ public class HomeSetupJobsTest {
     @Test
     public void j34ResetInstructionsLeadBackToThePreChecks() throws Exception {
         NewDeviceStartActivity start = startHomeSetup("super@company.example", "Super-pass1");
-        Activity power = open(next());
+        Activity power = AppRun.open(next());
         power.findViewById(R.id.btn_not_blue).performClick();
         DeviceResetActivity reset = (DeviceResetActivity) handOn(start, power);
         int[] titles = {R.string.newdev_reset1_title, R.string.newdev_reset2_title, R.string.newdev_reset3_title};
@@ -415,13 +410,13 @@ public class HomeSetupJobsTest {
     public void j35SupportGetsTheFailedSetupAndThanks() throws Exception {
         AppRun.signIn("super@company.example", "Super-pass1");
         // the failure screen as the configuration step opens it after a wrong password
-        Activity configFailed = open(new Intent(app, NewDeviceConfigFailedActivity.class).putExtra("extra_target_wifi", "Home")
+        Activity configFailed = AppRun.open(new Intent(app, NewDeviceConfigFailedActivity.class).putExtra("extra_target_wifi", "Home")
                 .putExtra("extra_target_wifi_pass", "not-the-pass").putExtra("extra_uhoo_wifi", DEVICE_AP)
                 .putExtra("extra_mac_address", "a4cf12000010")
                 .putExtra("extra_config_result", ConfigResult.WRONG_WIFI_PASSWORD));
         configFailed.findViewById(R.id.btn_contact_support).performClick();
 
-        Activity support = open(shadowOf(configFailed).getResultIntent());
+        Activity support = AppRun.open(shadowOf(configFailed).getResultIntent());
         EditText mac = support.findViewById(R.id.et_mac_address);
         assertEquals("a4cf12000010", mac.getText().toString());
         assertFalse(mac.isEnabled());
@@ -429,7 +424,7 @@ public class HomeSetupJobsTest {
         support.findViewById(R.id.btn_send).performClick();
         assertTrue(AppRun.runUntil(support::isFinishing, 10000));
 
-        Activity thanks = open(shadowOf(support).getResultIntent());
+        Activity thanks = AppRun.open(shadowOf(support).getResultIntent());
         assertEquals(com.ixlevik.air.ui.setup.contactsupport.ContactSupportSuccessActivity.class, thanks.getClass());
         thanks.findViewById(R.id.btn_close).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(thanks).getResultCode());
@@ -452,7 +447,7 @@ public class HomeSetupJobsTest {
         // the walkthrough as the chain starts it once the register step has saved the device
         shadowOf(start).receiveResult(next(), 11,
                 new Intent(app, WalkthroughActivity.class).putExtra("extra_updated_device_serial", "HM0000000002"));
-        Activity walkthrough = open(next());
+        Activity walkthrough = AppRun.open(next());
         ((ViewPager) walkthrough.findViewById(R.id.pager_walkthrough)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment page : ((AppCompatActivity) walkthrough).getSupportFragmentManager().getFragments()) {
@@ -496,7 +491,7 @@ public class HomeSetupJobsTest {
 
         // a home Wi-Fi password of 7 characters is refused before anything is sent
         join(DEVICE_AP);
-        Activity details = open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceDetailsConfirmActivity.class)
+        Activity details = AppRun.open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceDetailsConfirmActivity.class)
                 .putExtra("extra_target_wifi", "Home").putExtra("extra_uhoo_wifi", DEVICE_AP));
         assertTrue(until(() -> details.findViewById(R.id.load_main).getVisibility() == View.GONE, 5000));
         EditText password = find(details.findViewById(R.id.view_password), EditText.class);
@@ -509,7 +504,7 @@ public class HomeSetupJobsTest {
 
         // an empty device name is refused on the screen; a device the user doesn't own is refused by the server
         join("Home");
-        Activity register = open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceRegisterActivity.class)
+        Activity register = AppRun.open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceRegisterActivity.class)
                 .putExtra("extra_serial", "HM0000000001"));
         assertTrue(until(() -> register.findViewById(R.id.load_main).getVisibility() == View.GONE, 10000));
         EditText name = find(register.findViewById(R.id.view_name), EditText.class);
