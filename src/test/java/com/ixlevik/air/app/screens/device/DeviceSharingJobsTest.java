@@ -112,7 +112,9 @@ public class DeviceSharingJobsTest {
     assertEquals("Living room is no longer shared with user@client.example.", dialogAfter(ShadowDialog.getLatestDialog()));
     positive();
     back(share, editIntent, edit);
-    assertTrue(AppRun.runUntil(() -> texts(users, R.id.txt_email).equals("super@company.example"), 10000));
+    // the share list's reload ends with the partners' statuses, which hide the loader
+    assertTrue(AppRun.runUntil(() -> texts(users, R.id.txt_email).equals("super@company.example")
+        && share.get().findViewById(R.id.load_main).getVisibility() == View.GONE, 10000));
 
     JsonObject kept = server.store().deviceState("HM0000000001");
     assertEquals("[super@company.example]", kept.getAsJsonObject("shares").keySet().toString());
