@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixlevik.air.AppRun;
@@ -70,13 +69,7 @@ public class AccountFormRulesTest {
     @Test
     public void signUpWaitsForTheAgreementAndShowsATakenEmail() throws Exception {
         UserSignUpActivity signUp = Robolectric.buildActivity(UserSignUpActivity.class).setup().get();
-        assertTrue(AppRun.runUntil(() -> ((Spinner) signUp.findViewById(R.id.spin_location)).getCount() > 0
-                && !signUp.findViewById(R.id.load_main).isShown(), 10000));
-        ((EditText) signUp.findViewById(R.id.edit_firstname)).setText("Uma");
-        ((EditText) signUp.findViewById(R.id.edit_lastname)).setText("User");
-        ((EditText) signUp.findViewById(R.id.edit_email)).setText("USER@client.example");
-        ((EditText) signUp.findViewById(R.id.edit_password)).setText("User-pass2");
-        ((EditText) signUp.findViewById(R.id.edit_confirm_password)).setText("User-pass2");
+        SignUpTest.fill(signUp, "Uma", "User", "USER@client.example", "User-pass2");
         assertFalse(signUp.findViewById(R.id.btn_signup).isEnabled());
 
         signUp.findViewById(R.id.btn_agree_gdpr).performClick();

@@ -34,6 +34,18 @@ public class SignUpTest {
         AppRun.standIn();
     }
 
+    /** Waits for the form's regions, then types a user's names, e-mail and password (twice). */
+    static void fill(UserSignUpActivity signUp, String givenName, String lastName, String email, String password)
+            throws InterruptedException {
+        assertTrue(AppRun.runUntil(() -> ((Spinner) signUp.findViewById(R.id.spin_location)).getCount() > 0
+                && !signUp.findViewById(R.id.load_main).isShown(), 10000));
+        ((EditText) signUp.findViewById(R.id.edit_firstname)).setText(givenName);
+        ((EditText) signUp.findViewById(R.id.edit_lastname)).setText(lastName);
+        ((EditText) signUp.findViewById(R.id.edit_email)).setText(email);
+        ((EditText) signUp.findViewById(R.id.edit_password)).setText(password);
+        ((EditText) signUp.findViewById(R.id.edit_confirm_password)).setText(password);
+    }
+
     @Test
     public void signUpOffersAMailAndTheFormStartedWithItsExtraCreatesTheAccount() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -52,13 +64,7 @@ public class SignUpTest {
                 new Intent(launch).putExtra("extra_signup", true)).setup().get();
         Intent form = shadowOf(withExtra).getNextStartedActivityForResult().intent;
         UserSignUpActivity signUp = Robolectric.buildActivity(UserSignUpActivity.class, form).setup().get();
-        assertTrue(AppRun.runUntil(() -> ((Spinner) signUp.findViewById(R.id.spin_location)).getCount() > 0
-                && !signUp.findViewById(R.id.load_main).isShown(), 10000));
-        ((EditText) signUp.findViewById(R.id.edit_firstname)).setText("Nina");
-        ((EditText) signUp.findViewById(R.id.edit_lastname)).setText("New");
-        ((EditText) signUp.findViewById(R.id.edit_email)).setText("nina@client.example");
-        ((EditText) signUp.findViewById(R.id.edit_password)).setText("Nina-pass1");
-        ((EditText) signUp.findViewById(R.id.edit_confirm_password)).setText("Nina-pass1");
+        fill(signUp, "Nina", "New", "nina@client.example", "Nina-pass1");
         signUp.findViewById(R.id.check_agree_gdpr).performClick();
         signUp.findViewById(R.id.btn_signup).performClick();
         AlertDialog done = PasswordResetTest.nextDialog(offer);

@@ -158,10 +158,12 @@ public class AuraSetupTest {
         AppRun.runUntil(() -> !message.getText().toString().equals(scanner.getString(R.string.scanner_initial_msg)), 10000);
     }
 
-    /** The scanner as the pre-setup list opens it for a Wi-Fi Aura. */
-    private static ScannerActivity openScanner() {
-        return Robolectric.buildActivity(ScannerActivity.class, new Intent(ApplicationProvider.getApplicationContext(), ScannerActivity.class)
+    /** The scanner as the pre-setup list opens it for a Wi-Fi Aura, once it has loaded the two devices set aside for the user. */
+    private ScannerActivity openScanner() throws InterruptedException {
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, new Intent(ApplicationProvider.getApplicationContext(), ScannerActivity.class)
                 .putExtra("extra_target_wifi", "Office-WiFi").putExtra("extra_connection_type", ConnectionType.WIFI)).setup().get();
+        AppRun.runUntil(() -> app.getSessionStore().getAuraDevices().size() == 2 && app.getSessionStore().getAuraDevicesCache().size() == 2, 10000);
+        return scanner;
     }
 
     /** Lets the main looper's clock run until the condition holds (at most two minutes of it). */
@@ -210,7 +212,6 @@ public class AuraSetupTest {
     /** The scanner (which loads the devices set aside for the user, all selected), its list confirmed; the Wi-Fi details screen it opens. */
     private WiFiDetailsActivity wifiDetails() throws Exception {
         ScannerActivity scanner = openScanner();
-        AppRun.runUntil(() -> app.getSessionStore().getAuraDevicesCache().size() == 2, 10000);
         scanner.findViewById(R.id.beginImportTv).performClick();
         scanner.findViewById(R.id.confirmBtn).performClick();
         return open(WiFiDetailsActivity.class, shadowOf(scanner).getNextStartedActivity());
@@ -241,7 +242,6 @@ public class AuraSetupTest {
     public void j37ScannedDevicesAreSortedByStatusTheNewOnePairedAndAPendingOneHandedOn() throws Exception {
         AppRun.signIn("admin@company.example", "Admin-pass1");
         ScannerActivity scanner = openScanner();
-        AppRun.runUntil(() -> app.getSessionStore().getAuraDevices().size() == 2, 10000);
         TextView message = scanner.findViewById(R.id.scannerMsgTv);
         scan(scanner, qr("AU0000000011", "a4:cf:12:00:01:11"));
         assertEquals(scanner.getString(R.string.scan_successful), message.getText().toString());
@@ -341,7 +341,6 @@ public class AuraSetupTest {
     /** The devices set aside for the user, as the scanner loads them; DeviceDetails as the building picker opens it. */
     private DeviceDetailsActivity openDetails() throws Exception {
         openScanner();
-        AppRun.runUntil(() -> app.getSessionStore().getAuraDevicesCache().size() == 2, 10000);
         Building warehouse = new Building("b2", "Warehouse", "9 Example Quay", "1.2650", "103.8200", Collections.emptyList(), false);
         DeviceDetailsActivity details = open(DeviceDetailsActivity.class,
                 new Intent(app, DeviceDetailsActivity.class).putExtra("extra_building", warehouse));
@@ -422,7 +421,6 @@ public class AuraSetupTest {
     public void qrCodesTheScannerRefusesAddNothing() throws Exception {
         AppRun.signIn("admin@company.example", "Admin-pass1");
         ScannerActivity scanner = openScanner();
-        AppRun.runUntil(() -> app.getSessionStore().getAuraDevices().size() == 2, 10000);
         TextView message = scanner.findViewById(R.id.scannerMsgTv);
         String[][] refused = {
                 {"AU0000000011", R.string.invalid_qr_code + ""},
