@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -364,6 +367,22 @@ public class AuraSetupTest {
         return null;
     }
 
+    /** Where the screen shows a view (empty if nowhere). */
+    private static Rect shown(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) ? shown : new Rect();
+    }
+
+    /** The user taps the middle of where the screen shows a view; the touch goes to whatever is drawn there. */
+    private static void tap(View view) {
+        Rect at = shown(view);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at.exactCenterX(), at.exactCenterY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The user picks an item of a spinner (Android reports it on the next layout). */
     private static void pick(Spinner spinner, int position) {
         spinner.setSelection(position);
@@ -374,16 +393,24 @@ public class AuraSetupTest {
     public void j40DevicesAreNamedInBulkGivenRoomAndFloorAndImported() throws Exception {
         AppRun.signIn("admin@company.example", "Admin-pass1");
         DeviceDetailsActivity details = openDetails();
+        RecyclerView devices = details.findViewById(R.id.devicesRecyclerView);
+        // in the window Robolectric lays out (320x470): the form between the toolbar and SAVE, each field shown when scrolled to
+        Rect toolbar = shown(details.findViewById(R.id.toolbar)), form = shown(details.findViewById(R.id.scrollView)), save = shown(details.findViewById(R.id.applyBtn));
+        assertTrue(toolbar.bottom <= form.top && form.top < form.bottom && form.bottom <= save.top);
+        for (View field : new View[] {devices, formSpinner(details, R.id.deviceNameSpinner), details.findViewById(R.id.prefixEt),
+                formSpinner(details, R.id.numberSpinner), formSpinner(details, R.id.roomTypeSpinner), formSpinner(details, R.id.floorNumberSpinner)}) {
+            field.requestRectangleOnScreen(new Rect(0, 0, field.getWidth(), field.getHeight()), true);
+            assertTrue(shown(field).height() > 0 && form.contains(shown(field)));
+        }
         ((EditText) details.findViewById(R.id.prefixEt)).setText("Lab ");
         pick(formSpinner(details, R.id.roomTypeSpinner), 4);
-        details.findViewById(R.id.applyBtn).performClick();
-        RecyclerView devices = details.findViewById(R.id.devicesRecyclerView);
+        tap(details.findViewById(R.id.applyBtn));
         assertEquals("Lab 1", ((TextView) row(devices, 0).findViewById(R.id.deviceNameEt)).getText().toString());
         assertEquals("Lab 2", ((TextView) row(devices, 1).findViewById(R.id.deviceNameEt)).getText().toString());
         TextView importMenu = toolbarText(details, details.getString(R.string.import_lbl));
         assertTrue(importMenu.isEnabled());
 
-        importMenu.performClick();
+        tap(importMenu);
         ImportDeviceActivity importing = open(ImportDeviceActivity.class, next(details));
         advanceUntil(() -> shadowOf(importing).peekNextStartedActivity() != null);
         Intent done = next(importing);
