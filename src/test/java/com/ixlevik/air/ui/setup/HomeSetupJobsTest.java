@@ -497,7 +497,7 @@ public class HomeSetupJobsTest {
         EditText password = find(details.findViewById(R.id.view_password), EditText.class);
         password.setText("short12");
         assertFalse(details.findViewById(R.id.btn_connect).isEnabled());
-        assertEquals(app.getString(R.string.newdev_details_wifi_key_max),
+        assertEquals("The Wi-Fi password must be 8 to 32 characters long.",
                 ((TextView) details.findViewById(R.id.view_password).findViewById(R.id.txt_error)).getText().toString());
         password.setText("home-pass1");
         assertTrue(details.findViewById(R.id.btn_connect).isEnabled());

@@ -472,6 +472,7 @@ public class AuraSetupTest {
             ((EditText) details.findViewById(R.id.wiFiPasswordEt)).setText("short");
             assertFalse(details.findViewById(R.id.confirmBtn).isEnabled());
             assertEquals(View.VISIBLE, details.findViewById(R.id.wiFiPasswordErrorTv).getVisibility());
+            assertEquals("The Wi-Fi password must be 8 to 63 characters long.", ((TextView) details.findViewById(R.id.wiFiPasswordErrorTv)).getText().toString());
 
             SetupDeviceActivity setup = confirm(details, "office-pass-1");
             joinEachAccessPoint("AU0000000013");
