@@ -61,10 +61,10 @@ final class Devices {
                 chart(c, a, 86400L, 3600);
                 return;
             case "wtvsRh/getweekcolor":
-                days(c, a, 7);
+                days(c, a, Calendar.WEEK_OF_YEAR);
                 return;
             case "wtvsRh/getmonthcolor":
-                days(c, a, 30);
+                days(c, a, Calendar.MONTH);
                 return;
             case "wtvsRh/thresholddefault": {
                 JsonObject o = new JsonObject();
@@ -139,7 +139,7 @@ final class Devices {
         return f.format(new Date(seconds * 1000L));
     }
 
-    /** prevDateTime ("yyyy-MM-dd HH:mm:ss", device time) or now: the end of a chart's period. */
+    /** prevDateTime ("yyyy-MM-dd HH:mm:ss", device time) or now: the start of a chart's period. */
     private static long end(Call c, Store.Device d) {
         String prev = c.field("prevDateTime");
         if (prev == null || prev.isEmpty()) return Store.now();
@@ -364,24 +364,31 @@ final class Devices {
         c.json(o);
     }
 
-    /** Week and month charts (NewSensorWeekMonthData): per day of the period, avg/min/max of each sensor with colors. */
-    private void days(Call c, Store.Account a, int count) {
+    /**
+     * Week and month charts (NewSensorWeekMonthData): the period (a week or a month, by the Calendar field) that starts
+     * at prevDateTime (the app sends the first day of the month it shows), one item per day of it, as the app's x axis
+     * counts them (day of the month less one): avg/min/max of each sensor with colors, or null for a day without readings.
+     */
+    private void days(Call c, Store.Account a, int period) {
         Store.Device d = store.visibleDevice(a, c.required("serialNumber"));
-        long to = end(c, d);
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone(d.zone()), Locale.ENGLISH);
-        day.setTimeInMillis(to * 1000L);
+        day.setTimeInMillis(end(c, d) * 1000L);
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
-        day.add(Calendar.DAY_OF_MONTH, -(count - 1));
+        Calendar to = (Calendar) day.clone();
+        to.add(period, 1);
         JsonArray data = new JsonArray();
-        for (int i = 0; i < count; i++) {
+        while (day.before(to)) {
             long start = day.getTimeInMillis() / 1000L;
             int dayOfMonth = day.get(Calendar.DAY_OF_MONTH);
             day.add(Calendar.DAY_OF_MONTH, 1);
             List<Store.Reading> readings = between(d, start - 1, day.getTimeInMillis() / 1000L - 1);
-            if (readings.isEmpty()) continue;
+            if (readings.isEmpty()) {
+                data.add(com.google.gson.JsonNull.INSTANCE);
+                continue;
+            }
             JsonObject item = new JsonObject();
             item.addProperty("day", dayOfMonth);
             Map<String, double[]> stats = new LinkedHashMap<>(); // min, max, sum, count

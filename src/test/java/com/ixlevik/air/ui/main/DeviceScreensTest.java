@@ -27,6 +27,7 @@ import com.ixlevik.air.api.model.Sensor;
 import com.ixlevik.air.app.screens.device.DeviceChartActivity;
 import com.ixlevik.air.data.remote.models.DeviceV2;
 import com.ixlevik.air.ui.main.devices.DeviceListFragment;
+import com.ixlevik.air.ui.main.devices.DevicesFragment;
 import com.uhooair.biz.R;
 
 import java.io.OutputStream;
@@ -34,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -115,6 +117,14 @@ public class DeviceScreensTest {
         return false;
     }
 
+    /** The month chart's highest value (its data set 1) on the day of the device's latest reading, at the day of the month less one. */
+    static boolean hasDayMax(LineChart chart, DeviceV2 device, float value) {
+        int x = device.getData().get(0).getCalendarDate(device.getCity()).get(Calendar.DAY_OF_MONTH) - 1;
+        if (chart.getData() == null || chart.getData().getDataSetCount() < 2) return false;
+        Entry e = chart.getData().getDataSetByIndex(1).getEntryForXValue(x, value);
+        return e != null && e.getX() == x && Math.abs(e.getY() - value) < 0.01f;
+    }
+
     /** A reading of every sensor uploaded to the stand-in as a device does (POST /standin/readings), some values given. */
     static void upload(String serial, long timestamp, String values) throws Exception {
         values = "{\"temp\":22,\"humidity\":50,\"pressure\":1008,\"co2\":700,\"voc\":200,\"dust\":10,\"co\":1,\"no2\":20,"
@@ -162,6 +172,12 @@ public class DeviceScreensTest {
         living.onSwipeRight();
         assertTrue(waitFor(() -> chart(root.findViewById(R.id.viewCharts), 0).getData() != todayData
                 && chart(root.findViewById(R.id.viewCharts), 0).getData().getDataSetByIndex(0).getEntryCount() == 24, 10000));
+
+        // Month tab: the month of the latest reading; a reading uploaded at its time is that day's highest.
+        DeviceV2 device = ((DevicesFragment) devices).getCurrentDevice();
+        upload(LIVING_ROOM, device.getData().get(0).getTimestamp(), "{\"temp\":31.5}");
+        ((TabLayout) root.findViewById(R.id.tabRange)).getTabAt(2).select();
+        assertTrue(waitFor(() -> hasDayMax(chart(root.findViewById(R.id.viewCharts), 0), device, 31.5f), 10000));
     }
 
     @Test
@@ -189,6 +205,12 @@ public class DeviceScreensTest {
         sheet.findViewById(R.id.imgIcon).performClick();
         assertTrue(waitFor(() -> hasValue(chart, 1234f), 10000));
         assertFalse(today.equals(((TextView) full.findViewById(R.id.txt_date)).getText().toString()));
+
+        // The Month period: the month of the latest reading; a reading uploaded at its time is that day's highest.
+        DeviceV2 device = (DeviceV2) intent.getSerializableExtra("extra_device");
+        upload(LIVING_ROOM, device.getData().get(0).getTimestamp(), "{\"co2\":1777}");
+        ((TabLayout) full.findViewById(R.id.tab_ranges)).getTabAt(2).select();
+        assertTrue(waitFor(() -> hasDayMax(chart, device, 1777f), 10000));
     }
 
     @Test
