@@ -39,10 +39,11 @@ public class FirebaseMessagingListenerService extends FirebaseMessagingService {
     private String pushToken;
     private NotificationManager notificationManager;
 
-    private NotificationCompat.Builder buildNotification(String title, String text, String tickerText, int smallIconRes, Intent contentIntent) {
-        // Every notification uses request code 0, and FLAG_ONE_SHOT lets each PendingIntent fire
-        // only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT);
+    private NotificationCompat.Builder buildNotification(int id, String title, String text, String tickerText, int smallIconRes, Intent contentIntent) {
+        // Each notification's id is its request code, so its PendingIntent keeps its own extras
+        // (Intents that differ only in extras are one PendingIntent), and FLAG_ONE_SHOT lets each
+        // PendingIntent fire only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, contentIntent, PendingIntent.FLAG_ONE_SHOT);
         // This channel id must match the one created in onMessageReceived, or nothing shows on
         // Android O and later.
         return new NotificationCompat.Builder(this, "uhoo_channel")
@@ -57,7 +58,7 @@ public class FirebaseMessagingListenerService extends FirebaseMessagingService {
 
     private void showNotification(int id, String title, String text, String tickerText, int smallIconRes, Intent contentIntent) {
 
-        NotificationCompat.Builder builder = buildNotification(title, text, tickerText, smallIconRes, contentIntent);
+        NotificationCompat.Builder builder = buildNotification(id, title, text, tickerText, smallIconRes, contentIntent);
 
         notificationManager.notify(id, builder.build());
     }

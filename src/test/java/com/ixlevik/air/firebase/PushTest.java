@@ -61,16 +61,24 @@ public class PushTest {
         assertEquals("Kitchen", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("CO2 is high", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        assertTrue(AppRun.runUntil(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof DevicesFragment && ((DevicesFragment) f).getCurrentDevice() != null) {
-                    return "HM0000000003".equals(((DevicesFragment) f).getCurrentDevice().getSerialNumber());
+        // A second push names another device; each notification's tap opens the main screen on its own device.
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.example").addData("title", "Living room")
+                .addData("message", "Humidity is low").addData("serialNumber", "HM0000000001").build());
+        posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(2, posted.size());
+        for (Notification n : posted) {
+            String serial = "Kitchen".equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString()) ? "HM0000000003" : "HM0000000001";
+            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+            assertTrue(serial, AppRun.runUntil(() -> {
+                for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof DevicesFragment && ((DevicesFragment) f).getCurrentDevice() != null) {
+                        return serial.equals(((DevicesFragment) f).getCurrentDevice().getSerialNumber());
+                    }
                 }
-            }
-            return false;
-        }, 15000));
+                return false;
+            }, 15000));
+        }
     }
 
     @Test
