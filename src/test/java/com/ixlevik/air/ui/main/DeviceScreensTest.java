@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +17,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aigestudio.wheelpicker.WheelPicker;
+import com.aigestudio.wheelpicker.widgets.WheelDayPicker;
+import com.aigestudio.wheelpicker.widgets.WheelYearPicker;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -26,6 +28,7 @@ import com.ixlevik.air.AppRun;
 import com.ixlevik.air.api.model.Sensor;
 import com.ixlevik.air.app.screens.device.DeviceChartActivity;
 import com.ixlevik.air.data.remote.models.DeviceV2;
+import com.ixlevik.air.ui.dialogs.date.DateBottomSheetDialog;
 import com.ixlevik.air.ui.main.devices.DeviceListFragment;
 import com.ixlevik.air.ui.main.devices.DevicesFragment;
 import com.uhooair.biz.R;
@@ -36,6 +39,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -193,6 +197,8 @@ public class DeviceScreensTest {
         FragmentActivity full = (FragmentActivity) next(main);
         LineChart chart = full.findViewById(R.id.chart_data);
         assertTrue(chart.getData().getDataSetByIndex(0).getEntryCount() > 0);
+        // the date the screen shows once the device's data has come (the device's own date, which may be a day off the phone's)
+        assertTrue(waitFor(() -> !full.findViewById(R.id.load_main).isShown(), 10000));
         String today = ((TextView) full.findViewById(R.id.txt_date)).getText().toString();
 
         // The same hour yesterday gets a reading in a minute without one; the user picks the day before in the date sheet.
@@ -200,11 +206,21 @@ public class DeviceScreensTest {
         upload(LIVING_ROOM, hourYesterday + (latest % 3600 / 60 + 30) % 60 * 60 + 30, "{\"co2\":1234}");
         full.findViewById(R.id.btn_date).performClick();
         waitFor(() -> full.getSupportFragmentManager().findFragmentByTag("DateBottomSheetDialog") != null, 3000);
-        View sheet = full.getSupportFragmentManager().findFragmentByTag("DateBottomSheetDialog").requireView();
-        sheet.findViewById(R.id.wheel_day_picker).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 0, 0));
+        DateBottomSheetDialog dates = (DateBottomSheetDialog) full.getSupportFragmentManager().findFragmentByTag("DateBottomSheetDialog");
+        View sheet = dates.requireView();
+        // The wheels turned to the day before the one the sheet shows (on a month's first day, month and year too), as they report it.
+        WheelYearPicker year = sheet.findViewById(R.id.wheel_year_picker);
+        WheelPicker month = sheet.findViewById(R.id.wheel_month_picker);
+        WheelDayPicker day = sheet.findViewById(R.id.wheel_day_picker);
+        Calendar before = new GregorianCalendar(year.getCurrentYear(), month.getCurrentItemPosition(), day.getCurrentDay() - 1);
+        year.setSelectedYear(before.get(Calendar.YEAR));
+        month.setSelectedItemPosition(before.get(Calendar.MONTH));
+        day.setYear(before.get(Calendar.YEAR));
+        day.setMonth(before.get(Calendar.MONTH) + 1);
+        day.setSelectedDay(before.get(Calendar.DAY_OF_MONTH));
+        dates.onItemSelected(day, before.get(Calendar.DAY_OF_MONTH), day.getCurrentItemPosition());
         sheet.findViewById(R.id.imgIcon).performClick();
-        assertTrue(waitFor(() -> hasValue(chart, 1234f), 10000));
-        assertFalse(today.equals(((TextView) full.findViewById(R.id.txt_date)).getText().toString()));
+        assertTrue(waitFor(() -> hasValue(chart, 1234f) && !today.equals(((TextView) full.findViewById(R.id.txt_date)).getText().toString()), 10000));
 
         // The Month period: the month of the latest reading; a reading uploaded at its time is that day's highest.
         DeviceV2 device = (DeviceV2) intent.getSerializableExtra("extra_device");

@@ -62,8 +62,9 @@ public class MenuJobsTest {
         // back on the main screen's device page: it reloads from the stand-in, which now answers in °F
         shadowOf(drawer.main.get()).receiveResult(intent, Activity.RESULT_OK, null);
         drawer.main.pause().resume();
-        assertTrue(Drawer.await(() -> Drawer.texts(drawer.main.get(), R.id.txt_unit).contains("°F"), 10000));
-        assertTrue(Drawer.texts(drawer.main.get(), R.id.txt_value).contains("73.2"));
+        // (the page may show °F over its cached value before the reload's answer comes)
+        assertTrue(Drawer.await(() -> Drawer.texts(drawer.main.get(), R.id.txt_unit).contains("°F")
+                && Drawer.texts(drawer.main.get(), R.id.txt_value).contains("73.2"), 10000));
     }
 
     @Test
