@@ -39,6 +39,8 @@ fun DeviceV2.toNewSensorData(userSettings: NewUserSettings): NewSensorDeviceData
     }
     val deviceData = NewSensorDeviceData()
     deviceData.serialNumber = serialNumber
+    // The latest reading's time in the device's city, as the server sends "date": the screens take it as the device's time.
+    data.firstOrNull()?.getCalendarDate(city)?.let { deviceData.setDate(DateUtils.formatDateWithPattern(it, NewSensorDeviceData.DATE_FORMAT)) }
     deviceData.ssid = ssid
     deviceData.calibration = calibration
     deviceData.timeDiff = timeDiff.toLong()

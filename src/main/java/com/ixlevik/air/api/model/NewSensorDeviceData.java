@@ -100,6 +100,10 @@ public class NewSensorDeviceData extends BaseModel implements Serializable {
 		this.calendarDate = calendarDate;
 	}
 
+	public void setDate(String date) {
+		this.date = date;
+	}
+
 	public void setCalibration(Integer calibration) {
 		this.calibration = calibration;
 	}

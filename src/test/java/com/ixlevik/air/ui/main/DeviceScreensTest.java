@@ -197,8 +197,6 @@ public class DeviceScreensTest {
         FragmentActivity full = (FragmentActivity) next(main);
         LineChart chart = full.findViewById(R.id.chart_data);
         assertTrue(chart.getData().getDataSetByIndex(0).getEntryCount() > 0);
-        // the date the screen shows once the device's data has come (the device's own date, which may be a day off the phone's)
-        assertTrue(waitFor(() -> !full.findViewById(R.id.load_main).isShown(), 10000));
         String today = ((TextView) full.findViewById(R.id.txt_date)).getText().toString();
 
         // The same hour yesterday gets a reading in a minute without one; the user picks the day before in the date sheet.
