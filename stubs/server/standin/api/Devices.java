@@ -140,7 +140,7 @@ final class Devices {
     }
 
     /** prevDateTime ("yyyy-MM-dd HH:mm:ss", device time) or now: the start of a chart's period. */
-    private static long end(Call c, Store.Device d) {
+    private static long start(Call c, Store.Device d) {
         String prev = c.field("prevDateTime");
         if (prev == null || prev.isEmpty()) return Store.now();
         try {
@@ -343,7 +343,7 @@ final class Devices {
      */
     private void chart(Call c, Store.Account a, long period, long bucket) {
         Store.Device d = store.visibleDevice(a, c.required("serialNumber"));
-        long from = end(c, d);
+        long from = start(c, d);
         long slot = bucket == 0 ? 60 : bucket;
         JsonArray data = new JsonArray();
         for (long start = from; start < from + period; start += slot) {
@@ -372,7 +372,7 @@ final class Devices {
     private void days(Call c, Store.Account a, int period) {
         Store.Device d = store.visibleDevice(a, c.required("serialNumber"));
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone(d.zone()), Locale.ENGLISH);
-        day.setTimeInMillis(end(c, d) * 1000L);
+        day.setTimeInMillis(start(c, d) * 1000L);
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
