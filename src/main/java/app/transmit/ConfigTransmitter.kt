@@ -281,6 +281,9 @@ class ConfigTransmitter(
     private fun reportFailure(result: ConfigResult) {
         // The configured name is replaced so later mDNS results no longer match it.
         targetName = ""
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            connectivityManager?.bindProcessToNetwork(null)
+        }
         transmitListener.onError(result)
     }
 
@@ -464,7 +467,7 @@ class ConfigTransmitter(
         if (null != pendingConfirm) {
             mainHandler.removeCallbacks(pendingConfirm!!)
         }
-        mdnsScanner!!.stop()
+        mdnsScanner?.stop()
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
