@@ -108,21 +108,23 @@ public class ThresholdData implements Serializable, Cloneable {
     }
 
     /**
-     * When both camel-case bounds are 0, the lowercase "amax" value is adopted and stored.
+     * When both camel-case bounds are 0, the lowercase "amin" and "amax" values are adopted and stored.
      */
     public float getAMax() {
         if (aMin == 0 && aMax == 0) {
+            aMin = amin;
             aMax = amax;
         }
         return aMax;
     }
 
     /**
-     * When both camel-case bounds are 0, the lowercase "amin" value is adopted and stored.
+     * When both camel-case bounds are 0, the lowercase "amin" and "amax" values are adopted and stored.
      */
     public float getAMin() {
         if (aMin == 0 && aMax == 0) {
             aMin = amin;
+            aMax = amax;
         }
         return aMin;
     }
