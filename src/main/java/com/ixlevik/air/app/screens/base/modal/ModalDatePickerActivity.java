@@ -42,7 +42,7 @@ public class ModalDatePickerActivity extends BaseModalActivity implements WheelP
     private void clearTimeFields(Calendar calendar){
         // Zeroes these fields so that compareTo against maxDate/minDate, which get the same
         // treatment, compares by day rather than by time.
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
@@ -100,6 +100,7 @@ public class ModalDatePickerActivity extends BaseModalActivity implements WheelP
         // Get a comparable value
         Calendar newSelectedDate = Calendar.getInstance();
         clearTimeFields(newSelectedDate);
+        newSelectedDate.set(Calendar.DAY_OF_MONTH, 1);
         newSelectedDate.set(Calendar.MONTH, monthPicker.getCurrentItemPosition());
         newSelectedDate.set(Calendar.YEAR, yearPicker.getCurrentYear());
         // A day that doesn't exist in the chosen month snaps to the last day. For example, day 31
