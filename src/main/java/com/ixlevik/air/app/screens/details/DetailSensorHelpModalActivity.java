@@ -68,7 +68,7 @@ public class DetailSensorHelpModalActivity extends BaseModalActivity implements 
         super.onCreateOptionsMenu(menu);
         // Hides the inherited check action: disabled, and its icon fully transparent.
         menu.findItem(R.id.action_check).setEnabled(false);
-        menu.findItem(R.id.action_check).getIcon().setAlpha(0);
+        menu.findItem(R.id.action_check).getIcon().mutate().setAlpha(0);
         return true;
     }
 }
