@@ -90,7 +90,7 @@ public class DetailSharingAddUserModalActivity extends BaseModalActivity impleme
         if (isConnected()){
             showProgress(true);
 
-            final String email = emailField.getText().toString();
+            final String email = emailField.getText().toString().trim();
 
             // Only one share request is in flight at a time; a repeat tap cancels the earlier one.
             if (emailRequest != null && !emailRequest.isCanceled()) emailRequest.cancel();
@@ -253,6 +253,6 @@ public class DetailSharingAddUserModalActivity extends BaseModalActivity impleme
     public void onDestroy(){
         super.onDestroy();
         // Cancels requests dispatched by this screen on the way out.
-        manager.cancelRequests(this);
+        if (manager != null) manager.cancelRequests(this);
     }
 }
