@@ -246,6 +246,6 @@ public class DetailSharingEditUserModalActivity extends BaseModalActivity implem
     public void onDestroy(){
         super.onDestroy();
         // Cancels requests dispatched by this screen on the way out.
-        manager.cancelRequests(this);
+        if (manager != null) manager.cancelRequests(this);
     }
 }
