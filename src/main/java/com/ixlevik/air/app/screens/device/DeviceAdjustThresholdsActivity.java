@@ -546,14 +546,14 @@ public class DeviceAdjustThresholdsActivity extends BaseActivity implements
 
     /**
      * When defaults are missing this only loads them. Otherwise the editor is rebound from the
-     * stored device thresholds and its reset button is hidden.
+     * default thresholds and its reset button is hidden.
      */
     @Override
     public void onResetRequested(EditThresholdsView v) {
         if (defaultThresholds == null) {
             loadDefaultThresholds();
         } else {
-            bindThresholdView(false, v, app.getSessionStore().getUserSettings());
+            bindThresholdView(true, v, app.getSessionStore().getUserSettings());
             v.slideResetButton(false);
         }
     }
