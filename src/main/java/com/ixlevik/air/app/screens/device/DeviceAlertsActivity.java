@@ -208,7 +208,8 @@ public class DeviceAlertsActivity extends BaseActivity implements ApiRequest.Api
             if (subscription == null) {
                 subscription = AuthSessionManager.createDefaultQueue(getApplicationContext());
             }
-            if (alertRequest != null && !alertRequest.isCanceled()) {
+            // Within a bulk change every type's request must complete, so none cancels another.
+            if (!bulk && alertRequest != null && !alertRequest.isCanceled()) {
                 alertRequest.cancel();
             }
             alertRequest = ApiRequests.notifSettingsSet(bulk, device.getSerialNumber(), type.getCode(), enabled,
@@ -322,10 +323,11 @@ public class DeviceAlertsActivity extends BaseActivity implements ApiRequest.Api
                     notificationSettings = data;
                     buildAlertItems(data);
                 }
-                // Falls through: hide loading and reload if settings are still missing
+                // Reload if settings are still missing
+                reloadSettingsIfNeeded();
+                break;
             case API_ERROR:
                 loadingView.setVisibility(View.GONE);
-                reloadSettingsIfNeeded();
                 break;
             case CONNECTION_ERROR:
                 // Passing this as the listener lets the snackbar's dismissal retry the fetch.
@@ -367,6 +369,7 @@ public class DeviceAlertsActivity extends BaseActivity implements ApiRequest.Api
                 // Show snackbar which allows retries
                 showSnackbarAlways(0, loadingView, null);
                 if (!bulk) {
+                    loadingView.setVisibility(View.GONE);
                     alertsAdapter.notifyDataSetChanged();
                 } else {
                     markSettingsStale();
