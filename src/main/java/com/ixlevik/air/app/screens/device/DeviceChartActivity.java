@@ -698,8 +698,10 @@ public class DeviceChartActivity extends BaseActivity implements
                 pendingRequest.cancelAll(this);
             }
 
-            // create and queue up separately from other fetches
-            pendingRequest = AuthSessionManager.createDefaultQueue(getApplicationContext());
+            // create once and queue up separately from other fetches
+            if (pendingRequest == null) {
+                pendingRequest = AuthSessionManager.createDefaultQueue(getApplicationContext());
+            }
 
             if (chartRequest != null &&
                     !chartRequest.isCanceled()) {
@@ -990,9 +992,9 @@ public class DeviceChartActivity extends BaseActivity implements
             }
 
             // The date extra may be absent and leave selectedDate null, in which case it falls
-            // back to the device time.
+            // back to the device time, or the current time when the device has none.
             if (selectedDate == null) {
-                selectedDate = (Calendar) deviceData.getCalendarDate().clone();
+                resetDateToDevice();
             }
         }
 
@@ -1149,7 +1151,7 @@ public class DeviceChartActivity extends BaseActivity implements
             case R.id.btn_refresh:
             case R.id.btn_latest:
                 if (deviceData != null) {
-                    selectedDate = (Calendar) deviceData.getCalendarDate().clone();
+                    resetDateToDevice();
                     updateView(false, true);
                 }
                 break;
@@ -1172,6 +1174,7 @@ public class DeviceChartActivity extends BaseActivity implements
         // cancel current
         if (pendingRequest != null) {
             pendingRequest.cancelAll(this);
+            pendingRequest.stop();
         }
     }
 
