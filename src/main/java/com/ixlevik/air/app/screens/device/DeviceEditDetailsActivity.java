@@ -500,6 +500,7 @@ public class DeviceEditDetailsActivity extends BaseActivity implements ApiReques
         boolean changed =
             !deviceName.equalsIgnoreCase(deviceDetails.getDeviceName()) ||
                 !location.equalsIgnoreCase(deviceDetails.getLocation()) ||
+                roomNames.indexOf(deviceDetails.getRoom()) == -1 ||
                 roomId != roomTypes.get(roomNames.indexOf(deviceDetails.getRoom())).getId() ||
                 !String.valueOf(floor).equalsIgnoreCase(deviceDetails.getFloor());
         return changed;
@@ -768,7 +769,7 @@ public class DeviceEditDetailsActivity extends BaseActivity implements ApiReques
                 int index = timezoneNames.indexOf(deviceDetails.getLocation());
                 if (index == -1)
                 {
-                    SensorUtils.findTimezoneIndex(timezones);
+                    index = SensorUtils.findTimezoneIndex(timezones);
                 }
                 timezoneSpinner.setSelection(index);
             }
