@@ -242,7 +242,10 @@ public class DeviceShareEditUserModalActivity extends BaseModalActivity implemen
     public void onDestroy()
     {
         super.onDestroy();
-        requests.cancelRequests(this);
+        if (requests != null)
+        {
+            requests.cancelRequests(this);
+        }
     }
 
     @Override
