@@ -47,6 +47,7 @@ import com.ixlevik.air.util.SensorUtils;
 import com.uhooair.biz.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -111,7 +112,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
      * same list.
      */
     public static final Sensor.Type[] sensorTypes = NewSensorData.SENSOR_TYPES;
-    public static final ArrayList<Sensor.Type> displayedSensors = new ArrayList<>();
+    public static final ArrayList<Sensor.Type> displayedSensors = new ArrayList<>(Arrays.asList(sensorTypes));
 
     private SensorChartsView chartsView;
 
@@ -584,7 +585,7 @@ public class DeviceFragment extends MainDevicesTabFragment implements ApiRequest
         Logger.debug(this,
                 "compcomp "
                 + isFakeOnline + " " + deviceTab.getDevice().getDeviceName() + " " + deviceTab.getDevice().getMacAddress() + " "
-                + app.getSessionStore().getPairTimes().get(deviceTab.getDevice().getMacAddress().toLowerCase())
+                + (deviceTab.getDevice().getMacAddress() == null ? null : app.getSessionStore().getPairTimes().get(deviceTab.getDevice().getMacAddress().toLowerCase()))
         );
 
         // Shows the online view when the device is not flagged offline and either readings exist
