@@ -332,7 +332,8 @@ public class MainDevicesOptionsModalActivity extends BaseModalActivity implement
     protected void onDestroy() {
         super.onDestroy();
         // Cancels this listener's pending requests so no response arrives after destruction.
-        authManager.cancelRequests(this);
+        if (authManager != null)
+            authManager.cancelRequests(this);
     }
 
     @Override
