@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.renderer.YAxisRenderer;
 
 public class CustomLineChart extends LineChart {
 
@@ -22,6 +23,7 @@ public class CustomLineChart extends LineChart {
     	// This comes after super.init() so that it is the mAxisLeft value left in place, a CustomYAxis on
     	// the LEFT side.
     	mAxisLeft = new CustomYAxis(YAxis.AxisDependency.LEFT);
+    	mAxisRendererLeft = new YAxisRenderer(mViewPortHandler, mAxisLeft, mLeftAxisTransformer);
     }
 
     
