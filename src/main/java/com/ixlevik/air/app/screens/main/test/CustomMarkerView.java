@@ -33,6 +33,7 @@ public class CustomMarkerView extends MarkerView {
 			// and anything shorter uses text.
 			UiUtils.setTextSizeRes(textView, text.length() > 6 ? (text.length() > 9 ? R.dimen.text_small2 : R.dimen.text_small) : R.dimen.text);
 			textView.setTag(highlight);
+			super.refreshContent(e, highlight);
 		} catch (Exception ex) {
 
 		}
