@@ -430,8 +430,12 @@ public class MenuDataDownloadActivity
     private void showDatePicker(TextView dateView) {
 
         // This is the selected device's latest data date, and every selectable date is capped at
-        // it. The date must already be stored, because it is cloned without a null check.
+        // it. Until the date is stored, the picker is not shown and the date is fetched instead.
         Calendar maxDate = downloadDatesByDevice.get(selectedDevice);
+        if (maxDate == null) {
+            updateDateFields();
+            return;
+        }
 
         Calendar selectedDate = DateUtils.parseDateLocalized(getApplicationContext(), dateView.getText().toString(), "MMM dd, yyyy", true);
 
