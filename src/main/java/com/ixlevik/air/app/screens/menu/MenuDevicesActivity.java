@@ -143,10 +143,6 @@ public class MenuDevicesActivity
 
                 updateDevices(app.getSessionStore().getDevices());
                 updateVisibility();
-
-                // Both lifecycle callbacks and results funnel through this one check, which
-                // decides whether another fetch is needed.
-                refreshIfNeeded();
                 break;
             case CONNECTION_ERROR:
                 showSnackbarAlways(0, loadingView, this);
