@@ -553,6 +553,9 @@ public class NewDeviceCloudConnectActivity extends NewDeviceBaseActivity impleme
                 selectedRegion = data.getStringExtra("extra_region");
             }
             advanceFlow();
+        } else if (requestCode == 0) {
+            // returned from the host-failed screen: continue with the unfinished step
+            advanceFlow();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
