@@ -251,6 +251,12 @@ public class NewDeviceRegisterActivity extends NewDeviceBaseActivity
 			return;
 		}
 		
+		// Without loaded room types and timezones there is nothing to select, so load them again.
+		if (roomTypes.isEmpty() || timezones.isEmpty()) {
+			loadRequiredData();
+			return;
+		}
+		
 		if (isConnected()) {
 			loadingView.setVisibility(View.VISIBLE);
 			
