@@ -124,7 +124,7 @@ public class UserChangeEmailActivity extends BaseActivity implements
         // is always hidden first so no branch leaves it showing.
         switch (response.status) {
             case SUCCESS:
-                openConfirmation(emailInput.getText().toString(), response.message);
+                openConfirmation(emailInput.getText().toString().trim(), response.message);
                 break;
             case API_ERROR:
                 showDialogWithResourcesCancelable(false, true, null, response.message,
@@ -152,7 +152,7 @@ public class UserChangeEmailActivity extends BaseActivity implements
                     request.cancel();
                 }
 
-                request = ApiRequests.changeEmail(emailInput.getText().toString(), this, this);
+                request = ApiRequests.changeEmail(emailInput.getText().toString().trim(), this, this);
 
                 presenter.dispatchRequest(request);
 
