@@ -438,6 +438,7 @@ public class UserChangePasswordActivity extends BaseActivity implements
             }
         } else if (dialog == successDialog) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
+                loginPending = true;
                 startLogin();
             }
         }
