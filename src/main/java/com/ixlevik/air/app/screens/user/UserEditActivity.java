@@ -396,12 +396,16 @@ public class UserEditActivity extends BaseActivity
     }
 
     /**
-     * This requires loaded user data and a non-empty timezone list. Otherwise getLanguage or
-     * timezoneNames.get would fail.
+     * This requires loaded user data and a non-empty timezone list, so whatever is still missing
+     * is loaded first.
      */
     private void saveProfile() {
         if (validateInput()) {
             if (isConnected()) {
+                if (userData == null || timezones.isEmpty()) {
+                    loadData();
+                    return;
+                }
                 String email = PushPrefs.getUsername(getApplicationContext());
                 String lang = userData.getLanguage().getCode();
                 String firstName = firstNameInput.getText().toString().trim();
@@ -709,14 +713,14 @@ public class UserEditActivity extends BaseActivity
                 // The two boxes act as a single choice, so checking one unchecks the other.
                 if (maleCheck.isChecked() && femaleCheck.isChecked()) {
                     femaleCheck.setChecked(false);
-                } else if (userData.getGenderCode() != null && !userData.getGenderCode().isEmpty() && !maleCheck.isChecked()) {
+                } else if (userData != null && userData.getGenderCode() != null && !userData.getGenderCode().isEmpty() && !maleCheck.isChecked()) {
                     maleCheck.setChecked(true);
                 }
                 break;
             case R.id.check_female:
                 if (femaleCheck.isChecked() && maleCheck.isChecked()) {
                     maleCheck.setChecked(false);
-                } else if (userData.getGenderCode() != null && !userData.getGenderCode().isEmpty() && !femaleCheck.isChecked()) {
+                } else if (userData != null && userData.getGenderCode() != null && !userData.getGenderCode().isEmpty() && !femaleCheck.isChecked()) {
                     femaleCheck.setChecked(true);
                 }
                 break;
