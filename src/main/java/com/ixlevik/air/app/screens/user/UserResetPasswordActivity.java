@@ -161,6 +161,8 @@ public class UserResetPasswordActivity extends BaseActivity implements ApiReques
         if (validateForm()) {
             if (!isConnected()) {
                 showSnackbar(0, progressView, null);
+            } else if (null == app.getSessionStore().getUserConfig()) {
+                ensureUserConfig();
             } else {
                 String password = newPasswordInput.getText().toString().trim();
                 progressView.setVisibility(View.VISIBLE);
