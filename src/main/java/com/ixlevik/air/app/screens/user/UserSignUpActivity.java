@@ -408,6 +408,11 @@ public class UserSignUpActivity extends BaseActivity
         // check if all entered data are valid
         if (validateFields()) {
             if (isConnected()) {
+                // the form needs the config and both lists; load whatever is still missing
+                if (app.getSessionStore().getUserConfig() == null || timezones.isEmpty() || languages.isEmpty()) {
+                    loadRequiredData();
+                    return;
+                }
                 // the posted values from the editboxes
                 String email = emailEdit.getText().toString().trim();
                 String pass = passwordEdit.getText().toString().trim();
