@@ -53,7 +53,7 @@ public class InputLayout extends LinearLayout {
         }
         // -1 keeps the input type declared in the layout.
         if (inputType != -1) {
-            editText.setInputType(inputType);
+            editText.setInputType((inputType & InputType.TYPE_MASK_CLASS) == 0 ? InputType.TYPE_CLASS_TEXT | inputType : inputType);
         }
         if (editorListener != null) {
             editText.setOnEditorActionListener(editorListener);
@@ -87,7 +87,7 @@ public class InputLayout extends LinearLayout {
             editText.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         }
         if (inputType != -1) {
-            editText.setInputType(inputType);
+            editText.setInputType((inputType & InputType.TYPE_MASK_CLASS) == 0 ? InputType.TYPE_CLASS_TEXT | inputType : inputType);
         }
         if (editorListener != null) {
             editText.setOnEditorActionListener(editorListener);
@@ -163,8 +163,8 @@ public class InputLayout extends LinearLayout {
             autocompleteTextView.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         }
 
-        // Replaces any type from the layout with only the cap-words flag, with no class bits set.
-        autocompleteTextView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        // Replaces any type from the layout with the text class and the cap-words flag.
+        autocompleteTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         if (editorListener != null) {
             autocompleteTextView.setOnEditorActionListener(editorListener);
         }
@@ -252,7 +252,7 @@ public class InputLayout extends LinearLayout {
             TextView editText = (TextView) findViewWithTag(getResources().getString(R.string.tag_edit));
             // The visible-password variation does not mask the text. Masking comes from the
             // transformation method set by ClearableEditTextLayout.
-            int type = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
+            int type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
                     InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
             editText.setInputType(type);
         } catch (Exception e) {
