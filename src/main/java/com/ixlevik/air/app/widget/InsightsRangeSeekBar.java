@@ -295,7 +295,7 @@ public final class InsightsRangeSeekBar extends FrameLayout {
         // Nothing is drawn until both the sensor and the thresholds have been set.
         if (sensor == null || thresholds == null)
             return;
-        switch (sensor.getSensorType()) {
+        switch (sensor.getSensorType() != null ? sensor.getSensorType() : "") {
             case "temp":
             case "humidity":
                 drawTempHumidityRange(canvas);
