@@ -479,9 +479,10 @@ public class SensorChartsView extends LinearLayout {
                 chart.setRenderer(new CustomStemLineRenderer(chart, chart.getAnimator(), chart.getViewPortHandler()));
                 chart.highlightValue(null);
                 setNoDataState(false, sensorView, range);
-                // A chart left with null data by showEmptyChart makes this call throw; the catch
-                // is outside the loop, so the remaining sensor types are not reset.
-                chart.getData().notifyDataChanged();
+                // A chart left with null data by showEmptyChart has no data to notify.
+                if (chart.getData() != null) {
+                    chart.getData().notifyDataChanged();
+                }
                 chart.notifyDataSetChanged();
             }
         } catch (Exception e) {
