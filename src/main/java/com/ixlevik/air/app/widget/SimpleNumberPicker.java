@@ -128,7 +128,7 @@ public class SimpleNumberPicker extends LinearLayout implements View.OnKeyListen
     public SimpleNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Starts with the range 0..Integer.MAX_VALUE.
-        enabled = false;
+        enabled = true;
         minValue = 0;
         maxValue = Integer.MAX_VALUE;
     }
@@ -148,13 +148,26 @@ public class SimpleNumberPicker extends LinearLayout implements View.OnKeyListen
         minusButton.setOnLongClickListener(this);
         plusButton.setOnClickListener(this);
         plusButton.setOnLongClickListener(this);
+
+        View.OnTouchListener releaseListener = new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent ev) {
+                int action = ev.getActionMasked();
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                    stopRepeat();
+                }
+                return false;
+            }
+        };
+        minusButton.setOnTouchListener(releaseListener);
+        plusButton.setOnTouchListener(releaseListener);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Lifting the finger anywhere in this layout ends a long-press repeat.
         int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             stopRepeat();
         }
         return super.dispatchTouchEvent(ev);
@@ -194,9 +207,9 @@ public class SimpleNumberPicker extends LinearLayout implements View.OnKeyListen
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // While the enabled flag is set, this layout takes every touch, so the child buttons do
+        // While the enabled flag is clear, this layout takes every touch, so the child buttons do
         // not receive it.
-        if (enabled) {
+        if (!enabled) {
             return true;
         }
         return false;
@@ -239,7 +252,7 @@ public class SimpleNumberPicker extends LinearLayout implements View.OnKeyListen
     @Override
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        setAlpha(enabled ? 0.2f : 1f);
+        setAlpha(enabled ? 1f : 0.2f);
     }
 
     public void setMaxValue(int maxValue) {
