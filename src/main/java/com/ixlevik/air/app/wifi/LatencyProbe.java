@@ -138,12 +138,23 @@ public class LatencyProbe {
         }
 
         if (maxAttempts == -1) {
-            listener.onProbeComplete(new ProbeResult(-1, host, 0, 0, 0,
-                    0, 0, 0, cancelled));
+            runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onProbeComplete(new ProbeResult(-1, errorHost, 0, 0, 0,
+                            0, 0, 0, cancelled));
+                }
+            });
             return;
         }
 
-        listener.onProbeComplete(computeStats(timings, maxAttempts, host, failureCount));
+        final ProbeResult result = computeStats(timings, maxAttempts, host, failureCount);
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onProbeComplete(result);
+            }
+        });
     }
 
     private ProbeResult computeStats(final int[] timings, int maxAttempts, String host, int errorCount) {
