@@ -328,7 +328,12 @@ public class NetworkStateLiveData extends LiveData<Boolean> {
 
         @Override
         public void onLost(Network network) {
-            outer.postValue(false);
+            // On 21 to 23 the callback follows every matching network, so another one may still be up.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                outer.updateConnectionState();
+            } else {
+                outer.postValue(false);
+            }
         }
     }
 
