@@ -136,13 +136,17 @@ public final class DeviceDataRequest extends BaseRepository {
                         applied.setCity(newDataResult.getCity());
                         applied.setThreshold(newDataResult.getThreshold());
                         applied.setData(newDataResult.getData());
-                        applied.setTimeDiff(newDataResult.getData().get(0).getTimeDiff());
+                        if (!newDataResult.getData().isEmpty()) {
+                            applied.setTimeDiff(newDataResult.getData().get(0).getTimeDiff());
+                        }
                         applied.setLastFetchtTimeStamp(System.currentTimeMillis());
                         // The offline timestamp moves to the first reading's timestamp only when
                         // that reading's timeDiff is above 30. A timeDiff of 31 takes the new
                         // timestamp; 30 keeps the old one.
-                        applied.setOfflineTimestamp(newDataResult.getData().get(0).getTimeDiff() > 30 ?
-                                newDataResult.getData().get(0).getTimestamp() : applied.getOfflineTimestamp());
+                        if (!newDataResult.getData().isEmpty()) {
+                            applied.setOfflineTimestamp(newDataResult.getData().get(0).getTimeDiff() > 30 ?
+                                    newDataResult.getData().get(0).getTimestamp() : applied.getOfflineTimestamp());
+                        }
                         applied.setOffline(newDataResult.getTimeDiff() > 30 ? 1 : 0);
                     }
                     Timber.e("applied " + applied, new Object[0]);
