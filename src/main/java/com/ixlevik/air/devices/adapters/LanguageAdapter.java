@@ -74,9 +74,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         holder.comingSoonText.setText(context.getString(R.string.coming_soon));
         holder.checkIcon.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
 
-        // Only the first holder bound at the selected position is kept. selectPosition clears it
-        // so a rebind can capture it again.
-        if (selectedPosition == position && selectedHolder == null) {
+        // The latest holder bound at the selected position is kept, so a recycled holder does
+        // not stay tracked after the selected row is bound elsewhere.
+        if (selectedPosition == position) {
             selectedHolder = holder;    // already clicked position
         }
 
