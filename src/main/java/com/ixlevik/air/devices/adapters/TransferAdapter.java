@@ -83,10 +83,12 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.Transf
 			// The check is set on every bind because a recycled holder may have shown the selected
 			// row before.
 			checkIcon.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
-			// After a rebind, the first holder bound at the selected position becomes
+			// After a rebind, the holder bound at the selected position becomes
 			// selectedHolder, so a later pick can hide its check.
-			if (selectedPosition == position && selectedHolder == null) {
+			if (selectedPosition == position) {
 				selectedHolder = this;
+			} else if (selectedHolder == this) {
+				selectedHolder = null;
 			}
 			
 			itemView.setOnClickListener(new View.OnClickListener() {
