@@ -177,7 +177,8 @@ public class FirebaseMessagingListenerService extends FirebaseMessagingService {
             // registered again as disabled.
             Logger.debug(this, "push token: " + PushPrefs.getGcmToken(getApplicationContext()));
             if (PushPrefs.isGcmEnabled(getApplicationContext()) && PushPrefs.isGcmTokenSent(getApplicationContext())) {
-                registerToken(false, PushPrefs.getGcmToken(getApplicationContext()));
+                pushToken = PushPrefs.getGcmToken(getApplicationContext());
+                registerToken(false, pushToken);
             }
         }
     }
