@@ -244,6 +244,10 @@ public class AuthSessionManager {
                     // refreshInProgress set, so sends return false until reset.
                     refreshTokenThenRetry(request);
                 }
+                else {
+                    // A finished attempt no longer counts as running.
+                    tokenRefresher = null;
+                }
             }
         });
         // With null, as from refreshToken, nothing is re-dispatched.
