@@ -33,7 +33,7 @@ class DateBottomSheetDialog : NoInternetBottomSheet(), WheelPicker.OnItemSelecte
     private fun resetTime(calendar: Calendar) {
         // Modifies the passed Calendar in place. For minDate and maxDate this changes the model's
         // own objects.
-        calendar[Calendar.HOUR] = 0
+        calendar[Calendar.HOUR_OF_DAY] = 0
         calendar[Calendar.MINUTE] = 0
         calendar[Calendar.SECOND] = 0
         calendar[Calendar.MILLISECOND] = 0
@@ -61,6 +61,7 @@ class DateBottomSheetDialog : NoInternetBottomSheet(), WheelPicker.OnItemSelecte
         var updatedDate = Calendar.getInstance()
         resetTime(updatedDate)
 
+        updatedDate[Calendar.DAY_OF_MONTH] = 1
         updatedDate[Calendar.MONTH] = binding.wheelMonthPicker.getCurrentItemPosition()
         updatedDate[Calendar.YEAR] = binding.wheelYearPicker.currentYear
 
@@ -75,6 +76,13 @@ class DateBottomSheetDialog : NoInternetBottomSheet(), WheelPicker.OnItemSelecte
             updatedDate[Calendar.DAY_OF_MONTH] = binding.wheelDayPicker.currentDay
         }
 
+        // With the day wheel hidden, the day is taken from model.selectedDate, which must then be
+        // non-null.
+        if (model.hideDay) {
+            updatedDate[Calendar.DAY_OF_MONTH] =
+                minOf(model.selectedDate!!.get(Calendar.DAY_OF_MONTH), maxDateForMonth)
+        }
+
         // Clamp the picked date into the allowed range
         if (model.maxDate != null && updatedDate > model.maxDate!!) {
             // Cloned so that later edits never change the model's bound.
@@ -82,12 +90,6 @@ class DateBottomSheetDialog : NoInternetBottomSheet(), WheelPicker.OnItemSelecte
         }
         if (model.minDate != null && updatedDate < model.minDate!!) {
             updatedDate = model.minDate!!.clone() as Calendar
-        }
-
-        // With the day wheel hidden, the day is taken from model.selectedDate, which must then be
-        // non-null.
-        if (model.hideDay) {
-            updatedDate[Calendar.DAY_OF_MONTH] = model.selectedDate!!.get(Calendar.DAY_OF_MONTH)
         }
         // onDateSelected receives this field, not a copy.
         selectedDate = updatedDate.clone() as Calendar
