@@ -316,10 +316,18 @@ class MainActivity : BaseActivity(), FragmentInjectable,
     }
 
     /**
-     * Both fragments are created once here and reused for the activity's lifetime. The devices tab
-     * starts as current.
+     * Both fragments are created once here, or taken back from the fragment manager after the
+     * activity is recreated. On first creation the devices tab starts as current.
      */
     private fun setupFragments() {
+        val restoredDevices = fragmentManager.findFragmentByTag("1") as? DevicesFragment
+        val restoredInsights = fragmentManager.findFragmentByTag("2") as? InsightsFragment
+        if (restoredDevices != null && restoredInsights != null) {
+            devicesFragment = restoredDevices
+            insightsFragment = restoredInsights
+            currentFragment = if (restoredDevices.isHidden) restoredInsights else restoredDevices
+            return
+        }
         val devicesF = DevicesFragment.newInstance()
         val insightsF = InsightsFragment.create()
         devicesFragment = devicesF
