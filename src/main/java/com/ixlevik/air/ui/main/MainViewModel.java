@@ -58,8 +58,7 @@ public final class MainViewModel extends ViewModel {
         this.serialNumber = new MutableLiveData<>();
         this.newVersionDevices = new MutableLiveData<>();
         this.oldVersionDevices = new MutableLiveData<>();
-        // Version flags start as old=true and new=false. Nothing here ever sets them back to
-        // false.
+        // Version flags start as old=true and new=false, until a loaded device list decides them.
         this.newVersionDevices.setValue(false);
         this.oldVersionDevices.setValue(true);
     }
@@ -85,6 +84,9 @@ public final class MainViewModel extends ViewModel {
             session = this.app.getSessionStore();
             Intrinsics.checkNotNullExpressionValue(session, "app.cache");
             Iterator iterator = session.getLatestDataV2().getDevices().iterator();
+            if (iterator.hasNext()) {
+                this.oldVersionDevices.setValue(false);
+            }
 
             while(iterator.hasNext()) {
                 DeviceV2 device = (DeviceV2)iterator.next();
