@@ -53,6 +53,7 @@ import dagger.android.support.AndroidSupportInjection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.io.Serializable
 import java.util.ArrayList
@@ -1042,7 +1043,10 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
      * view. The coroutine restores both only if viewCharts().addChartViews() adds the chart views when it runs.
      */
     fun scheduleChartUpdate() {
-        Handler().postDelayed({
+        // A page without a view yet schedules its own first load from refreshDevice.
+        if (view == null) return
+        viewLifecycleOwner.lifecycleScope.launch {
+            delay(500)
             if (!device?.isOffline!! && (deviceData != null || !offlineDevice)) {
                 if (chartLoadPending) {
                     requireView().findViewById<ProgressBar>(R.id.chartViewLoader).visibility =
@@ -1074,7 +1078,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
                 viewCharts().clearCharts(selectedRange)
                 loadChartData()
             }
-        }, 500)
+        }
     }
 
     override fun onSwipeLeft() {
