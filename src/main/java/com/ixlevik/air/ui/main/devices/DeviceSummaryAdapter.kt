@@ -202,13 +202,11 @@ class DeviceSummaryAdapter(private val weakApp:WeakReference<UhooApp>, private v
                             bindSensor(context, sensor, view, yellowColor,userSettings)
                         }
 
-                        // Hides the unused slots up to index 8. With 2 red, 1 yellow and 5
-                        // readings, slots 3 and 4 are hidden.
-                        for (i in (redItems.size + yellowItems.size) until data.sensorValues.size){
-                            if (i < 9) {
-                                val view = sensorView.findViewById<View>(sensorViewId(context, context.packageName, i))
-                                view.visibility = View.GONE
-                            }
+                        // Hides the unused slots. With 2 red and 1 yellow, slots 3 to the last
+                        // are hidden.
+                        for (i in (redItems.size + yellowItems.size) until sensorView.childCount){
+                            val view = sensorView.findViewById<View>(sensorViewId(context, context.packageName, i))
+                            view.visibility = View.GONE
                         }
                     }
                 }
