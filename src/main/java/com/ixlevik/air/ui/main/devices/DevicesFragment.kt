@@ -193,6 +193,13 @@ class DevicesFragment : BaseFragment() {
      * lighter chart-only update for a device page.
      */
     fun refreshCurrentPage(refreshChart: Boolean = false) {
+        if (mApp.sessionStore.devicesV2.isNotEmpty() && (devices.isEmpty() ||
+                (devices.size > 1) != (mApp.sessionStore.devicesV2.size > 1))) {
+            // The summary entry appeared or vanished, so the adapter's pages must be rebuilt.
+            loadDevices()
+            return
+        }
+
         devices.clear()
 
         if (mApp.sessionStore.devicesV2.size > 1) {
