@@ -296,7 +296,7 @@ class DevicesOptionsModalActivity : BaseModalActivity(), ApiRequest.ApiRequestLi
       }
       102 -> {
         WifiUtils.restoreWifi(applicationContext)
-        if (requestCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
           setResult(13, resultIntent)
         }
         finish()
