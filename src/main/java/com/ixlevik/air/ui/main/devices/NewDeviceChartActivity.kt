@@ -160,17 +160,17 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         // Must run before applyDeviceData, which reads selectedRange and selectedSensor from the
         // tabs created here.
         bindViews()
-        val initialData = intent.getSerializableExtra("extra_sensor_data") as NewSensorDeviceData
+        val initialData = intent.getSerializableExtra("extra_sensor_data") as NewSensorDeviceData?
         applyDeviceData(initialData, false)
-        val range = intent.getSerializableExtra("extra_device_chart_data_range") as Range
+        val range = intent.getSerializableExtra("extra_device_chart_data_range") as Range?
         // Tabs are added in Range declaration order, so the ordinal is the tab position.
-        rangesTab.getTabAt(range.ordinal)?.select()
-        selectedDate = intent.getSerializableExtra("extra_device_chart_date") as Calendar
+        range?.let { rangesTab.getTabAt(it.ordinal)?.select() }
+        selectedDate = intent.getSerializableExtra("extra_device_chart_date") as Calendar?
         // MONTH extras carry week/month data; every other range carries hour/day data.
         if (range == Range.MONTH) {
-            weekMonthData = intent.getSerializableExtra("extra_device_chart_data") as NewSensorWeekMonthData
+            weekMonthData = intent.getSerializableExtra("extra_device_chart_data") as NewSensorWeekMonthData?
         } else {
-            hourDayData = intent.getSerializableExtra("extra_device_chart_data") as NewSensorHourDayData
+            hourDayData = intent.getSerializableExtra("extra_device_chart_data") as NewSensorHourDayData?
         }
         if (sensorData != null) {
             isFirstLoad = true
@@ -246,8 +246,11 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
     override fun onTabSelected(tab: TabLayout.Tab) {
         if (sensorsTab == null || applicationContext == null || rangesTab == null) return
         val selectedRange = selectedRange
-        // Switching tabs rebinds data already held for the range type; no request is made here.
-        if (selectedRange != null) {
+        // Switching sensor tabs rebinds data already held for the range type; no request is made
+        // for them. Switching range tabs loads the chosen range.
+        if (tab.tag is Range && isResumed) {
+            refreshDisplay(false, true)
+        } else if (selectedRange != null) {
             when (selectedRange) {
                 Range.HOUR,
                 Range.DAY -> {
@@ -701,7 +704,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
                 val existingDate = getRangeDate(range)
                 val resolvedDate = getRangeEnd(dateRequested, range)
                 // Keeps the furthest range end loaded for each range. loadChartData only reuses
-                // cache entries for dates not past it.
+                // cache entries for ranges ending before it.
                 if (existingDate == null || resolvedDate.after(existingDate)) {
                     storeRangeDate(range, resolvedDate)
                 }
@@ -1001,8 +1004,8 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
             updateNoDataState(false)
         }
         Logger.trace(this, "https: $currentRange $requestDateString ${!endDate.after(latestDate)} (${DateUtils.formatDateTime(latestDate)} -- ${DateUtils.formatDateTime(endDate)})")
-        // Cached data is only reused when it does not go past the last loaded range end
-        val isLatest = latestDate != null && !endDate.after(latestDate)
+        // Cached data is only reused when it ends before the last loaded range end
+        val isLatest = latestDate != null && endDate.before(latestDate)
         val cachedData = rangeCache[currentRange]
         // A cache hit binds from memory and returns without a request. If the cast or bind throws,
         // it falls through to a network load. A null latestDate means the range was never loaded,
