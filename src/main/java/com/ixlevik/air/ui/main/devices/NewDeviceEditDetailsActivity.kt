@@ -533,10 +533,10 @@ class NewDeviceEditDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListen
         val d = deviceDetails!!
         // Name and timezone compare case-insensitively, so a change in case alone is not an
         // unsaved change. The stored room is a name, so it is mapped back through roomTypeNames to
-        // compare ids. That lookup requires d.room to appear in roomTypeNames.
+        // compare ids. A room not found in roomTypeNames counts as a change.
         if (!newName.equals(d.deviceName, ignoreCase = true) ||
             !newTimezone.equals(d.location, ignoreCase = true) ||
-            newRoomType != roomTypes[roomTypeNames.indexOf(d.room)].id ||
+            newRoomType != roomTypes.getOrNull(roomTypeNames.indexOf(d.room))?.id ||
             !newFloor.toString().equals(d.floor, ignoreCase = true)
         ) {
             return true
@@ -687,9 +687,9 @@ class NewDeviceEditDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListen
         // update spinner
         locationSpinner.apply {
             if (locationSpinner != null) {
-                val index = locationNames.indexOf(deviceDetails!!.location)
+                var index = locationNames.indexOf(deviceDetails!!.location)
                 if (index == -1) {
-                    SensorUtils.findTimezoneIndex(this@NewDeviceEditDetailsActivity.timezones)
+                    index = SensorUtils.findTimezoneIndex(this@NewDeviceEditDetailsActivity.timezones)
                 }
                 setSelection(index)
             }
