@@ -310,7 +310,7 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
             onScrollChanged()
         } else {
             dataView.visibility = View.GONE
-            noDataView.visibility = View.GONE
+            noDataView.visibility = View.VISIBLE
 
             scroller.scrollTo(0, 0)
             onScrollChanged()
@@ -607,10 +607,11 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
 
     /**
      * Forward shifts are refused while the chart already shows the range that holds the latest
-     * reading, so the chart can't move past the newest data; backward shifts always go through.
+     * reading, so the chart can't move past the newest data; backward shifts go through once a
+     * chart date is set.
      */
     private fun shiftChartDate(i: Int) {
-        if (i != 1 || !isSameDate()) {
+        if (chartDate != null && (i != 1 || !isSameDate())) {
             when (selectedRange) {
                 ChartRange.HOUR -> chartDate!!.add(Calendar.HOUR_OF_DAY, i)
                 ChartRange.DAY -> chartDate!!.add(Calendar.DATE, i)
@@ -877,7 +878,9 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
                 chartSubscription!!.cancelAll(this@NewMainDevicesOfflineActivity)
             }
 
-            chartSubscription = AuthSessionManager.createDefaultQueue(applicationContext)
+            if (chartSubscription == null) {
+                chartSubscription = AuthSessionManager.createDefaultQueue(applicationContext)
+            }
 
             // The listener is cleared before cancelling, so a late reply from the old request
             // never reaches the handlers below with a stale range and date.
@@ -994,6 +997,7 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
 
         if (chartSubscription != null) {
             chartSubscription!!.cancelAll(this)
+            chartSubscription!!.stop()
         }
     }
 
