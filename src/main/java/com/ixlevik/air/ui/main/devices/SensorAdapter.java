@@ -94,7 +94,7 @@ public final class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.Sens
                         case "pressure":
                                 return Sensor.Type.PRESSURE;
                         case "co":
-                                return Sensor.Type.CO2;
+                                return Sensor.Type.CO;
                         case "co2":
                                 return Sensor.Type.CO2;
                         case "no2":
