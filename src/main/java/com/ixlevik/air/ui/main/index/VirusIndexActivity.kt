@@ -50,9 +50,9 @@ class VirusIndexActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_index_virus_info)
-        device = intent.getSerializableExtra("extra_device") as DeviceV2
-        sensorData = intent.getSerializableExtra("extra_sensor_data") as DeviceData
-        if (device == null || sensorData != null) {
+        device = intent.getSerializableExtra("extra_device") as DeviceV2?
+        sensorData = intent.getSerializableExtra("extra_sensor_data") as DeviceData?
+        if (device != null && sensorData != null) {
             setupToolbar()
             populate()
         } else {
