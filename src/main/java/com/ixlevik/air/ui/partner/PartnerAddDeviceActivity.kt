@@ -126,7 +126,7 @@ class PartnerAddDeviceActivity : BaseActivity(), TimeoutListener, ApiRequest.Api
         if (devices != null && devices.isNotEmpty()) {
             val list = devices.filter {it.isEnabled}
             for (device in list) {
-                deviceItems.add(PartnerDeviceItem(device, false))
+                deviceItems.add(PartnerDeviceItem(device, selectedMacAddresses.contains(device.macAddress)))
             }
         }
         adapter?.notifyDataSetChanged()
