@@ -215,6 +215,9 @@ class PartnerDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
             // showDevices.
             fetchPartnerStatus()
 
+        } else {
+            binding.loadMain.visibility = View.GONE
+            loadAllowed = true
         }
     }
 
@@ -293,8 +296,8 @@ class PartnerDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
 
     private fun loadDevices() {
 
-        // This gate makes loadDevices fetch only once until resetAndReload re-arms it, because
-        // connectivity changes and dismissals both call in here.
+        // This gate makes loadDevices fetch only once until resetAndReload or a failed latest-data
+        // request re-arms it, because connectivity changes and dismissals both call in here.
         if (!loadAllowed) return
 
         if (isConnected) {
