@@ -200,7 +200,7 @@ class AddNewBuildingActivity : BaseActivity(), NetworkStateLiveData.NoInternetLi
 
         // Save button click listener
         binding.saveBtn.setOnClickListener {
-            val buildingName = binding.buildingNameEt.text.toString()
+            val buildingName = (if (checked) binding.buildingNameEt.text else binding.buildingNameEtBase.text).toString()
             val address = binding.addressEt.text.toString()
             val latitude = binding.latitudeEt.text.toString()
             val longitude = binding.longitudeEt.text.toString()
