@@ -105,6 +105,7 @@ public final class ImportDeviceActivity extends BaseActivity implements NetworkS
         viewModel.getErrorMessage().observe(this, it -> {
             if (requestCode == ApiRequestType.GET_BUSINESS_DEVICE_LIST.ordinal()) {
                 binding.loader.setVisibility(View.GONE);
+                showImportResult();
             } else {
                 selectedDevices.get(currentIndex).getImportErrors().add(AuraDevice.ImportError.REGISTRATION_ERROR);
                 adapter.notifyDataSetChanged();
