@@ -103,11 +103,7 @@ class SetupDeviceActivity : BaseActivity() {
 
             val timeout = if (Build.VERSION.SDK_INT > 29) 6000L else 3000L
 
-            Handler().postDelayed(object : Runnable {
-                override fun run() {
-                    releaseWifi()
-                }
-            }, timeout)
+            handler.postDelayed(releaseRunnable, timeout)
         }
 
         override fun onStatusMessage(statusMessage: String) {
@@ -117,6 +113,12 @@ class SetupDeviceActivity : BaseActivity() {
     private val timeoutRunnable = object : Runnable {
         override fun run() {
             onNoNetworkFound()
+        }
+    }
+
+    private val releaseRunnable = object : Runnable {
+        override fun run() {
+            releaseWifi()
         }
     }
 
@@ -244,6 +246,7 @@ class SetupDeviceActivity : BaseActivity() {
 
     private fun advanceSetupStep() {
         // stop listening for network info
+        handler.removeCallbacks(releaseRunnable)
         releaseWifi()
 
         // cancel timeout countdown
