@@ -168,8 +168,8 @@ class WiFiDetailsActivity : BaseActivity() {
     updatePasswordToggle()
     binding.securitySpinner.adapter = securityTypeAdapter
     binding.securitySpinner.onItemSelectedListener = securityItemListener
-    // Starts the spinner on OPEN, matching the initially empty password.
-    selectSecurityType(0)
+    // Matches the spinner to the current password; an initially empty password starts on OPEN.
+    selectSecurityType(binding.wiFiPasswordEt.text?.length ?: 0)
 
     binding.confirmBtn.setOnClickListener(object : View.OnClickListener {
       override fun onClick(v: View) {
