@@ -3,6 +3,7 @@ package com.ixlevik.air.ui.setup.aura.scanner
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -23,6 +24,7 @@ class QrScannerFragment : BaseFragment() {
 
     private lateinit var binding: BarcodeScanBindingBase
     private lateinit var viewfinderView: ViewfinderView
+    private val handler = Handler(Looper.getMainLooper())
 
     /**
      * Throws ClassCastException if this fragment is hosted by anything other than ScannerActivity.
@@ -110,7 +112,7 @@ class QrScannerFragment : BaseFragment() {
      * can be read.
      */
     fun restartScanning(withDelay: Boolean = false) {
-        Handler().postDelayed({
+        handler.postDelayed({
             binding.scannerMsgCheckImg.visibility = View.GONE
             binding.scannerMsgTv.text = getString(R.string.scanner_initial_msg)
             binding.scannerMsgTv.setTextColor(ContextCompat.getColor(requireContext(), R.color.uhooWhite))
@@ -183,6 +185,7 @@ class QrScannerFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
