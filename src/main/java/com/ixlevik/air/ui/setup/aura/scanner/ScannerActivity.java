@@ -88,6 +88,14 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
   }
 
   private final void setupFragments() {
+    Fragment restoredScan = this.fragmentManager.findFragmentByTag("1");
+    Fragment restoredList = this.fragmentManager.findFragmentByTag("2");
+    if (restoredScan instanceof QrScannerFragment && restoredList instanceof AuraListFragment) {
+      this.scanFragment = (QrScannerFragment) restoredScan;
+      this.deviceListFragment = (AuraListFragment) restoredList;
+      this.currentFragment = restoredList.isHidden() ? restoredScan : restoredList;
+      return;
+    }
     this.scanFragment = QrScannerFragment.Companion.newInstance();
     this.deviceListFragment = AuraListFragment.Factory.newInstance();
     this.currentFragment = this.scanFragment;
@@ -357,6 +365,7 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
     AuraListFragment listFragment = this.deviceListFragment;
     Intrinsics.checkNotNull(listFragment);
     transaction.show(listFragment).commit();
+    this.currentFragment = listFragment;
     this.refreshList();
   }
 
@@ -383,6 +392,7 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
     QrScannerFragment shownFragment = this.scanFragment;
     Intrinsics.checkNotNull(shownFragment);
     transaction.show(shownFragment).commit();
+    this.currentFragment = shownFragment;
     scan = this.scanFragment;
     if (scan != null) {
       scan.restartScanning(false);
