@@ -99,8 +99,12 @@ class ContactSupportActivity : BaseActivity(), View.OnClickListener, ApiRequest.
             // false means the connection attempt never started, so no callback will arrive to
             // refresh the state.
             if (!sucess) {
-                // Reconnection could not be started, refresh the current state
-                refreshConnection()
+                // Reconnection could not be started, refresh the current state without retrying
+                connectionType = WifiUtils.getConnectionType(applicationContext)
+                wifiConnected = connectionType == ConnectionType.WIFI
+                currentSsid = WifiUtils.getCurrentSsid(applicationContext)
+                onUhooNetwork = isDeviceSsid(currentSsid)
+                updateSendButton()
             }
         }
     }
