@@ -180,7 +180,7 @@ class ConnectionTestActivity : BaseActivity(), View.OnClickListener, NetworkStat
             params.put("blockedPorts", formatBlockedPorts(results))
             params.put(
                 "targetWifi",
-                targetWifi!!
+                targetWifi
             )
             Logger.warn(this, "log: blocked: " + formatBlockedPorts(results))
             FlurryAgent.setUserId(PushPrefs.getUsername(applicationContext))
@@ -253,7 +253,7 @@ class ConnectionTestActivity : BaseActivity(), View.OnClickListener, NetworkStat
                         results.add(port8466Check)
                     }
                 }
-                ServerRegion.NONE -> {
+                ServerRegion.NONE, null -> {
                     if (port8466EuCheck.status === PortStatus.BLOCKED) {
                         val results = PrecheckManager.results
                         if (!results.contains(port8466Check)) {
@@ -266,8 +266,8 @@ class ConnectionTestActivity : BaseActivity(), View.OnClickListener, NetworkStat
             }
         }
 
-        // The EU port counts as blocked for BOTH or EU, and for NONE only when the Asia port is
-        // blocked too. For ASIA it is ignored.
+        // The EU port counts as blocked for BOTH or EU, and for NONE or no region only when the
+        // Asia port is blocked too. For ASIA it is ignored.
         if (port8466EuCheck.status == PortStatus.BLOCKED) {
             when (deviceRegion) {
                 ServerRegion.BOTH -> {
@@ -282,7 +282,7 @@ class ConnectionTestActivity : BaseActivity(), View.OnClickListener, NetworkStat
                         results.add(port8466EuCheck)
                     }
                 }
-                ServerRegion.NONE -> {
+                ServerRegion.NONE, null -> {
                     if (port8466Check.status === PortStatus.BLOCKED) {
                         val results = PrecheckManager.results
                         if (!results.contains(port8466EuCheck)) {
@@ -470,7 +470,9 @@ class ConnectionTestActivity : BaseActivity(), View.OnClickListener, NetworkStat
 
     override fun onConnectivityChanged(connected: Boolean) {
         super.onConnectivityChanged(connected)
-        showResult()
+        if (!checking) {
+            showResult()
+        }
     }
 
     override fun onBackPressed() {
