@@ -359,7 +359,6 @@ class PreSetupListActivity : BaseActivity(), NetworkStateLiveData.TimeoutListene
    */
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-    refreshChecks()
     if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       refreshChecks()
     } else {
