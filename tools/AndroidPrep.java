@@ -135,7 +135,8 @@ public class AndroidPrep {
           if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
             unpackJar(z.getInputStream(e).readAllBytes(), dest);
           } else if (n.startsWith("res/") || n.startsWith("assets/") || n.equals("AndroidManifest.xml") || n.equals("R.txt")) {
-            Path t = lib.resolve(n);
+            Path t = lib.resolve(n).normalize();
+            if (!t.startsWith(lib.normalize())) continue;
             Files.createDirectories(t.getParent());
             try (InputStream in = z.getInputStream(e)) { Files.copy(in, t, StandardCopyOption.REPLACE_EXISTING); }
           }
