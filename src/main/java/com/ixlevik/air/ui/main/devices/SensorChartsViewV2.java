@@ -472,7 +472,9 @@ public class SensorChartsViewV2 extends LinearLayout {
 				clearChart.setRenderer(new CustomStemLineRenderer(clearChart, clearChart.getAnimator(), clearChart.getViewPortHandler()));
 				clearChart.highlightValue(null);
 				setNoDataVisible(false, sensorViewV, range);
-				((LineData) clearChart.getData()).notifyDataChanged();
+				if (clearChart.getData() != null) {
+					((LineData) clearChart.getData()).notifyDataChanged();
+				}
 				clearChart.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
