@@ -107,7 +107,9 @@ public final class WifiConnector {
      * Before Android Q: joins a device's open access point.
      */
     public void connect(String ssid, WifiCallback callback) {
-        join(ssid, null, SecurityType.OPEN, callback);
+        if (!join(ssid, null, SecurityType.OPEN, callback)) {
+            callback.onFailure(WifiFailure.CONNECTION_REFUSED, "Network " + ssid + " was refused");
+        }
     }
 
     @SuppressLint("MissingPermission")
@@ -123,7 +125,6 @@ public final class WifiConnector {
         }
         int networkId = wifiManager.addNetwork(config);
         if (networkId == -1 || !wifiManager.enableNetwork(networkId, true)) {
-            callback.onFailure(WifiFailure.CONNECTION_REFUSED, "Network " + ssid + " was refused");
             return false;
         }
         connectReceiver = new BroadcastReceiver() {
