@@ -245,7 +245,7 @@ public class DetailSharingAddUserModalActivity extends BaseModalActivity impleme
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         menu.findItem(R.id.action_check).setEnabled(false);
-        menu.findItem(R.id.action_check).getIcon().setAlpha(0);
+        menu.findItem(R.id.action_check).getIcon().mutate().setAlpha(0);
         return true;
     }
 

@@ -238,7 +238,7 @@ public class DetailSharingEditUserModalActivity extends BaseModalActivity implem
         super.onCreateOptionsMenu(menu);
         // Hides the inherited check action: disabled, and its icon fully transparent.
         menu.findItem(R.id.action_check).setEnabled(false);
-        menu.findItem(R.id.action_check).getIcon().setAlpha(0);
+        menu.findItem(R.id.action_check).getIcon().mutate().setAlpha(0);
         return true;
     }
 

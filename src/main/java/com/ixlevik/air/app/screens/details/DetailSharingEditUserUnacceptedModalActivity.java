@@ -397,7 +397,7 @@ public class DetailSharingEditUserUnacceptedModalActivity extends BaseModalActiv
         //disable and hide the check action
         MenuItem refresh = menu.findItem(R.id.action_check);
         refresh.setEnabled(false);
-        refresh.getIcon().setAlpha(0);
+        refresh.getIcon().mutate().setAlpha(0);
         return true;
     }
 

@@ -234,7 +234,7 @@ public class DeviceShareEditUserModalActivity extends BaseModalActivity implemen
         // The check action is disabled and made invisible because this modal has no confirm step
         // of its own.
         menu.findItem(R.id.action_check).setEnabled(false);
-        menu.findItem(R.id.action_check).getIcon().setAlpha(0);
+        menu.findItem(R.id.action_check).getIcon().mutate().setAlpha(0);
         return true;
     }
 

@@ -278,7 +278,7 @@ class NewDetailSharingAddUserModalActivity : BaseModalActivity(), ApiRequestList
         super.onCreateOptionsMenu(menu)
         // The check action stays in the menu but is disabled and drawn fully transparent.
         menu.findItem(R.id.action_check).isEnabled = false
-        menu.findItem(R.id.action_check).icon!!.alpha = 0
+        menu.findItem(R.id.action_check).icon!!.mutate().alpha = 0
         return true
     }
 

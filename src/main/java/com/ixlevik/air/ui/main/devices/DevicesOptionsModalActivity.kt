@@ -377,7 +377,7 @@ class DevicesOptionsModalActivity : BaseModalActivity(), ApiRequest.ApiRequestLi
     super.onCreateOptionsMenu(menu)
     // The check action stays in the menu but is disabled and fully transparent.
     menu.findItem(R.id.action_check).isEnabled = false
-    menu.findItem(R.id.action_check).icon.alpha = 0
+    menu.findItem(R.id.action_check).icon.mutate().alpha = 0
     return true
   }
 

@@ -102,7 +102,7 @@ class NewDeviceShareEditUserModalActivity : BaseModalActivity(), ApiRequest.ApiR
         // The item is disabled and set to alpha 0, so it keeps its place but can't be seen or
         // tapped.
         menu.findItem(R.id.action_check).isEnabled = false
-        menu.findItem(R.id.action_check).icon!!.alpha = 0 // Hide the icon
+        menu.findItem(R.id.action_check).icon!!.mutate().alpha = 0 // Hide the icon
         return true
     }
 

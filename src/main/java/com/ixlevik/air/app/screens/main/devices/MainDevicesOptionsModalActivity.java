@@ -324,7 +324,7 @@ public class MainDevicesOptionsModalActivity extends BaseModalActivity implement
         super.onCreateOptionsMenu(menu);
         // The check action is disabled and made fully transparent, so it cannot be seen or tapped.
         menu.findItem(R.id.action_check).setEnabled(false);
-        menu.findItem(R.id.action_check).getIcon().setAlpha(0);
+        menu.findItem(R.id.action_check).getIcon().mutate().setAlpha(0);
         return true;
     }
 
