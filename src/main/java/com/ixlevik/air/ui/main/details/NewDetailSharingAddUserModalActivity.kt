@@ -110,7 +110,7 @@ class NewDetailSharingAddUserModalActivity : BaseModalActivity(), ApiRequestList
             setLoading(true)
 
             // Create and perform request
-            val email = mEmailEdit.text.toString()
+            val email = mEmailEdit.text.toString().trim { it <= ' ' }
 
             // A share request that is still pending is cancelled before the field is overwritten
             // by a new one.
