@@ -191,8 +191,6 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
             }
             ApiResponse.ResponseStatus.API_ERROR -> {
                 mMainLoad.visibility = View.GONE
-                // settingsLoaded is unchanged here, so this retries while nothing is loaded.
-                ensureLoaded()
             }
             ApiResponse.ResponseStatus.CONNECTION_ERROR -> showSnackbarAlways(0, mMainLoad, this)
             else -> {
@@ -272,7 +270,8 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
             if (null == subscription) {
                 subscription = AuthSessionManager.createDefaultQueue(applicationContext)
             }
-            if (null != alertRequest && !alertRequest!!.isCanceled) {
+            // Within a batch every type's request must complete, so none cancels another.
+            if (!fromCache && null != alertRequest && !alertRequest!!.isCanceled) {
                 alertRequest!!.cancel()
             }
             alertRequest = ApiRequests.notifSettingsSet(fromCache, device!!.serialNumber, type.code, enabled, this, object : ApiRequest.ApiRequestListener {
@@ -334,6 +333,7 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
                 if (fromCache) {
                     resetLoaded()
                 } else {
+                    mMainLoad.visibility = View.GONE
                     adapter!!.notifyDataSetChanged()
                 }
             }
