@@ -109,8 +109,10 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
     protected void onDestroy() {
         super.onDestroy();
         dataManager.cancelRequests(this);
-        if (pendingCancelable != null)
+        if (pendingCancelable != null) {
             pendingCancelable.cancelAll(this);
+            pendingCancelable.stop();
+        }
     }
 
     @Override
@@ -333,7 +335,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
                 updateChartSelection();
         } else {
             dataView.setVisibility(View.GONE);
-            noDataView.setVisibility(View.GONE);
+            noDataView.setVisibility(View.VISIBLE);
             sensorsScrollView.scrollTo(0, 0);
         }
 
@@ -801,7 +803,8 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
             if (pendingCancelable != null)
                 pendingCancelable.cancelAll(MainDevicesOfflineActivity.this);
 
-            pendingCancelable = AuthSessionManager.createDefaultQueue(getApplicationContext());
+            if (pendingCancelable == null)
+                pendingCancelable = AuthSessionManager.createDefaultQueue(getApplicationContext());
             // The listener is cleared before cancelling, so a late response from the superseded
             // request cannot overwrite the data of the new one.
             if (chartRequest != null && !chartRequest.isCanceled()) {
