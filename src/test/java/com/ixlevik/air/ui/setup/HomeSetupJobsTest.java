@@ -70,6 +70,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -309,6 +310,63 @@ public class HomeSetupJobsTest {
     }
 
     @Test
+    public void j31CloudStepGoesOnWhenTheHostFailedScreenReturnsOnTheHomeNetwork() throws Exception {
+        AppRun.signIn("super@company.example", "Super-pass1");
+        join(DEVICE_AP);
+
+        // the phone is still on the device's hotspot: the cloud step opens the host-failed screen over itself
+        ActivityController<com.ixlevik.air.app.screens.newdevice.NewDeviceCloudConnectActivity> cloud = Robolectric.buildActivity(
+                com.ixlevik.air.app.screens.newdevice.NewDeviceCloudConnectActivity.class,
+                new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceCloudConnectActivity.class).putExtra("extra_mac", "a4cf12000010")).setup();
+        Intent[] hostFailed = new Intent[1];
+        assertTrue(until(() -> (hostFailed[0] = next()) != null, 10000));
+        assertEquals(NewDeviceCloudConnectHostFailedActivity.class.getName(), hostFailed[0].getComponent().getClassName());
+        cloud.pause().stop();
+
+        // there the user joins the home network and taps retry; the cloud step comes back and goes on to the region
+        join("Home");
+        Activity failed = AppRun.open(hostFailed[0]);
+        failed.findViewById(R.id.btn_retry).performClick();
+        cloud.restart();
+        shadowOf(cloud.get()).receiveResult(hostFailed[0], shadowOf(failed).getResultCode(), shadowOf(failed).getResultIntent());
+        cloud.resume();
+        Intent[] picker = new Intent[1];
+        assertTrue(until(() -> (picker[0] = next()) != null, 10000));
+        assertEquals(NewDeviceCloudConnectRegionActivity.class.getName(), picker[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void j31RegisterTappedAfterTheListsFailedToLoadLoadsThemThenRegisters() throws Exception {
+        AppRun.signIn("admin@company.example", "Admin-pass1");
+
+        // the register step opens while the servers can't be reached: no room types, no time zones
+        StandInServer server = StandInServer.startShared();
+        server.stop();
+        Activity register;
+        try {
+            register = AppRun.open(new Intent(app, com.ixlevik.air.app.screens.newdevice.NewDeviceRegisterActivity.class)
+                    .putExtra("extra_serial", "HM0000000001"));
+            assertTrue(until(() -> register.findViewById(R.id.load_main).getVisibility() == View.GONE, 10000));
+        } finally {
+            server.start();
+        }
+
+        // back in reach, the user names the device and taps register: the lists load; then a room and a second tap register it
+        find(register.findViewById(R.id.view_name), EditText.class).setText("Lounge");
+        register.findViewById(R.id.btn_register).performClick();
+        Spinner room = find(register.findViewById(R.id.view_room), Spinner.class);
+        Spinner location = find(register.findViewById(R.id.view_location), Spinner.class);
+        assertTrue(until(() -> room.getCount() > 0 && location.getCount() > 0
+                && register.findViewById(R.id.load_main).getVisibility() == View.GONE, 10000));
+        room.setSelection(2);
+        register.findViewById(R.id.btn_register).performClick();
+        assertTrue(until(register::isFinishing, 10000));
+        JsonObject kept = server.store().deviceState("HM0000000001");
+        assertEquals("Lounge", kept.get("name").getAsString());
+        assertEquals(3, kept.get("roomTypeId").getAsInt());
+    }
+
+    @Test
     public void j32OfflineDeviceIsReconnectedThroughTheReset() throws Exception {
         MainActivity main = DeviceOptionsJobsTest.main("admin@company.example", "Admin-pass1");
         ViewPager pager = DeviceOptionsJobsTest.pager(main);
@@ -375,6 +433,30 @@ public class HomeSetupJobsTest {
         test.findViewById(R.id.btn_retry).performClick();
         assertTrue(AppRun.runUntil(test::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(test).getResultCode());
+    }
+
+    @Test
+    public void j33PortTestWaitsOutAWifiBlipAndShowsWhatItFound() throws Exception {
+        // the port test with the servers out of reach fails; the user retries and the phone's Wi-Fi blips meanwhile
+        Intent portTest = new Intent(app, ConnectionTestActivity.class).putExtra("extra_target_wifi", "Home")
+                .putExtra("extra_device_server", ConnectionTester.ServerRegion.NONE).putExtra("extra_device_type", DeviceType.HOME);
+        StandInServer server = StandInServer.startShared();
+        server.stop();
+        Activity test;
+        try {
+            test = AppRun.open(portTest);
+            assertTrue(AppRun.runUntil(() -> test.findViewById(R.id.view_buttons).isShown(), 10000));
+            test.findViewById(R.id.btn_retry).performClick();
+            AppRun.networkLostAndBack(connectivity.getActiveNetwork());
+            assertTrue(AppRun.runUntil(() -> test.isFinishing() || test.findViewById(R.id.view_buttons).isShown(), 10000));
+        } finally {
+            server.start();
+        }
+        assertFalse(test.isFinishing());
+        assertEquals(app.getString(R.string.newdev_wifi_check_failed_v2), text(test, R.id.txt_title));
+        assertEquals(app.getString(R.string.newdev_wifi_check_blocked_port_v2, "api.airmonitor.example (port 80), "
+                + "api.airmonitor.example (port 443), device.airmonitor.example (port 8466), device-eu.airmonitor.example (port 8466)"),
+                text(test, R.id.txt_error));
     }
 
     private static java.util.List<String> rowTitles(Activity precheck) {
