@@ -341,6 +341,27 @@ public class AuraSetupTest {
         assertEquals(added.getBuildingId(), ((Building) next(again).getSerializableExtra("extra_building")).getBuildingId());
     }
 
+    @Test
+    public void j39ThePickedPlacesNameIsEditedBeforeSaving() throws Exception {
+        AppRun.signIn("admin@company.example", "Admin-pass1");
+        AddNewBuildingActivity add = open(AddNewBuildingActivity.class, new Intent(app, AddNewBuildingActivity.class));
+        EditText search = add.findViewById(R.id.places_autocomplete_search_input);
+        search.setText("Harbour Lab");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EditText name = add.findViewById(R.id.buildingNameEtBase);
+        assertEquals("Harbour Lab", name.getText().toString());
+        name.setText("Harbour Lab East");
+        add.findViewById(R.id.saveBtn).performClick();
+        Building added = (Building) next(add).getSerializableExtra("extra_building");
+        assertEquals("Harbour Lab East", added.getBuildingName());
+        assertEquals("Harbour Lab East", server.store().buildingState().get(2).getAsJsonObject().get("buildingName").getAsString());
+
+        SelectBuildingActivity select = open(SelectBuildingActivity.class, new Intent(app, SelectBuildingActivity.class));
+        RecyclerView list = select.findViewById(R.id.bldgRecyclerView);
+        AppRun.runUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
+        assertEquals("Harbour Lab East", ((TextView) row(list, 1)).getText().toString());
+    }
+
     /** The devices set aside for the user, as the scanner loads them; DeviceDetails as the building picker opens it. */
     private DeviceDetailsActivity openDetails() throws Exception {
         openScanner();
