@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -108,6 +109,22 @@ public class AccountJobsTest {
         assertTrue(login.getBooleanExtra("extra_change_email", false));
         Activity signedIn = Drawer.signIn(login, "alex@company.example", "Admin-pass1");
         assertEquals(Activity.RESULT_OK, shadowOf(signedIn).getResultCode());
+    }
+
+    @Test
+    public void j26_anAddressWithATrailingSpaceGoesToTheConfirmationTrimmed() throws Exception {
+        Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
+        Activity change = drawer.fromAccount(R.id.btn_change_email);
+        Drawer.field(change, R.id.view_email).setText("alex@company.example ");
+        change.findViewById(R.id.btn_send).performClick();
+        Intent[] confirmIntent = new Intent[1];
+        assertTrue(AppRun.runUntil(() -> (confirmIntent[0] = shadowOf(change).getNextStartedActivity()) != null, 8000));
+        // the confirmation screen sends on (confirm, resend) the address it is handed
+        assertEquals("alex@company.example", confirmIntent[0].getStringExtra("extra_email"));
+        Activity confirm = AppRun.open(confirmIntent[0]);
+        assertEquals("We sent a code to alex@company.example.", ((TextView) confirm.findViewById(R.id.txt_message)).getText().toString());
+        JsonArray outbox = JsonParser.parseString(Drawer.standIn("standin/outbox", null).substring(4)).getAsJsonArray();
+        assertEquals("alex@company.example", outbox.get(outbox.size() - 1).getAsJsonObject().get("to").getAsString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixlevik.air.ui.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import com.ixlevik.air.AppRun;
+import com.ixlevik.air.app.screens.base.modal.ModalDatePickerActivity;
 import com.ixlevik.air.app.screens.menu.MenuDataDownloadActivity;
 import com.ixlevik.air.ui.dialog.list.ListBottomSheetDialog;
 import com.ixlevik.air.ui.main.MainActivity;
@@ -100,6 +102,24 @@ public class MenuJobsTest {
         assertNotNull(Drawer.dialog("The data of .+ \\(\\d+ rows\\) was sent to admin@company.example.", 10000));
         String outbox = Drawer.standIn("standin/outbox", null);
         assertTrue(outbox, outbox.contains("Data of "));
+    }
+
+    @Test
+    public void j28_aDateTappedWhileAnotherDevicesDateLoadsOpensItsPickerOnceTheDateIsIn() throws Exception {
+        Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
+        MenuDataDownloadActivity download = AppRun.<MenuDataDownloadActivity>open(drawer.open(R.id.btn_drawer_data_download));
+        AppRun.runUntil(() -> download.findViewById(R.id.btn_send).isEnabled(), 8000);
+        download.findViewById(R.id.view_device).performClick();
+        Intent picker = shadowOf(download).getNextStartedActivity();
+        shadowOf(download).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result_selected_item", 1));
+        // the other device's latest data date is still on its way
+        download.findViewById(R.id.view_date_start).performClick();
+        assertNull(shadowOf(download).getNextStartedActivity());
+        assertTrue(AppRun.runUntil(() -> !download.findViewById(R.id.load_main).isShown(), 8000));
+        download.findViewById(R.id.view_date_start).performClick();
+        Intent datePicker = shadowOf(download).getNextStartedActivity();
+        assertEquals(ModalDatePickerActivity.class.getName(), datePicker.getComponent().getClassName());
+        assertNotNull(datePicker.getSerializableExtra("extra_max_date"));
     }
 
     @Test
