@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J08-J14 and J44 from the app's start against the API stand-in: sign-in, the main screen's devices
@@ -144,6 +147,20 @@ public class DeviceScreensTest {
         assertEquals(200, c.getResponseCode());
     }
 
+    /** The owner shares a device with another account through the stand-in, as the app's share screen sends it. */
+    static void share(String owner, String password, String serial, String with) throws Exception {
+        String token = AppRun.session("auth.airmonitor.example", owner, password).getRefreshToken();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.airmonitor.example/v1/autosharedevice").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("serialNumber=" + serial + "&username=" + with.replace("@", "%40")).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
     @Test
     public void j08_theMainScreenListsTheDevicesWithTheirLatestValuesAndRefreshesOnItsTimer() throws Exception {
         RecyclerView summary = devices.getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.recycler_devices);
@@ -156,6 +173,30 @@ public class DeviceScreensTest {
         upload(LIVING_ROOM, System.currentTimeMillis() / 1000, "{\"temp\":22.5,\"humidity\":50,\"co2\":2600}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(waitFor(() -> texts(summary).contains("2600"), 10000));
+    }
+
+    @Test
+    public void j08_aSecondDeviceSharedWithAOneDeviceUserAppearsAfterTheTimedRefreshWithTheSummary() throws Exception {
+        // The admin logs out from the drawer; the admin shares Living room with a user who had no device, who signs in.
+        main.findViewById(R.id.btn_drawer_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.runFor(200);
+        Activity login = next(main);
+        assertTrue(AppRun.runUntil(() -> login.findViewById(R.id.edit_email).isShown(), 10000));
+        controller.pause().stop();
+        share("admin@company.example", "Admin-pass1", LIVING_ROOM, "nolang@client.example");
+        controller = Robolectric.buildActivity(MainActivity.class, AppRun.signIn("nolang@client.example", "Nolang-pass1")).setup();
+        Fragment single = controller.get().getSupportFragmentManager().findFragmentByTag("1");
+        TabLayout tabs = single.requireView().findViewById(R.id.tab_devices);
+        assertTrue(waitFor(() -> tabs.getTabCount() == 1, 15000));
+        assertEquals("Living room|", texts(tabs));
+
+        // Meeting room is shared with the user too; the main screen's 60 s refresh shows it beside a summary page.
+        share("admin@company.example", "Admin-pass1", "AU0000000001", "nolang@client.example");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(waitFor(() -> tabs.getTabCount() == 3, 10000));
+        assertEquals("Summary|Living room|Meeting room|", texts(tabs));
+        controller.pause().stop();
     }
 
     @Test

@@ -102,6 +102,23 @@ public class MainViewModelTest {
     }
 
     @Test
+    public void aFreshlySetUpDeviceWithNoReadingsYetStillCompletes() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"devices\":[{\"name\":\"Office\",\"serialNumber\":\"S1\","
+                + "\"offline\":0,\"version\":120,\"data\":[]}],\"userSettings\":{}}"));
+        server.enqueue(new MockResponse().setBody("{\"devices\":[{\"name\":\"Office\",\"serialNumber\":\"S1\","
+                + "\"location\":\"Berlin\",\"city\":\"Berlin\",\"offline\":0,\"data\":[]}]}"));
+
+        viewModel.loadDevices();
+
+        assertEquals(true, await(viewModel.getCompleted(), true));
+        server.takeRequest();
+        assertEquals("serialNumber=S1", server.takeRequest().getBody().readUtf8());
+        assertFalse(viewModel.getLoading().getValue());
+        assertEquals("Office", viewModel.getLatestData().getValue().getDevices().get(0).getName());
+        assertTrue(viewModel.getLatestData().getValue().getDevices().get(0).getData().isEmpty());
+    }
+
+    @Test
     public void anErrorStopsWithItsMessageAndA403StillCompletes() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500).setBody("{\"status\":0,\"message\":\"Service unavailable\"}"));
         viewModel.loadDevices();
