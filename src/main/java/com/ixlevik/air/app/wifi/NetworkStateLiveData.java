@@ -190,7 +190,7 @@ public class NetworkStateLiveData extends LiveData<Boolean> {
                         super.onDismissed(snackbar, event);
                         if (event == DISMISS_EVENT_SWIPE) {
                             if (listener != null)
-                                listener.onDismissed2(code);
+                                listener.onSnackbarDismissed(code);
                         }
                     }
                 });
@@ -218,7 +218,7 @@ public class NetworkStateLiveData extends LiveData<Boolean> {
 
                         if (event == DISMISS_EVENT_SWIPE) {
                             if (listener != null)
-                                listener.onDismissed2(code);
+                                listener.onSnackbarDismissed(code);
                         }
                     }
                 });
@@ -245,7 +245,7 @@ public class NetworkStateLiveData extends LiveData<Boolean> {
 
                         if (event == DISMISS_EVENT_SWIPE) {
                             if (listener != null)
-                                listener.onDismissed3(requestCode);
+                                listener.onNoInternetDismissed(requestCode);
                         }
                     }
                 });
@@ -339,13 +339,13 @@ public class NetworkStateLiveData extends LiveData<Boolean> {
 
     public interface TimeoutListener {
 
-        void onDismissed2(int requestCode);
+        void onSnackbarDismissed(int requestCode);
     }
 
     public interface NoInternetListener {
 
         void onSettingsClicked(int requestCode);
 
-        void onDismissed3(int requestCode);
+        void onNoInternetDismissed(int requestCode);
     }
 }

@@ -56,7 +56,7 @@ public class NoInternetBottomSheet extends BottomSheetDialogFragment {
             super.onDismissed(snackbar, event);
             // 0: dismissed by swipe
             if (event == 0) {
-                this.listener.onDismissed2(this.requestCode);
+                this.listener.onSnackbarDismissed(this.requestCode);
             }
 
         }

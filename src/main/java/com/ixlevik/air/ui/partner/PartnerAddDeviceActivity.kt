@@ -183,7 +183,7 @@ class PartnerAddDeviceActivity : BaseActivity(), TimeoutListener, ApiRequest.Api
         }
     }
 
-    override fun onDismissed2(requestCode: Int) {
+    override fun onSnackbarDismissed(requestCode: Int) {
         loadDevicesFromCache()
     }
 

@@ -175,7 +175,7 @@ class PartnerBottomSheetDialog : NoInternetBottomSheet(), FragmentInjectable, Ti
         }
     }
 
-    override fun onDismissed2(resultCode: Int) {
+    override fun onSnackbarDismissed(resultCode: Int) {
     }
 
     /**

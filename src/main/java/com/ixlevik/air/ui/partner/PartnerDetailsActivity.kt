@@ -746,7 +746,7 @@ class PartnerDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
     }
     // endregion
 
-    override fun onDismissed2(requestId: Int) {
+    override fun onSnackbarDismissed(requestId: Int) {
         // Also gated by loadAllowed, so a dismissal reloads only if the gate is still open.
         loadDevices()
     }

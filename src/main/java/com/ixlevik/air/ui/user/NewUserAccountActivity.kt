@@ -148,7 +148,7 @@ class NewUserAccountActivity: BaseActivity(), ApiRequest.ApiRequestListener, Net
         refresh()
     }
 
-    override fun onDismissed2(id: Int) {
+    override fun onSnackbarDismissed(id: Int) {
         refresh()
     }
 

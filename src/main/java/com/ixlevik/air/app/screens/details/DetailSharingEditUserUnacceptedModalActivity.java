@@ -238,7 +238,7 @@ public class DetailSharingEditUserUnacceptedModalActivity extends BaseModalActiv
             manager.dispatchRequest(verifyRequest);
         } else {
             // Only this snackbar passes the activity as listener, so its dismissal reaches
-            // onDismissed2 and retries verification. The other offline snackbars pass null and
+            // onSnackbarDismissed and retries verification. The other offline snackbars pass null and
             // retry nothing.
             showSnackbar(0, loadingView, this);
         }
@@ -418,7 +418,7 @@ public class DetailSharingEditUserUnacceptedModalActivity extends BaseModalActiv
     }
 
     @Override
-    public void onDismissed2(int event) {
+    public void onSnackbarDismissed(int event) {
         verifyUserIfPending();
     }
 

@@ -180,7 +180,7 @@ public class DeviceAdjustThresholdsActivity extends BaseActivity implements
                 break;
 
             case CONNECTION_ERROR:
-                // Passing this as listener means the snackbar's dismissal calls onDismissed2,
+                // Passing this as listener means the snackbar's dismissal calls onSnackbarDismissed,
                 // which retries through refreshContent.
                 showSnackbarAlways(0, loadingView, this);
                 break;
@@ -559,7 +559,7 @@ public class DeviceAdjustThresholdsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDismissed2(int event) {
+    public void onSnackbarDismissed(int event) {
         refreshContent();
     }
 

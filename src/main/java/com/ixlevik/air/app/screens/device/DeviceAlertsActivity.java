@@ -117,7 +117,7 @@ public class DeviceAlertsActivity extends BaseActivity implements ApiRequest.Api
     }
 
     @Override
-    public void onDismissed2(int requestType) {
+    public void onSnackbarDismissed(int requestType) {
         // Retries the settings fetch after the snackbar closes, if they are still missing.
         reloadSettingsIfNeeded();
     }

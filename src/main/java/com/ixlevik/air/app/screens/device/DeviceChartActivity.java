@@ -1302,7 +1302,7 @@ public class DeviceChartActivity extends BaseActivity implements
     //endregion
 
     @Override
-    public void onDismissed2(int requestCode) {
+    public void onSnackbarDismissed(int requestCode) {
         // 201 comes from requestDeviceData and retries the device request. 202 comes from
         // loadChartData and reloads while keeping the current chart.
         switch (requestCode) {

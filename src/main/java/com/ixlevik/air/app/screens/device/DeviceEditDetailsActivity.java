@@ -333,7 +333,7 @@ public class DeviceEditDetailsActivity extends BaseActivity implements ApiReques
         }
         else
         {
-            // This activity is the snackbar listener, so dismissing the snackbar (onDismissed2)
+            // This activity is the snackbar listener, so dismissing the snackbar (onSnackbarDismissed)
             // runs refreshState and retries.
             showSnackbar(0, loadingView, this);
         }
@@ -798,7 +798,7 @@ public class DeviceEditDetailsActivity extends BaseActivity implements ApiReques
     }
 
     @Override
-    public void onDismissed2(int requestType)
+    public void onSnackbarDismissed(int requestType)
     {
         refreshState();
     }

@@ -298,7 +298,7 @@ class DeviceShareActivityKotlin : BaseActivity(), ApiRequest.ApiRequestListener,
         openEditUser(sharedDevice)
     }
 
-    override fun onDismissed2(i: Int) {
+    override fun onSnackbarDismissed(i: Int) {
         refreshData()
     }
 

@@ -500,7 +500,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
     }
 
     @Override
-    public void onDismissed2(int res) {
+    public void onSnackbarDismissed(int res) {
         dispatchVisible();
     }
 

@@ -195,7 +195,7 @@ public class MenuAppearanceActivity extends BaseActivity implements ApiRequest.A
                 loadSettingsIfNoError();
                 break;
             case CONNECTION_ERROR:
-                // Passing this as the listener makes a dismissed snackbar call onDismissed2, which
+                // Passing this as the listener makes a dismissed snackbar call onSnackbarDismissed, which
                 // retries the settings load.
                 showSnackbarAlways(0, loadingView, this);
                 break;
@@ -375,7 +375,7 @@ public class MenuAppearanceActivity extends BaseActivity implements ApiRequest.A
     }
 
     @Override
-    public void onDismissed2(int snackbarFrom) {
+    public void onSnackbarDismissed(int snackbarFrom) {
         loadSettingsIfNoError();
     }
 

@@ -255,7 +255,7 @@ public class MenuDataDownloadActivity
             case API_ERROR:
                 break;
             case CONNECTION_ERROR:
-                // Retry code 201 makes onDismissed2 re-run updateDateFields. No date is stored, so
+                // Retry code 201 makes onSnackbarDismissed re-run updateDateFields. No date is stored, so
                 // the fetch is repeated.
                 showSnackbarAlways(201, loadingView, this);
                 return;
@@ -321,7 +321,7 @@ public class MenuDataDownloadActivity
                 }
                 break;
             case CONNECTION_ERROR:
-                // Retry code 0 routes back to loadNextStep through onDismissed2.
+                // Retry code 0 routes back to loadNextStep through onSnackbarDismissed.
                 showSnackbarAlways(0, loadingView, this);
                 break;
         }
@@ -564,7 +564,7 @@ public class MenuDataDownloadActivity
                     });
             dataManager.dispatchRequest(deviceDataRequest);
         } else {
-            // Retry code 201 makes onDismissed2 re-run updateDateFields instead of the device list
+            // Retry code 201 makes onSnackbarDismissed re-run updateDateFields instead of the device list
             // load.
             showSnackbar(201, loadingView, this);
         }
@@ -835,7 +835,7 @@ public class MenuDataDownloadActivity
     /* NetworkStateLiveData.TimeoutListener */
 
     @Override
-    public void onDismissed2(final int retryCode) {
+    public void onSnackbarDismissed(final int retryCode) {
         // Code 201 marks the sensor date step. Any other code resumes from the first missing step.
         if (retryCode == 201) {
             updateDateFields();

@@ -341,7 +341,7 @@ public class MenuDevicesActivity
     /* NetworkStateLiveData.TimeoutListener */
 
     @Override
-    public void onDismissed2(final int retryCode) {
+    public void onSnackbarDismissed(final int retryCode) {
         // Every retry code leads to the same refresh.
         refreshIfNeeded();
     }

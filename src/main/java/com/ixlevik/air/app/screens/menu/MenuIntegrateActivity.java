@@ -168,7 +168,7 @@ public class MenuIntegrateActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	@Override
-	public void onDismissed2(int reqCode) {
+	public void onSnackbarDismissed(int reqCode) {
 		// Rebinds every entry and hides the three again; reqCode is not checked.
 		setupViews();
 	}

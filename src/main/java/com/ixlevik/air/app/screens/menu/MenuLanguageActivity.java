@@ -240,7 +240,7 @@ public class MenuLanguageActivity extends BaseActivity implements ApiRequest.Api
 	}
 	
 	@Override
-	public void onDismissed2(int reqCode) {
+	public void onSnackbarDismissed(int reqCode) {
 		reloadIfEmpty();
 	}
 	

@@ -81,7 +81,7 @@ public class NewDeviceRegisterActivity extends NewDeviceBaseActivity
 	private final List<String> locationNames = new ArrayList<>();
 	private View loadingView;
 	
-	@Override public void onDismissed2(int tag) {
+	@Override public void onSnackbarDismissed(int tag) {
 		loadRequiredData();
 	}
 	

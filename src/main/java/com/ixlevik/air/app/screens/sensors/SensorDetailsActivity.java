@@ -108,7 +108,7 @@ public class SensorDetailsActivity extends BaseActivity implements ApiRequest.Ap
     }
 
     @Override
-    public void onDismissed2(int i) {
+    public void onSnackbarDismissed(int i) {
         continueLoading();
     }
 
@@ -208,7 +208,7 @@ public class SensorDetailsActivity extends BaseActivity implements ApiRequest.Ap
             this.presenter.dispatchRequest(this.thresholdsRequest);
             return;
         }
-        // When offline a snackbar is shown. Dismissing it calls onDismissed2, which tries the
+        // When offline a snackbar is shown. Dismissing it calls onSnackbarDismissed, which tries the
         // chain again.
         showSnackbar(0, this.loadingView, this);
     }

@@ -154,7 +154,7 @@ public class UserAccountActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDismissed2(int event) {
+    public void onSnackbarDismissed(int event) {
         refresh();
     }
 

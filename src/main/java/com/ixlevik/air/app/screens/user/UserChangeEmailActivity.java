@@ -285,6 +285,6 @@ public class UserChangeEmailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDismissed2(int event) {
+    public void onSnackbarDismissed(int event) {
     }
 }

@@ -511,7 +511,7 @@ public class UserChangePasswordActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDismissed2(int event) {
+    public void onSnackbarDismissed(int event) {
         loadUser();
     }
 

@@ -151,7 +151,7 @@ public class UserConfirmChangeEmailActivity extends BaseActivity
     }
 
     @Override
-    public void onDismissed2(int id) {
+    public void onSnackbarDismissed(int id) {
 
     }
 

@@ -742,7 +742,7 @@ public class UserEditActivity extends BaseActivity
      * Dismissing the offline snackbar retries the pending load step.
      */
     @Override
-    public void onDismissed2(int actionType) {
+    public void onSnackbarDismissed(int actionType) {
         loadData();
     }
 }

@@ -850,7 +850,7 @@ public class UserLoginActivity extends BaseActivity implements ApiRequest.ApiReq
     }
 
     @Override
-    public void onDismissed2(int event) {
+    public void onSnackbarDismissed(int event) {
         routeNextScreen();
     }
 

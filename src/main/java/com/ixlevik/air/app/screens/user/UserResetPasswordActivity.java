@@ -186,7 +186,7 @@ public class UserResetPasswordActivity extends BaseActivity implements ApiReques
 
     private void fetchUserConfig() {
         if (!isConnected()) {
-            // Passing this as the snackbar listener makes its dismissal call onDismissed2, which
+            // Passing this as the snackbar listener makes its dismissal call onSnackbarDismissed, which
             // retries the fetch; the reset snackbars pass null and do not retry.
             showSnackbar(0, progressView, this);
         } else {
@@ -327,7 +327,7 @@ public class UserResetPasswordActivity extends BaseActivity implements ApiReques
     }
 
     @Override
-    public void onDismissed2(int dialogCode) {
+    public void onSnackbarDismissed(int dialogCode) {
         ensureUserConfig();
     }
 

@@ -367,7 +367,7 @@ public class UserSignUpActivity extends BaseActivity
             userLanguagesRequest = ApiRequests.userLanguages(this, this);
             requestManager.sendDirect(userLanguagesRequest);
         } else {
-            // This activity is the listener, so dismissing the snackbar calls onDismissed2, which
+            // This activity is the listener, so dismissing the snackbar calls onSnackbarDismissed, which
             // retries the load chain.
             showSnackbar(Snackbar.LENGTH_LONG, loadingView, this);
         }
@@ -765,7 +765,7 @@ public class UserSignUpActivity extends BaseActivity
     }
 
     @Override
-    public void onDismissed2(int eventCode) {
+    public void onSnackbarDismissed(int eventCode) {
         // Retry hook for load snackbars shown while offline.
         loadRequiredData();
     }

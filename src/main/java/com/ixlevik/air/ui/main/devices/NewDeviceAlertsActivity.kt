@@ -111,7 +111,7 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
         ensureLoaded()
     }
 
-    override fun onDismissed2(event: Int) {
+    override fun onSnackbarDismissed(event: Int) {
         ensureLoaded()
     }
 

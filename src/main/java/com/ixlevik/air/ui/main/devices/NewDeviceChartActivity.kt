@@ -1127,7 +1127,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onDismissed2(type: Int) {
+    override fun onSnackbarDismissed(type: Int) {
         // These types match the snackbars shown by fetchDevice (201) and loadChartData (202).
         when (type) {
             201 -> maybeLoad()

@@ -709,7 +709,7 @@ class NewDeviceEditDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListen
         roomTypeAdapter?.notifyDataSetChanged()
     }
 
-    override fun onDismissed2(code: Int) {
+    override fun onSnackbarDismissed(code: Int) {
         refreshState()
     }
 }

@@ -126,7 +126,7 @@ class NewDeviceTransferActivity : BaseActivity(),
         maybeLoadSharedDevices()
     }
 
-    override fun onDismissed2(requestCode : Int) {
+    override fun onSnackbarDismissed(requestCode : Int) {
         maybeLoadSharedDevices()
     }
 
@@ -198,7 +198,7 @@ class NewDeviceTransferActivity : BaseActivity(),
             }
 
             CONNECTION_ERROR -> {
-                // loaded stays false, so onResume, a connectivity change or onDismissed2 will try
+                // loaded stays false, so onResume, a connectivity change or onSnackbarDismissed will try
                 // the load again.
                 showSnackbarAlways(0, mainLoad, this)
             }
@@ -268,7 +268,7 @@ class NewDeviceTransferActivity : BaseActivity(),
 
             requestManager.dispatchRequest(loadRequest)
         }else{
-            // This activity is passed as listener so that onDismissed2 can retry the load.
+            // This activity is passed as listener so that onSnackbarDismissed can retry the load.
             showSnackbar(0, mainLoad, this)
         }
     }

@@ -946,7 +946,7 @@ class NewMainDevicesOfflineActivity : BaseActivity(),
         finishWithResult()
     }
 
-    override fun onDismissed2(requestCode: Int) {
+    override fun onSnackbarDismissed(requestCode: Int) {
         refreshIfVisible()
     }
 

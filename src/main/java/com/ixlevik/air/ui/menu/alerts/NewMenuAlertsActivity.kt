@@ -98,7 +98,7 @@ class NewMenuAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Net
         finishWithResult()
     }
 
-    override fun onDismissed2(code: Int) {
+    override fun onSnackbarDismissed(code: Int) {
         refreshState()
     }
 

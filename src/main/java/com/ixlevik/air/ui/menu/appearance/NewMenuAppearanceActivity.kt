@@ -138,7 +138,7 @@ class NewMenuAppearanceActivity : BaseActivity(), ApiRequest.ApiRequestListener,
     /**
      * Closing a dialog is another point to retry a load that has not completed yet.
      */
-    override fun onDismissed2(dialogId: Int) {
+    override fun onSnackbarDismissed(dialogId: Int) {
         loadSettingsIfNeeded()
     }
 

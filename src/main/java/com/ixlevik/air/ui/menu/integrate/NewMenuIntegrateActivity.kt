@@ -214,7 +214,7 @@ class NewMenuIntegrateActivity : BaseActivity(), View.OnClickListener, TimeoutLi
         }
     }
 
-    override fun onDismissed2(requestCode: Int) {
+    override fun onSnackbarDismissed(requestCode: Int) {
         // Rebinding restores texts, icons and click listeners, and hides the three rows again.
         setupIntegrationViews()
     }

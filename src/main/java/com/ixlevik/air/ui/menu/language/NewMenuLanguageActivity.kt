@@ -247,7 +247,7 @@ class NewMenuLanguageActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
         }
     }
 
-    override fun onDismissed2(requestCode: Int) {
+    override fun onSnackbarDismissed(requestCode: Int) {
         loadLanguagesIfEmpty()
     }
 }

@@ -130,7 +130,7 @@ class ConnectionTestActivity : BaseActivity(), View.OnClickListener, NetworkStat
      * Restarts the chain from the first check that has no status, after returning the indicators
      * to grey.
      */
-    override fun onDismissed2(event: Int) {
+    override fun onSnackbarDismissed(event: Int) {
         resetUi()
         runNextCheck()
     }

@@ -676,7 +676,7 @@ class PreSetupListActivity : BaseActivity(), NetworkStateLiveData.TimeoutListene
     })
   }
 
-  override fun onDismissed2(requestCode: Int) {
+  override fun onSnackbarDismissed(requestCode: Int) {
     runChecks()
   }
 }

@@ -149,7 +149,7 @@ public class MainDevicesOfflineActivity extends BaseActivity implements NetworkS
     }
 
     @Override
-    public void onDismissed2(int event) {
+    public void onSnackbarDismissed(int event) {
         refreshIfReady();
     }
 

@@ -184,7 +184,7 @@ public class BuyUhooActivity extends BaseActivity implements ApiRequest.ApiReque
 	}
 	
 	@Override
-	public void onDismissed2(int reqCode) {
+	public void onSnackbarDismissed(int reqCode) {
 		loadItemsIfNeeded();
 	}
 	

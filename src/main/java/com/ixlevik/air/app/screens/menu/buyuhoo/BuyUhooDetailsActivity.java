@@ -338,7 +338,7 @@ public class BuyUhooDetailsActivity extends BaseActivity implements ApiRequest.A
   @Override public void onClick(final DialogInterface dialog, final int which) {
   }
 
-  @Override public void onDismissed2(final int action) {
+  @Override public void onSnackbarDismissed(final int action) {
     this.refreshState();
   }
 

@@ -389,7 +389,7 @@ public class IntegrateIftttActivity extends BaseActivity implements IftttAppletA
 	}
 
 	@Override
-	public void onDismissed2(int requestCode) {
+	public void onSnackbarDismissed(int requestCode) {
 		advanceSetup();
 	}
 

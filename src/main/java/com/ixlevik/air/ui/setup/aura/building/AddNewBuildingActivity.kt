@@ -33,7 +33,7 @@ class AddNewBuildingActivity : BaseActivity(), NetworkStateLiveData.NoInternetLi
     private lateinit var autocompleteEditText: EditText
     private var checked = false
 
-    override fun onDismissed3(requestCode: Int) {}
+    override fun onNoInternetDismissed(requestCode: Int) {}
 
     override fun onSettingsClicked(requestCode: Int) {}
 

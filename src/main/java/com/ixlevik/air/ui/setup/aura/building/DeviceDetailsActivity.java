@@ -724,7 +724,7 @@ public final class DeviceDetailsActivity extends BaseActivity implements NoInter
   }
 
   @Override
-  public void onDismissed3(int code) {
+  public void onNoInternetDismissed(int code) {
     this.resumePendingAction();
   }
 

@@ -218,7 +218,7 @@ public final class ImportDeviceActivity extends BaseActivity implements NetworkS
 
     // Repeats the request that was interrupted while the connection was down
     private void resumePendingAction() {
-        // The flag is cleared before retrying, so onResume and onDismissed3 cannot both repeat the
+        // The flag is cleared before retrying, so onResume and onNoInternetDismissed cannot both repeat the
         // request. Only edit and register requests are retried.
         if (waitingForResult) {
             waitingForResult = false;
@@ -231,7 +231,7 @@ public final class ImportDeviceActivity extends BaseActivity implements NetworkS
     }
 
     @Override
-    public void onDismissed3(int requestCode) {
+    public void onNoInternetDismissed(int requestCode) {
         resumePendingAction();
     }
 

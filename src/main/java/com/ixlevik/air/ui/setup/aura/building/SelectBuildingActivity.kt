@@ -80,7 +80,7 @@ class SelectBuildingActivity : BaseActivity(), NetworkStateLiveData.NoInternetLi
         NetworkStateLiveData.openWifiSettings(java.lang.ref.WeakReference(this))
     }
 
-    override fun onDismissed3(requestCode: Int) {
+    override fun onNoInternetDismissed(requestCode: Int) {
         viewModel.loadBuildings()
     }
 

@@ -485,7 +485,7 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
   }
 
   @Override
-  public void onDismissed3(int requestCode) {
+  public void onNoInternetDismissed(int requestCode) {
     this.retryPendingRequest();
   }
 

@@ -118,7 +118,7 @@ class TransferDeviceSheet : NoInternetBottomSheet(), FragmentInjectable, Timeout
 
     }
 
-    override fun onDismissed2(code: Int) {
+    override fun onSnackbarDismissed(code: Int) {
 
     }
 

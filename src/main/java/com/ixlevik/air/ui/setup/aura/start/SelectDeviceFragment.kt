@@ -144,7 +144,7 @@ class SelectDeviceFragment : NoInternetBottomSheet(), NetworkStateLiveData.Timeo
         super.onDestroyView()
     }
 
-    override fun onDismissed2(code: Int) {
+    override fun onSnackbarDismissed(code: Int) {
 
     }
 
