@@ -480,7 +480,7 @@ class ConfigTransmitter(
         }
     }
 
-    fun start2() {
+    fun start() {
         Log.e(logTag, "uhootransmit start")
         // An empty target SSID fails before any scanner or task is created.
         if (networkSsid.isNullOrEmpty()) {

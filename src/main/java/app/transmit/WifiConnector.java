@@ -173,7 +173,7 @@ public final class WifiConnector {
                         callback.onConnected(success);
                     }
                 });
-        transmitter.start2();
+        transmitter.start();
     }
 
     /**

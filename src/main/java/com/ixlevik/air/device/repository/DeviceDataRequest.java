@@ -33,7 +33,7 @@ public final class DeviceDataRequest extends BaseRepository {
     private final UhooApp app;
     private int page;
     /**
-     * Filled by loadLatestData with cached devices that have no readings. getDevices2 returns this
+     * Filled by loadLatestData with cached devices that have no readings. getDevices returns this
      * same list, so it changes under callers on the next load.
      */
     private final List<DeviceV2> devices;
@@ -46,7 +46,7 @@ public final class DeviceDataRequest extends BaseRepository {
 
     /**
      * The device list and page are reset as soon as this is called, before the response arrives.
-     * Until then getDevices2 returns an empty list.
+     * Until then getDevices returns an empty list.
      */
     public final void loadLatestData(final Function1<? super CustomResult<LatestDataV2>, Unit> onGetResult) {
         Intrinsics.checkNotNullParameter(onGetResult, "onGetResult");
@@ -183,7 +183,7 @@ public final class DeviceDataRequest extends BaseRepository {
         this.page = page;
     }
 
-    public final List<DeviceV2> getDevices2() {
+    public final List<DeviceV2> getDevices() {
         return this.devices;
     }
 

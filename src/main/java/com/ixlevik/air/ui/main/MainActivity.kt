@@ -495,7 +495,7 @@ class MainActivity : BaseActivity(), FragmentInjectable,
         })
 
         // A non-empty serial means the drawer data has arrived, so the avatar is reloaded.
-        viewModel.serialNumber2.observe(this, Observer {
+        viewModel.serialNumber.observe(this, Observer {
             if (!it.isNullOrEmpty()) {
                 loadDrawerPhoto()
             }

@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Loads the device list, then walks repository.getDevices2() using the repository page as a
+ * Loads the device list, then walks repository.getDevices() using the repository page as a
  * cursor. It loads latest data for one serial at a time until the list ends, then sets completed.
  */
 public final class MainViewModel extends ViewModel {
@@ -107,12 +107,12 @@ public final class MainViewModel extends ViewModel {
     }
 
     /**
-     * The page is used as an index into devices2. With 3 devices, pages 0, 1 and 2 each load one
+     * The page is used as an index into devices. With 3 devices, pages 0, 1 and 2 each load one
      * serial, and page 3 takes the completion branch. An empty list completes at once.
      */
     private final void loadNextDevice() {
-        if (this.repository.getDevices2().size() > 0 && this.repository.getPage() < this.repository.getDevices2().size()) {
-            String nextSerial = ((DeviceV2)this.repository.getDevices2().get(this.repository.getPage())).getSerialNumber();
+        if (this.repository.getDevices().size() > 0 && this.repository.getPage() < this.repository.getDevices().size()) {
+            String nextSerial = ((DeviceV2)this.repository.getDevices().get(this.repository.getPage())).getSerialNumber();
             // A device without a serial throws here.
             Intrinsics.checkNotNull(nextSerial);
             this.loadLatestData(nextSerial);
@@ -274,7 +274,7 @@ public final class MainViewModel extends ViewModel {
     }
 
     @NotNull
-    public final MutableLiveData<String> getSerialNumber2() {
+    public final MutableLiveData<String> getSerialNumber() {
         return this.serialNumber;
     }
 
@@ -325,7 +325,7 @@ public final class MainViewModel extends ViewModel {
                      String serial = it.getData();
                      // A success without a serial throws.
                      Intrinsics.checkNotNull(serial);
-                     MainViewModel.this.getSerialNumber2().setValue(serial);
+                     MainViewModel.this.getSerialNumber().setValue(serial);
                      break;
                   case ERROR:
                      MainViewModel.this.getDataLoading().setValue(false);

@@ -27,7 +27,7 @@ public class BaseModalActivity extends BaseActivity {
     /**
      * While false, neither back, the close button nor a tap outside the card closes the modal.
      */
-    public void setCancelable2(boolean cancelable) {
+    public void setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
     }
 

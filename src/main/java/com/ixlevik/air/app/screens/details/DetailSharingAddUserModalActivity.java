@@ -121,7 +121,7 @@ public class DetailSharingAddUserModalActivity extends BaseModalActivity impleme
     private void showProgress(boolean value){
         loadingView.setVisibility(value? View.VISIBLE : View.GONE);
         // The modal can't be dismissed while a request is loading.
-        setCancelable2(!value);
+        setCancelable(!value);
     }
 
     private void onShareClicked(){

@@ -122,7 +122,7 @@ public class DetailSharingEditUserModalActivity extends BaseModalActivity implem
     private void showProgress(boolean value){
         loadingView.setVisibility(value? View.VISIBLE : View.GONE);
         // Dismissal is blocked while loading, matching the onBackPressed guard.
-        setCancelable2(!value);
+        setCancelable(!value);
     }
 
     private void showEmail(){

@@ -248,7 +248,7 @@ public class DetailSharingEditUserUnacceptedModalActivity extends BaseModalActiv
         loadingView.setVisibility(value ? View.VISIBLE : View.GONE);
         // The modal cannot be cancelled while a request runs. Each response handler restores both
         // by calling setLoading(false).
-        setCancelable2(!value);
+        setCancelable(!value);
     }
 
     private void showEmail() {

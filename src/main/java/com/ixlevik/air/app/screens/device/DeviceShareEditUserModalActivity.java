@@ -132,7 +132,7 @@ public class DeviceShareEditUserModalActivity extends BaseModalActivity implemen
     {
         loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
         // The modal cannot be cancelled while a request is in flight.
-        setCancelable2(!loading);
+        setCancelable(!loading);
     }
 
     @Override

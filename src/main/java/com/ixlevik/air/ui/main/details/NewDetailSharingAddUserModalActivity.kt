@@ -169,7 +169,7 @@ class NewDetailSharingAddUserModalActivity : BaseModalActivity(), ApiRequestList
     private fun setLoading(isLoading: Boolean) {
         loadingView.visibility = if (isLoading) View.VISIBLE else View.GONE
         // The modal cannot be dismissed while a request is running.
-        setCancelable2(!isLoading)
+        setCancelable(!isLoading)
     }
 
     private fun onShareClicked() {

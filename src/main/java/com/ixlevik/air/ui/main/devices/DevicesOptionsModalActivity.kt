@@ -167,7 +167,7 @@ class DevicesOptionsModalActivity : BaseModalActivity(), ApiRequest.ApiRequestLi
   private fun setLoading(loading: Boolean) {
     loadingView.visibility = if (loading) View.VISIBLE else View.GONE
     // While a request runs, the modal cannot be dismissed.
-    setCancelable2(!loading)
+    setCancelable(!loading)
   }
 
   private fun bindViews() {

@@ -230,7 +230,7 @@ public class MainDevicesOptionsModalActivity extends BaseModalActivity implement
      */
     private void showLoading(boolean isLoading) {
         loadingView.setVisibility(isLoading ? View.VISIBLE : View.GONE);
-        setCancelable2(!isLoading);
+        setCancelable(!isLoading);
     }
 
     /**
