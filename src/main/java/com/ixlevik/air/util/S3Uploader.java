@@ -37,8 +37,8 @@ public final class S3Uploader {
     transferUtility = utility;
   }
 
-  public static final void uploadFile(Context context, String bucketName, String key, File file, TransferListener listener) {
-    Companion.uploadFile(context, bucketName, key, file, listener);
+  public static final void downloadFile(Context context, String bucketName, String key, File file, TransferListener listener) {
+    Companion.downloadFile(context, bucketName, key, file, listener);
   }
 
   public static final class Companion {
@@ -71,7 +71,7 @@ public final class S3Uploader {
       return S3Uploader.getTransferUtility();
     }
 
-    public final void uploadFile(Context context, String bucketName, String key, File file, TransferListener listener) {
+    public final void downloadFile(Context context, String bucketName, String key, File file, TransferListener listener) {
       Intrinsics.checkNotNullParameter(context, "context");
       Intrinsics.checkNotNullParameter(bucketName, "bucketName");
       Intrinsics.checkNotNullParameter(key, "key");

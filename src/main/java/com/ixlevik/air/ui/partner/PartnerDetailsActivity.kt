@@ -68,7 +68,7 @@ class PartnerDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
 
             val output = File(applicationContext.cacheDir, filename)
 
-            S3Uploader.uploadFile(this,
+            S3Uploader.downloadFile(this,
                     "contractor-avatar",
                     partner.logo!!, output,
                     object : TransferListener {
