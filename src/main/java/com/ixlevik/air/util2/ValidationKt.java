@@ -6,10 +6,10 @@ import android.util.Patterns;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ValidationKt {
-    public static final boolean isValidEmail(String $this$isValidEmail) {
-        Intrinsics.checkNotNullParameter($this$isValidEmail, "$this$isValidEmail");
+    public static final boolean isValidEmail(String email) {
+        Intrinsics.checkNotNullParameter(email, "$this$isValidEmail");
         // An empty string fails before the pattern is tried; a null receiver throws at the
         // parameter check.
-        return !TextUtils.isEmpty((CharSequence)$this$isValidEmail) && Patterns.EMAIL_ADDRESS.matcher((CharSequence)$this$isValidEmail).matches();
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 }
