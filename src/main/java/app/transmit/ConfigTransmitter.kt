@@ -308,8 +308,8 @@ class ConfigTransmitter(
         val limmit = 5
         var removed = false
         i = 0
-        val length2 = devicesArray.length()
-        while (i < length2) {
+        val count = devicesArray.length()
+        while (i < count) {
             try {
                 val item = devicesArray.getJSONObject(i)
                 val age = item.getInt("age")

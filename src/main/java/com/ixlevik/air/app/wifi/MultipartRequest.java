@@ -55,7 +55,7 @@ public class MultipartRequest extends Request<String> {
     /**
      * Creates a multipart request.
      */
-    public MultipartRequest(final Context context1, final int method, final int requestType, String url, Map<String, String> params, Map<String, FilePart> fileParams,
+    public MultipartRequest(final Context context, final int method, final int requestType, String url, Map<String, String> params, Map<String, FilePart> fileParams,
                             Map<String, String> headers, Request.Priority priority, DefaultRetryPolicy retryPolicy, Object tag, ResponseListener listener) {
         // The error listener cannot reference this before super() returns, so it calls the static
         // reportError with the captured requestType and listener.
@@ -67,7 +67,7 @@ public class MultipartRequest extends Request<String> {
             }
         });
 
-        this.context = context1;
+        this.context = context;
         this.requestType = requestType;
         this.listener = listener;
         this.params = params;

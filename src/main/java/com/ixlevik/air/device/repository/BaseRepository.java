@@ -31,8 +31,7 @@ public abstract class BaseRepository {
             // Exception messages can be null. "Exception" is used instead, so onError always gets
             // a non-null message.
             Logger.debug(this, message == null ? "Exception" : message);
-            String message2 = e.getMessage();
-            networkCallback.onError(-1, message2 != null ? message2 : "Exception");
+            networkCallback.onError(-1, message != null ? message : "Exception");
         }
     }
 
@@ -50,12 +49,7 @@ public abstract class BaseRepository {
             String message = t.getMessage();
             // A failure with no message is reported as "onFailure" with code -1.
             Logger.debug(this, message == null ? "onFailure" : message);
-            ResultCallback resultCallback = this.networkCallback;
-            String message2 = t.getMessage();
-            if (message2 == null) {
-                message2 = "onFailure";
-            }
-            resultCallback.onError(-1, message2);
+            this.networkCallback.onError(-1, message == null ? "onFailure" : message);
         }
 
         @Override // Callback

@@ -51,9 +51,9 @@ public final class PartnerAdapter extends RecyclerView.Adapter<PartnerAdapter.Pa
     public final class PartnerViewHolder extends RecyclerView.ViewHolder {
         private View rootView;
 
-        public PartnerViewHolder(View rootView2) {
-            super(rootView2);
-            this.rootView = rootView2;
+        public PartnerViewHolder(View rootView) {
+            super(rootView);
+            this.rootView = rootView;
         }
 
         public final void bind(final Contractor contractor) {

@@ -346,14 +346,14 @@ class PartnerDetailsActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         }
     }
 
-    private fun showDevices(deviceList2: List<ContractorDevice>?) {
+    private fun showDevices(deviceList: List<ContractorDevice>?) {
 
         // The adapter was built with this same list object, so the list is refilled in place
         // rather than reassigned.
         devices.clear()
 
-        if (deviceList2 != null && deviceList2.isNotEmpty()) {
-            devices.addAll(deviceList2)
+        if (deviceList != null && deviceList.isNotEmpty()) {
+            devices.addAll(deviceList)
         }
 
         deviceAdapter?.notifyDataSetChanged()

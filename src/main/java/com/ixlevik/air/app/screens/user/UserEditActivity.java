@@ -129,14 +129,14 @@ public class UserEditActivity extends BaseActivity
         }
 
         String birthDay = userData.getBirthday() == null ? "" : userData.getBirthday();
-        String gender3 = userData.getGenderCode() == null ? "" : userData.getGenderCode();
+        String savedGender = userData.getGenderCode() == null ? "" : userData.getGenderCode();
 
 
         Logger.log(UserEditActivity.this, newAvatar + " (" + firstName + " = " + userData.getGivenName() + ")"
                 + " (" + lastName + " = " + userData.getLastName() + ")"
                 + " (" + timezone + " = " + userData.getLocation() + ")"
                 + " (" + birth + " = " + birthDay + ")"
-                + " (" + gender + " = " + gender3 + ")");
+                + " (" + gender + " = " + savedGender + ")");
         // All comparisons ignore case. A null server value always counts as changed, because
         // equalsIgnoreCase(null) is false.
         changed = newAvatar != null
@@ -144,7 +144,7 @@ public class UserEditActivity extends BaseActivity
                 || !lastName.equalsIgnoreCase(userData.getLastName())
                 || !timezone.equalsIgnoreCase(userData.getLocation())
                 || !birth.equalsIgnoreCase(birthDay)
-                || !gender.equalsIgnoreCase(gender3);
+                || !gender.equalsIgnoreCase(savedGender);
 
 
         return changed;

@@ -435,8 +435,7 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
                             deviceData.getCalendarDate(device!!.city), dateFormat
                         )
                     )
-                val lastOnline1 = requireView().findViewById<TextView>(R.id.txtLastOnline)
-                lastOnline1.visibility = View.VISIBLE
+                lastOnline.visibility = View.VISIBLE
                 val btnData = requireView().findViewById<Button>(R.id.btnData)
                 btnData.visibility = View.VISIBLE
             } catch (e: Exception) {
@@ -691,8 +690,8 @@ class DeviceListFragment : BaseFragment(), FragmentInjectable, ViewTreeObserver.
     private fun initViews() {
         val tabLayout = requireView().findViewById<TabLayout>(R.id.tabRange)
         setupTabs(tabLayout)
-        val tabLayout1 = requireView().findViewById<TabLayout>(R.id.tabRangeHeader)
-        setupTabs(tabLayout1)
+        val headerTabLayout = requireView().findViewById<TabLayout>(R.id.tabRangeHeader)
+        setupTabs(headerTabLayout)
         updateChartDate()
         viewCharts().setSensorChartListener(this)
         observeViewModel()
