@@ -72,8 +72,8 @@ public class SensorDetailsActivity extends BaseActivity implements ApiRequest.Ap
             // afterwards.
             applyThresholdsToSensors();
             this.chartsShown = true;
-            this.loadingView.setVisibility(8);
-            this.pager.setVisibility(0);
+            this.loadingView.setVisibility(View.GONE);
+            this.pager.setVisibility(View.VISIBLE);
         }
     }
 
@@ -129,8 +129,8 @@ public class SensorDetailsActivity extends BaseActivity implements ApiRequest.Ap
         this.loadingView = findViewById(R.id.load_main);
         setupPager();
         setupTabs();
-        this.loadingView.setVisibility(0);
-        this.pager.setVisibility(8);
+        this.loadingView.setVisibility(View.VISIBLE);
+        this.pager.setVisibility(View.GONE);
         Sensor.Type type = this.sensorType;
         if (type != null) {
             // A type not in the home list leaves the pager on its first page.
@@ -224,8 +224,8 @@ public class SensorDetailsActivity extends BaseActivity implements ApiRequest.Ap
             if (notification != null && notification.getType() == sensorDetailsFragment.getSensorType()) {
                 try {
                     sensorDetailsFragment.setData(new Sensor(this.notification.getType(), this.notification.getSensorValue(), this.notification.getLevel()), this.notification.getLastUpdated(), this.thresholds);
-                    this.loadingView.setVisibility(8);
-                    this.pager.setVisibility(0);
+                    this.loadingView.setVisibility(View.GONE);
+                    this.pager.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     Logger.e(e);
                 }

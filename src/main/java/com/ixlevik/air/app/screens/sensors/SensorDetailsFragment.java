@@ -55,7 +55,7 @@ public class SensorDetailsFragment extends BaseFragment {
      */
     private void setupViews() {
         this.valueText = (TextView) this.rootView.findViewById(R.id.txt_value);
-        this.valueText.setVisibility(8);
+        this.valueText.setVisibility(View.GONE);
         for (View view : collectViews(this.rootView)) {
             if (view instanceof KerningTextView) {
                 KerningTextView kerningTextView = (KerningTextView) view;
@@ -153,7 +153,7 @@ public class SensorDetailsFragment extends BaseFragment {
     }
 
     private void hideValue() {
-        this.valueText.setVisibility(8);
+        this.valueText.setVisibility(View.GONE);
     }
 
     private void bindIfReady() {

@@ -146,9 +146,9 @@ public final class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.Sens
                         : sensorUnit;
                 sensorUnitTv.setText(unitText);
                 sensorUnitTv.setTextColor(textColor);
-                // 8 is View.GONE. The label is hidden on every bind, so a recycled view never
+                // The label is hidden on every bind, so a recycled view never
                 // keeps it visible.
-                calibratingTv.setVisibility(8);
+                calibratingTv.setVisibility(View.GONE);
                 sensorRangeV.setProgress(sensor.getDot(), SensorUtils.getSensorColorByName(SensorAdapter.this.context, sensor.getColor()));
                 // The listener is replaced on each bind, so a recycled view reports the sensor it
                 // was last bound to.

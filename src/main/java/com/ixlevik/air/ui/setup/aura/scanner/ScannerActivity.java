@@ -118,8 +118,7 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
         View loader = ScannerActivity.this.binding.loader;
         Intrinsics.checkNotNullExpressionValue(loader, "binding.loader");
         Intrinsics.checkNotNullExpressionValue(isLoading, "it");
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        loader.setVisibility(isLoading ? 0 : 8);
+        loader.setVisibility(isLoading ? View.VISIBLE : View.GONE);
       }
     });
     model = this.viewModel;
@@ -163,7 +162,7 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
         View loader = ScannerActivity.this.binding.loader;
         Intrinsics.checkNotNullExpressionValue(loader, "binding.loader");
         // Any error message ends the loading state by hiding the loader.
-        loader.setVisibility(8);
+        loader.setVisibility(View.GONE);
       }
     });
     model = this.viewModel;

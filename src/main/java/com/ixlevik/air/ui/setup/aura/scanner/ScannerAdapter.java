@@ -95,11 +95,11 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
           Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
           // For PENDING the description is hidden, but its colour is still reset for later reuse
           // of the view.
-          textView.setVisibility(8);
+          textView.setVisibility(View.GONE);
           this.binding.descText.setTextColor(ContextCompat.getColor(ScannerAdapter.this.context, R.color.textGray));
           Button transferButton = this.binding.actionButton;
           Intrinsics.checkNotNullExpressionValue(transferButton, "binding.actionBtn");
-          transferButton.setVisibility(0);
+          transferButton.setVisibility(View.VISIBLE);
           // The label gets "..." appended, which signals that a dialog follows.
           String transferLabel = ScannerAdapter.this.context.getString(R.string.transfer_label) + "...";
           transferButton = this.binding.actionButton;
@@ -109,14 +109,14 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
         case LINKED_TO_EMAIL:
           textView = this.binding.descText;
           Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
-          textView.setVisibility(0);
+          textView.setVisibility(View.VISIBLE);
           textView = this.binding.descText;
           Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
           textView.setText(ScannerAdapter.this.context.getString(R.string.scan_desc_linked_to_email, item.getEmail()));
           this.binding.descText.setTextColor(ContextCompat.getColor(ScannerAdapter.this.context, R.color.levelRedText));
           Button emailButton = this.binding.actionButton;
           Intrinsics.checkNotNullExpressionValue(emailButton, "binding.actionBtn");
-          emailButton.setVisibility(0);
+          emailButton.setVisibility(View.VISIBLE);
           emailButton = this.binding.actionButton;
           Intrinsics.checkNotNullExpressionValue(emailButton, "binding.actionBtn");
           Context emailContext = ScannerAdapter.this.context;
@@ -125,14 +125,14 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
         case LINKED_TO_ACCOUNT:
           textView = this.binding.descText;
           Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
-          textView.setVisibility(0);
+          textView.setVisibility(View.VISIBLE);
           textView = this.binding.descText;
           Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
           textView.setText(ScannerAdapter.this.context.getString(R.string.scan_desc_linked_to_other_account));
           this.binding.descText.setTextColor(ContextCompat.getColor(ScannerAdapter.this.context, R.color.levelRedText));
           Button accountButton = this.binding.actionButton;
           Intrinsics.checkNotNullExpressionValue(accountButton, "binding. actionBtn");
-          accountButton.setVisibility(0);
+          accountButton.setVisibility(View.VISIBLE);
           accountButton = this.binding.actionButton;
           Intrinsics.checkNotNullExpressionValue(accountButton, "binding. actionBtn");
           accountButton.setText(ScannerAdapter.this.context.getString(R.string.more_info));
@@ -140,14 +140,14 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
         case REGISTERED_TO_ACCOUNT:
           textView = this.binding.descText;
           Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
-          textView.setVisibility(0);
+          textView.setVisibility(View.VISIBLE);
           textView = this.binding.descText;
           Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
           textView.setText(ScannerAdapter.this.context.getString(R.string.scan_desc_registered_to_other_account));
           this.binding.descText.setTextColor(ContextCompat.getColor(ScannerAdapter.this.context, R.color.levelRedText));
           Button registeredButton = this.binding.actionButton;
           Intrinsics.checkNotNullExpressionValue(registeredButton, "binding.actionBtn");
-          registeredButton.setVisibility(0);
+          registeredButton.setVisibility(View.VISIBLE);
           registeredButton = this.binding.actionButton;
           Intrinsics.checkNotNullExpressionValue(registeredButton, "binding.actionBtn");
           registeredButton.setText(ScannerAdapter.this.context.getString(R.string.more_info));
@@ -156,7 +156,7 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
         case REGISTERED:
           textView = this.binding.descText;
           Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
-          textView.setVisibility(0);
+          textView.setVisibility(View.VISIBLE);
           textView = this.binding.descText;
           Intrinsics.checkNotNullExpressionValue(textView, "binding.descTv");
           // The scanned date is filled into the format string's single argument.
@@ -166,7 +166,7 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
           this.binding.descText.setTextColor(ContextCompat.getColor(ScannerAdapter.this.context, R.color.textGray));
           textView = this.binding.actionButton;
           Intrinsics.checkNotNullExpressionValue(textView, "binding.actionBtn");
-          textView.setVisibility(8);
+          textView.setVisibility(View.GONE);
       }
 
       // Only NEW, REGISTERED and PENDING devices can be selected. Other rows get the no-op
@@ -174,12 +174,12 @@ public final class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.Sc
       if (item.getStatusCodeEnum() != AuraDevice.StatusCode.NEW && item.getStatusCodeEnum() != AuraDevice.StatusCode.REGISTERED && item.getStatusCodeEnum() != AuraDevice.StatusCode.PENDING) {
         ImageView checkboxImage = this.binding.checkboxImage;
         Intrinsics.checkNotNullExpressionValue(checkboxImage, "binding.checkboxImg");
-        checkboxImage.setVisibility(8);
+        checkboxImage.setVisibility(View.GONE);
         this.binding.getRoot().setOnClickListener(ScannerAdapter.NoOpClickListener.INSTANCE);
       } else {
         ImageView checkboxImage = this.binding.checkboxImage;
         Intrinsics.checkNotNullExpressionValue(checkboxImage, "binding.checkboxImg");
-        checkboxImage.setVisibility(0);
+        checkboxImage.setVisibility(View.VISIBLE);
         this.binding.getRoot().setOnClickListener(new View.OnClickListener() {
           @Override
           public final void onClick(View view) {

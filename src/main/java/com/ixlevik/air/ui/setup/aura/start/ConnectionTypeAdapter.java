@@ -105,13 +105,12 @@ public final class ConnectionTypeAdapter extends RecyclerView.Adapter<Connection
             typeText.setText((CharSequence)item.getType().getText());
             ImageView checkImage = this.binding.checkImg;
             Intrinsics.checkExpressionValueIsNotNull(checkImage, "binding.checkImg");
-            // 0 is View.VISIBLE and 8 is View.GONE, so unselected rows reserve no space for the
-            // check.
+            // Unselected rows reserve no space for the check.
             int visibility;
             if (item.isSelected()) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 8;
+                visibility = View.GONE;
             }
 
             checkImage.setVisibility(visibility);

@@ -69,9 +69,9 @@ public final class IncompleteImportActivity extends BaseActivity {
 
         toolbarView = (View) binding.toolbar;
         Intrinsics.checkExpressionValueIsNotNull(toolbarView, "binding.toolbar");
-        // 4 is View.INVISIBLE, so the toolbar keeps its layout space but is not drawn. Home
-        // presses still arrive through onOptionsItemSelected.
-        toolbarView.setVisibility(4);
+        // The toolbar keeps its layout space but is not drawn. Home presses still arrive
+        // through onOptionsItemSelected.
+        toolbarView.setVisibility(View.INVISIBLE);
     }
 
     private final void setupButtons() {
