@@ -8,6 +8,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.Spanned;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -50,8 +51,7 @@ public class UiUtils {
       Activity activity = mActivity.get();
       int actionBarHeight = 0;
       if (activity != null) {
-         // android.R.attr.actionBarSize
-         int[] attrs = new int[]{16843499};
+         int[] attrs = new int[]{android.R.attr.actionBarSize};
          TypedArray arr = activity.getTheme().obtainStyledAttributes(attrs);
          actionBarHeight = (int)arr.getDimension(0, 0.0F);
          arr.recycle();
@@ -61,7 +61,7 @@ public class UiUtils {
    }
 
    public static String getAndroidId(Context mContext) {
-      return Settings.Secure.getString(mContext.getContentResolver(), "android_id");
+      return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
    }
 
    public static int getNavigationBarHeight(Context ctx) {
@@ -87,7 +87,7 @@ public class UiUtils {
    }
 
    public static void setTextSizeRes(TextView tv, int resId) {
-      tv.setTextSize(0, tv.getContext().getResources().getDimension(resId));
+      tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getContext().getResources().getDimension(resId));
    }
 
    public static float spToPx(Context context, float spValue) {
@@ -96,7 +96,7 @@ public class UiUtils {
    }
 
    public static Spanned fromHtml(String source) {
-      return (Spanned)(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(source, 63) : Html.fromHtml(source));
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(source, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(source);
    }
 
    public static Drawable tintDrawable(Drawable drawable, int color) {
@@ -115,9 +115,9 @@ public class UiUtils {
 
       try {
          if (toShow) {
-            success = ((InputMethodManager)ctx.getSystemService("input_method")).showSoftInput(v, 1);
+            success = ((InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
          } else {
-            success = ((InputMethodManager)ctx.getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
+            success = ((InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
          }
       } catch (Exception e) {
          Logger.e(e);

@@ -48,14 +48,13 @@ public class NoInternetBottomSheet extends BottomSheetDialogFragment {
         final int requestCode;
 
         /**
-         * Only a swipe (event 0) reaches the listener. Action clicks and dismissSnackbar(), which
+         * Only a swipe reaches the listener. Action clicks and dismissSnackbar(), which
          * calls dismiss(), close it without any callback.
          */
         @Override
         public void onDismissed(Snackbar snackbar, int event) {
             super.onDismissed(snackbar, event);
-            // 0: dismissed by swipe
-            if (event == 0) {
+            if (event == DISMISS_EVENT_SWIPE) {
                 this.listener.onSnackbarDismissed(this.requestCode);
             }
 

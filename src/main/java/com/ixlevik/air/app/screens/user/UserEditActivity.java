@@ -593,10 +593,10 @@ public class UserEditActivity extends BaseActivity
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // request codes of the image picker
-                case 10101:
+                case ImageUtils.REQUEST_CAMERA:
                     applyNewAvatar(ImageUtils.getCameraBitmap(getApplicationContext(), 440));
                     break;
-                case 10102:
+                case ImageUtils.REQUEST_GALLERY:
                     applyNewAvatar(ImageUtils.getGalleryBitmap(getApplicationContext(), data, 440));
                     break;
                 case 10103:
@@ -667,7 +667,7 @@ public class UserEditActivity extends BaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The camera opens only when the first permission is granted. A denial does nothing.
-        if (requestCode == 10104) {
+        if (requestCode == ImageUtils.REQUEST_CAMERA_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ImageUtils.openCamera(new WeakReference<>(this));
             }

@@ -432,7 +432,7 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // -1 is Activity.RESULT_OK. Only a successful WiFi step closes this screen as well.
-    if (requestCode == 1100 && resultCode == -1) {
+    if (requestCode == 1100 && resultCode == RESULT_OK) {
       super.onBackPressed();
     }
 

@@ -104,7 +104,7 @@ public final class ConnectionTypeActivity extends BaseActivity implements Connec
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Any other result, such as backing out of the instructions,
         // leaves this screen open.
-        if (requestCode == this.requestCode && resultCode == -1) {
+        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             super.onBackPressed();
         }
 
