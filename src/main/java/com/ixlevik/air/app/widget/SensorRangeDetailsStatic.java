@@ -53,13 +53,11 @@ public class SensorRangeDetailsStatic extends FrameLayout {
 		thumbHeight = bounds.height() + thumbPadding * 2;
 		setMinimumHeight(thumbHeight);
 
-		// The typed-array indices 0 to 3 follow the order of R.styleable.SensorRangeDetailsStatic
-		// and must stay aligned with it.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SensorRangeDetailsStatic);
-		accentColor = typedArray.getColor(1, ContextCompat.getColor(getContext(), R.color.colorAccent));
-		levelEntries = typedArray.getTextArray(2);
-		int levelValue = typedArray.getInt(0, 0);
-		int id = typedArray.getResourceId(3, 0);
+		accentColor = typedArray.getColor(R.styleable.SensorRangeDetailsStatic_levelColor, ContextCompat.getColor(getContext(), R.color.colorAccent));
+		levelEntries = typedArray.getTextArray(R.styleable.SensorRangeDetailsStatic_levelEntries);
+		int levelValue = typedArray.getInt(R.styleable.SensorRangeDetailsStatic_level, 0);
+		int id = typedArray.getResourceId(R.styleable.SensorRangeDetailsStatic_levelValues, 0);
 		if (id != 0) {
 			levelValues = typedArray.getResources().getIntArray(id);
 		}
