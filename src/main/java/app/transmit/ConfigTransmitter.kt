@@ -207,7 +207,7 @@ class ConfigTransmitter(
 
     private fun showScanProgressDelayed() {
         // Above API 29 the device gets 6 s before the search begins. Otherwise it gets 3 s.
-        val delay: Long = if (Build.VERSION.SDK_INT > 29) {
+        val delay: Long = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             6000
         } else {
             3000

@@ -136,7 +136,7 @@ public class AuthSessionManager {
         if (stack == null) {
             // The user agent is only used in the HttpClientStack branch; a stack passed in, as
             // from createDefaultQueue, leaves it unused.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 stack = new HurlStack();
             } else {
                 stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));

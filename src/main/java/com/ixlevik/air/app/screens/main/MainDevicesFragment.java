@@ -371,7 +371,7 @@ public class MainDevicesFragment extends MainTabFragment implements ViewPager.On
                 try {
                     // Horizontal tab padding is 10dp below API 19 and 16dp otherwise, passed
                     // through UiUtils.dpToPx. A failure only skips the padding.
-                    float padding = Build.VERSION.SDK_INT < 19 ? 10 : 16;
+                    float padding = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? 10 : 16;
                     Context context = getContext();
                     Objects.requireNonNull(context);
                     padding = UiUtils.dpToPx(context, padding);

@@ -115,7 +115,7 @@ public class NewDeviceUhooWifiConnectActivity extends NewDeviceBaseActivity
 			wifiStatusText.setText(R.string.newdev_config_result_uhoo_not_connected);
 
 			// With no SSID, location being off on API 26 and up is handled before mobile data.
-			if (Build.VERSION.SDK_INT >= 26 && !WifiUtils.isLocationEnabled(getApplicationContext())) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !WifiUtils.isLocationEnabled(getApplicationContext())) {
 				openTurnOnLocation();
 			} else if (connectionType == WifiUtils.ConnectionType.MOBILE) {
 				wifiStatusText.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class NewDeviceUhooWifiConnectActivity extends NewDeviceBaseActivity
 	private void registerWifiReceiver() {
 		// Registered in onResume and unregistered in onPause under the same API 28 check, which
 		// keeps the two calls paired.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			IntentFilter filter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
 			filter.addAction(Intent.ACTION_PROVIDER_CHANGED);
 			registerReceiver(wifiReceiver, filter);
@@ -183,7 +183,7 @@ public class NewDeviceUhooWifiConnectActivity extends NewDeviceBaseActivity
 	}
 
 	private void unregisterWifiReceiver() {
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			unregisterReceiver(wifiReceiver);
 		}
 	}

@@ -49,7 +49,7 @@ public class NewDeviceWifiConfirmTurnOnLocationActivity extends NewDeviceBaseAct
     {
         // Registration and unregistration use the same API check. Unregistering a receiver that
         // was never registered throws IllegalArgumentException.
-        if(android.os.Build.VERSION.SDK_INT >= 28) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             IntentFilter filters = new IntentFilter("android.location.PROVIDERS_CHANGED");
             // Either action causes a recheck; the broadcast content itself is ignored.
@@ -86,7 +86,7 @@ public class NewDeviceWifiConfirmTurnOnLocationActivity extends NewDeviceBaseAct
 
     private void unregisterLocationReceiver()
     {
-        if(android.os.Build.VERSION.SDK_INT >= 28) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             unregisterReceiver(locationReceiver);
         }

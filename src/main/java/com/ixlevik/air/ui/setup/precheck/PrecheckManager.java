@@ -127,13 +127,13 @@ public final class PrecheckManager {
         public final boolean hasLocationPermission(Context context) {
             // Before API 23 permissions are granted at install time, so this check always passes
             // there.
-            return Build.VERSION.SDK_INT < 23
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                     || NetworkStateLiveData.hasNetworkPermissions(context);
         }
 
         public final boolean isLocationEnabled(Context context) {
             // Before API 23 location services are not checked and count as enabled.
-            return Build.VERSION.SDK_INT < 23
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                     || WifiUtils.isLocationEnabled(context);
         }
 

@@ -101,7 +101,7 @@ class SetupDeviceActivity : BaseActivity() {
         private fun scheduleReleaseWifi(isLink: Boolean) {
             // Release the network after a delay.
 
-            val timeout = if (Build.VERSION.SDK_INT > 29) 6000L else 3000L
+            val timeout = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) 6000L else 3000L
 
             handler.postDelayed(releaseRunnable, timeout)
         }
@@ -127,7 +127,7 @@ class SetupDeviceActivity : BaseActivity() {
         // release is only called on API 29 and above, and any exception from it is printed and
         // ignored so the setup step can continue.
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 wifiManager?.release()
             }
         } catch (e: Exception) {
@@ -138,7 +138,7 @@ class SetupDeviceActivity : BaseActivity() {
     private fun connectToWifi() {
         val ssid = currentDevice?.getWiFiName()
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // networkCallback is non-null here because this branch needs API 29 or higher, above
             // the API 23 check that creates it.
             WifiConnector.requestWifiNetwork(
@@ -173,7 +173,7 @@ class SetupDeviceActivity : BaseActivity() {
 
         // On API 29 this timeout runs alongside requestWifiNetwork. Above 29 there is no timeout,
         // and failure comes only from onUnavailable.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             // Fail the device if no network response arrives in time.
             scheduleTimeout()
         }
@@ -226,7 +226,7 @@ class SetupDeviceActivity : BaseActivity() {
 
         // Above API 29 no scan is run, so the first step starts right away with an empty scan
         // cache.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             advanceSetupStep()
         } else {
             // Scan first; the setup continues from the scan listener.
@@ -267,7 +267,7 @@ class SetupDeviceActivity : BaseActivity() {
         beginCurrentDevice()
 
 
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 
             // Start attempting to connect with the new network.
             connectToWifi()
