@@ -85,11 +85,10 @@ public abstract class BaseRepository {
             } catch (Exception e2) {
                 // Any failure reading or parsing the error body falls back to the code and message
                 // of the response itself.
-                ResultCallback resultCallback2 = this.networkCallback;
                 int code = response.code();
                 String responseMessage = response.message();
                 Intrinsics.checkNotNullExpressionValue(responseMessage, "response.message()");
-                resultCallback2.onError(code, responseMessage);
+                this.networkCallback.onError(code, responseMessage);
             }
         }
     }

@@ -33,7 +33,7 @@ public final class TimezoneRequest extends BaseRepository {
                 Intrinsics.checkNotNullParameter(dataResult, "dataResult");
                 // The cache is updated before the callback runs, so the callback can already read
                 // the new list from it.
-                app.getSessionStore().updateTimezones((List) dataResult);
+                app.getSessionStore().updateTimezones(dataResult);
                 onGetResult.invoke(new CustomResult<>(CustomResult.Status.SUCCESS, dataResult, null, 0));
             }
 

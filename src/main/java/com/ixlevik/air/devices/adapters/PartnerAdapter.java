@@ -26,8 +26,7 @@ public final class PartnerAdapter extends RecyclerView.Adapter<PartnerAdapter.Pa
     public PartnerAdapter(DeviceShareActivityKotlin activity, List<Contractor> dataList) {
         this.activity = activity;
         this.contractors = dataList;
-        Context context2 = activity;
-        this.context = context2;
+        this.context = activity;
     }
 
 

@@ -112,7 +112,7 @@ public final class MainViewModel extends ViewModel {
      */
     private final void loadNextDevice() {
         if (this.repository.getDevices().size() > 0 && this.repository.getPage() < this.repository.getDevices().size()) {
-            String nextSerial = ((DeviceV2)this.repository.getDevices().get(this.repository.getPage())).getSerialNumber();
+            String nextSerial = this.repository.getDevices().get(this.repository.getPage()).getSerialNumber();
             // A device without a serial throws here.
             Intrinsics.checkNotNull(nextSerial);
             this.loadLatestData(nextSerial);
@@ -130,7 +130,7 @@ public final class MainViewModel extends ViewModel {
         // When offline, only networkError is raised; loading and the page are left as they were.
         if (ApiClient.Companion.isNetworkAvailable(this.app.getBaseContext())) {
             this.networkError.setValue(false);
-            this.repository.loadDeviceBySerial(serial, (Function1)(new Function1() {
+            this.repository.loadDeviceBySerial(serial, new Function1() {
                public final void invoke(CustomResult<LatestDataV2> it) {
                   Intrinsics.checkNotNullParameter(it, "it");
                   CustomResult.Status status = it.getStatus();
@@ -166,7 +166,7 @@ public final class MainViewModel extends ViewModel {
                   this.invoke((CustomResult)result);
                   return Unit.INSTANCE;
                }
-            }));
+            });
         } else {
             this.networkError.setValue(true);
         }
@@ -180,7 +180,7 @@ public final class MainViewModel extends ViewModel {
             Boolean value = false;
             this.completed.setValue(value);
             this.networkError.setValue(value);
-            this.repository.loadLatestData((Function1)(new Function1() {
+            this.repository.loadLatestData(new Function1() {
                public final void invoke(CustomResult<LatestDataV2> it) {
                   Intrinsics.checkNotNullParameter(it, "it");
                   CustomResult.Status status = it.getStatus();
@@ -212,7 +212,7 @@ public final class MainViewModel extends ViewModel {
                   this.invoke((CustomResult)result);
                   return Unit.INSTANCE;
                }
-            }));
+            });
         } else {
             this.networkError.setValue(true);
         }
@@ -228,7 +228,7 @@ public final class MainViewModel extends ViewModel {
             // Unlike loadDevices, this sets loading true before the request.
             this.loading.setValue(true);
             this.networkError.setValue(false);
-            this.repository.loadLatestData((Function1)(new Function1() {
+            this.repository.loadLatestData(new Function1() {
                public final void invoke(CustomResult<LatestDataV2> it) {
                   Intrinsics.checkNotNullParameter(it, "it");
                   CustomResult.Status status = it.getStatus();
@@ -251,7 +251,7 @@ public final class MainViewModel extends ViewModel {
                   this.invoke((CustomResult)result);
                   return Unit.INSTANCE;
                }
-            }));
+            });
         } else {
             this.networkError.setValue(true);
         }
@@ -315,7 +315,7 @@ public final class MainViewModel extends ViewModel {
     public final void loadSerialDetails() {
         if (ApiClient.Companion.isNetworkAvailable(this.app.getBaseContext())) {
             this.networkError.setValue(false);
-            this.repository.fetchQrCode((Function1)(new Function1() {
+            this.repository.fetchQrCode(new Function1() {
                public final void invoke(CustomResult<String> it) {
                   Intrinsics.checkNotNullParameter(it, "it");
                   CustomResult.Status status = it.getStatus();
@@ -344,7 +344,7 @@ public final class MainViewModel extends ViewModel {
                   this.invoke((CustomResult)result);
                   return Unit.INSTANCE;
                }
-            }));
+            });
         } else {
             this.networkError.setValue(true);
         }

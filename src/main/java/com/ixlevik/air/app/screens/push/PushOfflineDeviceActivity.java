@@ -35,15 +35,13 @@ public class PushOfflineDeviceActivity extends BasePushActivity implements View.
         super.onCreate(bundle);
         this.title = getIntent().getStringExtra("extra_title");
         this.message = getIntent().getStringExtra("extra_message");
-        String str = this.title;
         // Both extras are required. If either is null or empty, the screen closes without binding
         // any text.
-        if (str == null || str.isEmpty()) {
+        if (this.title == null || this.title.isEmpty()) {
             finish();
             return;
         }
-        String str2 = this.message;
-        if (str2 == null || str2.isEmpty()) {
+        if (this.message == null || this.message.isEmpty()) {
             finish();
         } else {
             bindTexts();

@@ -55,8 +55,7 @@ public final class DeviceResetActivity extends NewDeviceBaseActivity {
             onBackPressed();
             return;
         }
-        ToggleSwipeViewPager toggleSwipeViewPager2 = (ToggleSwipeViewPager) getCachedView(pagerId);
-        toggleSwipeViewPager2.setCurrentItem(toggleSwipeViewPager2.getCurrentItem() - 1);
+        toggleSwipeViewPager.setCurrentItem(toggleSwipeViewPager.getCurrentItem() - 1);
     }
 
     private final void startPowerConnectActivity() {
@@ -106,8 +105,7 @@ public final class DeviceResetActivity extends NewDeviceBaseActivity {
         if (currentItem == deviceResetPagerAdapter.getCount() - 1) {
             openPreSetupList();
         } else {
-            ToggleSwipeViewPager toggleSwipeViewPager2 = (ToggleSwipeViewPager) getCachedView(pagerId);
-            toggleSwipeViewPager2.setCurrentItem(toggleSwipeViewPager2.getCurrentItem() + 1);
+            toggleSwipeViewPager.setCurrentItem(toggleSwipeViewPager.getCurrentItem() + 1);
         }
     }
 

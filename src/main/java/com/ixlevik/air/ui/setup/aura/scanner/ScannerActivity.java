@@ -35,7 +35,6 @@ import com.uhooair.biz.R;
 
 import dagger.android.AndroidInjection;
 import javax.inject.Inject;
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -299,7 +298,6 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
       // Passes the target network on. A null value is passed on when the extra is absent.
       String targetWifi = extras != null ? extras.getString("extra_target_wifi") : null;
       wifiIntent.putExtra("extra_target_wifi", targetWifi);
-      Unit wifiUnit = Unit.INSTANCE;
       // 1100 must match the request code checked in onActivityResult.
       this.startActivityForResult(wifiIntent, 1100);
     } else {
@@ -322,14 +320,12 @@ public final class ScannerActivity extends BaseActivity implements FragmentInjec
         Intrinsics.checkNotNullExpressionValue(user, "app.cache.currUser");
         if (user.getUserRole() != User.UserRole.DEVICE_DATA) {
           Intent buildingIntent = new Intent(this, SelectBuildingActivity.class);
-          Unit buildingUnit = Unit.INSTANCE;
           this.startActivity(buildingIntent);
           return;
         }
       }
 
       Intent detailsIntent = new Intent(this, DeviceDetailsActivity.class);
-      Unit detailsUnit = Unit.INSTANCE;
       this.startActivity(detailsIntent);
     }
 

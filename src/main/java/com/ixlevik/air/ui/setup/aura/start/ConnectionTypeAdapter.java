@@ -102,7 +102,7 @@ public final class ConnectionTypeAdapter extends RecyclerView.Adapter<Connection
             Intrinsics.checkParameterIsNotNull(item, "item");
             TextView typeText = this.binding.typeTv;
             Intrinsics.checkExpressionValueIsNotNull(typeText, "binding.typeTv");
-            typeText.setText((CharSequence)item.getType().getText());
+            typeText.setText(item.getType().getText());
             ImageView checkImage = this.binding.checkImg;
             Intrinsics.checkExpressionValueIsNotNull(checkImage, "binding.checkImg");
             // Unselected rows reserve no space for the check.

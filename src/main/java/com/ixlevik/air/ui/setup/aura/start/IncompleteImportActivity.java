@@ -38,7 +38,7 @@ public final class IncompleteImportActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
 
-        View toolbarView = (View) binding.toolbar;
+        View toolbarView = binding.toolbar;
         Intrinsics.checkExpressionValueIsNotNull(toolbarView, "binding.toolbar");
         // The support action bar is the Toolbar found inside the included toolbar view, not
         // binding.toolbar itself.
@@ -67,7 +67,7 @@ public final class IncompleteImportActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
 
-        toolbarView = (View) binding.toolbar;
+        toolbarView = binding.toolbar;
         Intrinsics.checkExpressionValueIsNotNull(toolbarView, "binding.toolbar");
         // The toolbar keeps its layout space but is not drawn. Home presses still arrive
         // through onOptionsItemSelected.
