@@ -490,7 +490,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
     }
 
     private fun clearChartData() {
-        val dataSets = (chart.data as LineData).getDataSets()
+        val dataSets = chart.data.getDataSets()
         for (set in dataSets) {
             if (set.getEntryCount() > 0) {
                 set.clear()
@@ -500,7 +500,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         }
         chart.renderer = CustomLineChartRenderer(chart, chart.animator, chart.viewPortHandler)
         updateNoDataState(false)
-        (chart.data as LineData).notifyDataChanged()
+        chart.data.notifyDataChanged()
         chart.notifyDataSetChanged()
     }
 
@@ -841,8 +841,8 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
 
     private fun finishChartUpdate() {
         chartReady = false
-        val dataSet = (chart.data as LineData).getDataSetByIndex(0)
-        (chart.data as LineData).notifyDataChanged()
+        val dataSet = chart.data.getDataSetByIndex(0)
+        chart.data.notifyDataChanged()
         chart.notifyDataSetChanged()
         chart.setVisibleXRange(0f, currentIndex.toFloat())
         chart.invalidate()
@@ -851,8 +851,8 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
 
     private fun highlightXValue(highlightX: Float) {
         try {
-            val maxSize = (chart.data as LineData).getDataSetByIndex(1)!!.getEntryCount()
-            val minSize = (chart.data as LineData).getDataSetByIndex(0)!!.getEntryCount()
+            val maxSize = chart.data.getDataSetByIndex(1)!!.getEntryCount()
+            val minSize = chart.data.getDataSetByIndex(0)!!.getEntryCount()
             // Two highlights (sets 0 and 1) are used only when those sets report the same size.
             // Otherwise, or on any exception, a single highlight is used.
             if (maxSize == minSize) {
@@ -890,18 +890,16 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
                 colors.add(colorMap[sensorData.colorLevel])
             }
         }
-        val dataSet = (chart.data as LineData).getDataSetByIndex(0) as LineDataSet
+        val dataSet = chart.data.getDataSetByIndex(0) as LineDataSet
         dataSet.setEntries(values)
-        val dataSet2 = (chart.data as LineData).getDataSetByIndex(0) as LineDataSet
-        dataSet2.setCircleColors(colors)
-        val dataSet3 = (chart.data as LineData).getDataSetByIndex(0) as LineDataSet
-        dataSet3.setCircleRadius(if (selectedRange == Range.HOUR) 2.8f else 3.5f)
-        ((chart.data as LineData).getDataSetByIndex(0) as LineDataSet).setDrawFilled(false)
+        dataSet.setCircleColors(colors)
+        dataSet.setCircleRadius(if (selectedRange == Range.HOUR) 2.8f else 3.5f)
+        (chart.data.getDataSetByIndex(0) as LineDataSet).setDrawFilled(false)
         yAxis.setSecondaryLabel(userSettings.getUnit(selectedSensorType))
         // The values passed are padded outward by one unit: extremes of 18.4 and 26.1 give 17 and
         // 27.
-        chart.axisLeft.setAxisMinimum(getPrevIndex((chart.data as LineData).getDataSetByIndex(0)!!.getYMin()).toFloat())
-        chart.axisLeft.setAxisMaximum(getNextIndex((chart.data as LineData).getDataSetByIndex(0)!!.getYMax()).toFloat())
+        chart.axisLeft.setAxisMinimum(getPrevIndex(chart.data.getDataSetByIndex(0)!!.getYMin()).toFloat())
+        chart.axisLeft.setAxisMaximum(getNextIndex(chart.data.getDataSetByIndex(0)!!.getYMax()).toFloat())
         // One label per x index, e.g. 24 for DAY and 60 for HOUR.
         xAxisRenderer!!.setLabelCount(currentIndex + 1, true)
         xAxis.setAxisMaximum(currentIndex.toFloat())
@@ -941,9 +939,9 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
                 avgValues.add(avgEntry)
             }
         }
-        val minSet = (chart.data as LineData).getDataSetByIndex(0) as LineDataSet
-        val maxSet = (chart.data as LineData).getDataSetByIndex(1) as LineDataSet
-        val coverSet = (chart.data as LineData).getDataSetByIndex(3) as LineDataSet
+        val minSet = chart.data.getDataSetByIndex(0) as LineDataSet
+        val maxSet = chart.data.getDataSetByIndex(1) as LineDataSet
+        val coverSet = chart.data.getDataSetByIndex(3) as LineDataSet
         minSet.setEntries(minValues)
         minSet.setCircleColors(minColors)
         minSet.setCircleRadius(3.5f)
@@ -951,7 +949,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         maxSet.setCircleColors(maxColors)
         // The cover set reuses the min points.
         coverSet.setEntries(minValues)
-        val avgSet = (chart.data as LineData).getDataSetByIndex(2) as LineDataSet
+        val avgSet = chart.data.getDataSetByIndex(2) as LineDataSet
         avgSet.setEntries(avgValues)
         val currentMin = getPrevIndex(minSet.getYMin()).toFloat()
         val currentMax = getNextIndex(maxSet.getYMax()).toFloat()

@@ -226,7 +226,7 @@ public class SensorChartsViewV2 extends LinearLayout {
 						}
 					}
 				}
-				ILineDataSet dataSet = (ILineDataSet) ((LineData) mChart.getData()).getDataSetByIndex(0);
+				ILineDataSet dataSet = mChart.getData().getDataSetByIndex(0);
 				int minPosition = (int) dataSet.getXMin();
 				int maxPosition = (int) dataSet.getXMax();
 				// Set before any early return, so any move cancels a pending long press even when
@@ -325,10 +325,10 @@ public class SensorChartsViewV2 extends LinearLayout {
 	}
 
 	private void styleDataSets(final Sensor.Type type, final DeviceChartActivity.ChartRange range, final LineChart chart, Thresholds thresholds) {
-		LineDataSet set = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
-		LineDataSet maxSet = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
+		LineDataSet set = (LineDataSet) chart.getData().getDataSetByIndex(0);
+		LineDataSet maxSet = (LineDataSet) chart.getData().getDataSetByIndex(1);
 		// Assumes the data set order built in buildWeekMonthData: Min at 0, Max at 1, Cover at 3.
-		LineDataSet coverSet = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(3);
+		LineDataSet coverSet = (LineDataSet) chart.getData().getDataSetByIndex(3);
 
 		if (range == DeviceChartActivity.ChartRange.MONTH) {
 			final float max = chart.getAxisLeft().getAxisMinimum();
@@ -391,7 +391,7 @@ public class SensorChartsViewV2 extends LinearLayout {
 
 		try {
 			// If the min and max datasets have the same entry count, highlight both values
-			if (((LineData) chart.getData()).getDataSetByIndex(1).getEntryCount() == ((LineData) chart.getData()).getDataSetByIndex(0).getEntryCount()) {
+			if (chart.getData().getDataSetByIndex(1).getEntryCount() == chart.getData().getDataSetByIndex(0).getEntryCount()) {
 				Highlight highlight = new Highlight(xPosition, 0, 0);
 				Highlight highlight2 = new Highlight(xPosition, 1, 0);
 				chart.highlightValues(new Highlight[]{highlight, highlight2});
@@ -461,7 +461,7 @@ public class SensorChartsViewV2 extends LinearLayout {
 				LineChart clearChart = (LineChart) sensorViewV.findViewById(R.id.chart_line);
 
 				if (clearChart.getData() != null) {
-					for (ILineDataSet set : ((LineData) clearChart.getData()).getDataSets()) {
+					for (ILineDataSet set : clearChart.getData().getDataSets()) {
 						if (set.getEntryCount() > 0) {
 							set.clear();
 							clearChart.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -473,7 +473,7 @@ public class SensorChartsViewV2 extends LinearLayout {
 				clearChart.highlightValue(null);
 				setNoDataVisible(false, sensorViewV, range);
 				if (clearChart.getData() != null) {
-					((LineData) clearChart.getData()).notifyDataChanged();
+					clearChart.getData().notifyDataChanged();
 				}
 				clearChart.notifyDataSetChanged();
 			}
@@ -570,7 +570,7 @@ public class SensorChartsViewV2 extends LinearLayout {
 					// Called after highlighting, with the same range offset used for the x axis.
 					chart.setVisibleXRange(0, DeviceChartActivity.maxIndexFor(calendar, range));
 
-					((LineData) chart.getData()).notifyDataChanged();
+					chart.getData().notifyDataChanged();
 					chart.notifyDataSetChanged();
 					chart.invalidate();
 				} else {
