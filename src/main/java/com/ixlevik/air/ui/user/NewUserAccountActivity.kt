@@ -25,9 +25,9 @@ class NewUserAccountActivity: BaseActivity(), ApiRequest.ApiRequestListener, Net
     private lateinit var apiHelper: AuthSessionManager
     
     companion object {
-        const val REQUEST_ID_CHANGE_PASSWORD = 102
-        const val REQUEST_SIGN_IN_EVENT = 1001
-        const val REQUEST_CHANGE_EMAIL = 1002
+        const val REQUEST_EDIT_PROFILE = 102
+        const val REQUEST_CHANGE_EMAIL = 1001
+        const val REQUEST_SIGN_IN = 1002
     }
 
     private fun setupToolbar() {
@@ -53,7 +53,7 @@ class NewUserAccountActivity: BaseActivity(), ApiRequest.ApiRequestListener, Net
         val intent = Intent(this, UserLoginActivity::class.java)
         intent.putExtra("extra_change_email", true)
         intent.putExtra("extra_logout", true)
-        startActivityForResult(intent, REQUEST_CHANGE_EMAIL)
+        startActivityForResult(intent, REQUEST_SIGN_IN)
     }
 
     override fun onConnectivityChanged(connected: Boolean) {
@@ -72,21 +72,21 @@ class NewUserAccountActivity: BaseActivity(), ApiRequest.ApiRequestListener, Net
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The change-email flow takes two steps: the email screen returns under
-        // REQUEST_SIGN_IN_EVENT, then login is opened under REQUEST_CHANGE_EMAIL.
+        // REQUEST_CHANGE_EMAIL, then login is opened under REQUEST_SIGN_IN.
         when (requestCode) {
             // The profile editor is started with this request code, so a successful edit reports
             // RESULT_OK to whoever opened this screen.
-            REQUEST_ID_CHANGE_PASSWORD -> {
+            REQUEST_EDIT_PROFILE -> {
                 if(resultCode == Activity.RESULT_OK){
                     setResult(Activity.RESULT_OK)
                 }
             }
-            REQUEST_SIGN_IN_EVENT -> {
+            REQUEST_CHANGE_EMAIL -> {
                 if(resultCode == Activity.RESULT_OK){
                     navigateToLogin()
                 }
             }
-            REQUEST_CHANGE_EMAIL -> {
+            REQUEST_SIGN_IN -> {
                 // Leaving the login screen without success ends this screen too.
                 if (resultCode != Activity.RESULT_OK) {
                     finishWithResult()
@@ -99,7 +99,7 @@ class NewUserAccountActivity: BaseActivity(), ApiRequest.ApiRequestListener, Net
         when(view.id) {
             R.id.btn_change_email -> {
                 val intent = Intent(applicationContext, UserChangeEmailActivity::class.java)
-                startActivityForResult(intent, REQUEST_SIGN_IN_EVENT)
+                startActivityForResult(intent, REQUEST_CHANGE_EMAIL)
             }
             R.id.btn_change_password -> {
                 val intent = Intent(applicationContext, UserChangePasswordActivity::class.java)
@@ -109,7 +109,7 @@ class NewUserAccountActivity: BaseActivity(), ApiRequest.ApiRequestListener, Net
             }
             R.id.btn_edit_profile -> {
                 val intent = Intent(applicationContext, UserEditActivity::class.java)
-                startActivityForResult(intent, REQUEST_ID_CHANGE_PASSWORD)
+                startActivityForResult(intent, REQUEST_EDIT_PROFILE)
             }
         }
     }
