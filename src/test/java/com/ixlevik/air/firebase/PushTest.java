@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import standin.api.KeptAccounts;
 
 /**
- * J42: the push token is registered with the stand-in; a push posts its notification, whose tap opens that device's page.
- * A registration the server refuses logs out (J06).
+ * The push token is registered with the stand-in; a push posts its notification, whose tap opens that device's page.
+ * A registration the server refuses logs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {

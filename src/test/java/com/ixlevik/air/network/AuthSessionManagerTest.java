@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import standin.api.StandInServer;
 
 /**
- * J07 on the Volley side: a call the API stand-in refuses for its token makes AuthSessionManager
+ * Session renewal on the Volley side: a call the API stand-in refuses for its token makes AuthSessionManager
  * renew the session at the auth host and send the call again with the new token.
  */
 @RunWith(RobolectricTestRunner.class)

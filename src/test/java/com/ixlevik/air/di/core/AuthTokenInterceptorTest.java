@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.api.StandInServer;
 
 /**
- * J07 on the OkHttp side: a 403 renews the session at the API stand-in (auth host) and the request goes again once,
+ * Session renewal on the OkHttp side: a 403 renews the session at the API stand-in (auth host) and the request goes again once,
  * with the new token.
  */
 @RunWith(RobolectricTestRunner.class)

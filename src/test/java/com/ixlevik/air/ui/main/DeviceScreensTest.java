@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J08-J14 and J44 from the app's start against the API stand-in: sign-in, the main screen's devices
+ * The main screen's jobs from the app's start against the API stand-in: sign-in, the main screen's devices
  * (Summary, Bedroom offline, Living room, Meeting room), the pages and screens a user opens from there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -162,7 +162,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void j08_theMainScreenListsTheDevicesWithTheirLatestValuesAndRefreshesOnItsTimer() throws Exception {
+    public void theMainScreenListsTheDevicesWithTheirLatestValuesAndRefreshesOnItsTimer() throws Exception {
         RecyclerView summary = devices.getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.recycler_devices);
         assertEquals(3, summary.getAdapter().getItemCount());
         String rows = texts(summary);
@@ -176,7 +176,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void j08_aSecondDeviceSharedWithAOneDeviceUserAppearsAfterTheTimedRefreshWithTheSummary() throws Exception {
+    public void aSecondDeviceSharedWithAOneDeviceUserAppearsAfterTheTimedRefreshWithTheSummary() throws Exception {
         // The admin logs out from the drawer; the admin shares Living room with a user who had no device, who signs in.
         main.findViewById(R.id.btn_drawer_logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -200,7 +200,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void j09_aDevicePageShowsItsSensorCardsAndChartsAndMovesBetweenPeriods() throws Exception {
+    public void aDevicePageShowsItsSensorCardsAndChartsAndMovesBetweenPeriods() throws Exception {
         DeviceListFragment living = (DeviceListFragment) page(2);
         View root = living.requireView();
         assertTrue(waitFor(() -> chart(root.findViewById(R.id.viewCharts), 0) != null && chart(root.findViewById(R.id.viewCharts), 0).getData() != null, 20000));
@@ -226,7 +226,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void j10_tappingAChartOpensTheFullScreenChartAndTheDatePickerChangesIt() throws Exception {
+    public void tappingAChartOpensTheFullScreenChartAndTheDatePickerChangesIt() throws Exception {
         View root = page(2).requireView();
         assertTrue(waitFor(() -> chart(root.findViewById(R.id.viewCharts), 3) != null && chart(root.findViewById(R.id.viewCharts), 3).getData() != null, 10000));
         ((ViewGroup) root.findViewById(R.id.viewCharts)).getChildAt(3).findViewById(R.id.layout_txt_sensor).performClick();
@@ -269,7 +269,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void j11_anOfflineDeviceShowsItsLastDataAndChartsAndOffersReconnect() throws Exception {
+    public void anOfflineDeviceShowsItsLastDataAndChartsAndOffersReconnect() throws Exception {
         View root = page(1).requireView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.viewOffline).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.btnConnect).getVisibility());
@@ -288,7 +288,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void j12_theVirusIndexExplainerShowsTheScoreAndOpensTheWhitePaper() throws Exception {
+    public void theVirusIndexExplainerShowsTheScoreAndOpensTheWhitePaper() throws Exception {
         View root = page(2).requireView();
         ((ViewGroup) root.findViewById(R.id.viewIndex)).getChildAt(0).performClick();
         Activity virus = next(main);
@@ -298,7 +298,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void j13_sensorInfoShowsTheThresholdsAndTheCalibrationNoticeItsSensors() throws Exception {
+    public void sensorInfoShowsTheThresholdsAndTheCalibrationNoticeItsSensors() throws Exception {
         page(2);
         main.findViewById(R.id.action_info).performClick();
         FragmentActivity info = (FragmentActivity) next(main);
@@ -322,7 +322,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void j14_theOptionsSheetSwitchesToTileViewAndTheMainScreenShowsItAfterAReload() throws Exception {
+    public void theOptionsSheetSwitchesToTileViewAndTheMainScreenShowsItAfterAReload() throws Exception {
         View root = page(2).requireView();
         RecyclerView cards = root.findViewById(R.id.recyclerViewSensors);
         assertFalse(cards.getLayoutManager() instanceof GridLayoutManager);
@@ -346,7 +346,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void j44_insightsShowTheOutOfRangeSensorsAndTheOfflineDevicesFromTheCache() throws Exception {
+    public void insightsShowTheOutOfRangeSensorsAndTheOfflineDevicesFromTheCache() throws Exception {
         BottomNavigationView nav = main.findViewById(R.id.bottom_navigation_main);
         assertEquals(View.GONE, nav.getVisibility());
         // As the code shows it (onBackPressed selects its items the same way); the bar stays hidden.

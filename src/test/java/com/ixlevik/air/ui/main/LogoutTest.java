@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.api.KeptAccounts;
 
-/** J06: logging out from the main screen's drawer ends the session here and at the stand-in, push included. */
+/** Logging out from the main screen's drawer ends the session here and at the stand-in, push included. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
@@ -37,7 +37,7 @@ public class LogoutTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 AppRun.signIn("admin@company.example", "Admin-pass1")).setup().get();
         UhooApp app = ApplicationProvider.getApplicationContext();
-        // FCM hands this phone its push token (J42)
+        // FCM hands this phone its push token
         Robolectric.buildService(FirebaseMessagingListenerService.class).create().get().onNewToken("fcm-token-1");
         assertTrue(AppRun.runUntil(() -> PushPrefs.isGcmTokenSent(app), 10000));
         assertEquals(1, KeptAccounts.account("admin@company.example").getAsJsonArray("pushDevices").size());

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
- * J08: the device list, then each device without readings by its serial, against a loopback server; the states
+ * The device list, then each device without readings by its serial, against a loopback server; the states
  * DevicesFragment reads from MainViewModel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Account jobs from the drawer's Account entry against the API stand-in: J25 profile, J26 e-mail, J27 password. */
+/** Account jobs from the drawer's Account entry against the API stand-in: profile, e-mail, password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -48,7 +48,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j25_editedProfileIsSavedAndShownAgain() throws Exception {
+    public void editedProfileIsSavedAndShownAgain() throws Exception {
         Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
         UserEditActivity edit = loadedProfile((UserEditActivity) drawer.fromAccount(R.id.btn_edit_profile));
         Drawer.field(edit, R.id.view_firstname).setText("Alexa");
@@ -82,7 +82,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j26_changedEmailIsConfirmedWithItsCodeAndSignsInAgain() throws Exception {
+    public void changedEmailIsConfirmedWithItsCodeAndSignsInAgain() throws Exception {
         Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
         Activity account = AppRun.open(drawer.open(R.id.btn_drawer_account));
         account.findViewById(R.id.btn_change_email).performClick();
@@ -112,7 +112,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j26_anAddressWithATrailingSpaceGoesToTheConfirmationTrimmed() throws Exception {
+    public void anAddressWithATrailingSpaceGoesToTheConfirmationTrimmed() throws Exception {
         Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
         Activity change = drawer.fromAccount(R.id.btn_change_email);
         Drawer.field(change, R.id.view_email).setText("alex@company.example ");
@@ -128,7 +128,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j27_changedPasswordSignsInSilentlyAndStaysTheOneThatWorks() throws Exception {
+    public void changedPasswordSignsInSilentlyAndStaysTheOneThatWorks() throws Exception {
         Drawer drawer = new Drawer("user@client.example", "User-pass1");
         String session = drawer.bearer();
         UserChangePasswordActivity change = (UserChangePasswordActivity) drawer.fromAccount(R.id.btn_change_password);

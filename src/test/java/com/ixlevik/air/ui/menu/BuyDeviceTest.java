@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J45: the drawer's buy entry stays hidden; the buy screens, started as their code starts them (the region
+ * The drawer's buy entry stays hidden; the buy screens, started as their code starts them (the region
  * picker opens the order screen, which opens the payment form), show the shop's item and total and validate the
  * form, and no payment is sent.
  */
@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BuyDeviceTest {
 
     @Test
-    public void j45_shopItemTotalAndCardFormWithoutAnyPayment() throws Exception {
+    public void shopItemTotalAndCardFormWithoutAnyPayment() throws Exception {
         Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
         assertEquals(View.GONE, drawer.main.get().findViewById(R.id.btn_drawer_buy_device).getVisibility());
 

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Drawer jobs from the app's start against the API stand-in: J23 appearance, J24 language, J28 data download, J29 links. */
+/** Drawer jobs from the app's start against the API stand-in: appearance, language, data download, links. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 
@@ -46,7 +46,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j23_fahrenheitChosenInAppearanceShowsOnTheMainScreen() throws Exception {
+    public void fahrenheitChosenInAppearanceShowsOnTheMainScreen() throws Exception {
         Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
         ((TabLayout) drawer.main.get().getSupportFragmentManager().findFragmentByTag("1").requireView().findViewById(R.id.tab_devices)).getTabAt(2).select();
         Intent intent = drawer.open(R.id.btn_drawer_appearance);
@@ -70,7 +70,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j24_aChosenLanguageIsSavedAndTheMainScreenRestartsInIt() throws Exception {
+    public void aChosenLanguageIsSavedAndTheMainScreenRestartsInIt() throws Exception {
         Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
         Intent intent = drawer.open(R.id.btn_drawer_language);
         NewMenuLanguageActivity language = AppRun.<NewMenuLanguageActivity>open(intent);
@@ -90,7 +90,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j28_minuteDataOfADeviceIsRequestedAndTheServiceMessageShown() throws Exception {
+    public void minuteDataOfADeviceIsRequestedAndTheServiceMessageShown() throws Exception {
         Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
         Intent intent = drawer.open(R.id.btn_drawer_data_download);
         MenuDataDownloadActivity download = AppRun.<MenuDataDownloadActivity>open(intent);
@@ -105,7 +105,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j28_aDateTappedWhileAnotherDevicesDateLoadsOpensItsPickerOnceTheDateIsIn() throws Exception {
+    public void aDateTappedWhileAnotherDevicesDateLoadsOpensItsPickerOnceTheDateIsIn() throws Exception {
         Drawer drawer = new Drawer("admin@company.example", "Admin-pass1");
         MenuDataDownloadActivity download = AppRun.<MenuDataDownloadActivity>open(drawer.open(R.id.btn_drawer_data_download));
         AppRun.runUntil(() -> download.findViewById(R.id.btn_send).isEnabled(), 8000);
@@ -123,7 +123,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j29_helpPrivacyAndTermsOpenTheirPages() throws Exception {
+    public void helpPrivacyAndTermsOpenTheirPages() throws Exception {
         Drawer drawer = new Drawer("user@client.example", "User-pass1");
         assertEquals("https://airquality.example/support", drawer.open(R.id.btn_drawer_help).getDataString());
         assertEquals("https://airquality.example/privacy-policy/", drawer.open(R.id.btn_drawer_policy).getDataString());

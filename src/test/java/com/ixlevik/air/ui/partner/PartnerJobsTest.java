@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.api.StandInServer;
 
-/** J20: a partner's details, opened from a device's share screen as its partner row opens them. */
+/** A partner's details, opened from a device's share screen as its partner row opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerJobsTest {
   private StandInServer server;
@@ -78,7 +78,7 @@ public class PartnerJobsTest {
   }
 
   @Test
-  public void j20PartnerDetailsAddDeviceRejectAndReactivate() throws Exception {
+  public void partnerDetailsAddDeviceRejectAndReactivate() throws Exception {
     ActivityController<PartnerDetailsActivity> controller = details(main("admin@company.example", "Admin-pass1"), 2);
     PartnerDetailsActivity partner = controller.get();
     assertTrue(loaded(partner, "Living room;Bedroom Terminated;"));

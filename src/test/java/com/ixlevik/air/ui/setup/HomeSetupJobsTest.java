@@ -80,7 +80,7 @@ import standin.api.StandInServer;
 import standin.device.DeviceStandIn;
 
 /**
- * Jobs J30-J35 and J43: adding a Home device over its hotspot, from the app's start against the API
+ * Adding a Home device over its hotspot, from the app's start against the API
  * and device stand-ins. The test plays the host's part: the phone joining networks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -174,7 +174,7 @@ public class HomeSetupJobsTest {
         return sheet.getDialog().findViewById(id);
     }
 
-    /** J30 Home -> the setup chain's first screen, which opens the power step. */
+    /** Home -> the setup chain's first screen, which opens the power step. */
     private NewDeviceStartActivity startHomeSetup(String email, String password) throws Exception {
         MainActivity main = chooser(email, password);
         inSheet(main, R.id.uhooHomeBtn).performClick();
@@ -182,7 +182,7 @@ public class HomeSetupJobsTest {
     }
 
     @Test
-    public void j30ChooserLeadsToHomeSetupOrToAuraConnectionTypes() throws Exception {
+    public void chooserLeadsToHomeSetupOrToAuraConnectionTypes() throws Exception {
         MainActivity main = chooser("super@company.example", "Super-pass1");
         assertEquals("Select device", ((TextView) inSheet(main, R.id.txt_toolbar_title)).getText().toString());
 
@@ -201,7 +201,7 @@ public class HomeSetupJobsTest {
     }
 
     @Test
-    public void j31HomeDeviceIsSetUpPairedAndRegistered() throws Exception {
+    public void homeDeviceIsSetUpPairedAndRegistered() throws Exception {
         NewDeviceStartActivity start = startHomeSetup("super@company.example", "Super-pass1");
         Activity power = AppRun.open(next());
         power.findViewById(R.id.btn_blue).performClick();
@@ -268,7 +268,7 @@ public class HomeSetupJobsTest {
     }
 
     @Test
-    public void j31FailedStepsOpenTheirFailureScreens() throws Exception {
+    public void failedStepsOpenTheirFailureScreens() throws Exception {
         AppRun.signIn("super@company.example", "Super-pass1");
         join(DEVICE_AP);
 
@@ -310,7 +310,7 @@ public class HomeSetupJobsTest {
     }
 
     @Test
-    public void j31CloudStepGoesOnWhenTheHostFailedScreenReturnsOnTheHomeNetwork() throws Exception {
+    public void cloudStepGoesOnWhenTheHostFailedScreenReturnsOnTheHomeNetwork() throws Exception {
         AppRun.signIn("super@company.example", "Super-pass1");
         join(DEVICE_AP);
 
@@ -336,7 +336,7 @@ public class HomeSetupJobsTest {
     }
 
     @Test
-    public void j31RegisterTappedAfterTheListsFailedToLoadLoadsThemThenRegisters() throws Exception {
+    public void registerTappedAfterTheListsFailedToLoadLoadsThemThenRegisters() throws Exception {
         AppRun.signIn("admin@company.example", "Admin-pass1");
 
         // the register step opens while the servers can't be reached: no room types, no time zones
@@ -367,7 +367,7 @@ public class HomeSetupJobsTest {
     }
 
     @Test
-    public void j32OfflineDeviceIsReconnectedThroughTheReset() throws Exception {
+    public void offlineDeviceIsReconnectedThroughTheReset() throws Exception {
         MainActivity main = DeviceOptionsJobsTest.main("admin@company.example", "Admin-pass1");
         ViewPager pager = DeviceOptionsJobsTest.pager(main);
         int page = ((UhooApp) app).getSessionStore().getDevicesV2().indexOf(findDevice("HM0000000002")) + 1;
@@ -394,7 +394,7 @@ public class HomeSetupJobsTest {
     }
 
     @Test
-    public void j33PreChecksListEachIssueAndThePortTestEachPort() throws Exception {
+    public void preChecksListEachIssueAndThePortTestEachPort() throws Exception {
         NewDeviceStartActivity start = startHomeSetup("super@company.example", "Super-pass1");
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setLocationEnabled(false);
@@ -436,7 +436,7 @@ public class HomeSetupJobsTest {
     }
 
     @Test
-    public void j33PortTestWaitsOutAWifiBlipAndShowsWhatItFound() throws Exception {
+    public void portTestWaitsOutAWifiBlipAndShowsWhatItFound() throws Exception {
         // the port test with the servers out of reach fails; the user retries and the phone's Wi-Fi blips meanwhile
         Intent portTest = new Intent(app, ConnectionTestActivity.class).putExtra("extra_target_wifi", "Home")
                 .putExtra("extra_device_server", ConnectionTester.ServerRegion.NONE).putExtra("extra_device_type", DeviceType.HOME);
@@ -471,7 +471,7 @@ public class HomeSetupJobsTest {
     }
 
     @Test
-    public void j34ResetInstructionsLeadBackToThePreChecks() throws Exception {
+    public void resetInstructionsLeadBackToThePreChecks() throws Exception {
         NewDeviceStartActivity start = startHomeSetup("super@company.example", "Super-pass1");
         Activity power = AppRun.open(next());
         power.findViewById(R.id.btn_not_blue).performClick();
@@ -489,7 +489,7 @@ public class HomeSetupJobsTest {
     }
 
     @Test
-    public void j35SupportGetsTheFailedSetupAndThanks() throws Exception {
+    public void supportGetsTheFailedSetupAndThanks() throws Exception {
         AppRun.signIn("super@company.example", "Super-pass1");
         // the failure screen as the configuration step opens it after a wrong password
         Activity configFailed = AppRun.open(new Intent(app, NewDeviceConfigFailedActivity.class).putExtra("extra_target_wifi", "Home")
@@ -518,7 +518,7 @@ public class HomeSetupJobsTest {
     }
 
     @Test
-    public void j43WalkthroughReturnsTheNewSerialToTheMainScreen() throws Exception {
+    public void walkthroughReturnsTheNewSerialToTheMainScreen() throws Exception {
         MainActivity main = DeviceOptionsJobsTest.main("admin@company.example", "Admin-pass1");
         main.findViewById(R.id.btn_drawer_devices).performClick();
         shadowOf(Looper.getMainLooper()).idle();

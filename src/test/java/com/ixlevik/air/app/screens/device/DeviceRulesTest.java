@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.api.StandInServer;
 
-/** Rules under J15-J20: who may edit a device, the share form's own check, a refusal from the server. */
+/** Device rules: who may edit a device, the share form's own check, a refusal from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRulesTest {
   private StandInServer server;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.api.StandInServer;
 
-/** J18-J19: sharing and transfer, opened from the device options as their (hidden) buttons' code opens them. */
+/** Sharing and transfer, opened from the device options as their (hidden) buttons' code opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSharingJobsTest {
   private StandInServer server;
@@ -88,7 +88,7 @@ public class DeviceSharingJobsTest {
   }
 
   @Test
-  public void j18ShareWithAUserAndAPartnerThenRemoveAShare() throws Exception {
+  public void shareWithAUserAndAPartnerThenRemoveAShare() throws Exception {
     Intent intent = click(options("admin@company.example", "Admin-pass1", 2), R.id.btn_share);
     ActivityController<DeviceShareActivityKotlin> share = Robolectric.buildActivity(DeviceShareActivityKotlin.class, intent).setup();
     RecyclerView users = share.get().findViewById(R.id.recycler_sharing);
@@ -122,7 +122,7 @@ public class DeviceSharingJobsTest {
   }
 
   @Test
-  public void j19TransferOwnershipToAUserTheDeviceIsSharedWith() throws Exception {
+  public void transferOwnershipToAUserTheDeviceIsSharedWith() throws Exception {
     Intent intent = click(options("admin@company.example", "Admin-pass1", 2), R.id.btn_transfer);
     NewDeviceTransferActivity transfer = Robolectric.buildActivity(NewDeviceTransferActivity.class, intent).setup().get();
     RecyclerView users = transfer.findViewById(R.id.recycler_sharing);
@@ -156,7 +156,7 @@ public class DeviceSharingJobsTest {
   }
 
   @Test
-  public void j47RemoveADeviceSharedWithMeFromMyList() throws Exception {
+  public void removeADeviceSharedWithMeFromMyList() throws Exception {
     AppRun.signIn("user@client.example", "User-pass1");
     // As the old device page (MainDevicesFragment.openDeviceOptions) opens its options.
     Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MainDevicesOptionsModalActivity.class)

@@ -31,7 +31,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import standin.api.KeptAccounts;
 
-/** J01: the launcher's routing from the app's start: the forced-update gate, and a stored session going straight on. */
+/** The launcher's routing from the app's start: the forced-update gate, and a stored session going straight on. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchGateTest {
 

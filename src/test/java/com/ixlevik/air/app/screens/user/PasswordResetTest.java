@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.api.KeptAccounts;
 
-/** J03 forgot password from the sign-in form; J04 a new password set with the e-mailed token, then signing in with it. */
+/** Forgot password from the sign-in form; a new password set with the e-mailed token, then signing in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
 
@@ -73,7 +73,7 @@ public class PasswordResetTest {
 
     @Test
     public void aNewPasswordSetWithTheMailedTokenSignsIn() throws Exception {
-        // the mail the user asked for (J03), read from the stand-in's outbox
+        // the mail the user asked for, read from the stand-in's outbox
         new OkHttpClient().newCall(new Request.Builder().url("https://api.airmonitor.example/v1/forgetpw")
                 .post(new FormBody.Builder().add("email", "user@client.example").build()).build()).execute().close();
         String token = KeptAccounts.outbox().get(0).getAsJsonObject().get("code").getAsString();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.api.KeptAccounts;
 
-/** J05: the sign-in form's sign-up button only offers a mail to sales; started with extra_signup, the form creates an account. */
+/** The sign-in form's sign-up button only offers a mail to sales; started with extra_signup, the form creates an account. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15-J17: a device's options as the user reaches them, from sign-in through the device page's "more". */
+/** A device's options as the user reaches them, from sign-in through the device page's "more". */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceOptionsJobsTest {
 
@@ -96,7 +96,7 @@ public class DeviceOptionsJobsTest {
   }
 
   @Test
-  public void j15EditDetailsKeepsNameRoomFloorAndTimeZoneAndChangeNetworkStartsSetup() throws Exception {
+  public void editDetailsKeepsNameRoomFloorAndTimeZoneAndChangeNetworkStartsSetup() throws Exception {
     Intent intent = click(options("admin@company.example", "Admin-pass1", 1), R.id.btn_edit_device);
     NewDeviceEditDetailsActivity edit = Robolectric.buildActivity(NewDeviceEditDetailsActivity.class, intent).setup().get();
     View save = edit.findViewById(R.id.btn_toolbar_action);
@@ -136,7 +136,7 @@ public class DeviceOptionsJobsTest {
   }
 
   @Test
-  public void j16ThresholdsAreSavedAndResetToDefaults() throws Exception {
+  public void thresholdsAreSavedAndResetToDefaults() throws Exception {
     Intent intent = click(options("admin@company.example", "Admin-pass1", 1), R.id.btn_thresholds);
     DeviceAdjustThresholdsActivity screen = thresholds(intent);
     assertEquals(800f, co2Max(screen), 0);
@@ -173,7 +173,7 @@ public class DeviceOptionsJobsTest {
   }
 
   @Test
-  public void j17SensorAlertsTurnOffPerDeviceAndOnFromTheMenu() throws Exception {
+  public void sensorAlertsTurnOffPerDeviceAndOnFromTheMenu() throws Exception {
     MainActivity main = main("admin@company.example", "Admin-pass1");
     Intent intent = click(options(main, 1), R.id.btn_alerts);
     NewDeviceAlertsActivity alerts = Robolectric.buildActivity(NewDeviceAlertsActivity.class, intent).setup().get();

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21-J22: the integrations menu (a hidden drawer entry, started as its code starts it) and the IFTTT applets. */
+/** The integrations menu (a hidden drawer entry, started as its code starts it) and the IFTTT applets. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegrationsJobsTest {
 
@@ -49,7 +49,7 @@ public class IntegrationsJobsTest {
   }
 
   @Test
-  public void j21And22IftttAppletsListedDisabledAndEnabledAgain() throws Exception {
+  public void iftttAppletsListedDisabledAndEnabledAgain() throws Exception {
     NewMenuIntegrateActivity menu = Robolectric.buildActivity(NewMenuIntegrateActivity.class,
         click(main("admin@company.example", "Admin-pass1"), R.id.btn_drawer_integrate)).setup().get();
     assertEquals(View.VISIBLE, menu.findViewById(R.id.view_alexa).getVisibility());

@@ -81,7 +81,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import standin.api.StandInServer;
 import standin.device.DeviceStandIn;
 
-/** Aura setup (J36-J41) from the app's start against the API stand-in and the device stand-in. */
+/** Aura setup from the app's start against the API stand-in and the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AuraSetupTest {
     private final UhooApp app = ApplicationProvider.getApplicationContext();
@@ -228,7 +228,7 @@ public class AuraSetupTest {
     }
 
     @Test
-    public void j36ConnectionTypeLeadsToItsInstructions() throws Exception {
+    public void connectionTypeLeadsToItsInstructions() throws Exception {
         ConnectionTypeActivity types = open(ConnectionTypeActivity.class, chooseAura("super@company.example", "Super-pass1"));
         RecyclerView list = types.findViewById(R.id.connectionTypeRecyclerView);
         View sim = row(list, 1);
@@ -242,7 +242,7 @@ public class AuraSetupTest {
     }
 
     @Test
-    public void j37ScannedDevicesAreSortedByStatusTheNewOnePairedAndAPendingOneHandedOn() throws Exception {
+    public void scannedDevicesAreSortedByStatusTheNewOnePairedAndAPendingOneHandedOn() throws Exception {
         AppRun.signIn("admin@company.example", "Admin-pass1");
         ScannerActivity scanner = openScanner();
         TextView message = scanner.findViewById(R.id.scannerMsgTv);
@@ -270,7 +270,7 @@ public class AuraSetupTest {
     }
 
     @Test
-    public void j38TheWifiNameAndPasswordGoToEachDeviceInTurn() throws Exception {
+    public void theWifiNameAndPasswordGoToEachDeviceInTurn() throws Exception {
         AppRun.signIn("admin@company.example", "Admin-pass1");
         try (DeviceStandIn device = new DeviceStandIn("R1 2.3", "Aura").sees("Office-WiFi", 3, "office-pass-1")) {
             SetupDeviceActivity setup = confirm(wifiDetails(), "office-pass-1");
@@ -291,7 +291,7 @@ public class AuraSetupTest {
 
     /** The device, which can't join the network, is not found on it: its search ends on the test clock (robolectric.properties). */
     @Test
-    public void j38AWrongPasswordSendsTheUserBackToTheWifiDetails() throws Exception {
+    public void aWrongPasswordSendsTheUserBackToTheWifiDetails() throws Exception {
         AppRun.signIn("admin@company.example", "Admin-pass1");
         try (DeviceStandIn device = new DeviceStandIn("R1 2.3", "Aura").sees("Office-WiFi", 3, "office-pass-1")) {
             WiFiDetailsActivity details = wifiDetails();
@@ -311,7 +311,7 @@ public class AuraSetupTest {
     }
 
     @Test
-    public void j39ABuildingIsAddedThroughThePlaceSearchAndPicked() throws Exception {
+    public void aBuildingIsAddedThroughThePlaceSearchAndPicked() throws Exception {
         AppRun.signIn("admin@company.example", "Admin-pass1");
         SelectBuildingActivity select = open(SelectBuildingActivity.class, new Intent(app, SelectBuildingActivity.class));
         RecyclerView list = select.findViewById(R.id.bldgRecyclerView);
@@ -342,7 +342,7 @@ public class AuraSetupTest {
     }
 
     @Test
-    public void j39ThePickedPlacesNameIsEditedBeforeSaving() throws Exception {
+    public void thePickedPlacesNameIsEditedBeforeSaving() throws Exception {
         AppRun.signIn("admin@company.example", "Admin-pass1");
         AddNewBuildingActivity add = open(AddNewBuildingActivity.class, new Intent(app, AddNewBuildingActivity.class));
         EditText search = add.findViewById(R.id.places_autocomplete_search_input);
@@ -411,7 +411,7 @@ public class AuraSetupTest {
     }
 
     @Test
-    public void j40DevicesAreNamedInBulkGivenRoomAndFloorAndImported() throws Exception {
+    public void devicesAreNamedInBulkGivenRoomAndFloorAndImported() throws Exception {
         AppRun.signIn("admin@company.example", "Admin-pass1");
         DeviceDetailsActivity details = openDetails();
         RecyclerView devices = details.findViewById(R.id.devicesRecyclerView);
@@ -448,7 +448,7 @@ public class AuraSetupTest {
     }
 
     @Test
-    public void j41AnUnfinishedImportIsResumedOrStartedOver() throws Exception {
+    public void anUnfinishedImportIsResumedOrStartedOver() throws Exception {
         // devices are set aside for the admin and not imported yet
         Intent incomplete = chooseAura("admin@company.example", "Admin-pass1");
         IncompleteImportActivity screen = open(IncompleteImportActivity.class, incomplete);
