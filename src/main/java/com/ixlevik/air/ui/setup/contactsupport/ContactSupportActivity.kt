@@ -77,7 +77,9 @@ class ContactSupportActivity : BaseActivity(), View.OnClickListener, ApiRequest.
             } else {
                 SecurityType.WPA2
             }
-            val sucess = WifiConnector.connect(
+            // A refused start returns false and no callback comes; the state shown was read just
+            // before this attempt, so it is not read again (that would try again without end).
+            WifiConnector.connect(
                 applicationContext,
                 targetWifi,
                 targetWifiPassword,
@@ -96,16 +98,6 @@ class ContactSupportActivity : BaseActivity(), View.OnClickListener, ApiRequest.
                         refreshConnection()
                     }
                 })
-            // false means the connection attempt never started, so no callback will arrive to
-            // refresh the state.
-            if (!sucess) {
-                // Reconnection could not be started, refresh the current state without retrying
-                connectionType = WifiUtils.getConnectionType(applicationContext)
-                wifiConnected = connectionType == ConnectionType.WIFI
-                currentSsid = WifiUtils.getCurrentSsid(applicationContext)
-                onUhooNetwork = isDeviceSsid(currentSsid)
-                updateSendButton()
-            }
         }
     }
 
