@@ -894,7 +894,7 @@ class NewDeviceChartActivity : BaseActivity(), ApiRequest.ApiRequestListener, Ne
         dataSet.setEntries(values)
         dataSet.setCircleColors(colors)
         dataSet.setCircleRadius(if (selectedRange == Range.HOUR) 2.8f else 3.5f)
-        (chart.data.getDataSetByIndex(0) as LineDataSet).setDrawFilled(false)
+        dataSet.setDrawFilled(false)
         yAxis.setSecondaryLabel(userSettings.getUnit(selectedSensorType))
         // The values passed are padded outward by one unit: extremes of 18.4 and 26.1 give 17 and
         // 27.
