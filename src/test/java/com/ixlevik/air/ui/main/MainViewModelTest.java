@@ -76,6 +76,10 @@ public class MainViewModelTest {
         ArchTaskExecutor.getInstance().setDelegate(null);
     }
 
+    /** The device list with one device, Office (S1), that has no readings. */
+    private static final String OFFICE_WITHOUT_READINGS = "{\"devices\":[{\"name\":\"Office\",\"serialNumber\":\"S1\","
+            + "\"offline\":0,\"version\":120,\"data\":[]}],\"userSettings\":{}}";
+
     private static <T> T await(MutableLiveData<T> data, T value) throws InterruptedException {
         for (int i = 0; i < 200 && !value.equals(data.getValue()); i++) Thread.sleep(50);
         return data.getValue();
@@ -83,8 +87,7 @@ public class MainViewModelTest {
 
     @Test
     public void loadsTheListThenEachDeviceWithoutReadings() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"devices\":[{\"name\":\"Office\",\"serialNumber\":\"S1\","
-                + "\"offline\":0,\"version\":120,\"data\":[]}],\"userSettings\":{}}"));
+        server.enqueue(new MockResponse().setBody(OFFICE_WITHOUT_READINGS));
         server.enqueue(new MockResponse().setBody("{\"devices\":[{\"name\":\"Office\",\"serialNumber\":\"S1\","
                 + "\"location\":\"Berlin\",\"city\":\"Berlin\",\"offline\":0,\"data\":[{\"timestamp\":1765785600,\"timeDiff\":2}]}]}"));
 
@@ -103,8 +106,7 @@ public class MainViewModelTest {
 
     @Test
     public void aFreshlySetUpDeviceWithNoReadingsYetStillCompletes() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"devices\":[{\"name\":\"Office\",\"serialNumber\":\"S1\","
-                + "\"offline\":0,\"version\":120,\"data\":[]}],\"userSettings\":{}}"));
+        server.enqueue(new MockResponse().setBody(OFFICE_WITHOUT_READINGS));
         server.enqueue(new MockResponse().setBody("{\"devices\":[{\"name\":\"Office\",\"serialNumber\":\"S1\","
                 + "\"location\":\"Berlin\",\"city\":\"Berlin\",\"offline\":0,\"data\":[]}]}"));
 

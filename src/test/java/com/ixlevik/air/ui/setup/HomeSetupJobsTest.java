@@ -415,21 +415,16 @@ public class HomeSetupJobsTest {
         assertEquals("Home", shadowOf(precheck).getResultIntent().getStringExtra("extra_target_wifi"));
 
         // the port test as the list opens it, first with the servers out of reach
-        Intent portTest = new Intent(app, ConnectionTestActivity.class).putExtra("extra_target_wifi", "Home")
-                .putExtra("extra_device_server", ConnectionTester.ServerRegion.NONE).putExtra("extra_device_type", DeviceType.HOME);
         StandInServer server = StandInServer.startShared();
         server.stop();
         Activity test;
         try {
-            test = AppRun.open(portTest);
+            test = AppRun.open(portTest());
             assertTrue(AppRun.runUntil(() -> test.findViewById(R.id.view_buttons).isShown(), 10000));
         } finally {
             server.start();
         }
-        assertEquals(app.getString(R.string.newdev_wifi_check_failed_v2), text(test, R.id.txt_title));
-        assertEquals(app.getString(R.string.newdev_wifi_check_blocked_port_v2, "api.airmonitor.example (port 80), "
-                + "api.airmonitor.example (port 443), device.airmonitor.example (port 8466), device-eu.airmonitor.example (port 8466)"),
-                text(test, R.id.txt_error));
+        assertEveryPortBlocked(test);
         test.findViewById(R.id.btn_retry).performClick();
         assertTrue(AppRun.runUntil(test::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(test).getResultCode());
@@ -438,13 +433,11 @@ public class HomeSetupJobsTest {
     @Test
     public void portTestWaitsOutAWifiBlipAndShowsWhatItFound() throws Exception {
         // the port test with the servers out of reach fails; the user retries and the phone's Wi-Fi blips meanwhile
-        Intent portTest = new Intent(app, ConnectionTestActivity.class).putExtra("extra_target_wifi", "Home")
-                .putExtra("extra_device_server", ConnectionTester.ServerRegion.NONE).putExtra("extra_device_type", DeviceType.HOME);
         StandInServer server = StandInServer.startShared();
         server.stop();
         Activity test;
         try {
-            test = AppRun.open(portTest);
+            test = AppRun.open(portTest());
             assertTrue(AppRun.runUntil(() -> test.findViewById(R.id.view_buttons).isShown(), 10000));
             test.findViewById(R.id.btn_retry).performClick();
             AppRun.networkLostAndBack(connectivity.getActiveNetwork());
@@ -453,6 +446,17 @@ public class HomeSetupJobsTest {
             server.start();
         }
         assertFalse(test.isFinishing());
+        assertEveryPortBlocked(test);
+    }
+
+    /** The port test as the pre-check list opens it: Home Wi-Fi, no device region. */
+    private Intent portTest() {
+        return new Intent(app, ConnectionTestActivity.class).putExtra("extra_target_wifi", "Home")
+                .putExtra("extra_device_server", ConnectionTester.ServerRegion.NONE).putExtra("extra_device_type", DeviceType.HOME);
+    }
+
+    /** The port test's failure: its title, and all four ports named as blocked. */
+    private void assertEveryPortBlocked(Activity test) {
         assertEquals(app.getString(R.string.newdev_wifi_check_failed_v2), text(test, R.id.txt_title));
         assertEquals(app.getString(R.string.newdev_wifi_check_blocked_port_v2, "api.airmonitor.example (port 80), "
                 + "api.airmonitor.example (port 443), device.airmonitor.example (port 8466), device-eu.airmonitor.example (port 8466)"),
