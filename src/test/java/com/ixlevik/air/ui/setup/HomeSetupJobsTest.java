@@ -403,6 +403,11 @@ public class HomeSetupJobsTest {
         Activity precheck = handOn(start, power);
         assertEquals(java.util.Arrays.asList(app.getString(R.string.newdev_wifi_confirm_turn_on_location_v2),
                 app.getString(R.string.newdev_pre_checks_confirm_wifi_title)), rowTitles(precheck));
+        // the location row's screen sends the user to the phone's location settings
+        ((RecyclerView) precheck.findViewById(R.id.recyclerView_pre_setup)).getChildAt(0).performClick();
+        Activity details = AppRun.open(next());
+        details.findViewById(R.id.btn_main).performClick();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(details).getNextStartedActivity().getAction());
 
         // the user turns location on: the list is checked again
         shadowOf(location).setLocationEnabled(true);

@@ -106,18 +106,18 @@ class PreSetupDetailsActivity : BaseActivity(), View.OnClickListener {
             PrecheckIssue.WIFI_OFF, PrecheckIssue.WIFI_NOT_CONNECTED -> {
                 NetworkStateLiveData.openWifiSettings(WeakReference(this))
             }
-            PrecheckIssue.LOCATION_ACCESS_NOT_ALLOWED, PrecheckIssue.LOCATION_OFF -> {
+            PrecheckIssue.LOCATION_ACCESS_NOT_ALLOWED, PrecheckIssue.CAMERA_ACCESS_NOT_ALLOWED -> {
                 NetworkStateLiveData.openAppSettings(WeakReference(this))
 
             }
-            PrecheckIssue.MOBILE_CONNECTED -> {
+            PrecheckIssue.LOCATION_OFF -> {
                 NetworkStateLiveData.openLocationSettings(WeakReference(this))
             }
-            PrecheckIssue.VPN_ON -> {
+            PrecheckIssue.MOBILE_CONNECTED -> {
                 NetworkStateLiveData.openWirelessSettings(WeakReference(this))
             }
 
-            PrecheckIssue.CAMERA_ACCESS_NOT_ALLOWED -> {
+            PrecheckIssue.VPN_ON -> {
                 NetworkStateLiveData.openVpnSettings(WeakReference(this))
             }
             else -> {}
