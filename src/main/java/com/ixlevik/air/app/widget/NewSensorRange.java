@@ -30,6 +30,8 @@ public class NewSensorRange extends FrameLayout {
 
     public NewSensorRange(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // A FrameLayout skips onDraw unless told otherwise, and the bar is drawn there.
+        setWillNotDraw(false);
     }
 
     private void drawTinted(Drawable drawable, Canvas canvas, int left, int top, int right, int bottom, int color) {

@@ -35,6 +35,7 @@ public class SensorRange extends FrameLayout {
         rightDrawable = ContextCompat.getDrawable(getContext(), R.drawable.shape_sensorrange_right);
         centerDrawable = ContextCompat.getDrawable(getContext(), R.drawable.shape_sensorrange_center);
         barWidth = getResources().getDimensionPixelSize(R.dimen.main_card_sensorrange_value_bar_width);
+        setWillNotDraw(false);
     }
 
     private void drawBar(Drawable drawable, @NonNull Canvas canvas, int start, int top, int end, int bottom, int outerColor) {

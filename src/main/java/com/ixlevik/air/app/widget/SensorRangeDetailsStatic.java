@@ -30,8 +30,13 @@ public class SensorRangeDetailsStatic extends FrameLayout {
 	private int[] levelValues;
 	private int accentColor, textColor, rangeHeight, textSize, thumbPadding, thumbHeight, thumbWidth;
 
+	public SensorRangeDetailsStatic(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
 	public SensorRangeDetailsStatic(final Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		setWillNotDraw(false);
 		backDrawable = ContextCompat.getDrawable(getContext(), R.drawable.shape_sensorrange_back);
 		leftDrawable = ContextCompat.getDrawable(getContext(), R.drawable.shape_sensorrange_left);
 		rightDrawable = ContextCompat.getDrawable(getContext(), R.drawable.shape_sensorrange_right);
