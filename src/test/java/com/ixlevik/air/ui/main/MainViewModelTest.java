@@ -121,6 +121,15 @@ public class MainViewModelTest {
     }
 
     @Test
+    public void aListReplyWithoutADevicesKeyCompletesWithNoDevices() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"status\":1,\"userSettings\":{}}"));
+        viewModel.loadDevices();
+        assertEquals(true, await(viewModel.getCompleted(), true));
+        UhooApp app = ApplicationProvider.getApplicationContext();
+        assertTrue(app.getSessionStore().getLatestDataV2().getDevices().isEmpty());
+    }
+
+    @Test
     public void anErrorStopsWithItsMessageAndA403StillCompletes() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500).setBody("{\"status\":0,\"message\":\"Service unavailable\"}"));
         viewModel.loadDevices();

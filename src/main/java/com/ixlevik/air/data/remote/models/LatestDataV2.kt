@@ -6,7 +6,8 @@ import com.ixlevik.air.network.BaseModel
 import java.io.Serializable
 
 /**
- * Either "devices" or "Devices" in the payload fills this list; absent, it stays empty.
+ * Either "devices" or "Devices" in the payload fills this list; absent, it stays empty. Every
+ * parameter has a default, so Kotlin emits the no-arg constructor through which Gson keeps them.
  */
 data class LatestDataV2(
     @Expose
@@ -14,5 +15,5 @@ data class LatestDataV2(
     val devices: List<DeviceV2> = ArrayList(),
     @Expose
     @SerializedName("userSettings")
-    val userSettings: UserSettings
+    val userSettings: UserSettings = UserSettings()
 ) : BaseModel(), Serializable
