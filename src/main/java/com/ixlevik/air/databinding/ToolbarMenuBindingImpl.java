@@ -29,8 +29,8 @@ public class ToolbarMenuBindingImpl extends ToolbarMenuBinding {
     private ToolbarMenuBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (androidx.appcompat.widget.Toolbar) bindings[0]
-            , (android.widget.TextView) bindings[2]
             , (android.widget.TextView) bindings[1]
+            , (android.widget.TextView) bindings[2]
             );
         // The Toolbar is the root, so its inflate tag is cleared here rather than on a wrapper
         // layout.

@@ -373,12 +373,6 @@ public class AuraSetupTest {
         return details;
     }
 
-    /** The toolbar text that reads so. */
-    private static TextView toolbarText(Activity activity, String text) {
-        TextView title = activity.findViewById(R.id.txt_toolbar_title);
-        return title.getText().toString().equals(text) ? title : activity.findViewById(R.id.txt_menu_title);
-    }
-
     /** A spinner of the form above the device rows (which have room and floor spinners of their own). */
     private static Spinner formSpinner(Activity activity, int id) {
         android.view.ViewGroup form = (android.view.ViewGroup) activity.findViewById(R.id.devicesRecyclerView).getParent();
@@ -428,7 +422,10 @@ public class AuraSetupTest {
         tap(details.findViewById(R.id.applyBtn));
         assertEquals("Lab 1", ((TextView) row(devices, 0).findViewById(R.id.deviceNameEt)).getText().toString());
         assertEquals("Lab 2", ((TextView) row(devices, 1).findViewById(R.id.deviceNameEt)).getText().toString());
-        TextView importMenu = toolbarText(details, details.getString(R.string.import_lbl));
+        // the building's name is the toolbar's title, and Import its menu
+        assertEquals("Warehouse", ((TextView) details.findViewById(R.id.txt_toolbar_title)).getText().toString());
+        TextView importMenu = details.findViewById(R.id.txt_menu_title);
+        assertEquals(details.getString(R.string.import_lbl), importMenu.getText().toString());
         assertTrue(importMenu.isEnabled());
 
         tap(importMenu);
@@ -545,7 +542,7 @@ public class AuraSetupTest {
                 .POST(HttpRequest.BodyPublishers.ofString("serialNumber=AU0000000013&email=super%40company.example")).build(),
                 HttpResponse.BodyHandlers.ofString());
         assertEquals(200, handedOn.statusCode());
-        toolbarText(details, details.getString(R.string.import_lbl)).performClick();
+        details.findViewById(R.id.txt_menu_title).performClick();
         ImportDeviceActivity importing = open(ImportDeviceActivity.class, next(details));
         advanceUntil(() -> shadowOf(importing).peekNextStartedActivity() != null);
         ImportErrorActivity error = open(ImportErrorActivity.class, next(importing));
