@@ -28,7 +28,7 @@ public class DeviceOrderAdapter extends RecyclerView.Adapter<DeviceOrderAdapter.
 	}
 	
 	@Override
-	public void onBindViewHolder(OrderViewHolder holder, int position) {
+	public void onBindViewHolder(final OrderViewHolder holder, int position) {
 		Device device = devices.get(position);
 		
 		holder.nameView.setText(device.getDeviceName());
@@ -39,8 +39,10 @@ public class DeviceOrderAdapter extends RecyclerView.Adapter<DeviceOrderAdapter.
 				// so the row still receives it.
 				if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 					ItemTouchHelper helper = touchHelper;
-					// the touch helper is never assigned, so starting a drag always fails
-					throw null;
+					// No touch helper is attached to this list, so a press starts no drag.
+					if (helper != null) {
+						helper.startDrag(holder);
+					}
 				}
 				return false;
 			}
