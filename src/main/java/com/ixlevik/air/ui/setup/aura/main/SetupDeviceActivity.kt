@@ -295,9 +295,9 @@ class SetupDeviceActivity : BaseActivity() {
 
 
     /**
-     * All devices share one 20-second deadline until onNoNetworkFound clears it. A later call
-     * waits only for the time left: if 5 s have passed, delay is 15000 ms. If the deadline has
-     * already passed, the current device fails at once.
+     * Each device gets a 20-second deadline, cleared by onNoNetworkFound or cancelTimeout. A later
+     * call before then waits only for the time left: if 5 s have passed, delay is 15000 ms. If the
+     * deadline has already passed, the current device fails at once.
      */
     private fun scheduleTimeout() {
 
@@ -340,6 +340,7 @@ class SetupDeviceActivity : BaseActivity() {
 
     private fun cancelTimeout() {
         handler.removeCallbacks(timeoutRunnable)
+        deadline = null
     }
 
     private fun beginCurrentDevice() {
