@@ -110,6 +110,8 @@ public class CustomDateValueFormatter extends ValueFormatter
 		this.context = context;
 		this.ca.setTime(ca.getTime());
 		this.newTimeRange = timeRange;
+		// The labels are chosen by timeRange; both range enums have the same constants.
+		this.timeRange = timeRange == null ? null : DeviceChartActivity.ChartRange.valueOf(timeRange.name());
 		rangeOffset = NewDeviceChartActivity.getIndexForDate(this.ca, timeRange);
 	}
 }
