@@ -323,8 +323,6 @@ public class DeviceAlertsActivity extends BaseActivity implements ApiRequest.Api
                     notificationSettings = data;
                     buildAlertItems(data);
                 }
-                // Reload if settings are still missing
-                reloadSettingsIfNeeded();
                 break;
             case API_ERROR:
                 loadingView.setVisibility(View.GONE);

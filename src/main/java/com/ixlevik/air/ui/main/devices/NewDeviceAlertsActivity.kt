@@ -186,8 +186,6 @@ class NewDeviceAlertsActivity : BaseActivity(), ApiRequest.ApiRequestListener, T
                     populateItems(mNotifSettings)
                 }
                 mMainLoad.visibility = View.GONE
-                // If resp.data was null, mNotifSettings is still null and this fetches again.
-                ensureLoaded()
             }
             ApiResponse.ResponseStatus.API_ERROR -> {
                 mMainLoad.visibility = View.GONE
