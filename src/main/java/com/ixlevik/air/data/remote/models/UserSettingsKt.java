@@ -12,12 +12,10 @@ public final class UserSettingsKt {
     private static final UserSettings.SettingsItem CO = new UserSettings.SettingsItem("ppm", "ppm", 1, "mgm3", "mg/m3", 1);
     private static final UserSettings.SettingsItem CO2 = new UserSettings.SettingsItem("ppm", "ppm", 0, "mgm3", "mg/m3", 0);
     /**
-     * Mask 56 is 8 + 16 + 32, so the fourth, fifth and sixth arguments take the constructor's
-     * defaults. The null, null, 0 given here are placeholders only, as with CustomResult's
-     * defaultsMask.
+     * Items with no alternative pass the constructor's defaults, null, null and 0, for it.
      */
-    private static final UserSettings.SettingsItem DUST = new UserSettings.SettingsItem("ugm3", "\u00b5g/m3", 0, null, null, 0, 56, null);
-    private static final UserSettings.SettingsItem HUMIDITY = new UserSettings.SettingsItem("percent", "%", 1, null, null, 0, 56, null);
+    private static final UserSettings.SettingsItem DUST = new UserSettings.SettingsItem("ugm3", "\u00b5g/m3", 0, null, null, 0);
+    private static final UserSettings.SettingsItem HUMIDITY = new UserSettings.SettingsItem("percent", "%", 1, null, null, 0);
     private static final UserSettings.SettingsItem NO2 = new UserSettings.SettingsItem("ppb", "ppb", 0, "ugm3", "\u00b5g/m3", 0);
     private static final UserSettings.SettingsItem OZONE = new UserSettings.SettingsItem("ppb", "ppb", 0, "ugm3", "\u00b5g/m3", 0);
     /**
@@ -27,15 +25,15 @@ public final class UserSettingsKt {
     private static final UserSettings.SettingsItem PRESSURE = new UserSettings.SettingsItem("mbar", "hPa", 1, "inHg", "inHg", 2);
     private static final UserSettings.SettingsItem TEMP = new UserSettings.SettingsItem("c", "\u00b0C", 1, "f", "\u00b0F", 1);
     private static final UserSettings.SettingsItem VOC = new UserSettings.SettingsItem("ppb", "ppb", 0, "ugm3", "\u00b5g/m3", 0);
-    private static final UserSettings.SettingsItem PM1 = new UserSettings.SettingsItem("ugm3", "\u00b5g/m3", 0, null, null, 0, 56, null);
-    private static final UserSettings.SettingsItem PM10 = new UserSettings.SettingsItem("ugm3", "\u00b5g/m3", 0, null, null, 0, 56, null);
-    private static final UserSettings.SettingsItem PM4 = new UserSettings.SettingsItem("ugm3", "\u00b5g/m3", 0, null, null, 0, 56, null);
+    private static final UserSettings.SettingsItem PM1 = new UserSettings.SettingsItem("ugm3", "\u00b5g/m3", 0, null, null, 0);
+    private static final UserSettings.SettingsItem PM10 = new UserSettings.SettingsItem("ugm3", "\u00b5g/m3", 0, null, null, 0);
+    private static final UserSettings.SettingsItem PM4 = new UserSettings.SettingsItem("ugm3", "\u00b5g/m3", 0, null, null, 0);
     private static final UserSettings.SettingsItem CH2O = new UserSettings.SettingsItem("ppb", "ppb", 0, "ugm3", "\u00b5g/m3", 0);
-    private static final UserSettings.SettingsItem LIGHT = new UserSettings.SettingsItem("lux", "lux", 0, null, null, 0, 56, null);
+    private static final UserSettings.SettingsItem LIGHT = new UserSettings.SettingsItem("lux", "lux", 0, null, null, 0);
     /**
      * "dBA" is the only mixed-case unit code. Compare it exactly as written.
      */
-    private static final UserSettings.SettingsItem SOUND = new UserSettings.SettingsItem("dBA", "dBA", 0, null, null, 0, 56, null);
+    private static final UserSettings.SettingsItem SOUND = new UserSettings.SettingsItem("dBA", "dBA", 0, null, null, 0);
 
     public static final UserSettings.SettingsItem getCH2O() {
         return CH2O;
