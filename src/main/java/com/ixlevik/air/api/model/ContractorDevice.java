@@ -3,7 +3,9 @@ package com.ixlevik.air.api.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public final class ContractorDevice {
+import java.io.Serializable;
+
+public final class ContractorDevice implements Serializable {
 
     public enum DeviceStatus {
         PENDING,

@@ -21,11 +21,11 @@ class MessageBottomSheetDialog : NoInternetBottomSheet() {
     class BottomSheetModel(val title: String?,
                            val desc: String,
                            val primaryBtnText: String,
-                           val primaryBtnAction: () -> Unit,
+                           @Transient val primaryBtnAction: () -> Unit,
                            val secondaryBtnText: String = "",
-                           val secondaryBtnAction: () -> Unit = {},
+                           @Transient val secondaryBtnAction: () -> Unit = {},
                            val toolbarTitle: String = "",
-                           val toolbarAction: () -> Unit = {}
+                           @Transient val toolbarAction: () -> Unit = {}
     ) : Serializable
 
 

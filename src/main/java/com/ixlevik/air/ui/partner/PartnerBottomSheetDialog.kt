@@ -180,13 +180,14 @@ class PartnerBottomSheetDialog : NoInternetBottomSheet(), FragmentInjectable, Ti
 
     /**
      * The toolbar title and toolbar action are optional and default to an empty title and a no-op.
+     * The callbacks hold the calling screen, so they are left out when the arguments are saved.
      */
     class PartnerBottomSheetModel(
         val partner: Contractor,
         val bottomSheetType: BottomSheetType,
         val contractorDeviceList: List<ContractorDevice>,
-        val onDismiss: (isReload: Boolean) -> Unit,
+        @Transient val onDismiss: (isReload: Boolean) -> Unit,
         val toolbarTitle: String = "",
-        val toolbarAction: () -> Unit = {},
+        @Transient val toolbarAction: () -> Unit = {},
     ) : Serializable
 }

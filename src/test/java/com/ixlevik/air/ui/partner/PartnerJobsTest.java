@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -107,5 +109,23 @@ public class PartnerJobsTest {
     sheetAction(partner, 1);
     assertTrue(loaded(partner, "Living room;Bedroom Pending;"));
     assertEquals(0, server.store().deviceState("HM0000000002").getAsJsonObject("partners").get("service@partner-one.example").getAsInt());
+  }
+
+  @Test
+  public void anOpenSheetStillActsAfterTheAppWentToTheBackground() throws Exception {
+    ActivityController<PartnerDetailsActivity> controller = details(main("admin@company.example", "Admin-pass1"), 2);
+    PartnerDetailsActivity partner = controller.get();
+    assertTrue(loaded(partner, "Living room;Bedroom Terminated;"));
+    ((RecyclerView) partner.findViewById(R.id.recyclerView_partner_devices)).getChildAt(1).performClick();
+    AppRun.runFor(50);
+    // the user goes to the home screen: the system writes the screen's saved state to a parcel
+    Bundle state = new Bundle();
+    controller.pause().stop().saveInstanceState(state);
+    Parcel parcel = Parcel.obtain();
+    state.writeToParcel(parcel, 0);
+    parcel.recycle();
+    controller.restart().resume();
+    ((PartnerBottomSheetDialog) partner.getSupportFragmentManager().findFragmentByTag(PartnerBottomSheetDialog.Companion.getTAG())).requireView().findViewById(R.id.button).performClick();
+    assertTrue(loaded(partner, "Living room;Bedroom Pending;"));
   }
 }

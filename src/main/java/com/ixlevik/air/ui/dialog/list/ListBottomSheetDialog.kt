@@ -62,9 +62,9 @@ class ListBottomSheetDialog : NoInternetBottomSheet() {
      */
     class ListBottomSheetModel(val list: List<String>,
                                val selectedIndex: Int = -1,
-                               val onItemSelected: (Int) -> Unit,
+                               @Transient val onItemSelected: (Int) -> Unit,
                                val toolbarTitle: String = "",
-                               val toolbarAction: () -> Unit = {}) : Serializable
+                               @Transient val toolbarAction: () -> Unit = {}) : Serializable
 
     companion object {
         val TAG = ListBottomSheetDialog::class.java.simpleName

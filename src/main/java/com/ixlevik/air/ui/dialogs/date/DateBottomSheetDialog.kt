@@ -21,9 +21,9 @@ class DateBottomSheetDialog : NoInternetBottomSheet(), WheelPicker.OnItemSelecte
                                val minDate: Calendar?,
                                val maxDate: Calendar?,
                                val hideDay: Boolean,
-                               val onDateSelected: (Calendar) -> (Unit),
+                               @Transient val onDateSelected: (Calendar) -> (Unit),
                                val toolbarTitle: String,
-                               val toolbarAction: () -> Unit) : Serializable
+                               @Transient val toolbarAction: () -> Unit) : Serializable
 
     private lateinit var model: DateBottomSheetModel
     private var selectedDate: Calendar = Calendar.getInstance()

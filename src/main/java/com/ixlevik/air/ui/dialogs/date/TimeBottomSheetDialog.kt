@@ -126,9 +126,9 @@ class TimeBottomSheetDialog : NoInternetBottomSheet(), WheelPicker.OnItemSelecte
     }
 
     class TimeBottomSheetModel(val time: Calendar?, val isRestricted: Boolean,
-                               val onTimeSelected: (Calendar) -> Unit,
+                               @Transient val onTimeSelected: (Calendar) -> Unit,
                                val toolbarTitle: String,
-                               val toolbarAction: () -> Unit) : Serializable
+                               @Transient val toolbarAction: () -> Unit) : Serializable
 
     companion object {
         val TAG = TimeBottomSheetDialog::class.java.simpleName
