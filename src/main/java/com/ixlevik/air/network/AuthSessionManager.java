@@ -240,9 +240,16 @@ public class AuthSessionManager {
                     tokenRefresher = null;
                 }
                 else if (status == ApiResponse.ResponseStatus.CONNECTION_ERROR) {
-                    // Connection errors start a new attempt at once; other failures leave
-                    // refreshInProgress set, so sends return false until reset.
-                    refreshTokenThenRetry(request);
+                    // A connection error ends the attempt, which the waiting requests report. The
+                    // queues run again, so the next token error or due refresh starts another;
+                    // other failures leave refreshInProgress set, so sends return false until
+                    // reset.
+                    if (request != null && request.getQueue() != null) {
+                        request.getQueue().start();
+                    }
+                    requestQueue.start();
+                    refreshInProgress = false;
+                    tokenRefresher = null;
                 }
                 else {
                     // A finished attempt no longer counts as running.
