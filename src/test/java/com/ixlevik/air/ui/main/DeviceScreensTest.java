@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,6 +225,18 @@ public class DeviceScreensTest {
         upload(LIVING_ROOM, device.getData().get(0).getTimestamp(), "{\"temp\":31.5}");
         ((TabLayout) root.findViewById(R.id.tabRange)).getTabAt(2).select();
         assertTrue(waitFor(() -> hasDayMax(chart(root.findViewById(R.id.viewCharts), 0), device, 31.5f), 10000));
+    }
+
+    @Test
+    public void aSensorCardDrawsItsRangeBar() throws Exception {
+        RecyclerView cards = page(2).requireView().findViewById(R.id.recyclerViewSensors);
+        assertTrue(waitFor(() -> cards.getChildCount() > 0 && cards.getChildAt(0).findViewById(R.id.range_sensor).getWidth() > 0, 20000));
+        View card = cards.getChildAt(0), range = card.findViewById(R.id.range_sensor);
+        // the card drawn as the screen draws it: the bar draws its track and places the reading's dot on it
+        card.draw(new Canvas(Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888)));
+        java.lang.reflect.Field dotRow = range.getClass().getDeclaredField("circleY");
+        dotRow.setAccessible(true);
+        assertFalse(dotRow.getInt(range) == 0);
     }
 
     @Test
